@@ -1,0 +1,18 @@
+package app.handlers;
+
+import android.content.DialogInterface;
+
+import com.lannoren.lannoren.activities.ActivateAccount;
+
+public final class ActivateAccountDismissListener implements DialogInterface.OnClickListener {
+
+    /**
+     * Holds no state, so one shared instance serves every dialog.
+     */
+    public static final ActivateAccountDismissListener INSTANCE = new ActivateAccountDismissListener();
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        int state = ActivateAccount.dialogState;
+    }
+}

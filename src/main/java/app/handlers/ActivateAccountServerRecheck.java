@@ -1,0 +1,45 @@
+package app.handlers;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.lannoren.lannoren.R;
+import com.lannoren.lannoren.activities.ActivateAccount;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Activates the account only if the server answers with HTTP 200. Any other status, or an I/O
+ * error, shows "Server not connected" and dismisses the progress dialog.
+ */
+public final class ActivateAccountServerRecheck implements Runnable {
+    public final ActivateAccount activity;
+
+    public ActivateAccountServerRecheck(ActivateAccount activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        try {
+            HttpURLConnection urlc = (HttpURLConnection) (new URL("https://www.vendor.example")
+                    .openConnection());
+            // The 10-second limit bounds only the connect step. Reading the response code has no
+            // timeout set here.
+            urlc.setConnectTimeout(10000);
+            urlc.connect();
+            if (urlc.getResponseCode() == 200) {
+                ActivateAccount.activateAccount(this.activity);
+            } else {
+                Snackbar.k(activity.findViewById(R.id.btnActivateAccount), "Server not connected", Snackbar.LENGTH_SHORT)
+                        .n();
+                this.activity.progressDialog.dismiss();
+            }
+        } catch (IOException e) {
+            Snackbar.k(activity.findViewById(R.id.btnActivateAccount), "Server not connected", Snackbar.LENGTH_SHORT)
+                    .n();
+            this.activity.progressDialog.dismiss();
+            e.printStackTrace();
+        }
+    }
+}

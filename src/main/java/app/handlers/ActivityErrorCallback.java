@@ -1,0 +1,60 @@
+package app.handlers;
+
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.lannoren.lannoren.activities.NoInternetActivity;
+import com.lannoren.lannoren.activities.SelectAndDownloadDataActivity;
+import com.lannoren.lannoren.reports.DailySummaryActivity;
+
+import java.util.Timer;
+
+import base.BaseActivity;
+import network.ApiClient;
+import network.ServerError;
+import util.ToastUtils;
+
+/**
+ * The type selects the handler: 0 casts the activity to SelectAndDownloadDataActivity, any other
+ * value to DailySummaryActivity. A mismatched activity throws ClassCastException.
+ */
+public final class ActivityErrorCallback implements ApiClient.ErrorCallback {
+    public final BaseActivity activity;
+    public final int type;
+
+    public ActivityErrorCallback(BaseActivity activity, int type) {
+        this.type = type;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onError(ServerError error) {
+        switch (type) {
+            case 0:
+                onDownloadError((SelectAndDownloadDataActivity) activity, error);
+                break;
+            default:
+                onSummaryError((DailySummaryActivity) activity, error);
+        }
+    }
+
+    /**
+     * The progress dialog is dismissed before leaving, and the activity is finished so Back does
+     * not return to it.
+     */
+    private void onDownloadError(SelectAndDownloadDataActivity s, ServerError error) {
+        s.progressDialog.dismiss();
+        Intent i = new Intent(s.getApplicationContext(), NoInternetActivity.class);
+        s.startActivity(i);
+        s.finish();
+    }
+
+    /**
+     * Shows the server's message as a short toast; the screen stays open.
+     */
+    private void onSummaryError(DailySummaryActivity dailySummaryActivity, ServerError serverError) {
+        Timer t = DailySummaryActivity.reportTimer;
+        ToastUtils.error(dailySummaryActivity.getApplicationContext(), serverError.getMessage(), Toast.LENGTH_SHORT, true).show();
+    }
+
+}

@@ -1,0 +1,52 @@
+package app.handlers;
+
+import android.content.DialogInterface;
+import android.database.Cursor;
+
+import com.lannoren.lannoren.activities.CodesActivity;
+
+public final class CodesSaveListener implements DialogInterface.OnClickListener {
+
+    public final CodesActivity activity;
+
+    public CodesSaveListener(final CodesActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int id) {
+        // Get companyId
+        final Cursor rs = activity.db.getCompanyId(activity.session.getLoggedInUser());
+        int companyId = 0;
+        while (rs.moveToNext()) {
+            companyId = rs.getInt(0);
+        }
+        if (activity.selectedId == 0) {
+            // Check for name repetition.
+            final Cursor rs2 = activity.db.getCodeMasterIdByName(companyId, activity.type, activity.selectedValue);
+            int codesMasterId = 0;
+            while (rs2.moveToNext()) {
+                codesMasterId = rs2.getInt(0);
+            }
+            // Get codeId
+            final Cursor rz = activity.db.getCodeIdForCode1(companyId, activity.type, activity.selectedValue);
+
+            int codeId = 0;
+            while (rz.moveToNext()) {
+                codeId = rz.getInt(0);
+            }
+            rz.close();
+
+
+            if (codesMasterId == 0) {
+                activity.db.insertCode(companyId, codeId, 0, activity.type, activity.selectedValue, "", "", "");
+            } else {
+                activity.db.updateCode(codesMasterId, 0, activity.type, activity.selectedValue, "", "", "");
+            }
+        } else {
+            activity.db.updateCode(activity.selectedId, 0, activity.type, activity.selectedValue, "", "", "");
+        }
+        // Reset the form.
+        activity.resetForm();
+    }
+}

@@ -1,0 +1,29 @@
+package app.handlers;
+
+import android.content.Intent;
+
+import com.lannoren.lannoren.activities.NoInternetActivity;
+import com.lannoren.lannoren.activities.SubscriptionExpiredActivity;
+
+/**
+ * Error callback for the expired-subscription screen. Any request error is treated as having no
+ * internet.
+ */
+public final class ExpiredNoInternetErrorListener implements i2.r_2.a_2 {
+    public final SubscriptionExpiredActivity activity;
+
+    public ExpiredNoInternetErrorListener(SubscriptionExpiredActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void c(i2.v_2 error) {
+        SubscriptionExpiredActivity a = activity;
+        // The dialog is dismissed before finishing so it isn't left attached to a finished
+        // activity.
+        a.progressDialog.dismiss();
+        Intent intent = new Intent(a.getApplicationContext(), NoInternetActivity.class);
+        a.startActivity(intent);
+        a.finish();
+    }
+}

@@ -1,0 +1,58 @@
+package app.handlers;
+
+import android.util.Log;
+
+import com.lannoren.lannoren.activities.SubscriptionExpiredActivity;
+
+public final class FullScreenAdCallback extends j2.a_2 {
+
+    public final RewardedAdLoadHandler loader;
+
+    public FullScreenAdCallback(final RewardedAdLoadHandler loader) {
+        super();
+        this.loader = loader;
+    }
+
+    /**
+     * Called when fullscreen content failed to show.
+     */
+    @Override
+    public void d() {
+        Log.e("ADMOB", "Ad failed to show fullscreen content.");
+        loader.activity.helper = null;
+    }
+
+    /**
+     * Called when ad showed the fullscreen content.
+     */
+    @Override
+    public void f() {
+        Log.d("ADMOB", "Ad showed fullscreen content.");
+    }
+
+    /**
+     * Called when an impression is recorded for an ad.
+     */
+    @Override
+    public void e() {
+        Log.d("ADMOB", "Ad recorded an impression.");
+    }
+
+    /**
+     * Called when ad is dismissed.
+     */
+    @Override
+    public void c() {
+        SubscriptionExpiredActivity.enableButtons(loader.activity);
+        Log.d("ADMOB", "Ad dismissed fullscreen content.");
+        loader.activity.helper = null;
+    }
+
+    /**
+     * Called when ad is clicked.
+     */
+    @Override
+    public void b() {
+        Log.d("ADMOB", "Ad was clicked.");
+    }
+}

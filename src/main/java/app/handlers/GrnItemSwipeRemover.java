@@ -1,0 +1,111 @@
+package app.handlers;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.lannoren.lannoren.R;
+import com.lannoren.lannoren.activities.GrnContActivity;
+
+import java.util.ArrayList;
+
+import app.adapters.TransactionLineAdapter;
+import app.data.InvoiceRecord;
+import app.listeners.MoneyMath;
+import app.listeners.SwipeToDeleteCallback;
+
+/**
+ * Swipe handler for GRN items. It reverses the line amount, deletes the row, recomputes the total,
+ * flags sync and offers undo.
+ */
+public final class GrnItemSwipeRemover extends SwipeToDeleteCallback {
+    public final GrnContActivity activity;
+    public final Integer filterId;
+
+    public GrnItemSwipeRemover(GrnContActivity activity, Context context, Integer filterId) {
+        super(context);
+        this.activity = activity;
+        this.filterId = filterId;
+    }
+
+    @Override
+    public void onItemSwiped(RecyclerView.b0_2 viewHolder) {
+        // n is the swiped row's adapter position. It serves as the list index and is the slot undo
+        // reinserts at.
+        int n = viewHolder.f();
+        Integer index = n;
+        InvoiceRecord orderItem = activity.grnItemsAdapter.items.get(index);
+
+        // The last matching company row wins. With none, companyId stays 0.
+        Cursor companyRes = activity.db.findCompany(activity.session.getAccountId());
+        int companyId = 0;
+        while (companyRes.moveToNext()) {
+            companyId = companyRes.getInt(0);
+        }
+
+        Cursor receiptRes = activity.db.findReceipt(companyId, 2, orderItem.receiptNumber);
+        int invoiceId = 0;
+        while (receiptRes.moveToNext()) {
+            invoiceId = receiptRes.getInt(0);
+        }
+
+        Double lineTotal = orderItem.subTotal;
+        Double reversalAmount = 0.0;
+
+        // Reads the stored "RT" reversal amount for this service, store and invoice. It stays 0.0
+        // when there are no rows.
+        Cursor res = activity.db.getReversalAmount(companyId, orderItem.serviceId, activity.storeId,
+                invoiceId, "RT", orderItem.itemPrice, orderItem.issueDate, orderItem.postedDate,
+                orderItem.dueDate, orderItem.voidReason);
+
+        while (res.moveToNext()) {
+            reversalAmount = res.getDouble(0);
+        }
+
+        reversalAmount = MoneyMath.reverseAmount(lineTotal, reversalAmount);
+
+        activity.db.updateReversalAmount(companyId, orderItem.serviceId, activity.storeId, invoiceId, reversalAmount,
+                0.0, orderItem.unitPrice, orderItem.itemPrice, orderItem.lineTotal,
+                orderItem.changeAmount, orderItem.discountAmount, orderItem.taxAmount,
+                orderItem.shippingFee, orderItem.roundingAdjust, orderItem.issueDate,
+                orderItem.postedDate, orderItem.dueDate, orderItem.voidReason);
+
+        activity.clearItemInputs(0);
+
+        // The delete must come before getInvoiceRecords so the removed row is left out of the
+        // total.
+        activity.db.deleteOrderItem(companyId, orderItem.orderId);
+        TransactionLineAdapter adapter = activity.grnItemsAdapter;
+        adapter.items.remove(n);
+        adapter.f(n);
+
+        ArrayList<InvoiceRecord> invoiceRecords = activity.db.getInvoiceRecords(companyId, filterId,
+                Integer.parseInt(activity.getIntent().getStringExtra("TRANS_ID")));
+        // Same sum as undo: subTotal × unitPrice per row. For example, 3 × 2.00 + 1 × 4.50 =
+        // 10.50.
+        double grandTotal = 0.0;
+        for (int i = 0; i < invoiceRecords.size(); i++) {
+            InvoiceRecord orderItemRecord = invoiceRecords.get(i);
+            grandTotal += (orderItemRecord.subTotal * orderItemRecord.unitPrice);
+        }
+
+        activity.totalAmountInput.setText(String.format("%.2f", grandTotal));
+        activity.updateTotal();
+        // The TRANS_ID extra must be an integer string. Otherwise parseInt throws
+        // NumberFormatException.
+        activity.db.updateTransactionTotal(companyId, Integer.parseInt(activity.getIntent().getStringExtra("TRANS_ID")),
+                0.0, app.util.CursorFieldUtils.textOf(activity.totalAmountInput), activity.currencySymbol,
+                0.0, 0.0, 0.0, 0.0);
+
+        activity.db.updateSetting(companyId, "data_auto_sync_flag", "1");
+
+        Snackbar snackbar = Snackbar
+                .k(activity.findViewById(R.id.txtGRNItemCode), "Item was removed from the list.", Snackbar.LENGTH_LONG);
+        // Undo receives companyId in its position slot and n as the index.
+        snackbar.l(new UndoRemoveItemClickListener(this, companyId, orderItem, n, filterId));
+        snackbar.m();
+        snackbar.n();
+    }
+}

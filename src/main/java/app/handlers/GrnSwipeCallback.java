@@ -1,0 +1,138 @@
+package app.handlers;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapters.GrnAdapter;
+import amounts.AmountCalculator;
+import app.listeners.MoneyMath;
+import app.listeners.SwipeToDeleteCallback;
+import app.data.CompanyProfile;
+import app.data.InvoiceRecord;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.lannoren.lannoren.R;
+import com.lannoren.lannoren.activities.GrnActivity;
+
+import java.util.ArrayList;
+
+/**
+ * A swipe moves a GRN between the active and cancelled lists and recalculates stock for its
+ * flagged items.
+ */
+public final class GrnSwipeCallback extends SwipeToDeleteCallback {
+
+    public final GrnActivity activity;
+
+    public GrnSwipeCallback(GrnActivity activity, Context context) {
+        super(context);
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onSwiped(RecyclerView.ViewHolder viewHolder) {
+        final int position = viewHolder.f();
+        final CompanyProfile item = activity.adapter.items.get(position);
+
+        // The last row read wins; language_id stays 0 when the query returns nothing.
+        Cursor cursor = activity.database.queryLanguageId(activity.session.getLanguage());
+        int language_id = 0;
+        while (cursor.moveToNext()) {
+            language_id = cursor.getInt(0);
+        }
+
+
+        // When the list is showing cancelled GRNs (flag 1) a swipe restores the GRN; otherwise it
+        // cancels it.
+        if (activity.showCancelled.intValue() == 1) {
+            activity.database.restoreGrn(language_id, item.userId);
+            GrnAdapter adapter = activity.adapter;
+            adapter.items.remove(position);
+            adapter.f(position);
+
+            ArrayList<InvoiceRecord> records = activity.database.getGrnItems(language_id, activity.unicodeSearchFlag, item.userId);
+            for (int i = 0; i < records.size(); i++) {
+                InvoiceRecord temp = records.get(i);
+                // Only item records whose invoiceNo is 1 touch stock.
+                if (temp.invoiceNo.intValue() == 1) {
+                    Double total = temp.subTotal;
+                    int dType = 0;
+                    // dType comes from the last row found and stays 0 when there is none.
+                    Cursor cursor2 = activity.database.queryReferenceId(language_id, 2, temp.receiptNumber);
+                    while (cursor2.moveToNext()) {
+                        dType = cursor2.getInt(0);
+                    }
+
+                    Double due = 0.0;
+                    cursor2 = activity.database.queryStoreId(language_id, item.userId);
+                    int storeId = 0;
+                    while (cursor2.moveToNext()) {
+                        storeId = cursor2.getInt(0);
+                    }
+
+                    // The stock total query uses the fixed type code "RT" together with the
+                    // record's price and date fields.
+                    cursor2 = activity.database.queryStockTotal(language_id, temp.serviceId, storeId, dType, "RT", temp.itemPrice, temp.issueDate, temp.postedDate, temp.dueDate, temp.voidReason);
+
+                    while (cursor2.moveToNext()) {
+                        // due stays 0.0 when the query returns no row.
+                        due = cursor2.getDouble(0);
+                    }
+                    cursor2.close();
+
+                    // The new balance is derived from the record's subTotal and the stock total
+                    // read above; the second update amount is always 0.0.
+                    Double newBalance = AmountCalculator.difference(total, due);
+                    activity.database.updateStock(language_id, temp.serviceId, storeId, dType, newBalance, 0.0, temp.unitPrice, temp.itemPrice, temp.lineTotal, temp.changeAmount, temp.discountAmount, temp.taxAmount, temp.shippingFee, temp.roundingAdjust, temp.issueDate, temp.postedDate, temp.dueDate, temp.voidReason);
+                }
+            }
+
+            // Sets the auto-sync setting to "1" after the stock changes.
+            activity.database.saveSetting(language_id, "data_auto_sync_flag", "1");
+            Snackbar.make(activity.findViewById(R.id.txtGRNDate), "Item was moved to active list.", Snackbar.LENGTH_LONG).n();
+
+        } else {
+            // The GRN header and its items are cancelled and the row is removed before the items
+            // are re-read for stock.
+            activity.database.cancelGrn(language_id, item.userId);
+            activity.database.cancelGrnItems(language_id, item.userId);
+            GrnAdapter adapter = activity.adapter;
+            adapter.items.remove(position);
+            adapter.f(position);
+
+            ArrayList<InvoiceRecord> records = activity.database.getGrnItems(language_id, activity.unicodeSearchFlag, item.userId);
+            for (int i = 0; i < records.size(); i++) {
+                InvoiceRecord temp = records.get(i);
+                if (temp.invoiceNo.intValue() == 1) {
+                    Double total = temp.subTotal;
+                    int dType = 0;
+                    Cursor cursor2 = activity.database.queryReferenceId(language_id, 2, temp.receiptNumber);
+                    while (cursor2.moveToNext()) {
+                        dType = cursor2.getInt(0);
+                    }
+                    Double due = 0.0;
+                    cursor2 = activity.database.queryStoreId(language_id, item.userId);
+                    int storeId = 0;
+                    while (cursor2.moveToNext()) {
+                        storeId = cursor2.getInt(0);
+                    }
+
+                    cursor2 = activity.database.queryStockTotal(language_id, temp.serviceId, storeId, dType, "RT", temp.itemPrice, temp.issueDate, temp.postedDate, temp.dueDate, temp.voidReason);
+
+                    while (cursor2.moveToNext()) {
+                        due = cursor2.getDouble(0);
+                    }
+                    cursor2.close();
+
+                    Double newBalance = MoneyMath.subtract(total, due);
+                    activity.database.updateStock(language_id, temp.serviceId, storeId, dType, newBalance, 0.0, temp.unitPrice, temp.itemPrice, temp.lineTotal, temp.changeAmount, temp.discountAmount, temp.taxAmount, temp.shippingFee, temp.roundingAdjust, temp.issueDate, temp.postedDate, temp.dueDate, temp.voidReason);
+                }
+            }
+
+            activity.database.saveSetting(language_id, "data_auto_sync_flag", "1");
+            Snackbar.make(activity.findViewById(R.id.txtGRNDate), "Item was moved to cancelled list.", Snackbar.LENGTH_LONG).n();
+        }
+    }
+}

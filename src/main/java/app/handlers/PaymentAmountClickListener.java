@@ -1,0 +1,63 @@
+package app.handlers;
+
+import android.view.View;
+
+import java.util.ArrayList;
+
+import app.data.PaymentRecord;
+
+public final class PaymentAmountClickListener implements View.OnClickListener {
+    public final int index;
+    public final PaymentRecord item;
+    public final int methodId;
+    public final PaymentsHolder parent;
+
+    public PaymentAmountClickListener(PaymentsHolder parent, int index, PaymentRecord item, int i) {
+        this.parent = parent;
+        this.index = index;
+        this.item = item;
+        this.methodId = i;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        PaymentsHolder parent = this.parent;
+        int intExtra = this.index;
+        PaymentRecord item = this.item;
+        int i = this.methodId;
+        int userId = item.userId;
+        int creditInvoice = parent.activity.creditInvoice;
+        parent.activity.database.deletePayment(intExtra, userId, creditInvoice);
+        parent.activity.adapter.removeItem(item, i);
+
+        parent.activity.recyclerView.h0(i);
+        double billingTotal = Double.parseDouble(parent.activity.billTotalText.getText().toString());
+        double currentPaid = 0.0d;
+
+        if (parent.activity.getIntent().getStringExtra("INV_PAYMENT") != null) {
+            currentPaid = 0.0d + Double.parseDouble(parent.activity.getIntent().getStringExtra("INV_PAYMENT"));
+        }
+
+        ArrayList<PaymentRecord> allPayments = parent.activity.database.getPayments(intExtra, Integer.parseInt(parent.activity.getIntent().getStringExtra("TRANS_ID")), parent.activity.creditInvoice, "", "", "ALL", "ALL", "ALL");
+        for (int j = 0; j < allPayments.size(); j++) {
+            currentPaid += ((PaymentRecord) allPayments.get(j)).amount;
+        }
+
+        parent.activity.paymentTotalText.setText(String.format("%.2f", new Object[]{Double.valueOf(currentPaid)}));
+        parent.activity.balanceText.setText(String.format("%.2f", new Object[]{Double.valueOf(billingTotal - currentPaid)}));
+
+        double invoicePayment = 0.0d;
+        if (parent.activity.creditInvoice == 1) {
+            if (Double.parseDouble(parent.activity.getIntent().getStringExtra("INV_PAYMENT")) != 0.0d) {
+                invoicePayment = Double.parseDouble(parent.activity.paymentTotalText.getText().toString()) - Double.parseDouble(parent.activity.getIntent().getStringExtra("INV_PAYMENT")) + Double.parseDouble(parent.activity.amountInput.getText().toString());
+            } else {
+                invoicePayment = Double.parseDouble(parent.activity.paymentTotalText.getText().toString());
+            }
+        } else {
+            invoicePayment = Double.parseDouble(parent.activity.paymentTotalText.getText().toString());
+        }
+
+        parent.activity.database.updateInvoicePayment(intExtra, Integer.parseInt(parent.activity.getIntent().getStringExtra("TRANS_ID")), invoicePayment, parent.activity.creditInvoice);
+        parent.activity.database.updateSetting(intExtra, "data_auto_sync_flag", "1");
+    }
+}

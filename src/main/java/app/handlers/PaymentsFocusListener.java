@@ -1,0 +1,18 @@
+package app.handlers;
+
+import android.content.DialogInterface;
+
+import com.lannoren.lannoren.activities.PaymentsActivity;
+
+public final class PaymentsFocusListener implements DialogInterface.OnClickListener {
+    public final PaymentsActivity activity;
+
+    public PaymentsFocusListener(PaymentsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        this.activity.amountInput.requestFocus();
+    }
+}

@@ -1,0 +1,48 @@
+package app.handlers;
+
+import android.content.Intent;
+
+import com.lannoren.lannoren.activities.DownloadDataActivity;
+import com.lannoren.lannoren.activities.ResetPasswordStep2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import utils.ToastUtils;
+
+public final class ResetPasswordResponseHandler2 implements i2.r_2.b_2 {
+    public final ResetPasswordStep2 activity;
+
+    public ResetPasswordResponseHandler2(ResetPasswordStep2 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        ResetPasswordStep2 activity = this.activity;
+        JSONObject response = (JSONObject) obj;
+        int i = ResetPasswordStep2.UNSET_VALUE;
+        activity.getClass();
+        String errorCode = "";
+        try {
+            if (response.has("S")) {
+                errorCode = response.getString("S");
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        if ("UNKNOWN".equals(errorCode) || "BANNED".equals(errorCode)) {
+            ToastUtils.warning(activity, "Not allowed to reset password", true).show();
+        } else if ("INCORRECT".equals(errorCode)) {
+            ToastUtils.warning(activity, "Incorrect verification code", true).show();
+        } else if ("SUCCESS".equals(errorCode)) {
+            ToastUtils.success(activity, "Password changed. Please Sign-in", true).show();
+            activity.startActivity(new Intent(activity.getApplicationContext(), DownloadDataActivity.class));
+            activity.finish();
+        } else {
+            ToastUtils.error(activity, "Unknown error", 1, true).show();
+        }
+        activity.progressDialog.dismiss();
+    }
+}

@@ -1,0 +1,45 @@
+package app.handlers;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.lannoren.lannoren.R;
+import com.lannoren.lannoren.activities.DownloadDataActivity;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public final class ServerCheckRunnable implements Runnable {
+    public final DownloadDataActivity activity;
+
+    public ServerCheckRunnable(DownloadDataActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            URL url = new URL("https://www.storefront.example");
+            HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
+            urlc.setConnectTimeout(10000);
+            urlc.connect();
+            if (urlc.getResponseCode() == 200) {
+                DownloadDataActivity.requestDownloadData(activity);
+            } else {
+                // Display error message to user via Snackbar
+                Snackbar.make(activity.findViewById(R.id.btnStartDownloadData), "Server not connected", Snackbar.LENGTH_SHORT).n();
+                // enable controls
+                activity.enableControlsLater();
+                // dismiss the progress dialog
+                activity.progressDialog.dismiss();
+            }
+
+        } catch (IOException e) {
+            Snackbar.make(activity.findViewById(R.id.btnStartDownloadData), "Server not connected", Snackbar.LENGTH_SHORT).n();
+            // enable controls
+            activity.enableControlsLater();
+            // dismiss the progress dialog
+            activity.progressDialog.dismiss();
+            e.printStackTrace();
+        }
+    }
+}

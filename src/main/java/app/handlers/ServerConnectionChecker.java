@@ -1,0 +1,44 @@
+package app.handlers;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.lannoren.lannoren.R;
+import com.lannoren.lannoren.activities.SignUpActivity;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Performs blocking network I/O, so it has to run off the main thread.
+ */
+public final class ServerConnectionChecker implements Runnable {
+
+    public final SignUpActivity activity;
+
+    public ServerConnectionChecker(final SignUpActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        try {
+            final URL obj = new URL("https://www.service.example");
+            final HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+            // 10000 ms gives a 10-second limit on connecting only; no read timeout is set.
+            con.setConnectTimeout(10000);
+            con.connect();
+            // Only exactly 200 proceeds to sign-up; any other code is reported as not connected.
+            if (con.getResponseCode() == 200) {
+                SignUpActivity.sendSignUpRequest(this.activity);
+            } else {
+                // -1 is Snackbar.LENGTH_SHORT.
+                Snackbar.make(this.activity.findViewById(R.id.btnNewMemberSignUp), "Server not connected", -1).n();
+                this.activity.progressDialog.dismiss();
+            }
+        } catch (IOException e) {
+            Snackbar.make(this.activity.findViewById(R.id.btnNewMemberSignUp), "Server not connected", -1).n();
+            this.activity.progressDialog.dismiss();
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.handlers;
+
+import android.view.View;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.lannoren.lannoren.R;
+import com.lannoren.lannoren.activities.ResetPasswordStep2;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public final class ServerConnectionChecker2 implements Runnable {
+    public final ResetPasswordStep2 activity;
+
+    public ServerConnectionChecker2(ResetPasswordStep2 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            URL url = new URL("https://www.server.example");
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setConnectTimeout(10000);
+            connection.connect();
+            if (connection.getResponseCode() == 200) {
+                ResetPasswordStep2.submitPasswordReset(this.activity);
+            } else {
+                View rootView = this.activity.findViewById(R.id.btnRP2ResetPassword);
+                Snackbar.make(rootView, "Server not connected", -1).n();
+                this.activity.progressDialog.dismiss();
+            }
+        } catch (IOException e) {
+            View rootView = this.activity.findViewById(R.id.btnRP2ResetPassword);
+            Snackbar.make(rootView, "Server not connected", -1).n();
+            this.activity.progressDialog.dismiss();
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package app.handlers;
+
+import android.widget.Toast;
+
+import com.lannoren.lannoren.activities.ActivateAccount;
+import com.lannoren.lannoren.activities.DashboardActivity;
+import f.j_2;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Objects;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The two callbacks expect different hosts: c casts to ActivateAccount, a to DashboardActivity, so
+ * each instance serves only one.
+ */
+public final class SyncResponseCallback implements i2.r_2.a_2, i2.r_2.b_2 {
+
+    public final j_2 host;
+
+    public SyncResponseCallback(final j_2 host) {
+        this.host = host;
+    }
+
+    @Override
+    public void c(final i2.v_2 volleyError) {
+        final ActivateAccount activity = (ActivateAccount) this.host;
+        // Dismissed before the message is read, so the dialog closes even if requireNonNull throws
+        // on a null message.
+        activity.progressDialog.dismiss();
+        Toast toast = a9.a_2.b(activity.getApplicationContext(), Objects.requireNonNull(volleyError.getMessage()), 0, true);
+        toast.show();
+    }
+
+    @Override
+    public void a(final Object response) {
+        final DashboardActivity dashboardActivity = (DashboardActivity) this.host;
+        final JSONObject responseJson = (JSONObject) response;
+        try {
+            if (responseJson.has("ID")) {
+                final int comId = responseJson.getInt("I");
+                final String licensedTill = responseJson.getString("Y");
+                dashboardActivity.progressDialog.dismiss();
+                if (!dashboardActivity.isNotExpired(licensedTill)) {
+                    SimpleDateFormat sdfn = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    final String currentDT = sdfn.format(new Date());
+                    dashboardActivity.saveLicenseInfo(currentDT, Integer.toString(comId), licensedTill);
+                    dashboardActivity.enableMenuButtons();
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            // A malformed response still closes the progress dialog.
+            dashboardActivity.progressDialog.dismiss();
+        }
+    }
+}

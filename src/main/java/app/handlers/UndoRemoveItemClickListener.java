@@ -1,0 +1,100 @@
+package app.handlers;
+
+import android.database.Cursor;
+import android.view.View;
+
+import app.calc.AmountCalculator;
+import app.data.InvoiceRecord;
+import app.adapters.TransactionLineAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * Undo action from GrnItemSwipeRemover's snackbar. It restores the row in the database and the
+ * list, puts the line amount back, recomputes the total and flags data for sync.
+ */
+public final class UndoRemoveItemClickListener implements View.OnClickListener {
+    public final GrnItemSwipeRemover adapter;
+    public final int position;
+    public final InvoiceRecord item;
+    public final int index;
+    public final Integer filterId;
+
+    public UndoRemoveItemClickListener(GrnItemSwipeRemover adapter, int position, InvoiceRecord item, int index, Integer filterId) {
+        this.adapter = adapter;
+        this.position = position;
+        this.item = item;
+        this.index = index;
+        this.filterId = filterId;
+    }
+
+    @Override
+    public void onClick(View view) {
+        GrnItemSwipeRemover a = adapter;
+        // The remover passes its company id as position, so n is a company id used for every
+        // database call. The list slot is index.
+        int n = position;
+        InvoiceRecord orderItem = item;
+        int index = this.index;
+        Integer filterId = this.filterId;
+
+        a.activity.db.restoreOrderItem(n, orderItem.orderId);
+        TransactionLineAdapter adapter = a.activity.grnItemsAdapter;
+        // index must still be within 0..size. The list must not shrink between the swipe and the
+        // undo.
+        adapter.items.add(index, orderItem);
+        adapter.e(index);
+        a.activity.itemsView.h0(index);
+
+        ArrayList<InvoiceRecord> invoiceRecords = a.activity.db.getInvoiceRecords(n, filterId,
+                Integer.parseInt(a.activity.getIntent().getStringExtra("TRANS_ID")));
+        // The total is the sum of subTotal × unitPrice over all rows. For example, 2 × 5.00 plus 1
+        // × 3.50 gives 8.50.
+        double grandTotal = 0.0;
+        Double reversalAmount = 0.0;
+        Integer invoiceId = 0;
+        for (int i = 0; i < invoiceRecords.size(); i++) {
+            InvoiceRecord orderItemRecord = invoiceRecords.get(i);
+            grandTotal += (orderItemRecord.subTotal * orderItemRecord.unitPrice);
+        }
+
+        Double lineTotal = orderItem.subTotal;
+        Cursor receiptRes = a.activity.db.findReceipt(n, 2, orderItem.receiptNumber);
+        // If several receipts match, the last row's id wins. With none, invoiceId stays 0.
+        while (receiptRes.moveToNext()) {
+            invoiceId = receiptRes.getInt(0);
+        }
+
+        Cursor res = a.activity.db.getReversalAmount(n, orderItem.serviceId, a.activity.storeId,
+                invoiceId, "RT", orderItem.itemPrice, orderItem.issueDate, orderItem.postedDate,
+                orderItem.dueDate, orderItem.voidReason);
+
+        while (res.moveToNext()) {
+            reversalAmount = res.getDouble(0);
+        }
+        res.close();
+
+        // The swipe applied MoneyMath.reverseAmount. Undo applies AmountCalculator.restoreAmount
+        // to the stored value instead.
+        reversalAmount = AmountCalculator.restoreAmount(lineTotal, reversalAmount);
+
+        a.activity.db.updateReversalAmount(n, orderItem.serviceId, a.activity.storeId, invoiceId, reversalAmount,
+                0.0, orderItem.unitPrice, orderItem.itemPrice, orderItem.lineTotal,
+                orderItem.changeAmount, orderItem.discountAmount, orderItem.taxAmount,
+                orderItem.shippingFee, orderItem.roundingAdjust, orderItem.issueDate,
+                orderItem.postedDate, orderItem.dueDate, orderItem.voidReason);
+
+        a.activity.clearItemInputs(0);
+
+        // String.format uses the default locale, so the decimal separator follows device settings.
+        // That text is what gets saved as the total.
+        a.activity.totalAmountInput.setText(String.format("%.2f", grandTotal));
+        a.activity.updateTotal();
+        a.activity.db.updateTransactionTotal(n, Integer.parseInt(a.activity.getIntent().getStringExtra("TRANS_ID")),
+                0.0, app.util.CursorFieldUtils.textOf(a.activity.totalAmountInput), a.activity.currencySymbol,
+                0.0, 0.0, 0.0, 0.0);
+
+        // Flags data for auto sync after the change.
+        a.activity.db.updateSetting(n, "data_auto_sync_flag", "1");
+    }
+}

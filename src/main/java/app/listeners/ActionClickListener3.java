@@ -1,0 +1,256 @@
+package app.listeners;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Toast;
+
+import com.lannoren.lannoren.NewCustomerActivity;
+import com.lannoren.lannoren.TransActivity;
+import com.lannoren.lannoren.activities.GrnActivity;
+import com.lannoren.lannoren.activities.GrnContActivity;
+import com.lannoren.lannoren.activities.ResetPasswordStep1;
+import com.lannoren.lannoren.activities.ResetPasswordStep2;
+
+import app.handlers.GrnFocusDialogListener;
+import app.handlers.GrnFocusListener;
+
+import base.BaseActivity;
+import widgets.EditTextUtils;
+import common.SpinnerUtils;
+import toasts.ToastUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Handles clicks for several screens by action code. owner is cast to the activity that code
+ * expects, so a mismatched pair throws ClassCastException.
+ */
+public final class ActionClickListener3 implements View.OnClickListener {
+    public final BaseActivity owner;
+    public final int action;
+
+    public ActionClickListener3(BaseActivity owner, int action) {
+        this.owner = owner;
+        this.action = action;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (action) {
+            // Action 0 clears the new-customer form and puts focus back on the first field.
+            case 0:
+                ((NewCustomerActivity) owner).firstNameInput.setText("");
+                ((NewCustomerActivity) owner).addressInput.setText("");
+                ((NewCustomerActivity) owner).mobileInput.setText("");
+                ((NewCustomerActivity) owner).emailInput.setText("");
+                ((NewCustomerActivity) owner).firstNameInput.requestFocus();
+                return;
+            case 1: {
+                final TransActivity tao = (TransActivity) owner;
+                String customerInfo = tao.customerCodeInput.getText().toString();
+                String customerCodeFinal = "";
+                // The customer code is the text inside the last brackets, so "Jane [C042]" gives
+                // "C042". Without both brackets the code stays empty and the query looks for an
+                // empty REG_CODE.
+                if (customerInfo.length() > 0 && customerInfo.contains("[") && customerInfo.contains("]")) {
+                    int start_pos = customerInfo.lastIndexOf("[");
+                    int end_pos = customerInfo.lastIndexOf("]");
+                    customerCodeFinal = customerInfo.substring(start_pos + 1, end_pos);
+                }
+
+                Cursor company_result = tao.dbHelper.getCompany(tao.session.getCompany());
+                int company_id = 0;
+                // Keeps the id from the last row; 0 when no company matches.
+                while (company_result.moveToNext()) {
+                    company_id = company_result.getInt(0);
+                }
+                // Longitude is concatenated before latitude, so a stored pair like "79.86,6.92"
+                // yields latitude 6.92 and longitude 79.86 below.
+                Cursor result_cursor = tao.dbHelper.getReadableDatabase().rawQuery("select LOC_LOG || ',' || LOC_LAT AS GEO_LOC from register where REG_TYPE = ? AND REG_CODE = ? AND COM_ID = ?", new String[]{Integer.toString(0), customerCodeFinal, Integer.toString(company_id)});
+                String customer_geo_loc = "";
+                while (result_cursor.moveToNext()) {
+                    customer_geo_loc = result_cursor.getString(0);
+                }
+                result_cursor.close();
+
+                // A lone "," means both coordinate columns are empty strings. In that case, as
+                // with no matching row, no map is opened.
+                if (!",".equals(customer_geo_loc) && !"".equals(customer_geo_loc)) {
+                    String[] geo_loc_arr = customer_geo_loc.split(",");
+                    double customer_lat = Double.parseDouble(geo_loc_arr[1].trim());
+                    double customer_lng = Double.parseDouble(geo_loc_arr[0].trim());
+
+                    // Locale.ENGLISH keeps '.' as the decimal separator whatever the device
+                    // locale. %f writes six decimals, e.g. 6.920000.
+                    String uri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?daddr=%f,%f (%s)", customer_lat, customer_lng, customerCodeFinal);
+                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
+                    intent.setPackage("com.google.android.apps.maps");
+                    tao.startActivity(intent);
+                }
+                return;
+            }
+            case 2: {
+                final GrnActivity gao = (GrnActivity) owner;
+                // Input values are copied into the activity's pending fields, and the save below
+                // reads those copies.
+                gao.pendingDate = gao.dateInput.getText().toString().trim();
+                gao.pendingSearch = EditTextUtils.textOf(gao.supplierInvoiceInput);
+                gao.pendingFilter = gao.supplierInput.getText().toString().trim();
+                gao.pendingNote = gao.agentInput.getText().toString().trim();
+                gao.pendingReference = SpinnerUtils.selectedText(gao.locationSpinner);
+
+                // Only the supplier invoice number and the supplier are required, checked in that
+                // order. The first empty one shows a non-cancelable dialog and nothing is saved.
+                int formReady = 0;
+                if ("".equals(gao.pendingSearch)) {
+                    AlertDialog.Builder supplierSerialEmptyDialog = new AlertDialog.Builder(gao)
+                            .setTitle("Message")
+                            .setMessage("Please Enter Supplier Invoice Number")
+                            .setCancelable(false);
+                    supplierSerialEmptyDialog.setPositiveButton("ok", new GrnFocusListener(gao)).show();
+                } else if ("".equals(gao.pendingFilter)) {
+                    AlertDialog.Builder supplierTextEmptyDialog = new AlertDialog.Builder(gao)
+                            .setTitle("Message")
+                            .setMessage("Please Enter Supplier Information")
+                            .setCancelable(false);
+                    supplierTextEmptyDialog.setPositiveButton("ok", new GrnFocusDialogListener(gao)).show();
+                } else {
+                    formReady = 1;
+                }
+
+                if (formReady != 0) {
+
+                    String supplier_invoice_no = gao.pendingSearch;
+                    String filter = gao.pendingFilter;
+                    String note = gao.pendingNote;
+                    String store_code = gao.pendingReference;
+                    // The date input holds only the day, so midnight is appended to store a full
+                    // timestamp.
+                    String date = gao.pendingDate + " 00:00:00";
+                    int supplier_id = 0;
+
+                    Cursor company_result = gao.database.getCompany(gao.session.getCompany());
+                    int company_id = 0;
+                    while (company_result.moveToNext()) {
+                        company_id = company_result.getInt(0);
+                    }
+
+                    Cursor user_rs = gao.database.getUser(gao.session.getUser());
+                    int user_id = 0;
+                    while (user_rs.moveToNext()) {
+                        user_id = user_rs.getInt(0);
+                    }
+
+                    Cursor supplier_result = gao.database.getRegister(company_id, 1, filter);
+                    while (supplier_result.moveToNext()) {
+                        supplier_id = supplier_result.getInt(0);
+                    }
+
+                    // A supplier not found above is inserted as a new type 1 register from the
+                    // typed text.
+                    if (supplier_id == 0 && !"".equals(filter.trim())) {
+                        supplier_id = Integer.parseInt(Long.toString(gao.database.insertRegister(company_id, 0, 0, 1, filter, filter, "", 0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, "", "", "", "", "", "", 0, 0, 0, 0, 0, 1, 0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, "", "", 0, "", "", "", "", "")));
+                    }
+
+                    SQLiteDatabase db = gao.database.getReadableDatabase();
+                    String[] params = new String[4];
+                    params[0] = Integer.toString(company_id);
+                    params[1] = Integer.toString(company_id);
+                    params[2] = note;
+                    params[3] = filter;
+
+                    // The agent is an active type 12 register whose REP_ID points to an active
+                    // type 1 register. The agent's code must equal note and the other register's
+                    // code must equal filter. company_id is passed twice because both registers
+                    // are filtered by company.
+                    Cursor reg_rs = db.rawQuery(
+                            "SELECT DISTINCT\n" +
+                                    "register.MAS_REG_ID\n" +
+                                    "FROM\n" +
+                                    "register\n" +
+                                    "INNER JOIN register AS reg_agents ON reg_agents.MAS_REG_ID = register.REP_ID\n" +
+                                    "WHERE\n" +
+                                    "register.FINACT = 0 AND\n" +
+                                    "register.COM_ID = ? AND\n" +
+                                    "register.REG_TYPE = 12 AND\n" +
+                                    "reg_agents.FINACT = 0 AND\n" +
+                                    "reg_agents.COM_ID = ? AND\n" +
+                                    "reg_agents.REG_TYPE = 1 AND\n" +
+                                    "register.REG_CODE = ? AND\n" +
+                                    "reg_agents.REG_CODE = ?\n" +
+                                    "ORDER BY\n" +
+                                    "register.REG_CODE ASC\n", params);
+                    int agent_id = 0;
+                    while (reg_rs.moveToNext()) {
+                        agent_id = reg_rs.getInt(0);
+                    }
+
+                    // A non-empty agent name with no match is inserted as a type 12 register, with
+                    // supplier_id passed in.
+                    if (agent_id == 0 && !"".equals(note.trim())) {
+                        agent_id = Integer.parseInt(Long.toString(gao.database.insertRegister(company_id, 0, supplier_id, 12, note, note, "", 0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, "", "", "", "", "", "", 0, 0, 0, 0, 0, 1, 0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, "", "", 0, "", "", "", "", "")));
+                    }
+
+                    Cursor location_result = gao.database.getLookup(company_id, "STOCK LOCATIONS", store_code);
+                    int location_id = 0;
+                    while (location_result.moveToNext()) {
+                        // The location id comes back as text and is parsed. It stays 0 when the
+                        // store name has no lookup row.
+                        location_id = Integer.parseInt(location_result.getString(0));
+                    }
+
+                    SimpleDateFormat dfDate_rs = new SimpleDateFormat("yyyy-MM-dd");
+                    // Both bounds are today's date, so the count covers only today's department 1
+                    // transactions.
+                    String dateTime_rs = dfDate_rs.format(new Date()), last_trans_date = dfDate_rs.format(new Date());
+
+                    int trDepartment = 1;
+                    Cursor rs = gao.database.getTransCount(company_id, trDepartment, last_trans_date, dateTime_rs);
+
+                    Integer last_running_number = 0;
+                    while (rs.moveToNext()) {
+                        // The running number is today's count plus one, e.g. 4 transactions
+                        // already gives 5. It stays 0 if the query returns no row.
+                        last_running_number = rs.getInt(0) + 1;
+                    }
+
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+                    // The transaction number is the current time to the second plus the running
+                    // number, in the form yyyyMMddHHmmss-N.
+                    String trans_no = sdf.format(new Date());
+                    trans_no += "-" + last_running_number.toString();
+                    rs.close();
+                    long line_id = gao.database.insertTransaction(company_id, 0, location_id, supplier_invoice_no, 1, Integer.parseInt(Long.toString(supplier_id)), Integer.parseInt(Long.toString(agent_id)), date, "0.0", "0.0", 0, 0, trans_no, 0, user_id);
+
+
+                    // A zero id counts as not saved. On success the id is passed as text under
+                    // TRANS_ID, and this screen is finished so Back does not reopen the header
+                    // form.
+                    if (line_id != 0) {
+                        Intent goEntryForm = new Intent(gao.getApplicationContext(), GrnContActivity.class);
+                        goEntryForm.putExtra("TRANS_ID", Long.toString(line_id));
+                        gao.startActivity(goEntryForm);
+                        gao.finish();
+                    } else {
+                        ToastUtils.error(gao, "Not Saved", Toast.LENGTH_LONG, true).show();
+                    }
+                }
+                return;
+            }
+            // Any other action code is the reset-password step 2 screen, which goes back to step 1
+            // and closes itself.
+            default:
+                ResetPasswordStep2 rp2o = (ResetPasswordStep2) owner;
+                rp2o.hideKeyboard();
+                rp2o.startActivity(new Intent(rp2o.getApplicationContext(), ResetPasswordStep1.class));
+                rp2o.finish();
+                return;
+        }
+    }
+}

@@ -1,0 +1,222 @@
+package app.listeners;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+
+import com.lannoren.lannoren.DataSyncActivity;
+import com.lannoren.lannoren.DataUploadRunnable;
+import com.lannoren.lannoren.SendEmailActivity;
+import com.lannoren.lannoren.SendEmailRunnable;
+import com.lannoren.lannoren.TransContActivity;
+import com.lannoren.lannoren.activities.ItemsActivity;
+import com.lannoren.lannoren.reports.DailySummaryActivity;
+
+import java.util.Timer;
+
+/**
+ * Runs the confirmed action of a dialog. The action value selects the branch, and the activity
+ * must be of the type that branch casts to or ClassCastException is thrown. Every value other than
+ * 0 to 3 goes to the daily summary.
+ */
+@SuppressWarnings("all")
+public final class ActivityClickListener implements DialogInterface.OnClickListener {
+
+    private final Activity activity;
+    private final int action;
+
+    public ActivityClickListener(Activity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+
+        switch (this.action) {
+            case 0:
+
+                DataSyncActivity d = (DataSyncActivity) activity;
+
+                int x = DataSyncActivity.DEFAULT_FLAG;
+                // The dialog is assigned to the activity's field and shown before the upload
+                // thread starts, so it already exists when the runnable runs. Being
+                // non-cancelable, Back or an outside touch cannot dismiss it.
+                d.progressDialog = new ProgressDialog(d);
+                d.progressDialog.setTitle("Uploading Data");
+                d.progressDialog.setMessage("Please wait...");
+                d.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                d.progressDialog.setCancelable(false);
+                d.progressDialog.show();
+                // The upload runs on its own thread so the UI thread, which delivers this click,
+                // is not blocked.
+                new Thread(new DataUploadRunnable(d)).start();
+                return;
+
+            case 1:
+
+                SendEmailActivity s = (SendEmailActivity) activity;
+
+                int y = SendEmailActivity.DEFAULT_INDEX;
+                // Same order as the upload: a non-cancelable dialog is in place before the send
+                // thread starts.
+                s.progressDialog = new ProgressDialog(s);
+                s.progressDialog.setTitle("Sending message");
+                s.progressDialog.setMessage("Please wait...");
+                s.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                s.progressDialog.setCancelable(false);
+                s.progressDialog.show();
+                new Thread(new SendEmailRunnable(s)).start();
+                return;
+
+            case 2:
+
+                TransContActivity t = (TransContActivity) activity;
+                // A checked amount radio means a fixed "Rs" discount; otherwise the discount is a
+                // percentage.
+                t.discountType = t.amountTypeRadio.isChecked() ? "Rs" : "%";
+                // Each input must hold parseable number text. Otherwise Double.valueOf throws
+                // NumberFormatException, leaving earlier fields assigned and skipping every
+                // recalculation step below.
+                t.discount = Double.valueOf(t.discountInput.getText().toString());
+                t.tax = Double.valueOf(t.taxInput.getText().toString());
+                t.serviceCharge = Double.valueOf(t.serviceChargeInput.getText().toString());
+                t.otherCharges = Double.valueOf(t.otherChargesInput.getText().toString());
+                // All four values are stored before the recalculation steps, which then run in
+                // this order.
+                t.applyAdjustments();
+                t.loadItems(0);
+                t.calculateTotals();
+                t.updateSummary();
+                return;
+
+            case 3:
+
+                ItemsActivity i = (ItemsActivity) activity;
+
+                Integer itemId = i.editItemId;
+                Integer stockId = 0;
+                Integer companyId = 0;
+                // Transaction type 2 is used both for the stock lookup and for the saved item.
+                Integer transTypeId = 2;
+                Integer salesRepId = 0;
+                Integer stockLocationId = 0;
+                Integer categoryId = 0;
+                Integer newCategoryId = -1;
+                Integer itemTypeId = 0;
+                Integer unitId = 0;
+
+                String f_item_code = i.itemCode.trim();
+                String f_item_descriptipn = i.itemDescription.trim();
+                String f_item_category = i.itemCategory;
+                String f_item_unit = i.itemUnit.trim();
+
+                Double costPrice = i.costPrice;
+                Double sellingPrice = i.sellingPrice;
+                Double tmpZero = 0.0d;
+
+                String storeLocation = "";
+                String tmpStr = "";
+
+                // Every lookup below is keyed by the company id, so it is resolved first. With no
+                // matching row it stays 0.
+                Cursor c = i.dbHelper.getCompanyId(i.session.getCompanyCode());
+                while (c.moveToNext()) {
+                    companyId = c.getInt(0);
+                }
+                if (i.editItemId == 0) {
+                    // new items take the next free negative id
+                    itemId = -1;
+                    // One below the company's lowest negative id, e.g. -3 gives -4. MIN over no
+                    // rows is NULL, which getInt reads as 0, so the first new item gets -1.
+                    c = i.dbHelper.getReadableDatabase().rawQuery(
+                            "SELECT MIN(REG_ID) AS ID FROM register WHERE COM_ID = ? AND REG_ID < 0;",
+                            new String[]{Integer.toString(companyId)});
+                    while (c.moveToNext()) {
+                        itemId = c.getInt(0);
+                        itemId = itemId - 1;
+                    }
+                }
+
+                // stock location
+                c = i.dbHelper.getSettingValue(companyId, "settings_default_store_location");
+                while (c.moveToNext()) {
+                    storeLocation = c.getString(0);
+                }
+                // An empty or missing setting falls back to the "MAIN STOCK" location. With no
+                // matching master row, stockLocationId stays 0.
+                storeLocation = "".equals(storeLocation) ? "MAIN STOCK" : storeLocation;
+                c = i.dbHelper.getMasterIdByName(companyId, "STOCK LOCATIONS", storeLocation);
+                while (c.moveToNext()) {
+                    stockLocationId = c.getInt(0);
+                }
+
+                // get stock details
+                if (i.editItemId != 0) {
+                    // Only an edited item has a stock row to update. A new item keeps stockId 0
+                    // and gets its stock row from insertStock below.
+                    c = i.dbHelper.getStockId(companyId, i.editItemId, transTypeId);
+                    while (c.moveToNext()) {
+                        stockId = c.getInt(0);
+                    }
+                }
+
+                c = i.dbHelper.getCategoryId(i.session.getCompanyKey(), f_item_category, 1);
+                while (c.moveToNext()) {
+                    categoryId = c.getInt(0);
+                }
+                // An unknown category is created one below the company's lowest master id, then
+                // read back by name so categoryId holds the stored id.
+                if (categoryId == 0) {
+                    c = i.dbHelper.getMinMasterId(companyId);
+                    while (c.moveToNext()) {
+                        // E.g. a lowest id of -7 gives -8. With no row, newCategoryId stays -1.
+                        newCategoryId = c.getInt(0) - 1;
+                    }
+                    i.dbHelper.insertMaster(companyId, newCategoryId, 1, "CATEGORIES", f_item_category, "", "", "");
+                    c = i.dbHelper.getCategoryId(i.session.getCompanyKey(), f_item_category, 1);
+                    while (c.moveToNext()) {
+                        categoryId = c.getInt(0);
+                    }
+                }
+
+                c = i.dbHelper.getMasterIdByCode(companyId, "UNITS", f_item_unit);
+                while (c.moveToNext()) {
+                    unitId = c.getInt(0);
+                }
+                c.close();
+                // An unknown unit is inserted, and the id returned by insertMaster is used
+                // directly.
+                if (unitId == 0) {
+                    unitId = i.dbHelper.insertMaster(companyId, 0, 0, "UNITS", f_item_unit, "", "", "");
+                }
+
+                // editItemId 0 means a new item; any other value updates that item and its stock
+                // row.
+                if (i.editItemId != 0) {
+                    i.dbHelper.updateItem(stockId, itemId, transTypeId, f_item_code, f_item_descriptipn, tmpStr, unitId, costPrice, sellingPrice,
+                            tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpStr, tmpStr, tmpStr, tmpStr, tmpStr, tmpStr, categoryId, salesRepId, itemTypeId, 0, 0, tmpStr, tmpStr, tmpStr, tmpStr, tmpStr, tmpStr, tmpStr);
+                } else {
+                    // save new item and its stock record
+                    i.dbHelper.insertItem(companyId, itemId, itemTypeId, transTypeId, f_item_code, f_item_descriptipn, tmpStr, unitId, costPrice, sellingPrice,
+                            tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpStr, tmpStr, tmpStr, tmpStr,
+                            tmpStr, tmpStr, categoryId, salesRepId, itemTypeId, 0, 0, 0, 0,
+                            tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero,
+                            tmpStr, tmpStr, 1,
+                            "", "", "", "", "");
+                    i.dbHelper.insertStock(companyId, itemId, stockLocationId, unitId, tmpZero, tmpZero, costPrice, sellingPrice, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero,
+                            "", "", "", "");
+                }
+                // Reloads the list so the saved item shows.
+                i.loadItems();
+                return;
+
+            default:
+                DailySummaryActivity sale_report = (DailySummaryActivity) activity;
+                Timer timer = DailySummaryActivity.reportTimer;
+                sale_report.loadSummary();
+                return;
+        }
+    }
+}

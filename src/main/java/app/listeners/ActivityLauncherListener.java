@@ -1,0 +1,90 @@
+package app.listeners;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.lannoren.lannoren.ExpensesActivity;
+import com.lannoren.lannoren.ItemCategoryActivity;
+import com.lannoren.lannoren.PriceUpdateActivity;
+import com.lannoren.lannoren.TransContActivity;
+import com.lannoren.lannoren.activities.CodesActivity;
+import com.lannoren.lannoren.activities.GrnActivity;
+import com.lannoren.lannoren.activities.GrnContActivity;
+import com.lannoren.lannoren.activities.ItemsActivity;
+
+import f.j_2;
+
+/**
+ * Click handler for four screens, chosen by action: 0 is PriceUpdateActivity, 1 is
+ * TransContActivity, 2 is CodesActivity, and any other value is GrnContActivity. target must match
+ * or the cast throws.
+ */
+public final class ActivityLauncherListener implements View.OnClickListener {
+    public final j_2 target;
+    public final int action;
+
+    public ActivityLauncherListener(j_2 target, int action) {
+        this.action = action;
+        this.target = target;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent i = null;
+        switch (this.action) {
+            case 0:
+                PriceUpdateActivity t1 = (PriceUpdateActivity) this.target;
+
+                i = new Intent(t1.getApplicationContext(), ItemCategoryActivity.class);
+                // The category filters and destination are passed trimmed as C1 to C5 and DEST;
+                // trim() throws if any of them is null.
+                i.putExtra("C1", t1.categoryFilter1.trim());
+                i.putExtra("C2", t1.categoryFilter2.trim());
+                i.putExtra("C3", t1.categoryFilter3.trim());
+                i.putExtra("C4", t1.categoryFilter4.trim());
+                i.putExtra("C5", t1.categoryFilter5.trim());
+                i.putExtra("DEST", t1.destination.trim());
+                t1.startActivity(i);
+                t1.finish();
+                break;
+            case 1:
+                TransContActivity t2 = (TransContActivity) this.target;
+
+                t2.hideKeyboard();
+                t2.clearItemInputs(1);
+
+                break;
+            case 2:
+                CodesActivity t3 = (CodesActivity) this.target;
+
+                String backTo = t3.backTo;
+
+                // backTo is compared case-sensitively, and only "Expenses", "Items" and "GRN"
+                // navigate.
+                if ( "Expenses".equals(backTo) )
+                {
+                    i = new Intent(t3.getApplicationContext(), ExpensesActivity.class);
+                } else if( "Items".equals(backTo) ) {
+                    i = new Intent(t3.getApplicationContext(), ItemsActivity.class);
+                    // ITEM_ID is passed as the string "0", not as an int.
+                    i.putExtra("ITEM_ID", "0");
+                } else if( "GRN".equals(backTo) ) {
+                    i = new Intent(t3.getApplicationContext(), GrnActivity.class);
+                } else {
+                    // Any other backTo, including null, leaves the screen open with no navigation.
+                    return;
+                }
+
+                t3.startActivity(i);
+                t3.finish();
+                break;
+            default:
+                GrnContActivity t4 = (GrnContActivity) this.target;
+
+                t4.hideKeyboard();
+                t4.clearItemInputs(1);
+                break;
+
+        }
+    }
+}

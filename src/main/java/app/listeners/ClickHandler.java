@@ -1,0 +1,775 @@
+package app.listeners;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.media.a_2;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.x0_2;
+
+import com.lannoren.lannoren.DataSyncActivity;
+import com.lannoren.lannoren.PriceUpdateActivity;
+import com.lannoren.lannoren.TransContActivity;
+import com.lannoren.lannoren.activities.CodesActivity;
+import com.lannoren.lannoren.activities.GrnContActivity;
+import com.lannoren.lannoren.activities.PaymentsActivity;
+import com.lannoren.lannoren.activities.SelectAndDownloadDataActivity;
+import com.lannoren.lannoren.activities.TransContViewOnlyActivity;
+import com.lannoren.lannoren.reports.ReportsCustomerLastInvoicesActivity;
+
+import app.data.AppDatabaseHelper;
+import app.data.InvoiceRecord;
+import app.handlers.CancelDialogListener;
+import app.handlers.CodesIgnoreListener;
+import app.handlers.CodesSaveListener;
+import app.handlers.EmptyClickListener;
+import app.handlers.EmptyDialogClickListener;
+import app.handlers.EnterQtyListener;
+import app.handlers.IgnoreClickListenerFive;
+import app.handlers.IgnoreClickListenerFour;
+import app.handlers.IgnoreClickListenerOne;
+import app.handlers.IgnoreClickListenerThree;
+import app.handlers.IgnoreClickListenerTwo;
+import app.handlers.OkDialogListener;
+
+import app.base.BaseActivity;
+import app.fields.CursorFieldUtils;
+import app.fields.EditTextUtils;
+import app.amounts.AmountCalculator;
+import app.amounts.AmountFormatter;
+import app.validation.FieldValidator;
+import app.validation.SpinnerUtils;
+import app.toast.ToastUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+
+/**
+ * Single click listener shared by several screens. caseIndex selects the branch, and each branch
+ * casts target to one concrete activity type. An index paired with the wrong activity fails with a
+ * ClassCastException on click. Any index other than 0 to 4 falls to the default branch and is
+ * treated as a TransContViewOnlyActivity.
+ */
+public final class ClickHandler implements View.OnClickListener {
+    public final BaseActivity target;
+    public final int caseIndex;
+
+    public ClickHandler(BaseActivity target, int caseIndex) {
+        this.caseIndex = caseIndex;
+        this.target = target;
+    }
+
+    @Override public final void onClick(View view) {
+        switch (caseIndex) {
+                case 0: {
+            
+            PriceUpdateActivity priceUpdateActivity = (PriceUpdateActivity) target;
+
+                    //Vars
+                    boolean bValidate = true;
+                    TextView errorField;
+
+                    // A blank input leaves its slot unchanged rather than zeroing it, so the slot
+                    // keeps whatever value it already held. Slot numbering puts min before max:
+                    // retail uses 2 (price), 3 (min) and 4 (max), and each later group uses the
+                    // next three numbers. Slot 1 is cost.
+                    if (!FieldValidator.textEquals(priceUpdateActivity.costInput, "")) {
+                        priceUpdateActivity.priceSlot1 = x0_2.a(priceUpdateActivity.costInput);
+                    }
+                    if (!FieldValidator.textEquals(priceUpdateActivity.retailInput, "")) {
+                        priceUpdateActivity.priceSlot2 = x0_2.a(priceUpdateActivity.retailInput);
+                    }
+                    if (!FieldValidator.textEquals(priceUpdateActivity.retailMaxInput, "")) {
+                        priceUpdateActivity.priceSlot4 = x0_2.a(priceUpdateActivity.retailMaxInput);
+                    }
+                    if (!FieldValidator.textEquals(priceUpdateActivity.retailMinInput, "")) {
+                        priceUpdateActivity.priceSlot3 = x0_2.a(priceUpdateActivity.retailMinInput);
+                    }
+                    if (!FieldValidator.textEquals(priceUpdateActivity.wholesaleInput, "")) {
+                        priceUpdateActivity.priceSlot5 = x0_2.a(priceUpdateActivity.wholesaleInput);
+                    }
+                    if (!FieldValidator.textEquals(priceUpdateActivity.wholesaleMaxInput, "")) {
+                        priceUpdateActivity.priceSlot7 = x0_2.a(priceUpdateActivity.wholesaleMaxInput);
+                    }
+                    if (!FieldValidator.textEquals(priceUpdateActivity.wholesaleMinInput, "")) {
+                        priceUpdateActivity.priceSlot6 = x0_2.a(priceUpdateActivity.wholesaleMinInput);
+                    }
+                    if (!FieldValidator.textEquals(priceUpdateActivity.price1Input, "")) {
+                        priceUpdateActivity.priceSlot8 = x0_2.a(priceUpdateActivity.price1Input);
+                    }
+                    if (!FieldValidator.textEquals(priceUpdateActivity.price1MaxInput, "")) {
+                        priceUpdateActivity.priceSlot10 = x0_2.a(priceUpdateActivity.price1MaxInput);
+                    }
+                    if (!FieldValidator.textEquals(priceUpdateActivity.price1MinInput, "")) {
+                        priceUpdateActivity.priceSlot9 = x0_2.a(priceUpdateActivity.price1MinInput);
+                    }
+                    if (!FieldValidator.textEquals(priceUpdateActivity.price2Input, "")) {
+                        priceUpdateActivity.priceSlot11 = x0_2.a(priceUpdateActivity.price2Input);
+                    }
+                    if (!FieldValidator.textEquals(priceUpdateActivity.price2MaxInput, "")) {
+                        priceUpdateActivity.priceSlot13 = x0_2.a(priceUpdateActivity.price2MaxInput);
+                    }
+                    if (!FieldValidator.textEquals(priceUpdateActivity.price2MinInput, "")) {
+                        priceUpdateActivity.priceSlot12 = x0_2.a(priceUpdateActivity.price2MinInput);
+                    }
+                    if (!FieldValidator.textEquals(priceUpdateActivity.price3Input, "")) {
+                        priceUpdateActivity.priceSlot14 = x0_2.a(priceUpdateActivity.price3Input);
+                    }
+                    if (!FieldValidator.textEquals(priceUpdateActivity.price3MaxInput, "")) {
+                        priceUpdateActivity.priceSlot16 = x0_2.a(priceUpdateActivity.price3MaxInput);
+                    }
+                    if (!FieldValidator.textEquals(priceUpdateActivity.price3MinInput, "")) {
+                        priceUpdateActivity.priceSlot15 = x0_2.a(priceUpdateActivity.price3MinInput);
+                    }
+                    if (!FieldValidator.textEquals(priceUpdateActivity.price4Input, "")) {
+                        priceUpdateActivity.priceSlot17 = x0_2.a(priceUpdateActivity.price4Input);
+                    }
+                    if (!FieldValidator.textEquals(priceUpdateActivity.price4MaxInput, "")) {
+                        priceUpdateActivity.priceSlot19 = x0_2.a(priceUpdateActivity.price4MaxInput);
+                    }
+                    if (!FieldValidator.textEquals(priceUpdateActivity.price4MinInput, "")) {
+                        priceUpdateActivity.priceSlot18 = x0_2.a(priceUpdateActivity.price4MinInput);
+                    }
+                    if (!FieldValidator.textEquals(priceUpdateActivity.price5Input, "")) {
+                        priceUpdateActivity.priceSlot20 = x0_2.a(priceUpdateActivity.price5Input);
+                    }
+                    if (!FieldValidator.textEquals(priceUpdateActivity.price5MaxInput, "")) {
+                        priceUpdateActivity.priceSlot22 = x0_2.a(priceUpdateActivity.price5MaxInput);
+                    }
+                    if (!FieldValidator.textEquals(priceUpdateActivity.price5MinInput, "")) {
+                        priceUpdateActivity.priceSlot21 = x0_2.a(priceUpdateActivity.price5MinInput);
+                    }
+
+                    //check price validity
+                    if ("".equals(priceUpdateActivity.selectedItemCode)) {
+                        // The item selection is checked before any price group, so with no item
+                        // selected no price errors are shown.
+                        errorField = priceUpdateActivity.searchInput;
+                        errorField.setError("No item selected");
+                        bValidate = false;
+                    } else if (View.VISIBLE == priceUpdateActivity.retailInput.getVisibility() && (priceUpdateActivity.priceSlot2 <= 0 || priceUpdateActivity.priceSlot3 > priceUpdateActivity.priceSlot2 || priceUpdateActivity.priceSlot4 < priceUpdateActivity.priceSlot2 || priceUpdateActivity.priceSlot3 > priceUpdateActivity.priceSlot4)) {
+                        // The groups are checked in a fixed order: retail, wholesale, then price 1
+                        // to 5. Only the first failing visible group gets an error, and later
+                        // groups are not checked on this click. Hidden groups are skipped
+                        // entirely. A visible group passes when price > 0 and min <= price <= max.
+                        // For example, price 100, min 90, max 110 passes, while min 120 puts the
+                        // error on the min field. The error field is picked in order: price not
+                        // positive marks the price field, min above price marks the min field, and
+                        // anything else marks the max field.
+                        errorField = priceUpdateActivity.retailInput;
+                        if (priceUpdateActivity.priceSlot2 <= 0) {
+                            errorField = priceUpdateActivity.retailInput;
+                        } else if (priceUpdateActivity.priceSlot3 > priceUpdateActivity.priceSlot2) {
+                            errorField = priceUpdateActivity.retailMinInput;
+                        } else if (priceUpdateActivity.priceSlot4 < priceUpdateActivity.priceSlot2 || priceUpdateActivity.priceSlot3 > priceUpdateActivity.priceSlot4) {
+                            errorField = priceUpdateActivity.retailMaxInput;
+                        }
+                        errorField.setError("Price Invalid");
+
+                        bValidate = false;
+                    } else if (View.VISIBLE == priceUpdateActivity.wholesaleInput.getVisibility() && (priceUpdateActivity.priceSlot5 <= 0 || priceUpdateActivity.priceSlot6 > priceUpdateActivity.priceSlot5 || priceUpdateActivity.priceSlot7 < priceUpdateActivity.priceSlot5 || priceUpdateActivity.priceSlot6 > priceUpdateActivity.priceSlot7)) {
+                        errorField = priceUpdateActivity.wholesaleInput;
+                        if (priceUpdateActivity.priceSlot5 <= 0) {
+                            errorField = priceUpdateActivity.wholesaleInput;
+                        } else if (priceUpdateActivity.priceSlot6 > priceUpdateActivity.priceSlot5) {
+                            errorField = priceUpdateActivity.wholesaleMinInput;
+                        } else if (priceUpdateActivity.priceSlot7 < priceUpdateActivity.priceSlot5 || priceUpdateActivity.priceSlot6 > priceUpdateActivity.priceSlot7) {
+                            errorField = priceUpdateActivity.wholesaleMaxInput;
+                        }
+                        errorField.setError("Price Invalid");
+
+                        bValidate = false;
+                    } else if (View.VISIBLE == priceUpdateActivity.price1Input.getVisibility() && (priceUpdateActivity.priceSlot8 <= 0 || priceUpdateActivity.priceSlot9 > priceUpdateActivity.priceSlot8 || priceUpdateActivity.priceSlot10 < priceUpdateActivity.priceSlot8 || priceUpdateActivity.priceSlot9 > priceUpdateActivity.priceSlot10)) {
+                        errorField = priceUpdateActivity.price1Input;
+                        if (priceUpdateActivity.priceSlot8 <= 0) {
+                            errorField = priceUpdateActivity.price1Input;
+                        } else if (priceUpdateActivity.priceSlot9 > priceUpdateActivity.priceSlot8) {
+                            errorField = priceUpdateActivity.price1MinInput;
+                        } else if (priceUpdateActivity.priceSlot10 < priceUpdateActivity.priceSlot8 || priceUpdateActivity.priceSlot9 > priceUpdateActivity.priceSlot10) {
+                            errorField = priceUpdateActivity.price1MaxInput;
+                        }
+                        errorField.setError("Price Invalid");
+
+                        bValidate = false;
+                    } else if (View.VISIBLE == priceUpdateActivity.price2Input.getVisibility() && (priceUpdateActivity.priceSlot11 <= 0 || priceUpdateActivity.priceSlot12 > priceUpdateActivity.priceSlot11 || priceUpdateActivity.priceSlot13 < priceUpdateActivity.priceSlot11 || priceUpdateActivity.priceSlot12 > priceUpdateActivity.priceSlot13)) {
+                        errorField = priceUpdateActivity.price2Input;
+                        if (priceUpdateActivity.priceSlot11 <= 0) {
+                            errorField = priceUpdateActivity.price2Input;
+                        } else if (priceUpdateActivity.priceSlot12 > priceUpdateActivity.priceSlot11) {
+                            errorField = priceUpdateActivity.price2MinInput;
+                        } else if (priceUpdateActivity.priceSlot13 < priceUpdateActivity.priceSlot11 || priceUpdateActivity.priceSlot12 > priceUpdateActivity.priceSlot13) {
+                            errorField = priceUpdateActivity.price2MaxInput;
+                        }
+                        errorField.setError("Price Invalid");
+
+                        bValidate = false;
+                    } else if (View.VISIBLE == priceUpdateActivity.price3Input.getVisibility() && (priceUpdateActivity.priceSlot14 <= 0 || priceUpdateActivity.priceSlot15 > priceUpdateActivity.priceSlot14 || priceUpdateActivity.priceSlot16 < priceUpdateActivity.priceSlot14 || priceUpdateActivity.priceSlot15 > priceUpdateActivity.priceSlot16)) {
+                        errorField = priceUpdateActivity.price3Input;
+                        if (priceUpdateActivity.priceSlot14 <= 0) {
+                            errorField = priceUpdateActivity.price3Input;
+                        } else if (priceUpdateActivity.priceSlot15 > priceUpdateActivity.priceSlot14) {
+                            errorField = priceUpdateActivity.price3MinInput;
+                        } else if (priceUpdateActivity.priceSlot16 < priceUpdateActivity.priceSlot14 || priceUpdateActivity.priceSlot15 > priceUpdateActivity.priceSlot16) {
+                            errorField = priceUpdateActivity.price3MaxInput;
+                        }
+                        errorField.setError("Price Invalid");
+
+                        bValidate = false;
+                    } else if (View.VISIBLE == priceUpdateActivity.price4Input.getVisibility() && (priceUpdateActivity.priceSlot17 <= 0 || priceUpdateActivity.priceSlot18 > priceUpdateActivity.priceSlot17 || priceUpdateActivity.priceSlot19 < priceUpdateActivity.priceSlot17 || priceUpdateActivity.priceSlot18 > priceUpdateActivity.priceSlot19)) {
+                        errorField = priceUpdateActivity.price4Input;
+                        if (priceUpdateActivity.priceSlot17 <= 0) {
+                            errorField = priceUpdateActivity.price4Input;
+                        } else if (priceUpdateActivity.priceSlot18 > priceUpdateActivity.priceSlot17) {
+                            errorField = priceUpdateActivity.price4MinInput;
+                        } else if (priceUpdateActivity.priceSlot19 < priceUpdateActivity.priceSlot17 || priceUpdateActivity.priceSlot18 > priceUpdateActivity.priceSlot19) {
+                            errorField = priceUpdateActivity.price4MaxInput;
+                        }
+                        errorField.setError("Price Invalid");
+
+                        bValidate = false;
+                    } else if (View.VISIBLE == priceUpdateActivity.price5Input.getVisibility() && (priceUpdateActivity.priceSlot20 <= 0 || priceUpdateActivity.priceSlot21 > priceUpdateActivity.priceSlot20 || priceUpdateActivity.priceSlot22 < priceUpdateActivity.priceSlot20 || priceUpdateActivity.priceSlot21 > priceUpdateActivity.priceSlot22)) {
+                        errorField = priceUpdateActivity.price5Input;
+                        if (priceUpdateActivity.priceSlot20 <= 0) {
+                            errorField = priceUpdateActivity.price5Input;
+                        } else if (priceUpdateActivity.priceSlot21 > priceUpdateActivity.priceSlot20) {
+                            errorField = priceUpdateActivity.price5MinInput;
+                        } else if (priceUpdateActivity.priceSlot22 < priceUpdateActivity.priceSlot20 || priceUpdateActivity.priceSlot21 > priceUpdateActivity.priceSlot22) {
+                            errorField = priceUpdateActivity.price5MaxInput;
+                        }
+                        errorField.setError("Price Invalid");
+
+                        bValidate = false;
+                    } else {
+
+                        boolean update = true;
+
+                        //get registered value from database and check with slot
+                        //get company id
+                        Integer companyId = 0;
+                        // companyId takes the value from the last row returned, and stays 0 if the
+                        // company code finds no row.
+                        Cursor companyResponce = priceUpdateActivity.dbHelper.getCompanyId(priceUpdateActivity.userSession.getCompanyCode());
+                        while (companyResponce.moveToNext()) {
+                            companyId = companyResponce.getInt(0);
+                        }
+
+                        Cursor prices = priceUpdateActivity.dbHelper.getRegisterPrices(companyId, priceUpdateActivity.selectedItemCode);
+                        //check the updates of changed prices
+                        while (prices.moveToNext()) {
+                            // An update is allowed only if no stored row matches all 22 values.
+                            // Columns 0-6 are the max slots, 7-13 the min slots, 14-20 the prices,
+                            // and 21 the cost, in the order retail, wholesale, price 1 to price 5.
+                            // The comparison is exact double equality. For example, stored 100.0
+                            // against entered 100.00 counts as unchanged, while 100.0 against
+                            // 100.01 counts as a change. If getRegisterPrices returns no rows,
+                            // update stays true.
+                            if (prices.getDouble(0) == priceUpdateActivity.priceSlot4 && prices.getDouble(1) == priceUpdateActivity.priceSlot7 && prices.getDouble(2) == priceUpdateActivity.priceSlot10 && prices.getDouble(3) == priceUpdateActivity.priceSlot13 && prices.getDouble(4) == priceUpdateActivity.priceSlot16 && prices.getDouble(5) == priceUpdateActivity.priceSlot19 && prices.getDouble(6) == priceUpdateActivity.priceSlot22 && prices.getDouble(7) == priceUpdateActivity.priceSlot3 && prices.getDouble(8) == priceUpdateActivity.priceSlot6 && prices.getDouble(9) == priceUpdateActivity.priceSlot9 && prices.getDouble(10) == priceUpdateActivity.priceSlot12 && prices.getDouble(11) == priceUpdateActivity.priceSlot15 && prices.getDouble(12) == priceUpdateActivity.priceSlot18 && prices.getDouble(13) == priceUpdateActivity.priceSlot21 && prices.getDouble(14) == priceUpdateActivity.priceSlot2 && prices.getDouble(15) == priceUpdateActivity.priceSlot5 && prices.getDouble(16) == priceUpdateActivity.priceSlot8 && prices.getDouble(17) == priceUpdateActivity.priceSlot11 && prices.getDouble(18) == priceUpdateActivity.priceSlot14 && prices.getDouble(19) == priceUpdateActivity.priceSlot17 && prices.getDouble(20) == priceUpdateActivity.priceSlot20 && prices.getDouble(21) == priceUpdateActivity.priceSlot1) {
+                                update = false;
+                            }
+                        }
+
+                        prices.close();
+
+                        // When nothing changed, an informational dialog is shown and the
+                        // confirmation step is skipped.
+                        if (!update) {
+                            new AlertDialog.Builder(priceUpdateActivity)
+                                    .setTitle("Message")
+                                    .setMessage("No price changes found to update")
+                                    .setCancelable(false)
+                                    .setPositiveButton("ok", new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int id) {
+
+                                        }
+                                    }).show();
+                            bValidate = false;
+                        } else {
+                            bValidate = true;
+                        }
+                    }
+
+                    // Nothing is saved in this branch. The update runs only if the user answers
+                    // Yes, through PriceUpdateSaveListener.
+                    if (bValidate) {
+
+                        AlertDialog.Builder builder = new AlertDialog.Builder(priceUpdateActivity);
+                        builder.setTitle("Price Update");
+                        builder.setMessage("Do you really want to proceed ?");
+                        builder.setCancelable(false);
+                        builder.setPositiveButton("Yes", new PriceUpdateSaveListener(priceUpdateActivity));
+                        builder.setNegativeButton("No", DismissDialogListener.INSTANCE);
+                        builder.show();
+                    }
+                    break;
+                }
+                case 1: {
+            
+            TransContActivity transContActivity = (TransContActivity) target;
+
+                    //hide view
+                    transContActivity.hideKeyboard();
+
+                    // Three gates must pass in order: payment validation, at least one item, and a
+                    // total of zero or more. A zero total is allowed through. totalInput must hold
+                    // numeric text at this point, because it is parsed with Double.parseDouble.
+                    if (transContActivity.validatePayment()) {
+
+                        if (transContActivity.hasItems()) {
+
+                            //get total amount. Check if amount not is zero or positive and then save
+                            if (Double.parseDouble(transContActivity.totalInput.getText().toString()) >= 0) {
+
+                                //save payment
+                                transContActivity.savePayment();
+
+                                // The bill type, transaction id and transaction type are forwarded
+                                // unchanged from the intent that opened this screen. The amount is
+                                // the displayed total text, and IS_CREDIT_INVOICE is passed as the
+                                // string "0", not an int.
+                                Intent paymentScreen = new Intent(transContActivity.getApplicationContext(), PaymentsActivity.class);
+                                paymentScreen.putExtra("BILL_TYPE", transContActivity.getIntent().getStringExtra("BILL_TYPE"));
+                                paymentScreen.putExtra("TRANS_ID", transContActivity.getIntent().getStringExtra("TRANS_ID"));
+                                paymentScreen.putExtra("TRANS_TYPE", transContActivity.getIntent().getStringExtra("TRANS_TYPE"));
+                                paymentScreen.putExtra("TRANS_AMOUNT", transContActivity.totalInput.getText().toString());
+
+                                //credit invoice
+                                paymentScreen.putExtra("IS_CREDIT_INVOICE", "0");
+                                // The payment is saved before moving on. finish() removes this
+                                // screen, so Back from payments does not return here.
+                                transContActivity.startActivity(paymentScreen);
+                                transContActivity.finish();
+
+                            }
+                        }
+                    }
+                    break;
+                }
+                case 2: {
+            
+            CodesActivity codesActivity = (CodesActivity) target;
+
+                    //validate ---------------------------
+                    Boolean bValidate = true;
+                    View errorElement;
+
+                    //assign variables
+                    codesActivity.type = SpinnerUtils.selectedText(codesActivity.typeSpinner);
+                    // type and selectedValue are stored on the activity before validation, so they
+                    // hold the latest input even when validation fails.
+                    codesActivity.selectedValue = EditTextUtils.readText(codesActivity.valueField);
+
+                    //failed scenarios
+                    if ("".equals(codesActivity.type)) {
+                        bValidate = false;
+                        // Type is checked before value, so only one message shows per click, and
+                        // focus moves to the first empty field.
+                        ToastUtils.makeToast(codesActivity.getApplicationContext(), "Please select a type", Toast.LENGTH_SHORT, true).show();
+                        errorElement = codesActivity.typeSpinner;
+                        errorElement.requestFocus();
+                    } else if ("".equals(codesActivity.selectedValue)) {
+                        bValidate = false;
+                        ToastUtils.makeToast(codesActivity.getApplicationContext(), "Please enter value", Toast.LENGTH_SHORT, true).show();
+                        errorElement = codesActivity.valueField;
+                        errorElement.requestFocus();
+                    } else {
+                        bValidate = true;
+                    }
+
+                    //pass all the validations
+                    if (bValidate) {
+                        // The code is added only if Yes is pressed, through CodesSaveListener. No
+                        // does nothing.
+                        AlertDialog.Builder builder = new AlertDialog.Builder(codesActivity);
+                        builder.setTitle("Add Value");
+                        builder.setMessage("Do you really want to proceed ?");
+                        builder.setCancelable(false);
+                        builder.setPositiveButton("Yes", new CodesSaveListener(codesActivity));
+                        builder.setNegativeButton("No", CodesIgnoreListener.instance);
+                        builder.show();
+                    }
+                    break;
+                }
+                case 3: {
+            
+            GrnContActivity grnContActivity = (GrnContActivity) target;
+
+                    //hide view
+                    grnContActivity.hideKeyboard();
+                    // TRANS_ID arrives as a string extra and must hold an integer.
+                    // Integer.parseInt throws on null or non-numeric text.
+                    Integer transId = Integer.parseInt(grnContActivity.getIntent().getStringExtra("TRANS_ID"));
+                    //get register item id
+                    Integer registerExists = 0;
+                    // registerExists keeps the id from the last row returned, and stays 0 when the
+                    // item has no register row. Zero is treated below as "Item not found".
+                    Cursor getRegisterData = grnContActivity.db.getRegisterId(grnContActivity.companyId, 2, grnContActivity.selectedItemCode);
+                    while (getRegisterData.moveToNext()) {
+                        registerExists = getRegisterData.getInt(0);
+                    }
+                    //get last unit id
+                    Cursor getRegisterUnit = grnContActivity.db.getRegisterUnit(grnContActivity.companyId, 2, grnContActivity.selectedItemCode);
+
+                    boolean registerIgnore = false;
+
+                    // The unit used for the stock lookup and update is the unit from the last row
+                    // of getRegisterUnit, or 0 when there are none.
+                    Integer lastAddedUnitId = 0;
+                    while (getRegisterUnit.moveToNext()) {
+                        //set unit id
+                        lastAddedUnitId = getRegisterUnit.getInt(0);
+                    }
+                    //If no items
+                    if (registerExists == 0) {
+                        new AlertDialog.Builder(grnContActivity)
+                                .setTitle("Message")
+                                .setMessage("Item not found")
+                                .setCancelable(true)
+                                .setPositiveButton("ok", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int id) {
+                                    }
+                                }).show();
+                    } else {
+                        //check items exists in the sold items tabel for Duplicate Item Invoicing
+                        if (grnContActivity.disableDuplicateInvoicing == 1) {
+                            //get the sales tabel data
+                            grnContActivity.db = new AppDatabaseHelper(grnContActivity);
+                            // When duplicate invoicing is disabled, the helper is recreated and
+                            // companyId is refreshed from the session before the item list is
+                            // read, so the check uses the current company.
+                            Cursor companyResponce = grnContActivity.db.getCompanyId(grnContActivity.session.getCompanyCode());
+                            while (companyResponce.moveToNext()) {
+                                grnContActivity.companyId = companyResponce.getInt(0);
+                            }
+                            final ArrayList<InvoiceRecord> classInvoiceItemArrayList = grnContActivity.db.queryTransactionItems(grnContActivity.companyId, grnContActivity.searchInUnicode, Integer.parseInt(grnContActivity.getIntent().getStringExtra("TRANS_ID")));
+                            //check if item is already incert to table
+
+                            for (int i = 0; i < classInvoiceItemArrayList.size(); i++) {
+                                InvoiceRecord classInvoiceItem = classInvoiceItemArrayList.get(i);
+                                // An item counts as already added when selectedItemCode equals a
+                                // record's receiptNumber. The first match stops the scan.
+                                if (grnContActivity.selectedItemCode.equals(classInvoiceItem.receiptNumber)) {
+                                    registerIgnore = true;
+                                    break;
+                                }
+                            }
+                        }
+                        //If item in the table
+                        if (registerIgnore) {
+                            // A duplicate is reported and nothing else runs. The qty inputs are
+                            // left as entered.
+                            new AlertDialog.Builder(grnContActivity)
+                                    .setTitle("Message")
+                                    .setMessage("Item already added")
+                                    .setCancelable(true)
+                                    .setPositiveButton("ok", new IgnoreClickListenerOne()).show();
+                        } else {
+
+                            // "", "-" and "." are rejected before parsing because each is a
+                            // partial entry that Double.parseDouble cannot read.
+                            if (AmountFormatter.textEquals(grnContActivity.qtyInput, "") || AmountFormatter.textEquals(grnContActivity.qtyInput, "-") || AmountFormatter.textEquals(grnContActivity.qtyInput, ".")) {
+                                new AlertDialog.Builder(grnContActivity)
+                                        .setTitle("Message")
+                                        .setMessage("Enter QTY")
+                                        .setCancelable(true)
+                                        .setPositiveButton("ok", new IgnoreClickListenerThree()).show();
+
+                            } else if (!AmountFormatter.textEquals(grnContActivity.freeQtyInput, "") && (AmountFormatter.textEquals(grnContActivity.freeQtyInput, "-") || AmountFormatter.textEquals(grnContActivity.freeQtyInput, "."))) {
+  //Show error message here.
+                                new AlertDialog.Builder(grnContActivity)
+                                        .setTitle("Message")
+                                        .setMessage("Enter free QTY")
+                                        .setCancelable(true)
+                                        .setPositiveButton("ok", new IgnoreClickListenerFour()).show();
+                            } else {
+
+                                Double qtyc = Double.parseDouble(grnContActivity.qtyInput.getText().toString());
+                                Double freeQtyc = 0.0;
+                                // Free qty is optional: blank means 0. A lone "-" or "." was
+                                // already rejected above, so parsing only sees complete text.
+                                if (!AmountFormatter.textEquals(grnContActivity.freeQtyInput, "")) {
+                                    freeQtyc = Double.parseDouble(grnContActivity.freeQtyInput.getText().toString());
+                                }
+
+                                Double costPrice;
+                                Double retailPrice;
+                                Double wholesalePrice = 0.0;
+                                Double price1 = 0.0;
+                                Double price2 = 0.0;
+                                Double price3 = 0.0;
+                                Double price4 = 0.0;
+                                Double price5 = 0.0;
+
+                                // These checks run in a fixed order, and the first failure shows
+                                // its dialog and stops the save: qty below zero, free qty below
+                                // zero, both zero, missing cost.
+                                if (qtyc < 0) {
+                                    new AlertDialog.Builder(grnContActivity)
+                                            .setTitle("Message")
+                                            .setMessage("QTY invalid")
+                                            .setCancelable(true)
+                                            .setPositiveButton("ok", new IgnoreClickListenerFive()).show();
+                                } else if (freeQtyc < 0) {
+                                    new AlertDialog.Builder(grnContActivity)
+                                            .setTitle("Message")
+                                            .setMessage("Free QTY invalid")
+                                            .setCancelable(true)
+                                            .setPositiveButton("ok", new IgnoreClickListenerTwo()).show();
+
+                                } else if ((qtyc + freeQtyc) == 0) {
+                                    // At least one of qty or free qty must be above zero. Both
+                                    // values are already known to be non-negative here.
+                                    new AlertDialog.Builder(grnContActivity)
+                                            .setTitle("Message")
+                                            .setMessage("Enter QTY")
+                                            .setCancelable(true)
+                                            .setPositiveButton("ok", new EnterQtyListener()).show();
+                                } else if (AmountFormatter.textEquals(grnContActivity.costPriceInput, "")) {
+                                    new AlertDialog.Builder(grnContActivity)
+                                            .setTitle("Message")
+                                            .setMessage("Enter cost price")
+                                            .setCancelable(true)
+                                            .setPositiveButton("ok", new CancelDialogListener()).show();
+
+                                } else {
+
+                                    // Cost and retail are each required and must be non-negative.
+                                    // Zero is accepted for both.
+                                    costPrice = Double.parseDouble(grnContActivity.costPriceInput.getText().toString());
+
+                                    if (costPrice < 0) {
+                                        new AlertDialog.Builder(grnContActivity)
+                                                .setTitle("Message")
+                                                .setMessage("Cost price invalid")
+                                                .setCancelable(true)
+                                                .setPositiveButton("ok", new OkDialogListener()).show();
+                                    } else if (AmountFormatter.textEquals(grnContActivity.retailPriceInput, "")) {
+                                        new AlertDialog.Builder(grnContActivity)
+                                                .setTitle("Message")
+                                                .setMessage("Enter retail price")
+                                                .setCancelable(true)
+                                                .setPositiveButton("ok", new EmptyClickListener()).show();
+                                    } else {
+                                        retailPrice = Double.parseDouble(grnContActivity.retailPriceInput.getText().toString());
+                                        if (retailPrice < 0) {
+                                            new AlertDialog.Builder(grnContActivity)
+                                                    .setTitle("Message")
+                                                    .setMessage("Retail price invalid")
+                                                    .setCancelable(true)
+                                                    .setPositiveButton("ok", new EmptyDialogClickListener()).show();
+                                        } else {
+
+                                            //save qty if available
+                                            if (qtyc != 0) {
+
+                                                // Only a non-zero qty saves anything. A
+                                                // free-qty-only entry, such as qty 0 with free 5,
+                                                // passes validation above but writes no transaction
+                                                // item, stock or register change. The item inputs
+                                                // are still cleared and the grid reloaded below in
+                                                // every case that reaches this branch.
+                                                Integer storeID = grnContActivity.searchInUnicode;
+
+                                                Integer unit = lastAddedUnitId;
+                                                Double qty = qtyc;
+                                                Double freeQty = freeQtyc;
+                                                Double cost = costPrice;
+                                                Double retail = retailPrice;
+                                                Double wholesale = wholesalePrice;
+                                                Double price_one = price1;
+                                                Double price_two = price2;
+                                                Double price_three = price3;
+                                                Double price_four = price4;
+                                                Double price_five = price5;
+                                                String selectedDate = a_2.a(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
+                                                Double discountValue = 0.0;
+                                                String discountType = "";
+                                                Double serialNumber = 0.0;
+                                                String billDescription = "";
+
+                                                // Company, register id and user id are each resolved
+                                                // again here. Each takes the last matching row, or 0
+                                                // when nothing matches.
+                                                Cursor companyResponce = grnContActivity.db.getCompanyId(grnContActivity.session.getCompanyCode());
+                                                Integer companyId = 0;
+                                                Integer registerId = 0;
+                                                while (companyResponce.moveToNext()) {
+                                                    companyId = companyResponce.getInt(0);
+                                                }
+                                                Cursor getRegisterItemIdData = grnContActivity.db.getRegisterId(companyId, 2, grnContActivity.selectedItemCode);
+                                                while (getRegisterItemIdData.moveToNext()) {
+                                                    registerId = getRegisterItemIdData.getInt(0);
+                                                }
+
+                                                //get logged user
+                                                Cursor userResponce = grnContActivity.db.getUserIdByMasterUser(grnContActivity.session.getMasterUser());
+                                                Integer userId = 0;
+                                                while (userResponce.moveToNext()) {
+                                                    userId = userResponce.getInt(0);
+                                                }
+
+                                                //get stock qty by company id, register id, store id, unit id, flag and price
+                                                Double stockQty = 0.0;
+                                                // Existing stock is looked up by company, register,
+                                                // storeId, unit, the "RT" flag and the entered
+                                                // retail price. A different retail price therefore
+                                                // finds a different (or no) stock row, and stockQty
+                                                // stays 0. If several rows match, the last one wins.
+                                                Cursor stockData = grnContActivity.db.queryStock(companyId, registerId, grnContActivity.storeId, unit, "RT", retail, "", "", "", "");
+                                                while (stockData.moveToNext()) {
+                                                    stockQty = (double) stockData.getInt(0);
+                                                }
+                                                stockData.close();
+
+                                                //add transaction item
+                                                long transItemId = grnContActivity.db.insertTransactionContent(companyId, selectedDate, transId, registerId, qty, freeQty, discountValue, 0.0, 0.0, 0, 0, userId, cost, retail, wholesale, price_one, price_two, price_three, price_four, price_five, discountType, billDescription, "", "", 0.0, "", serialNumber, 0.0);
+                                                //success
+                                                if (transItemId != 0) {
+                                                    // The new stock level is the received qty plus the
+                                                    // existing stock, for example 10 in stock plus 5
+                                                    // received gives 15. Free qty is passed to
+                                                    // updateStock separately and is not added into this
+                                                    // total.
+                                                    Double totalQtyInStock = AmountCalculator.add(qty, stockQty);
+
+                                                    //update stock
+                                                    grnContActivity.db.updateStock(companyId, registerId, grnContActivity.storeId, unit, totalQtyInStock, freeQty, cost, retail, wholesale, price_one, price_two, price_three, price_four, price_five, "", "", "", "");
+
+                                                    //set the non-zero prices on the register
+                                                    SQLiteDatabase db = grnContActivity.db.getWritableDatabase();
+
+                                                    // Only non-zero prices are written to the register
+                                                    // row, so a 0 never overwrites a stored price.
+                                                    // Wholesale and price 1 to 5 are always 0 in this
+                                                    // branch, so in practice only COST and RT can change
+                                                    // here.
+                                                    ContentValues values = new ContentValues();
+                                                    if (cost != 0) {
+                                                        values.put("COST", cost);
+                                                    }
+                                                    if (retail != 0) {
+                                                        values.put("RT", retail);
+                                                    }
+                                                    if (wholesale != 0) {
+                                                        values.put("WH", wholesale);
+                                                    }
+                                                    if (price_one != 0) {
+                                                        values.put("P1", price_one);
+                                                    }
+                                                    if (price_two != 0) {
+                                                        values.put("P2", price_two);
+                                                    }
+                                                    if (price_three != 0) {
+                                                        values.put("P3", price_three);
+                                                    }
+                                                    if (price_four != 0) {
+                                                        values.put("P4", price_four);
+                                                    }
+                                                    if (price_five != 0) {
+                                                        values.put("P5", price_five);
+                                                    }
+
+                                                    // The sync columns are reset on every price write so
+                                                    // the register row is picked up again by data sync.
+                                                    values.put("SYNC", 0);
+                                                    values.put("SYNC_TIME", "");
+                                                    values.put("SYNC_KEY", 0);
+                                                    db.update("register", values, " REG_CODE = ? ", new String[]{grnContActivity.selectedItemCode});
+
+                                                    // The item list is reloaded with storeID, which is
+                                                    // searchInUnicode, while the stock calls above use
+                                                    // storeId.
+                                                    final ArrayList<InvoiceRecord> classInvoiceItemArrayList = grnContActivity.db.queryTransactionItems(companyId, storeID, Integer.parseInt(grnContActivity.getIntent().getStringExtra("TRANS_ID")));
+                                                    Double valueTotal = 0.0;
+
+                                                    for (int i = 0; i < classInvoiceItemArrayList.size(); i++) {
+                                                        final InvoiceRecord classInvoiceItem = classInvoiceItemArrayList.get(i);
+                                                        // The line value is subTotal times unitPrice from
+                                                        // each InvoiceRecord. For example, 3 × 25.00 =
+                                                        // 75.00. The total covers every item of this
+                                                        // TRANS_ID for storeID, including the one just
+                                                        // inserted.
+                                                        valueTotal += (classInvoiceItem.subTotal * classInvoiceItem.unitPrice);
+                                                    }
+
+                                                    // The total is written to the field with two
+                                                    // decimals, so any rounding happens before it is
+                                                    // persisted.
+                                                    grnContActivity.totalAmountInput.setText(String.format("%.2f", valueTotal));
+
+                                                    //update
+                                                    grnContActivity.updateTotal();
+
+                                                    // The stored total is read back from
+                                                    // totalAmountInput after updateTotal has run, so
+                                                    // whatever updateTotal leaves in that field is what
+                                                    // gets persisted. The auto sync setting is then set
+                                                    // to "1", and only on a successful insert.
+                                                    grnContActivity.db.updateTransTotals(companyId, transId, 0.0, CursorFieldUtils.toDouble(grnContActivity.totalAmountInput), grnContActivity.currencySymbol, 0.0, 0.0, 0.0, 0.0);
+                                                    //update the header
+                                                    grnContActivity.loadTransactionHeader(storeID);
+
+                                                    //update auto sync flag
+                                                    grnContActivity.db.saveSetting(companyId, "data_auto_sync_flag", "1");
+
+                                                }
+                                                //error
+                                                else {
+                                                    // A zero id from insertTransactionContent is treated
+                                                    // as a failed save. In that case stock, register and
+                                                    // totals are left untouched.
+                                                    ToastUtils.makeToast(grnContActivity, "Not Saved", Toast.LENGTH_LONG, true).show();
+                                                }
+                                            }
+                                            //load inputs
+                                            grnContActivity.clearItemInputs(0);
+                                            //load grid
+                                            grnContActivity.loadGrnItems(grnContActivity.searchInUnicode);
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+
+                    break;
+                }
+                case 4: {
+            
+            SelectAndDownloadDataActivity selectAndDownloadDataActivity = (SelectAndDownloadDataActivity) target;
+
+            Intent mainContentScreen;
+
+            //go to Sync Activity
+            mainContentScreen = new Intent(selectAndDownloadDataActivity.getApplicationContext(), DataSyncActivity.class);
+            // Opens the sync screen and finishes this one, so Back does not return to the download
+            // selection.
+            selectAndDownloadDataActivity.startActivity(mainContentScreen);
+            selectAndDownloadDataActivity.finish();
+            
+                    break;
+                }
+                default: {
+            
+            TransContViewOnlyActivity transContViewOnlyActivity = (TransContViewOnlyActivity) target;
+
+					// The default branch returns to the customer's last-invoices report. It passes
+					// BACK_TO "BILLING" and forwards the customer code and name extras received by
+					// this screen.
+					Intent back = new Intent(transContViewOnlyActivity.getApplicationContext(), ReportsCustomerLastInvoicesActivity.class);
+					back.putExtra("TRANS_TYPE", transContViewOnlyActivity.transType);
+					back.putExtra("BACK_TO", "BILLING");
+					back.putExtra("CUS_CODE", transContViewOnlyActivity.getIntent().getStringExtra("CUS_CODE"));
+					back.putExtra("CUS_NAME", transContViewOnlyActivity.getIntent().getStringExtra("CUS_NAME"));
+					transContViewOnlyActivity.startActivity(back);
+					transContViewOnlyActivity.finish();
+                }
+            
+        }
+      }
+}

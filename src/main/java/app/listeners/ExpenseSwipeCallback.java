@@ -1,0 +1,77 @@
+package app.listeners;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.lannoren.lannoren.ExpensesActivity;
+import com.lannoren.lannoren.R;
+
+import java.util.ArrayList;
+
+import app.adapters.ExpenseList;
+import app.data.AppDatabaseHelper;
+import app.data.Expense;
+
+/**
+ * Swipe handler that flags an expense as removed, refreshes the total and offers an undo.
+ */
+public final class ExpenseSwipeCallback extends SwipeCallbackBase {
+
+    public final ExpensesActivity activity;
+
+    @Override
+    public final void onSwiped(RecyclerView.b0_2 viewHolder) {
+        int position = viewHolder.f();
+        ExpenseList adapter = this.activity.adapter;
+        Expense expense = adapter.items.get(position);
+        // Every row is read and the last row's id wins. companyId stays 0 when no row matches.
+        Cursor cursor = this.activity.database.findCompanyByCode(this.activity.session.getCompanyCode());
+        int companyId = 0;
+
+        while(cursor.moveToNext()) {
+            companyId = cursor.getInt(0);
+        }
+
+        AppDatabaseHelper database = this.activity.database;
+        Integer company = companyId;
+        Integer expenseId = expense.id;
+        SQLiteDatabase writableDatabase = database.getWritableDatabase();
+        // Flag the expense as removed; only unsynced rows are affected
+        ContentValues values = new ContentValues();
+        values.put("FINACT", 1);
+        // Rows that are already synced do not match and keep FINACT unchanged. The list entry is
+        // removed either way.
+        writableDatabase.update("expenses", values, "MAS_EXPENSE_ID = ? AND COM_ID = ? AND SYNC = 0 ",
+                new String[]{Integer.toString(expenseId), Integer.toString(company)});
+        // expense and position were captured before removal so the undo listener can reinsert the
+        // same object at the same index.
+        adapter.items.remove(position);
+        adapter.notifyItemRemoved(position);
+        double total = 0.0;
+        // The total comes from the database for selectedDate, not from the adapter.
+        ArrayList<Expense> expenses = database.getFilteredExpenses(company,
+                this.activity.selectedDate, this.activity.selectedDate, "ALL", "ALL");
+
+        for(int index = 0; index < expenses.size(); ++index) {
+            total += expenses.get(index).amount;
+        }
+
+        this.activity.totalLabel.setText(String.format("%.2f", total));
+
+        Snackbar snackbar = Snackbar.k(this.activity.findViewById(R.id.btnAddExpense), "Item was removed from the list.", 0);
+        // The undo listener receives the same companyId, so its restore targets the same row.
+        snackbar.l(new RemoveExpenseUndoListener(this, companyId, expense, position));
+        snackbar.m();
+        snackbar.n();
+    }
+
+    public ExpenseSwipeCallback(ExpensesActivity activity, Context context) {
+        super(context);
+        this.activity = activity;
+    }
+}

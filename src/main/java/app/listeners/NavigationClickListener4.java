@@ -1,0 +1,82 @@
+package app.listeners;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.lannoren.lannoren.ReportsActivity;
+import com.lannoren.lannoren.TransActivity;
+import com.lannoren.lannoren.TransContActivity;
+import com.lannoren.lannoren.activities.CodesActivity;
+import com.lannoren.lannoren.activities.GrnActivity;
+import com.lannoren.lannoren.reports.ReportsBillingValueSummaryActivity;
+import com.lannoren.lannoren.reports.ReportsExpensesActivity;
+
+import f.j_2;
+
+/**
+ * Back-navigation handler shared by three screens. The action picks the screen, and target must be
+ * that screen's activity or the cast throws ClassCastException.
+ */
+public final class NavigationClickListener4 implements View.OnClickListener {
+    public final j_2 target;
+    public final int action;
+
+    public NavigationClickListener4(j_2 target, int action) {
+        this.action = action;
+        this.target = target;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // 0 is TransContActivity, 1 is GrnActivity, and any other value is
+        // ReportsExpensesActivity.
+        switch (this.action) {
+            case 0:
+                TransContActivity a1 = (TransContActivity) this.target;
+                int cartSize = a1.cartItems.size();
+                // An empty cart does not navigate; the dialog buttons decide whether the empty
+                // trans is removed or kept.
+                if ( cartSize == 0 ) {
+                    AlertDialog.Builder dialog = new AlertDialog.Builder(a1);
+                    dialog.setTitle("Remove Trans");
+                    dialog.setMessage("No items found.\nPress YES to remove trans.\nPress NO to keep empty trans.");
+                    // The dialog is not cancelable, so the user must choose Yes or No.
+                    dialog.setCancelable(false);
+                    RemoveTransClickListener handler = new RemoveTransClickListener(a1);
+                    dialog.setPositiveButton("Yes", handler);
+                    TransBackClickListener handler3 = new TransBackClickListener(a1);
+                    dialog.setNegativeButton("No", handler3);
+                    dialog.show();
+                } else {
+                    Intent i = null;
+                    String backTarget = a1.backTarget;
+                    if ( "TRANS".equals(backTarget) ) {
+                        i = new Intent(a1.getApplicationContext(), TransActivity.class);
+                    } else {
+                        // Any backTarget other than "TRANS", including null, opens the billing
+                        // summary with BACK_TO set to REPORTS.
+                        i = new Intent(a1.getApplicationContext(), ReportsBillingValueSummaryActivity.class);
+                        i.putExtra("BACK_TO", "REPORTS");
+                    }
+                    a1.startActivity(i);
+                    // finish() keeps the screen being left off the back stack.
+                    a1.finish();
+                }
+                break;
+            case 1:
+                GrnActivity a2 = (GrnActivity) this.target;
+                Intent codesIntent = new Intent(a2.getApplicationContext(), CodesActivity.class);
+                codesIntent.putExtra("type", "STOCK LOCATIONS");
+                codesIntent.putExtra("backTo", "GRN");
+                a2.startActivity(codesIntent);
+                a2.finish();
+                break;
+            default:
+                ReportsExpensesActivity a3 = (ReportsExpensesActivity) this.target;
+                a3.startActivity(new Intent(a3.getApplicationContext(), ReportsActivity.class));
+                a3.finish();
+                break;
+        }
+    }
+}

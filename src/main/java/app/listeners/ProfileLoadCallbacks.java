@@ -1,0 +1,145 @@
+package app.listeners;
+
+import android.content.Context;
+import android.location.Location;
+import android.os.Looper;
+import android.widget.ArrayAdapter;
+
+import com.google.android.gms.location.LocationRequest;
+import com.lannoren.lannoren.NewCustomerActivity;
+import com.lannoren.lannoren.R;
+import com.lannoren.lannoren.activities.BusinessProfile;
+import com.lannoren.lannoren.activities.ResetPasswordStep1;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Objects;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One object serves three callback roles, and each method casts host to a different activity. host
+ * must be the activity that matches the callback that fires, or the cast throws
+ * ClassCastException.
+ */
+public final class ProfileLoadCallbacks implements g5.c_2, i2.r_2.b_2, i2.r_2.a_2 {
+    public final f.j_2 host;
+
+    public ProfileLoadCallbacks(f.j_2 host) {
+        this.host = host;
+    }
+
+    /**
+     * Called when the last-location task completes; requests location updates when no location is known.
+     */
+    @Override
+    public final void b(g5.g_2 task) {
+        NewCustomerActivity activity = (NewCustomerActivity) host;
+        int routeKey = NewCustomerActivity.ROUTE_NONE;
+        java.util.Objects.requireNonNull(activity);
+        // A null result means there is no last known location. Only then are location updates
+        // requested; otherwise the coordinates are stored directly.
+        Location location = (Location) task.i();
+        if (location == null) {
+            LocationRequest locationRequest = new LocationRequest();
+            locationRequest.i = 100;
+            locationRequest.e();
+            locationRequest.k = 0L;
+            locationRequest.n_2 = 1;
+            int serviceVersion = c5.c_2.a;
+            activity.locationHelper = new z4.e_2(activity);
+            // Looper.myLooper() ties update delivery to the calling thread, so this must run on a
+            // thread that has a looper.
+            activity.locationHelper.e(locationRequest, activity.locationCallback, Looper.myLooper());
+        } else {
+            activity.longitude = location.getLongitude();
+            activity.latitude = location.getLatitude();
+        }
+    }
+
+    /**
+     * Called when the request fails.
+     */
+    @Override
+    public final void c(i2.v_2 error) {
+        ResetPasswordStep1 activity = (ResetPasswordStep1) host;
+        activity.progressDialog.dismiss();
+        Context context = activity.getApplicationContext();
+        String text = error.getMessage();
+        // An error without a message throws NullPointerException here, after the progress dialog
+        // has already been dismissed.
+        Objects.requireNonNull(text);
+        a9.a_2.b(context, text, 0, true).show();
+    }
+
+    /**
+     * Called when the server returns a JSONArray response.
+     */
+    @Override
+    public final void a(Object response) {
+        BusinessProfile activity = (BusinessProfile) host;
+        JSONArray jsonArray = (JSONArray) response;
+        int routeKey = BusinessProfile.defaultFlag;
+        Objects.requireNonNull(activity);
+        // A JSONException stops the loop at that row. Fields already filled stay filled, and the
+        // dialog is still dismissed below.
+        try {
+            // Each row is applied in order, so when several rows carry the same key, the last
+            // row's value wins.
+            for (int i = 0; i < jsonArray.length(); i = i + 1) {
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                if (jsonObject.has("USER_ID")) {
+                    jsonObject.getInt("USER_ID");
+                }
+                if (jsonObject.has("DIR_NAME")) {
+                    jsonObject.getString("DIR_NAME");
+                }
+                if (jsonObject.has("COM_NAME")) {
+                    activity.nameInput.setText(jsonObject.getString("COM_NAME"));
+                    // A non-blank company name locks the field. A blank or whitespace-only name
+                    // leaves it editable.
+                    if (!"".equals(jsonObject.getString("COM_NAME").trim())) {
+                        activity.nameInput.setEnabled(false);
+                    }
+                }
+                if (jsonObject.has("COM_ADDRESS")) {
+                    activity.addressInput.setText(jsonObject.getString("COM_ADDRESS"));
+                    if (!"".equals(jsonObject.getString("COM_NAME").trim())) {
+                        activity.addressInput.setEnabled(false);
+                    }
+                }
+                if (jsonObject.has("COUNTRY")) {
+                    List stringList = Arrays.asList(activity.getResources().getStringArray(R.array.spn_array_countries));
+                    ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(activity, R.layout.support_simple_spinner_dropdown_item, stringList);
+                    // getPosition returns -1 when the server's country is not in the countries
+                    // array resource.
+                    activity.countrySpinner.setSelection(arrayAdapter.getPosition(jsonObject.getString("COUNTRY")));
+                    // Any country value other than "0" locks the spinner.
+                    if (!"0".equals(jsonObject.getString("COUNTRY").trim())) {
+                        activity.countrySpinner.setEnabled(false);
+                    }
+                }
+                if (jsonObject.has("COM_HOT")) {
+                    activity.hotlineInput.setText(jsonObject.getString("COM_HOT"));
+                }
+                if (jsonObject.has("COM_LAND")) {
+                    activity.landPhoneInput.setText(jsonObject.getString("COM_LAND"));
+                }
+                if (jsonObject.has("COM_MOB")) {
+                    activity.mobileInput.setText(jsonObject.getString("COM_MOB"));
+                }
+                if (jsonObject.has("COM_WEB")) {
+                    activity.websiteInput.setText(jsonObject.getString("COM_WEB"));
+                }
+                if (jsonObject.has("COM_EMAIL")) {
+                    activity.emailInput.setText(jsonObject.getString("COM_EMAIL"));
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        activity.progressDialog.dismiss();
+    }
+}

@@ -1,0 +1,102 @@
+package app.listeners;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.lannoren.lannoren.R;
+import com.lannoren.lannoren.TransContActivity;
+
+import java.util.ArrayList;
+
+import app.adapters.TransactionLineAdapter;
+import app.data.InvoiceRecord;
+
+/**
+ * Swipe handler for TransContActivity: removes a line, recalculates stock and totals,
+ * and offers an undo through UndoRemoveListener.
+ */
+public final class TransItemRemoveHandler extends SwipeToDeleteCallback {
+    public final TransContActivity activity;
+    public final Integer categoryId;
+
+    public TransItemRemoveHandler(TransContActivity activity, Context context, Integer categoryId) {
+        super(context);
+        this.activity = activity;
+        this.categoryId = categoryId;
+    }
+    @Override
+    public final void onItemSwiped(RecyclerView.b0_2 viewHolder) {
+        // Read before the row is removed, because the same value later becomes the undo's insert
+        // index.
+        int position = viewHolder.f();
+        TransactionLineAdapter adapter = activity.cartAdapter;
+        Integer itemIndex = position;
+        InvoiceRecord item = adapter.items.get(itemIndex);
+        Cursor cursor = activity.db.getCompanyId(activity.session.c());
+        int softwareId = 0;
+        while (cursor.moveToNext()) {
+            softwareId = cursor.getInt(0);
+        }
+        // The unit is looked up from the item's receiptNumber before the line is deactivated.
+        cursor = activity.db.getRegisterUnit(softwareId, 2, item.receiptNumber);
+        int unitId = 0;
+        while (cursor.moveToNext()) {
+            unitId = cursor.getInt(0);
+        }
+        // The line is deactivated in the database before it leaves the adapter. UndoRemoveListener
+        // reverses both steps.
+        activity.db.deactivateTransactionContent(softwareId, item.orderId);
+        adapter = activity.cartAdapter;
+        adapter.items.remove(position);
+        adapter.f(position);
+        // Only transType 2 touches stock. Other types change just the line list and the totals.
+        if (activity.transType == 2) {
+            Double orderAmount = item.subTotal;
+            String s_Location2 = "";
+            Double pricingequation = 0.0;
+            Double quantityAvailable = 0.0;
+            Double priceAmount = "CT".equals(activity.billType) ? item.unitPrice : "RT".equals(activity.billType) ? item.itemPrice : "WH".equals(activity.billType) ? item.lineTotal : "P1".equals(activity.billType) ? item.changeAmount : "P2".equals(activity.billType) ? item.discountAmount : "P3".equals(activity.billType) ? item.taxAmount : "P4".equals(activity.billType) ? item.shippingFee : "P5".equals(activity.billType) ? item.roundingAdjust : pricingequation;
+            Cursor cursorLocation = activity.db.getSettingValue1(softwareId, "settings_default_store_location");
+            while (cursorLocation.moveToNext()) {
+                s_Location2 = cursorLocation.getString(0);
+            }
+            Cursor cursorLocID = activity.db.getCodeIdForCode1(softwareId, "STOCK LOCATIONS", s_Location2);
+            int i_Location = 0;
+            while (cursorLocID.moveToNext()) {
+                i_Location = Integer.parseInt(cursorLocID.getString(0));
+            }
+            cursor = activity.db.queryStock(softwareId, item.serviceId, i_Location, unitId, activity.billType, priceAmount, item.issueDate, item.postedDate, item.dueDate, item.voidReason);
+            while (cursor.moveToNext()) {
+                quantityAvailable = cursor.getDouble(0);
+            }
+            // The undo recomputes this value with MoneyMath.subtract, which gives currentStock
+            // minus subTotal.
+            Double newStock = ja.AmountCalculator.calculateDifference(orderAmount, quantityAvailable);
+            activity.db.updateStock(softwareId, item.serviceId, i_Location, unitId, newStock, pricingequation, item.unitPrice, item.itemPrice, item.lineTotal, item.changeAmount, item.discountAmount, item.taxAmount, item.shippingFee, item.roundingAdjust, item.issueDate, item.postedDate, item.dueDate, item.voidReason);
+            activity.clearItemInputs(0);
+        }
+        // Totals are recomputed from the database after deactivation, so the removed line is
+        // already excluded.
+        ArrayList<InvoiceRecord> transactionItems = activity.db.queryTransactionItems(softwareId, categoryId, Integer.parseInt(activity.getIntent().getStringExtra("TRANS_ID")));
+        double totalPayment = 0.0;
+        for (int i = 0; i < transactionItems.size(); i = i + 1) {
+            InvoiceRecord orderRow = transactionItems.get(i);
+            double cost = orderRow.subTotal;
+            totalPayment = totalPayment + orderRow.grandTotal * cost;
+        }
+        activity.transTotalInput.setText(String.format("%.2f", totalPayment));
+        activity.calculateDiscount();
+        activity.refreshTotals();
+        activity.db.updateTransTotals(softwareId, Integer.parseInt(activity.getIntent().getStringExtra("TRANS_ID")), 0.0, h6.CursorFieldUtils.toDouble(activity.transTotalInput), activity.discountType, h6.CursorFieldUtils.toDouble(activity.discountRateInput), h6.CursorFieldUtils.toDouble(activity.discountPriceInput), h6.CursorFieldUtils.toDouble(activity.transportInput), h6.CursorFieldUtils.toDouble(activity.totalPaymentInput));
+        activity.db.saveSetting(softwareId, "data_auto_sync_flag", "1");
+        Snackbar snackbar = Snackbar.k(activity.findViewById(R.id.txtItemCode), "Item was removed from the list.", 0);
+        // softwareId goes into the undo's position slot, and the list position goes in as its
+        // index.
+        snackbar.l(new UndoRemoveListener(this, softwareId, item, position, categoryId));
+        snackbar.m();
+        snackbar.n();
+    }
+}

@@ -1,0 +1,94 @@
+package app.listeners;
+
+import android.database.Cursor;
+import android.view.View;
+
+import java.util.ArrayList;
+
+import app.adapters.TransactionLineAdapter;
+import app.data.InvoiceRecord;
+
+/**
+ * Undo action for a line removed in TransContActivity: restores the line
+ * and recalculates stock and totals.
+ */
+public final class UndoRemoveListener implements View.OnClickListener {
+    /**
+     * Built by TransItemRemoveHandler. position receives softwareId, not a list position; index is
+     * the row's former slot in the list.
+     */
+    public final TransItemRemoveHandler parent;
+    public final int position;
+    public final InvoiceRecord item;
+    public final int index;
+    public final Integer categoryId;
+
+    public UndoRemoveListener(TransItemRemoveHandler parent, int position, InvoiceRecord item, int index, Integer categoryId) {
+        this.parent = parent;
+        this.position = position;
+        this.item = item;
+        this.index = index;
+        this.categoryId = categoryId;
+    }
+    @Override
+    public final void onClick(View view) {
+        // Reverses the swipe: the line is reactivated in the database, then put back into the
+        // adapter.
+        parent.activity.db.reactivateTransactionContent(position, item.orderId);
+        TransactionLineAdapter adapter = parent.activity.cartAdapter;
+        // Re-inserting at index restores the original order only if the list has not changed since
+        // the swipe.
+        adapter.items.add(index, item);
+        adapter.e(index);
+        parent.activity.cartRecyclerView.h0(index);
+        // TRANS_ID must be a numeric string extra. A missing or non-numeric value throws.
+        ArrayList<InvoiceRecord> transactionItems = parent.activity.db.queryTransactionItems(position, categoryId, Integer.parseInt(parent.activity.getIntent().getStringExtra("TRANS_ID")));
+        double totalPayment = 0.0;
+        Double pricingequation = 0.0;
+        for (int i = 0; i < transactionItems.size(); i = i + 1) {
+            InvoiceRecord orderRow = transactionItems.get(i);
+            // The total is the sum of subTotal times grandTotal over the active lines. For
+            // example, 2 × 5.0 plus 1 × 3.0 gives 13.0.
+            totalPayment = totalPayment + orderRow.subTotal * orderRow.grandTotal;
+        }
+        // Stock is adjusted only for transType 2, the same condition the remove handler uses.
+        if (parent.activity.transType == 2) {
+            Double orderAmount = item.subTotal;
+            // Same billType-to-price mapping as the swipe handlers. An unknown type uses 0.0.
+            Double priceAmount = "CT".equals(parent.activity.billType) ? item.unitPrice : "RT".equals(parent.activity.billType) ? item.itemPrice : "WH".equals(parent.activity.billType) ? item.lineTotal : "P1".equals(parent.activity.billType) ? item.changeAmount : "P2".equals(parent.activity.billType) ? item.discountAmount : "P3".equals(parent.activity.billType) ? item.taxAmount : "P4".equals(parent.activity.billType) ? item.shippingFee : "P5".equals(parent.activity.billType) ? item.roundingAdjust : pricingequation;
+            Cursor cursorLocation = parent.activity.db.getSettingValue1(position, "settings_default_store_location");
+            String s_Location = "";
+            while (cursorLocation.moveToNext()) {
+                s_Location = cursorLocation.getString(0);
+            }
+            Cursor cursorLocID = parent.activity.db.getCodeIdForCode1(position, "STOCK LOCATIONS", s_Location);
+            int i_Location = 0;
+            while (cursorLocID.moveToNext()) {
+                i_Location = Integer.parseInt(cursorLocID.getString(0));
+            }
+            Cursor cursorRegUnit = parent.activity.db.getRegisterUnit(position, 2, item.receiptNumber);
+            Integer unitId = 0;
+            while (cursorRegUnit.moveToNext()) {
+                unitId = cursorRegUnit.getInt(0);
+            }
+            Cursor stockCursor = parent.activity.db.queryStock(position, item.serviceId, i_Location, unitId, parent.activity.billType, priceAmount, item.issueDate, item.postedDate, item.dueDate, item.voidReason);
+            Double currentStock = pricingequation;
+            while (stockCursor.moveToNext()) {
+                currentStock = stockCursor.getDouble(0);
+            }
+            stockCursor.close();
+            // currentStock minus subTotal: restoring the line takes its subTotal back out of
+            // stock. For example, 10.0 minus 3.0 gives 7.0.
+            Double newStock = MoneyMath.subtract(orderAmount, currentStock);
+            parent.activity.db.updateStock(position, item.serviceId, i_Location, unitId, newStock, pricingequation, item.unitPrice, item.itemPrice, item.lineTotal, item.changeAmount, item.discountAmount, item.taxAmount, item.shippingFee, item.roundingAdjust, item.issueDate, item.postedDate, item.dueDate, item.voidReason);
+            parent.activity.clearItemInputs(0);
+        }
+        // calculateDiscount and refreshTotals run before the inputs are read back, so the stored
+        // totals reflect the new sum.
+        parent.activity.transTotalInput.setText(String.format("%.2f", totalPayment));
+        parent.activity.calculateDiscount();
+        parent.activity.refreshTotals();
+        parent.activity.db.updateTransTotals(position, Integer.parseInt(parent.activity.getIntent().getStringExtra("TRANS_ID")), pricingequation, h6.CursorFieldUtils.toDouble(parent.activity.transTotalInput), parent.activity.discountType, h6.CursorFieldUtils.toDouble(parent.activity.discountRateInput), h6.CursorFieldUtils.toDouble(parent.activity.discountPriceInput), h6.CursorFieldUtils.toDouble(parent.activity.transportInput), h6.CursorFieldUtils.toDouble(parent.activity.totalPaymentInput));
+        parent.activity.db.saveSetting(position, "data_auto_sync_flag", "1");
+    }
+}

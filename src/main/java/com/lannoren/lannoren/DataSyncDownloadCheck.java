@@ -1,0 +1,45 @@
+package com.lannoren.lannoren;
+
+import android.content.res.Resources;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Probes web_url and, on 200, downloads the company's data archive. Failures only show a Snackbar.
+ */
+public final class DataSyncDownloadCheck implements Runnable {
+
+    public final DataSyncActivity activity;
+
+    @Override
+    public final void run() {
+        try {
+            Resources res = activity.getResources();
+            URL url = new URL(res.getString(R.string.web_url));
+            HttpURLConnection urlc = (HttpURLConnection)url.openConnection();
+            urlc.setConnectTimeout(10000);
+            urlc.connect();
+            if (urlc.getResponseCode() == 200) {
+                activity.downloadUrl = res.getString(R.string.web_url) + "files/" + activity.companyFolder + "/temp/mssql/"
+                        + activity.session.getEmail().replace("@", "").replace(".", "") + "_6.zip";
+                activity.new DownloadDataTask().execute(activity.downloadUrl);
+            }
+            else {
+                // The trailing 1 and 2 tell a non-200 reply apart from a connection error.
+                Snackbar.make(activity.findViewById(R.id.btnDownloadData), "Server not connected 1", -1).n();
+            }
+        }
+        catch (IOException e) {
+            Snackbar.make(activity.findViewById(R.id.btnDownloadData), "Server not connected 2", -1).n();
+            e.printStackTrace();
+        }
+    }
+
+    public DataSyncDownloadCheck(DataSyncActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,47 @@
+package com.lannoren.lannoren;
+
+import android.content.res.Resources;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Same probe as DataSyncConnectCheck. On 200 it exports the data XML and then starts
+ * StartSyncTask.
+ */
+public final class DataSyncStartSync implements Runnable {
+
+    public final DataSyncActivity activity;
+
+    @Override
+    public final void run() {
+        try {
+            Resources res = activity.getResources();
+            URL url = new URL(res.getString(R.string.web_url));
+            HttpURLConnection urlc = (HttpURLConnection)url.openConnection();
+            urlc.setConnectTimeout(10000);
+            urlc.connect();
+            if (urlc.getResponseCode() == 200) {
+                // The XML export runs to completion before StartSyncTask is queued.
+                activity.exportDataXml();
+                activity.new StartSyncTask().execute();
+            }
+            else {
+                Snackbar.make(activity.findViewById(R.id.btnSyncBills), "Server not connected", -1).n();
+                activity.progressDialog.dismiss();
+            }
+        }
+        catch (IOException e) {
+            Snackbar.make(activity.findViewById(R.id.btnSyncBills), "Server not connected", -1).n();
+            activity.progressDialog.dismiss();
+            e.printStackTrace();
+        }
+    }
+
+    public DataSyncStartSync(DataSyncActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,586 @@
+package com.lannoren.lannoren.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapters.AltPriceTierAdapter;
+import app.adapters.PriceTierAdapter;
+import app.adapters.TransactionLineAdapter;
+import app.data.AppDatabaseHelper;
+import app.data.CompanyPrefs;
+import app.data.CompanyProfile;
+import app.data.InvoiceRecord;
+import app.data.ItemRecord;
+import app.handlers.GrnItemSwipeRemover;
+import app.listeners.ActionClickListener6;
+import app.listeners.ActivityLauncherListener;
+import app.listeners.ClickHandler;
+import app.listeners.ListDividerDecoration;
+import app.scanner.BarcodeScanner;
+import app.scanner.ScanResult;
+import app.ui.SpinnerUtils;
+import app.util.CursorFieldUtils;
+
+import com.lannoren.lannoren.R;
+import com.lannoren.lannoren.RecyclerItemTouchListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Screen for adding lines to the transaction named by the TRANS_ID intent extra. It shows the
+ * header and existing lines, searches items by category and typed text, and fills name and prices
+ * from the picked item.
+ */
+public class GrnContActivity extends AppCompatActivity implements View.OnClickListener {
+    public TextView grnNoText;
+    public TextView agentText;
+    public TextView storeLocationText;
+    public Spinner categorySpinner;
+    public Switch searchByCodeSwitch;
+    public AutoCompleteTextView itemCodeInput;
+    public TextView itemNameText;
+    public EditText quantityInput;
+    public EditText freeQtyInput;
+    public EditText costPriceInput;
+    public EditText retailPriceInput;
+    public EditText totalAmountInput;
+    public PriceTierAdapter itemListAdapter;
+    public AltPriceTierAdapter unicodeItemListAdapter;
+    public TransactionLineAdapter grnItemsAdapter;
+    public RecyclerView grnItems;
+    public RecyclerView itemList;
+    public Integer storeId = 0;
+    public Double totalAmount = 0.00;
+    public String currencySymbol = "Rs";
+    public Integer disableDuplicateInvoicing = 0;
+    public Integer searchInUnicode = 0;
+    public Integer searchByItemCode = 0;
+    public AppDatabaseHelper db;
+    public final ArrayList<InvoiceRecord> grnItemList = new ArrayList<>();
+    public final ArrayList<ItemRecord> itemListData = new ArrayList<>();
+    public CompanyPrefs session;
+    public final static int NO_SELECTION = 0;
+    public int companyId = 0;
+    public String selectedCategory = "";
+    public String selectedItemCode = "";
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        Window window = this.getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        setContentView(R.layout.activity_grn_cont);
+
+        db = new AppDatabaseHelper(this);
+
+        session = new CompanyPrefs(getApplicationContext());
+        // finish() does not stop onCreate, so the rest of setup still runs against a session with
+        // no user.
+        if ((session.getModUser() == 0)) {
+            session.clearKeepCompany();
+            startActivity(new Intent(getApplicationContext(), UserLoginActivity.class));
+            finish();
+        }
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        toolbar.setTitle("Purchasing");
+        toolbar.setNavigationIcon(R.drawable.ic_menu_back_arrow_24dp);
+
+        toolbar.setNavigationOnClickListener(new ActionClickListener6(this, 1));
+
+        grnNoText = (TextView) findViewById(R.id.txtGRNNo);
+        agentText = (TextView) findViewById(R.id.txtGRNAgent);
+        storeLocationText = (TextView) findViewById(R.id.lblGRNStoreLocation);
+
+        categorySpinner = (Spinner) findViewById(R.id.spnGRNCat1);
+
+        searchByCodeSwitch = (Switch) findViewById(R.id.swGRNSearchByItemCode);
+
+        itemCodeInput = (AutoCompleteTextView) findViewById(R.id.txtGRNItemCode);
+
+        itemNameText = (TextView) findViewById(R.id.txtGRNItemName);
+        quantityInput = (EditText) findViewById(R.id.txtGRNQty);
+        freeQtyInput = (EditText) findViewById(R.id.txtGRNFreeQty);
+        costPriceInput = (EditText) findViewById(R.id.txtGRNCostPrice);
+        retailPriceInput = (EditText) findViewById(R.id.txtGRNRetailPrice);
+        totalAmountInput = (EditText) findViewById(R.id.txtGRNTotAmount);
+
+        Button clearButton = (Button) findViewById(R.id.btnGRNClear);
+        Button barCodeButton = (Button) findViewById(R.id.btnGRNBarcode);
+        Button addButton = (Button) findViewById(R.id.btnGRNAddItem);
+        Button saveButton = (Button) findViewById(R.id.btnGRNSave);
+
+        barCodeButton.setOnClickListener(this);
+
+        saveButton.setVisibility(View.GONE);
+
+        clearButton.setOnClickListener(new ActivityLauncherListener(this, 3));
+
+        // PRODUCT SETTING
+        Cursor cc = db.getCompanyId(session.getEmail());
+        // Only the last row's id is kept; with no rows companyId stays 0.
+        while (cc.moveToNext()) {
+            companyId = cc.getInt(0);
+        }
+
+        // A missing setting row leaves the default of 0. searchInUnicode decides which item
+        // adapter is built, so it must not change after onCreate.
+        Cursor getSetting = db.getSettingValue1(companyId, "settings_search_in_unicode");
+        while (getSetting.moveToNext()) {
+            searchInUnicode = getSetting.getInt(0);
+        }
+
+        getSetting = db.getSettingValue1(companyId, "settings_disable_duplicate_item_invoicing");
+        while (getSetting.moveToNext()) {
+            disableDuplicateInvoicing = getSetting.getInt(0);
+        }
+        getSetting.close();
+
+        // GRN ITEM ADAPTOR
+        grnItems = (RecyclerView) findViewById(R.id.rcwGRNItems);
+        // The adapter holds grnItemList itself, so the list is only ever cleared and refilled,
+        // never replaced.
+        grnItemsAdapter = new TransactionLineAdapter(grnItemList, 1);
+        RecyclerView.LayoutManager grnLayoutManager = new LinearLayoutManager(getApplicationContext());
+        grnItems.setLayoutManager(grnLayoutManager);
+        grnItems.setItemAnimator(new DefaultItemAnimator());
+        grnItems.setAdapter(grnItemsAdapter);
+
+        // CATEGORY COMBO BOX
+        String scategory = selectedCategory;
+        Cursor cd = db.getCompanyId(session.getEmail());
+        int cdId = 0;
+        while (cd.moveToNext()) {
+            cdId = cd.getInt(0);
+        }
+
+        final List<String> catList = db.getCategories(cdId, 1);
+        final ArrayAdapter<String> catAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, catList);
+        catAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
+        categorySpinner.setAdapter(catAdapter);
+
+        // selectedCategory is still empty here, so a preselection happens only if the category
+        // list holds an empty entry; otherwise the spinner keeps its first item.
+        if (catList.contains(scategory)) {
+            int cdpos = catAdapter.getPosition(scategory);
+            categorySpinner.setSelection(cdpos);
+        }
+
+        // Runs before loadTransactionHeader, which later overwrites totalAmountInput with the
+        // stored header total. So the header value, not the line sum, is what finally shows.
+        loadGrnItems(searchInUnicode);
+        grnItemsAdapter.notifyDataSetChanged();
+
+        itemList = (RecyclerView) findViewById(R.id.rcvGRNItemList);
+        // Only one of unicodeItemListAdapter and itemListAdapter is created; every listener
+        // branches on the same flag to pick the non-null one.
+        if (searchInUnicode == 1) {
+            unicodeItemListAdapter = new AltPriceTierAdapter(itemListData, "CT");
+            RecyclerView.LayoutManager orderSelectLayoutManager = new LinearLayoutManager(getApplicationContext());
+
+            // set LayoutManager to RecyclerView
+            itemList.setLayoutManager(orderSelectLayoutManager);
+
+            itemList.setItemAnimator(new DefaultItemAnimator());
+            // set the adapter object to the Recyclerview
+            itemList.setAdapter(unicodeItemListAdapter);
+
+            // Empty category, code and name load every item for the company.
+            loadSearchResults("", "", "");
+            unicodeItemListAdapter.notifyDataSetChanged();
+        } else {
+            itemListAdapter = new PriceTierAdapter(itemListData, "CT");
+            RecyclerView.LayoutManager orderSelectLayoutManager = new LinearLayoutManager(getApplicationContext());
+
+            // set LayoutManager to RecyclerView
+            itemList.setLayoutManager(orderSelectLayoutManager);
+
+            itemList.setItemAnimator(new DefaultItemAnimator());
+            // set the adapter object to the Recyclerview
+            itemList.setAdapter(itemListAdapter);
+
+            loadSearchResults("", "", "");
+            itemListAdapter.notifyDataSetChanged();
+        }
+
+        itemList.addOnItemTouchListener(
+                new RecyclerItemTouchListener(getApplicationContext(), itemList, new RecyclerItemTouchListener.ItemClickCallback() {
+                    @Override
+                    public void onItemClick(int p) {
+                        hideKeyboard();
+                        // -1 means the touch did not land on a row.
+                        if (p != -1) {
+                            selectedItemCode = itemListData.get(p).itemCode;
+                            if (searchInUnicode == 1) {
+                                itemNameText.setText(itemListData.get(p).itemNameUnicode);
+                            } else {
+                                itemNameText.setText(itemListData.get(p).itemName);
+                            }
+                            // Two decimals in the default locale, e.g. 12.5 shows as "12.50".
+                            costPriceInput.setText(String.format("%.2f", itemListData.get(p).costPrice));
+                            retailPriceInput.setText(String.format("%.2f", itemListData.get(p).unitPrice));
+                        }
+                    }
+
+                    @Override
+                    public void onItemLongClick(int p) {
+                    }
+                })
+        );
+
+        categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long id) {
+                hideKeyboard();
+
+                // setText("") fires the TextWatcher, which reruns the search with the old
+                // category. The search below then reruns with the new one, so the second load is
+                // what remains.
+                selectedItemCode = "";
+                itemCodeInput.setText("");
+                costPriceInput.setText("0.00");
+                retailPriceInput.setText("0.00");
+                itemNameText.setText("*** NO ITEM SELECTED ***");
+
+                selectedCategory = SpinnerUtils.getSelectedText(categorySpinner);
+
+                if (searchInUnicode == 1) {
+                    // With the switch on, the typed text goes as the third argument (sbItemName)
+                    // and the code argument is empty; with it off, the text goes as sbCode.
+                    loadSearchResults(selectedCategory, (searchByItemCode == 1 ? "" : itemCodeInput.getText().toString()), (searchByItemCode == 1 ? itemCodeInput.getText().toString() : ""));
+                    unicodeItemListAdapter.notifyDataSetChanged();
+                } else {
+                    loadSearchResults(selectedCategory, (searchByItemCode == 1 ? "" : itemCodeInput.getText().toString()), (searchByItemCode == 1 ? itemCodeInput.getText().toString() : ""));
+                    itemListAdapter.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+            }
+        });
+
+        // Suggestions start after a single character.
+        itemCodeInput.setThreshold(1);
+
+        loadTransactionHeader(searchInUnicode);
+
+        itemCodeInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                // Every keystroke clears and reloads the whole item list from the database.
+                if (searchInUnicode == 1) {
+                    loadSearchResults(selectedCategory, (searchByItemCode == 1 ? "" : itemCodeInput.getText().toString()), (searchByItemCode == 1 ? itemCodeInput.getText().toString() : ""));
+                    unicodeItemListAdapter.notifyDataSetChanged();
+                } else {
+                    loadSearchResults(selectedCategory, (searchByItemCode == 1 ? "" : itemCodeInput.getText().toString()), (searchByItemCode == 1 ? itemCodeInput.getText().toString() : ""));
+                    itemListAdapter.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+        searchByCodeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // Toggling only moves the typed text between the code and name arguments, then
+                // reruns the search at once.
+                searchByItemCode = isChecked ? 1 : 0;
+                if (searchInUnicode == 1) {
+                    loadSearchResults(selectedCategory, (searchByItemCode == 1 ? "" : itemCodeInput.getText().toString()), (searchByItemCode == 1 ? itemCodeInput.getText().toString() : ""));
+                    unicodeItemListAdapter.notifyDataSetChanged();
+                } else {
+                    loadSearchResults(selectedCategory, (searchByItemCode == 1 ? "" : itemCodeInput.getText().toString()), (searchByItemCode == 1 ? itemCodeInput.getText().toString() : ""));
+                    itemListAdapter.notifyDataSetChanged();
+                }
+            }
+        });
+        addButton.setOnClickListener(new ClickHandler(this, 3));
+
+        // Swiping a row in the line list goes to GrnItemSwipeRemover, which gets the same unicode
+        // flag used to load the lines.
+        GrnItemSwipeRemover orderItemSwipeRemover = new GrnItemSwipeRemover(this, this, searchInUnicode);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(orderItemSwipeRemover);
+        itemTouchHelper.attachToRecyclerView(grnItems);
+
+        itemList.addItemDecoration(new ListDividerDecoration(ContextCompat.getDrawable(getApplicationContext(), R.drawable.item_seperator)));
+        grnItems.addItemDecoration(new ListDividerDecoration(ContextCompat.getDrawable(getApplicationContext(), R.drawable.item_seperator)));
+    }
+
+    /**
+     * Reads the total field back and rewrites it to two decimals, e.g. "1234.5" becomes "1234.50".
+     * totalAmount ends up as whatever the field parses to.
+     */
+    public final void updateTotal() {
+        totalAmount = 0.00;
+        totalAmount = CursorFieldUtils.getDoubleValue(totalAmountInput);
+        totalAmountInput.setText(String.format("%.2f", totalAmount));
+    }
+
+    /**
+     * With c == 1 the category is also reset to the first spinner entry. Clearing the code field
+     * fires the TextWatcher and reruns the search.
+     */
+    public final void clearItemInputs(Integer c) {
+        selectedItemCode = "";
+        itemCodeInput.clearListSelection();
+        itemCodeInput.setText("");
+        itemNameText.setText("*** NO ITEM SELECTED ***");
+        if (c == 1) {
+            selectedCategory = "";
+            categorySpinner.setSelection(NO_SELECTION);
+        }
+        quantityInput.setText("0.00");
+        freeQtyInput.setText("0.00");
+        costPriceInput.setText("0.00");
+        retailPriceInput.setText("0.00");
+        itemCodeInput.requestFocus();
+    }
+
+    /**
+     * Does nothing when no view has focus.
+     */
+    public final void hideKeyboard() {
+        View view = getCurrentFocus();
+        if (view != null) {
+            InputMethodManager manager
+                    = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * Arguments are category, code and name in that order, matching their positions in queryItems.
+     * itemListData is cleared and refilled in place, so callers must notify the active adapter
+     * afterwards.
+     */
+    public final void loadSearchResults(String sbCategory, String sbCode, String sbItemName) {
+
+        db = new AppDatabaseHelper(this);
+        itemListData.clear();
+
+        Cursor cc = db.getCompanyId(session.getEmail());
+        int cdId = 0;
+        while (cc.moveToNext()) {
+            cdId = cc.getInt(0);
+        }
+        cc.close();
+
+        ArrayList<ItemRecord> items =
+                db.queryItems(
+                        cdId, //compId,
+                        0, //itemId,
+                        sbCategory,
+                        "",
+                        "",
+                        "",
+                        "",
+                        sbCode,
+                        sbItemName,
+                        1
+                );
+
+        for (int i = 0; i < items.size(); i++) {
+
+            ItemRecord item = items.get(i);
+            // Each result is copied into a new ItemRecord rather than added as the same instance.
+            itemListData.add(new ItemRecord(
+                    item.itemId,
+                    item.itemCode,
+                    item.itemName,
+                    item.itemNameUnicode,
+                    item.unit,
+                    item.costPrice,
+                    item.stock,
+                    item.reorderLevel,
+                    item.unitPrice,
+                    item.wholesalePrice,
+                    item.category1,
+                    item.category2,
+                    item.category3,
+                    item.category4,
+                    item.category5,
+                    item.barcode,
+                    item.taxRate,
+                    item.discountRate,
+                    item.status,
+                    item.createdDate
+            ));
+        }
+    }
+
+    /**
+     * TRANS_ID must be a numeric string; a missing or non-numeric extra makes parseInt throw.
+     */
+    public final void loadTransactionHeader(Integer searchInUnicodeValue) {
+        // SHOW TRANSACTION HEADER
+        Cursor c = db.getCompanyId(session.getEmail());
+        int cId = 0;
+        while (c.moveToNext()) {
+            cId = c.getInt(0);
+        }
+
+        final ArrayList<CompanyProfile> ac = db.getTransactionById(cId, Integer.parseInt(getIntent().getStringExtra("TRANS_ID")), searchInUnicodeValue);
+
+        // With several rows the last one wins. With none, storeId stays 0 and totalAmount keeps
+        // its earlier value.
+        for (int i = 0; i < ac.size(); i++) {
+            CompanyProfile _ac = ac.get(i);
+
+            // phone is preferred for the number; email is used only when phone is exactly "".
+            grnNoText.setText(!"".equals(_ac.phone)
+                    ? _ac.phone : _ac.email);
+            agentText.setText(_ac.street + " | " + _ac.fax);
+            storeId = _ac.storeId;
+            // longitude carries the header total and logoUrl the currency symbol.
+            totalAmount = _ac.longitude;
+            currencySymbol = _ac.logoUrl;
+        }
+
+        // get store location
+        Cursor d = db.getStockLocationCode1(cId, storeId);
+        // The last row's code is the one left on screen.
+        while (d.moveToNext()) {
+            storeLocationText.setText(d.getString(0));
+        }
+        d.close();
+
+        // Replaces the line sum written by loadGrnItems.
+        totalAmountInput.setText(String.format("%.2f", totalAmount));
+
+        updateTotal();
+    }
+
+    public final void loadGrnItems(Integer searchInUnicodeValue) {
+        // LOAD ORDER ITEMS
+        grnItemList.clear();
+
+        db = new AppDatabaseHelper(this);
+        Cursor c = db.getCompanyId(session.getEmail());
+        int cId = 0;
+        while (c.moveToNext()) {
+            cId = c.getInt(0);
+        }
+
+        final ArrayList<InvoiceRecord> ao = db.queryTransactionItems(cId, searchInUnicodeValue, Integer.parseInt(getIntent().getStringExtra("TRANS_ID")));
+
+        double _totalAmount = 0.00;
+        for (int i = 0; i < ao.size(); i++) {
+            InvoiceRecord _ao = ao.get(i);
+            grnItemList.add(new InvoiceRecord(
+                    _ao.clientId,
+                    _ao.invoiceNo,
+                    _ao.orderId,
+                    _ao.serviceId,
+                    _ao.receiptNumber,
+                    _ao.customerCode,
+                    _ao.cardNumber,
+                    _ao.unitPrice,
+                    _ao.itemPrice,
+                    _ao.lineTotal,
+                    _ao.subTotal,
+                    _ao.grandTotal,
+                    _ao.paymentMethod,
+                    _ao.memo,
+                    _ao.status,
+                    _ao.reference,
+                    _ao.paidAmount,
+                    _ao.changeAmount,
+                    _ao.discountAmount,
+                    _ao.taxAmount,
+                    _ao.shippingFee,
+                    _ao.roundingAdjust,
+                    _ao.dueDate,
+                    _ao.issueDate,
+                    _ao.postedDate,
+                    _ao.voidReason,
+                    _ao.extraFee,
+                    _ao.currencyCode,
+                    _ao.netAmount,
+                    _ao.grossAmount
+            ));
+
+            _totalAmount = _totalAmount + (_ao.subTotal * _ao.unitPrice);
+        }
+
+        // The list was refilled after clear(), so the adapter has to be told.
+        grnItemsAdapter.notifyDataSetChanged();
+
+        totalAmountInput.setText(String.format("%.2f", _totalAmount));
+
+        updateTotal();
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int result, Intent intent) {
+        // A null ScanResult means the result was not from the scanner and goes to super.
+        ScanResult scanResult = BarcodeScanner.parseResult(requestCode, result, intent);
+        if (scanResult != null) {
+            // handle scan result
+            String resultContent = scanResult.contents;
+            // Null contents leave the code field as it is. Setting text fires the TextWatcher, so
+            // a scan runs the item search.
+            if (resultContent != null) {
+                itemCodeInput.setText(resultContent);
+            }
+
+        } else {
+            super.onActivityResult(requestCode, result, intent);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Only the barcode button uses this listener, so any click here starts a scan.
+        BarcodeScanner scanner = new BarcodeScanner(this);
+        scanner.start();
+        scanner.configure();
+        scanner.prepare();
+        scanner.launch();
+    }
+
+    /**
+     * Back always returns to GrnActivity and closes this screen.
+     */
+    @Override
+    public final void onBackPressed() {
+        startActivity(new Intent(getApplicationContext(), GrnActivity.class));
+        finish();
+    }
+}

@@ -1,0 +1,819 @@
+package com.lannoren.lannoren.activities;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.Switch;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.lannoren.lannoren.R;
+
+import app.data.AppDatabaseHelper;
+import app.data.CompanyPrefs;
+import app.listeners.ActionClickListener4;
+
+import f.j_2;
+
+import java.util.ArrayList;
+
+/**
+ * Settings screen for invoicing. Each control saves its own per-store setting through saveSetting
+ * as soon as it changes, so there is no save step. Switches store "1" or "0". The two text fields
+ * store their raw text.
+ */
+public class InvoicingSettingsActivity extends j_2 {
+    /**
+     * Store id kept when the company lookup for the session email returns no row.
+     */
+    public static final int DEFAULT_ID = 0;
+    public AppDatabaseHelper database;
+    public CompanyPrefs session;
+    /**
+     * Set once in onCreate from the company lookup. It is then the key for every setting read and
+     * written on this screen.
+     */
+    public Integer currentStoreId = DEFAULT_ID;
+
+    public Spinner stockLocationSpinner;
+    public Switch printLogoSwitch;
+    public Switch searchInUnicodeSwitch;
+    public Switch disableInvoicePaymentsSwitch;
+    public Switch disableDeliveryChargesSwitch;
+    public Switch disableInvoiceDiscountsSwitch;
+    public Switch enablePromotionalDiscountsSwitch;
+    public Switch disableBillTypeChangeSwitch;
+    public Switch disableInvoicingPriceChangeSwitch;
+    public Switch usePhysicalStockSwitch;
+    public EditText refNumLengthField;
+    public Switch addYmdSuffixSwitch;
+    public Switch dontAddReturnItemsSwitch;
+    public Switch autoSettleNewInvoicesWithCashPaymentSwitch;
+    public Switch addCustomerSignatureSwitch;
+    public Switch addPaymentBreakdownSwitch;
+    public Switch disableDuplicateItemSwitch;
+    public Switch disableCashInvoicingSwitch;
+    public Switch disableFreeItemBillingSwitch;
+    public Switch disableBillCancellationSwitch;
+    public Switch disableInvoicedItemRemoveSwitch;
+    public Switch disableItemListViewSwitch;
+    public Switch disableItemWiseDiscountsSwitch;
+    public EditText invoiceNoteField;
+
+    /**
+     * Builds the views and attaches a saving listener to every control first. Only after that does
+     * it load the stored values into the controls. Because the listeners are already in place,
+     * loading can itself write settings back, as noted at the setChecked and setText calls below.
+     */
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // keep the soft keyboard hidden when the screen opens
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+
+        session = new CompanyPrefs(getApplicationContext());
+
+        // no logged-in user: go back to the login screen
+        if (session.getModUser() == 0) {
+            session.clearKeepCompany();
+            Intent i = new Intent(getApplicationContext(), UserLoginActivity.class);
+            startActivity(i);
+            finish();
+        }
+
+        database = new AppDatabaseHelper(this);
+
+        setContentView(R.layout.activity_settings_invoicing);
+
+        // If the cursor has several rows, the last one wins. With no rows, currentStoreId stays
+        // DEFAULT_ID.
+        Cursor cCompanyId = database.getCompanyId(session.getEmail());
+        while (cCompanyId.moveToNext()) {
+            currentStoreId = cCompanyId.getInt(0);
+        }
+        cCompanyId.close();
+
+        stockLocationSpinner = findViewById(R.id.spnDefaultStockLocation);
+        printLogoSwitch = findViewById(R.id.swPrintLogo);
+        searchInUnicodeSwitch = findViewById(R.id.swSearchInUnicode);
+        disableInvoicePaymentsSwitch = findViewById(R.id.swDisableInvoicePayments);
+        disableDeliveryChargesSwitch = findViewById(R.id.swDisableDeliveryCharges);
+        disableInvoiceDiscountsSwitch = findViewById(R.id.swDisableInvoiceDiscounts);
+        enablePromotionalDiscountsSwitch = findViewById(R.id.swDisablePromotionalDiscounts);
+        disableBillTypeChangeSwitch = findViewById(R.id.swDisableBillTypeChange);
+        disableInvoicingPriceChangeSwitch = findViewById(R.id.swDisableInvoicingPriceChange);
+        usePhysicalStockSwitch = findViewById(R.id.swUsePhysicalStocktoInvoice);
+        refNumLengthField = findViewById(R.id.txtRefNumLength);
+        addYmdSuffixSwitch = findViewById(R.id.swAddYMDSuffixToRefNumber);
+        dontAddReturnItemsSwitch = findViewById(R.id.swDontAddReturnItemsToBillingStock);
+        autoSettleNewInvoicesWithCashPaymentSwitch = findViewById(R.id.swAutoSettleNewInvoicesWithACashPayment);
+        addCustomerSignatureSwitch = findViewById(R.id.swAddCustomersSignatureToCreditInvoices);
+        addPaymentBreakdownSwitch = findViewById(R.id.swAddPaymentBreakDownToInvoicePrint);
+        disableDuplicateItemSwitch = findViewById(R.id.swDisableDuplicateItemInvoicing);
+        disableCashInvoicingSwitch = findViewById(R.id.swDisableCashInvoicing);
+        disableFreeItemBillingSwitch = findViewById(R.id.swDisableFreeItemBilling);
+        disableBillCancellationSwitch = findViewById(R.id.swDisableBillCancellation);
+        disableInvoicedItemRemoveSwitch = findViewById(R.id.swDisableInvoicedItemRemove);
+        disableItemListViewSwitch = findViewById(R.id.swDisableItemListView);
+        disableItemWiseDiscountsSwitch = findViewById(R.id.swDisableItemWiseDiscounts);
+        invoiceNoteField = findViewById(R.id.txtInvoiceNote);
+
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
+        toolbar.setTitle("Invoicing Settings");
+        toolbar.setNavigationIcon(R.drawable.ic_menu_back_arrow_24dp);
+        toolbar.setNavigationOnClickListener(new ActionClickListener4(this, 1));
+
+        // The spinner also calls this for its initial selection once the adapter set further down
+        // is laid out. Opening the screen therefore saves whichever item ends up selected, e.g.
+        // the first location when none was stored. It is not called while the list is empty.
+        stockLocationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+
+            @Override
+            public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
+                // Saves the item's display text, not its position. On reload the text has to match
+                // a list entry exactly to be found again.
+                database.saveSetting(
+                        currentStoreId,
+                        "settings_default_store_location",
+                        stockLocationSpinner.getSelectedItem().toString()
+                );
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parentView) {
+            }
+        });
+
+        // Shared by every switch listener below: checked saves "1", unchecked saves "0", both
+        // under currentStoreId. The load code reads these with getInt and treats only 1 as on.
+        printLogoSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    database.saveSetting(
+                            currentStoreId,
+                            "settings_print_logo_in_invoice",
+                            "1"
+                    );
+                } else {
+                    database.saveSetting(
+                            currentStoreId,
+                            "settings_print_logo_in_invoice",
+                            "0"
+                    );
+                }
+            }
+        });
+
+        searchInUnicodeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    database.saveSetting(
+                            currentStoreId,
+                            "settings_search_in_unicode",
+                            "1"
+                    );
+                } else {
+                    database.saveSetting(
+                            currentStoreId,
+                            "settings_search_in_unicode",
+                            "0"
+                    );
+                }
+            }
+        });
+
+        disableInvoicePaymentsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    database.saveSetting(
+                            currentStoreId,
+                            "settings_disable_invoice_payments",
+                            "1"
+                    );
+                } else {
+                    database.saveSetting(
+                            currentStoreId,
+                            "settings_disable_invoice_payments",
+                            "0"
+                    );
+                }
+            }
+        });
+
+        disableDeliveryChargesSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    database.saveSetting(
+                            currentStoreId,
+                            "settings_disable_delivery_charges",
+                            "1"
+                    );
+                } else {
+                    database.saveSetting(
+                            currentStoreId,
+                            "settings_disable_delivery_charges",
+                            "0"
+                    );
+                }
+            }
+        });
+
+        disableInvoiceDiscountsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    database.saveSetting(
+                            currentStoreId,
+                            "settings_disable_invoice_discounts",
+                            "1"
+                    );
+                } else {
+                    database.saveSetting(
+                            currentStoreId,
+                            "settings_disable_invoice_discounts",
+                            "0"
+                    );
+                }
+            }
+        });
+
+        enablePromotionalDiscountsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    database.saveSetting(
+                            currentStoreId,
+                            "settings_enable_promotional_discounts",
+                            "1"
+                    );
+                } else {
+                    database.saveSetting(
+                            currentStoreId,
+                            "settings_enable_promotional_discounts",
+                            "0"
+                    );
+                }
+            }
+        });
+
+        disableBillTypeChangeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    database.saveSetting(
+                            currentStoreId,
+                            "settings_disable_bill_type_change",
+                            "1"
+                    );
+                } else {
+                    database.saveSetting(
+                            currentStoreId,
+                            "settings_disable_bill_type_change",
+                            "0"
+                    );
+                }
+            }
+        });
+
+        disableInvoicingPriceChangeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    database.saveSetting(
+                            currentStoreId,
+                            "settings_disable_invoicing_price_change",
+                            "1"
+                    );
+                } else {
+                    database.saveSetting(
+                            currentStoreId,
+                            "settings_disable_invoicing_price_change",
+                            "0"
+                    );
+                }
+            }
+        });
+
+        usePhysicalStockSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    database.saveSetting(
+                            currentStoreId,
+                            "settings_use_physical_stock_to_invoice",
+                            "1"
+                    );
+                } else {
+                    database.saveSetting(
+                            currentStoreId,
+                            "settings_use_physical_stock_to_invoice",
+                            "0"
+                    );
+                }
+            }
+        });
+
+        // afterTextChanged runs after every edit, so each keystroke rewrites the whole setting.
+        // While the field is cleared, that includes an empty string. The value is stored as text
+        // and read back with getInt.
+        refNumLengthField.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                database.saveSetting(
+                        currentStoreId,
+                        "settings_ref_number_length",
+                        refNumLengthField.getText().toString()
+                );
+            }
+        });
+
+        addYmdSuffixSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    database.saveSetting(
+                            currentStoreId,
+                            "settings_use_yymmdd_suffix_to_ref_number",
+                            "1"
+                    );
+                } else {
+                    database.saveSetting(
+                            currentStoreId,
+                            "settings_use_yymmdd_suffix_to_ref_number",
+                            "0"
+                    );
+                }
+            }
+        });
+
+        dontAddReturnItemsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    database.saveSetting(
+                            currentStoreId,
+                            "settings_dont_add_return_items_to_billing_stock",
+                            "1"
+                    );
+                } else {
+                    database.saveSetting(
+                            currentStoreId,
+                            "settings_dont_add_return_items_to_billing_stock",
+                            "0"
+                    );
+                }
+            }
+        });
+
+        autoSettleNewInvoicesWithCashPaymentSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    database.saveSetting(
+                            currentStoreId,
+                            "settings_auto_settle_new_invoices_with_a_cash_payment",
+                            "1"
+                    );
+                } else {
+                    database.saveSetting(
+                            currentStoreId,
+                            "settings_auto_settle_new_invoices_with_a_cash_payment",
+                            "0"
+                    );
+                }
+            }
+        });
+
+        addCustomerSignatureSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    database.saveSetting(
+                            currentStoreId,
+                            "settings_add_customer_signature_to_credit_invoices",
+                            "1"
+                    );
+                } else {
+                    database.saveSetting(
+                            currentStoreId,
+                            "settings_add_customer_signature_to_credit_invoices",
+                            "0"
+                    );
+                }
+            }
+        });
+
+        addPaymentBreakdownSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    database.saveSetting(
+                            currentStoreId,
+                            "settings_add_payment_breakdown_to_invoice_print",
+                            "1"
+                    );
+                } else {
+                    database.saveSetting(
+                            currentStoreId,
+                            "settings_add_payment_breakdown_to_invoice_print",
+                            "0"
+                    );
+                }
+            }
+        });
+
+        disableDuplicateItemSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    database.saveSetting(
+                            currentStoreId,
+                            "settings_disable_duplicate_item_invoicing",
+                            "1"
+                    );
+                } else {
+                    database.saveSetting(
+                            currentStoreId,
+                            "settings_disable_duplicate_item_invoicing",
+                            "0"
+                    );
+                }
+            }
+        });
+
+        disableCashInvoicingSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    database.saveSetting(
+                            currentStoreId,
+                            "settings_disable_cash_invoicing",
+                            "1"
+                    );
+                } else {
+                    database.saveSetting(
+                            currentStoreId,
+                            "settings_disable_cash_invoicing",
+                            "0"
+                    );
+                }
+            }
+        });
+
+        disableFreeItemBillingSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    database.saveSetting(
+                            currentStoreId,
+                            "settings_disable_free_item_billing",
+                            "1"
+                    );
+                } else {
+                    database.saveSetting(
+                            currentStoreId,
+                            "settings_disable_free_item_billing",
+                            "0"
+                    );
+                }
+            }
+        });
+
+        disableBillCancellationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    database.saveSetting(
+                            currentStoreId,
+                            "settings_disable_bill_cancellation",
+                            "1"
+                    );
+                } else {
+                    database.saveSetting(
+                            currentStoreId,
+                            "settings_disable_bill_cancellation",
+                            "0"
+                    );
+                }
+            }
+        });
+
+        disableInvoicedItemRemoveSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    database.saveSetting(
+                            currentStoreId,
+                            "settings_disable_invoiced_item_remove",
+                            "1"
+                    );
+                } else {
+                    database.saveSetting(
+                            currentStoreId,
+                            "settings_disable_invoiced_item_remove",
+                            "0"
+                    );
+                }
+            }
+        });
+
+        disableItemListViewSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    database.saveSetting(
+                            currentStoreId,
+                            "settings_disable_item_list_view",
+                            "1"
+                    );
+                } else {
+                    database.saveSetting(
+                            currentStoreId,
+                            "settings_disable_item_list_view",
+                            "0"
+                    );
+                }
+            }
+        });
+
+        disableItemWiseDiscountsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    database.saveSetting(
+                            currentStoreId,
+                            "settings_disable_item_wise_discounts",
+                            "1"
+                    );
+                } else {
+                    database.saveSetting(
+                            currentStoreId,
+                            "settings_disable_item_wise_discounts",
+                            "0"
+                    );
+                }
+            }
+        });
+
+        // Like the reference number length, the full note text is saved after every edit.
+        invoiceNoteField.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                database.saveSetting(
+                        currentStoreId,
+                        "settings_invoice_note",
+                        invoiceNoteField.getText().toString()
+                );
+            }
+        });
+
+        // Same query as the one that set currentStoreId, so currentCompanyId ends with the same
+        // value. The default location is read with this id and saved with currentStoreId, which
+        // therefore point at the same rows.
+        Cursor cCompany = database.getCompanyId(session.getEmail());
+        int currentCompanyId = 0;
+        while (cCompany.moveToNext()) {
+            currentCompanyId = cCompany.getInt(0);
+        }
+
+        // Stays "" when no location was stored, which keeps the spinner on its first item below.
+        Cursor c70 = database.getSettingValue1(currentCompanyId, "settings_default_store_location");
+        String currentDefaultStoreLocation = "";
+        while (c70.moveToNext()) {
+            currentDefaultStoreLocation = c70.getString(0);
+
+        }
+        c70.close();
+
+        // Spinner entries are the distinct values for "STOCK LOCATIONS". The adapter must be set
+        // before setSelection, since getPosition searches this list.
+        ArrayList<String> slAL = database.getDistinctCode1s("STOCK LOCATIONS", currentCompanyId, 0);
+        ArrayAdapter slAA = new ArrayAdapter(this, android.R.layout.simple_spinner_item, slAL);
+        slAA.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
+        stockLocationSpinner.setAdapter(slAA);
+
+        // Skipped when nothing was stored, so position 0 stays selected and is saved by the
+        // listener above.
+        if (!"".equals(currentDefaultStoreLocation)) {
+            stockLocationSpinner.setSelection(slAA.getPosition(currentDefaultStoreLocation));
+        }
+
+        // Each switch value starts at 0, so a missing row shows the switch off. setChecked calls
+        // the listener only when the state actually changes. A stored 1 is therefore written back
+        // as "1" during load, while a switch that stays off writes nothing.
+        Integer currentIntValue = 0;
+        // Later rows overwrite earlier ones, so only the last stored value for a key counts.
+        Cursor c164 = database.getSettingValue1(currentStoreId, "settings_print_logo_in_invoice");
+        while (c164.moveToNext()) {
+            currentIntValue = c164.getInt(0);
+        }
+        printLogoSwitch.setChecked(currentIntValue == 1);
+
+        currentIntValue = 0;
+        Cursor c166 = database.getSettingValue1(currentStoreId, "settings_search_in_unicode");
+        while (c166.moveToNext()) {
+            currentIntValue = c166.getInt(0);
+        }
+        searchInUnicodeSwitch.setChecked(currentIntValue == 1);
+
+        // no reset here: without a stored row this keeps the unicode search value
+        Cursor c190 = database.getSettingValue1(currentStoreId, "settings_disable_invoice_payments");
+        while (c190.moveToNext()) {
+            currentIntValue = c190.getInt(0);
+        }
+        disableInvoicePaymentsSwitch.setChecked(currentIntValue == 1);
+
+        currentIntValue = 0;
+        Cursor c192 = database.getSettingValue1(currentStoreId, "settings_disable_delivery_charges");
+        while (c192.moveToNext()) {
+            currentIntValue = c192.getInt(0);
+        }
+        disableDeliveryChargesSwitch.setChecked(currentIntValue == 1);
+
+        currentIntValue = 0;
+        Cursor c194 = database.getSettingValue1(currentStoreId, "settings_disable_invoice_discounts");
+        while (c194.moveToNext()) {
+            currentIntValue = c194.getInt(0);
+        }
+        disableInvoiceDiscountsSwitch.setChecked(currentIntValue == 1);
+
+        currentIntValue = 0;
+        Cursor c196 = database.getSettingValue1(currentStoreId, "settings_enable_promotional_discounts");
+        while (c196.moveToNext()) {
+            currentIntValue = c196.getInt(0);
+        }
+        enablePromotionalDiscountsSwitch.setChecked(currentIntValue == 1);
+
+        currentIntValue = 0;
+        Cursor c198 = database.getSettingValue1(currentStoreId, "settings_disable_bill_type_change");
+        while (c198.moveToNext()) {
+            currentIntValue = c198.getInt(0);
+        }
+        disableBillTypeChangeSwitch.setChecked(currentIntValue == 1);
+
+        currentIntValue = 0;
+        Cursor c200 = database.getSettingValue1(currentStoreId, "settings_disable_invoicing_price_change");
+        while (c200.moveToNext()) {
+            currentIntValue = c200.getInt(0);
+        }
+        disableInvoicingPriceChangeSwitch.setChecked(currentIntValue == 1);
+
+        currentIntValue = 0;
+        Cursor c202 = database.getSettingValue1(currentStoreId, "settings_use_physical_stock_to_invoice");
+        while (c202.moveToNext()) {
+            currentIntValue = c202.getInt(0);
+        }
+        usePhysicalStockSwitch.setChecked(currentIntValue == 1);
+
+        currentIntValue = 0;
+        // Reference number length is read as a number even though the listener stores raw text. A
+        // missing row gives 0.
+        Cursor c204 = database.getSettingValue1(currentStoreId, "settings_ref_number_length");
+        while (c204.moveToNext()) {
+            currentIntValue = c204.getInt(0);
+        }
+        // setText notifies the TextWatcher attached above, so loading saves the shown number back
+        // at once. With no stored row it writes "0", and a stored "" comes back as "0".
+        refNumLengthField.setText(currentIntValue.toString());
+
+        currentIntValue = 0;
+        Cursor c206 = database.getSettingValue1(currentStoreId, "settings_use_yymmdd_suffix_to_ref_number");
+        while (c206.moveToNext()) {
+            currentIntValue = c206.getInt(0);
+        }
+        addYmdSuffixSwitch.setChecked(currentIntValue == 1);
+
+        currentIntValue = 0;
+        Cursor c208 = database.getSettingValue1(currentStoreId, "settings_dont_add_return_items_to_billing_stock");
+        while (c208.moveToNext()) {
+            currentIntValue = c208.getInt(0);
+        }
+        dontAddReturnItemsSwitch.setChecked(currentIntValue == 1);
+
+        currentIntValue = 0;
+        Cursor c210 = database.getSettingValue1(currentStoreId, "settings_auto_settle_new_invoices_with_a_cash_payment");
+        while (c210.moveToNext()) {
+            currentIntValue = c210.getInt(0);
+        }
+        autoSettleNewInvoicesWithCashPaymentSwitch.setChecked(currentIntValue == 1);
+
+        currentIntValue = 0;
+        Cursor c212 = database.getSettingValue1(currentStoreId, "settings_add_customer_signature_to_credit_invoices");
+        while (c212.moveToNext()) {
+            currentIntValue = c212.getInt(0);
+        }
+        addCustomerSignatureSwitch.setChecked(currentIntValue == 1);
+
+        currentIntValue = 0;
+        Cursor c214 = database.getSettingValue1(currentStoreId, "settings_add_payment_breakdown_to_invoice_print");
+        while (c214.moveToNext()) {
+            currentIntValue = c214.getInt(0);
+        }
+        addPaymentBreakdownSwitch.setChecked(currentIntValue == 1);
+
+        currentIntValue = 0;
+        Cursor c216 = database.getSettingValue1(currentStoreId, "settings_disable_duplicate_item_invoicing");
+        while (c216.moveToNext()) {
+            currentIntValue = c216.getInt(0);
+        }
+        disableDuplicateItemSwitch.setChecked(currentIntValue == 1);
+
+        currentIntValue = 0;
+        Cursor c218 = database.getSettingValue1(currentStoreId, "settings_disable_cash_invoicing");
+        while (c218.moveToNext()) {
+            currentIntValue = c218.getInt(0);
+        }
+        disableCashInvoicingSwitch.setChecked(currentIntValue == 1);
+
+        currentIntValue = 0;
+        Cursor c220 = database.getSettingValue1(currentStoreId, "settings_disable_free_item_billing");
+        while (c220.moveToNext()) {
+            currentIntValue = c220.getInt(0);
+        }
+        disableFreeItemBillingSwitch.setChecked(currentIntValue == 1);
+
+        currentIntValue = 0;
+        Cursor c222 = database.getSettingValue1(currentStoreId, "settings_disable_bill_cancellation");
+        while (c222.moveToNext()) {
+            currentIntValue = c222.getInt(0);
+        }
+        disableBillCancellationSwitch.setChecked(currentIntValue == 1);
+
+        currentIntValue = 0;
+        Cursor c224 = database.getSettingValue1(currentStoreId, "settings_disable_invoiced_item_remove");
+        while (c224.moveToNext()) {
+            currentIntValue = c224.getInt(0);
+        }
+        disableInvoicedItemRemoveSwitch.setChecked(currentIntValue == 1);
+
+        currentIntValue = 0;
+        Cursor c226 = database.getSettingValue1(currentStoreId, "settings_disable_item_list_view");
+        while (c226.moveToNext()) {
+            currentIntValue = c226.getInt(0);
+        }
+        disableItemListViewSwitch.setChecked(currentIntValue == 1);
+
+        currentIntValue = 0;
+        Cursor c228 = database.getSettingValue1(currentStoreId, "settings_disable_item_wise_discounts");
+        while (c228.moveToNext()) {
+            currentIntValue = c228.getInt(0);
+        }
+        disableItemWiseDiscountsSwitch.setChecked(currentIntValue == 1);
+
+        // The note starts as "", so with no stored row the field is shown empty.
+        String currentString = "";
+        Cursor c230 = database.getSettingValue1(currentStoreId, "settings_invoice_note");
+        while (c230.moveToNext()) {
+            currentString = c230.getString(0);
+        }
+        // This also triggers the note's TextWatcher, which saves the loaded text straight back, or
+        // "" when no row exists.
+        invoiceNoteField.setText(currentString);
+
+    }
+
+    /**
+     * Back always opens the dashboard and finishes this screen. Nothing needs saving here because
+     * every change was saved by its listener when it happened.
+     */
+    @Override
+    public final void onBackPressed() {
+        Intent i = new Intent(getApplicationContext(), DashboardActivity.class);
+        startActivity(i);
+        finish();
+    }
+}

@@ -1,0 +1,141 @@
+package com.lannoren.lannoren.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.WindowManager;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapters.TransactionLineAdapter;
+import app.base.BaseActivity;
+import app.compat.ContextResources;
+import app.data.AppDatabaseHelper;
+import app.data.CompanyPrefs;
+import app.data.InvoiceRecord;
+import app.listeners.ClickHandler;
+import app.listeners.ListDividerDecoration;
+
+import com.lannoren.lannoren.R;
+import com.lannoren.lannoren.reports.ReportsCustomerLastInvoicesActivity;
+
+import java.util.ArrayList;
+
+/**
+ * A read-only list of one transaction's lines, chosen by the TRANS_TYPE and TRANS_ID string
+ * extras.
+ */
+public class TransContViewOnlyActivity extends BaseActivity {
+    public CompanyPrefs session;  // Preferences instance for company-related data
+    public RecyclerView recyclerView;  // RecyclerView to display a list of transactions
+    public TransactionLineAdapter adapter;  // Adapter to bind transaction data to the RecyclerView
+    public final ArrayList transList = new ArrayList();  // List to hold transaction records
+    public AppDatabaseHelper database;  // Database helper for SQLite operations
+    public int transType = 2;  // Default value for transaction type
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        // Setting up the layout of the activity
+        super.onCreate(savedInstanceState);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        setContentView(R.layout.activity_customer_last_invoices_cont);
+
+        // Get session preferences for the current company and check the signed-in user
+        Context applicationcontext = this.getApplicationContext();
+        session = new CompanyPrefs(applicationcontext);
+        // A mod user of 0 sends the user to login. finish() does not return from onCreate, so the
+        // setup below still runs on the finishing activity.
+        if (session.getModUser() == 0) {
+            // Clear session data and redirect to login when no user is set
+            session.clearKeepCompany();
+            applicationcontext = this.getApplicationContext();
+            startActivity(new Intent(applicationcontext, UserLoginActivity.class));
+            finish();
+        }
+
+        // Set up the toolbar with title, navigation icon, and click action
+        androidx.appcompat.widget.Toolbar toolbar = findViewById(R.id.my_toolbar);
+        toolbar.setTitle("Billing History");
+        toolbar.setNavigationIcon(R.drawable.ic_menu_back_arrow_24dp);
+        toolbar.setNavigationOnClickListener(new ClickHandler(this, 5));
+
+        // Initialize database helper instance
+        database = new AppDatabaseHelper(this);
+
+        // Retrieve transaction type and ID from intent
+        transType = Integer.parseInt(getIntent().getStringExtra("TRANS_TYPE"));
+        // Both extras are required as numeric strings. A missing or non-numeric TRANS_TYPE or
+        // TRANS_ID makes Integer.parseInt throw NumberFormatException, and onCreate fails.
+        String transId = getIntent().getStringExtra("TRANS_ID");
+        recyclerView = findViewById(R.id.recycler_view);
+
+        // Set up RecyclerView with transaction list and layout manager
+        adapter = new TransactionLineAdapter(transList, transType);
+        applicationcontext = this.getApplicationContext();
+        LinearLayoutManager linearlayoutmanager = new LinearLayoutManager(applicationcontext);
+        recyclerView.setLayoutManager(linearlayoutmanager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setAdapter(adapter);
+        // The list is still empty at this point. refresh is called again after the loop fills it.
+        adapter.refresh();
+        int companyId = 0;
+        // Passed as the sync argument of queryTransactionItems, and always 0 on this screen.
+        Integer sync = 0;
+        transList.clear();
+
+        // Fetch transaction data from the database and populate the transaction list
+        database = new AppDatabaseHelper(this);
+        Cursor cursor = database.getCompanyId(session.getEmail());
+
+        // Get the company ID using the user's email
+        while (cursor.moveToNext()) {
+            companyId = cursor.getInt(0);
+        }
+        ArrayList<InvoiceRecord> getTransItems = database.queryTransactionItems(companyId, sync, Integer.parseInt(transId));
+        // Populate the transaction list and display in the RecyclerView
+        for (int i = 0; i < getTransItems.size(); i++) {
+            // Each record is copied field by field into a new InvoiceRecord, so transList holds
+            // new objects rather than the ones the query returned.
+            InvoiceRecord transRecords = getTransItems.get(i);
+
+            // Extracting and storing transaction details into the transaction list
+            transList.add(new InvoiceRecord(transRecords.clientId, transRecords.invoiceNo, transRecords.orderId, transRecords.serviceId, transRecords.receiptNumber, transRecords.customerCode, transRecords.cardNumber, transRecords.unitPrice, transRecords.itemPrice, transRecords.lineTotal, transRecords.subTotal, transRecords.grandTotal, transRecords.paymentMethod, transRecords.memo, transRecords.status, transRecords.reference, transRecords.paidAmount, transRecords.changeAmount, transRecords.discountAmount, transRecords.taxAmount, transRecords.shippingFee, transRecords.roundingAdjust, transRecords.dueDate, transRecords.issueDate, transRecords.postedDate, transRecords.voidReason, transRecords.extraFee, transRecords.currencyCode, transRecords.netAmount, transRecords.grossAmount));
+
+            // Values are unboxed but not used
+            transRecords.subTotal.doubleValue();
+            // A null subTotal, grandTotal or grossAmount throws NullPointerException here and
+            // stops the screen from loading.
+            transRecords.grandTotal.doubleValue();
+            transRecords.grossAmount.doubleValue();
+        }
+        // Add a divider between RecyclerView items for better visual separation
+        adapter.refresh();
+        RecyclerView recyclerView = this.recyclerView;
+        Context context = getApplicationContext();
+        Object lock = ContextResources.lock;
+        Context context1 = context;
+        int resId = R.drawable.item_seperator;
+        Drawable drawable = ContextResources.DrawableLoader.loadDrawable(context1, resId);
+        recyclerView.g(new ListDividerDecoration(drawable));
+    }
+
+    // Override back button behavior to return to the report screen
+    @Override
+    public final void onBackPressed() {
+        // Returns to the invoice list with the customer extras this screen received and BACK_TO
+        // set to "BILLING". TRANS_TYPE is sent as an int, not as the string form this screen
+        // reads.
+        Intent nextScreen = new Intent(getApplicationContext(), ReportsCustomerLastInvoicesActivity.class);
+        nextScreen.putExtra("TRANS_TYPE", transType);
+        nextScreen.putExtra("BACK_TO", "BILLING");
+        nextScreen.putExtra("CUS_CODE", getIntent().getStringExtra("CUS_CODE"));
+        nextScreen.putExtra("CUS_NAME", getIntent().getStringExtra("CUS_NAME"));
+        startActivity(nextScreen);
+        finish();
+    }
+}
