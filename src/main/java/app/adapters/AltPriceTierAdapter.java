@@ -66,24 +66,24 @@ public final class AltPriceTierAdapter extends RecyclerView.Adapter<AltPriceTier
         // "2500.00".
         DecimalFormat df = new DecimalFormat("########0.00");
 
-        // The amount text is always "basePrice / tier price". For example, WH with basePrice 12
+        // The amount text is always "retailPrice / tier price". For example, WH with retailPrice 12
         // and wholesalePrice 11.25 gives "12.00 / 11.25".
         if (priceTier.equalsIgnoreCase("CT")) {
-            holder.amountText.setText(df.format(item.basePrice)+ " / "+ df.format(item.costPrice));
+            holder.amountText.setText(df.format(item.retailPrice)+ " / "+ df.format(item.costPrice));
         } else if (priceTier.equalsIgnoreCase("RT")) {
-            holder.amountText.setText(df.format(item.basePrice)+ " / "+ df.format(item.retailPrice));
+            holder.amountText.setText(df.format(item.retailPrice)+ " / "+ df.format(item.retailPrice));
         } else if (priceTier.equalsIgnoreCase("WH")) {
-            holder.amountText.setText(df.format(item.basePrice)+ " / "+ df.format(item.wholesalePrice));
+            holder.amountText.setText(df.format(item.retailPrice)+ " / "+ df.format(item.wholesalePrice));
         } else if (priceTier.equalsIgnoreCase("P1")) {
-            holder.amountText.setText(df.format(item.basePrice)+ " / "+ df.format(item.price1));
+            holder.amountText.setText(df.format(item.retailPrice)+ " / "+ df.format(item.price1));
         } else if (priceTier.equalsIgnoreCase("P2")) {
-            holder.amountText.setText(df.format(item.basePrice)+ " / "+ df.format(item.price2));
+            holder.amountText.setText(df.format(item.retailPrice)+ " / "+ df.format(item.price2));
         } else if (priceTier.equalsIgnoreCase("P3")) {
-            holder.amountText.setText(df.format(item.basePrice)+ " / "+ df.format(item.price3));
+            holder.amountText.setText(df.format(item.retailPrice)+ " / "+ df.format(item.price3));
         } else if (priceTier.equalsIgnoreCase("P4")) {
-            holder.amountText.setText(df.format(item.basePrice)+ " / "+ df.format(item.price4));
+            holder.amountText.setText(df.format(item.retailPrice)+ " / "+ df.format(item.price4));
         } else if (priceTier.equalsIgnoreCase("P5")) {
-            holder.amountText.setText(df.format(item.basePrice)+ " / "+ df.format(item.price5));
+            holder.amountText.setText(df.format(item.retailPrice)+ " / "+ df.format(item.price5));
         } else {
             // For any other code, amountText is left as it was before this bind.
             return;

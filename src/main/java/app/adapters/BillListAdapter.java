@@ -52,8 +52,8 @@ public final class BillListAdapter extends RecyclerView.Adapter<BillListAdapter.
         PaymentRecord item = items.get(position);
 
         // Rows are numbered from 1: position 0 reads "1) " followed by the customer name.
-        holder.nameText.setText(Integer.toString(position + 1) + ") " + item.customerName);
-        holder.addressText.setText(item.address);
+        holder.nameText.setText(Integer.toString(position + 1) + ") " + item.payTerm);
+        holder.addressText.setText(item.paidDate);
         // The billDate view holds the amount here. It shows two decimals in the default locale, so
         // 12.5 reads "12.50".
         holder.dateText.setText(String.format("%.2f", item.amount));
@@ -71,6 +71,6 @@ public final class BillListAdapter extends RecyclerView.Adapter<BillListAdapter.
         // position must be from 0 to the list size inclusive, or List.add throws
         // IndexOutOfBoundsException.
         items.add(position, item);
-        e(position);
+        notifyItemInserted(position);
     }
 }

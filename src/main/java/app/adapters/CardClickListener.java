@@ -18,12 +18,12 @@ public final class CardClickListener implements View.OnClickListener {
     public void onClick(View v) {
         int greyColor = Color.LTGRAY;
         holder.container.setBackgroundColor(greyColor);
-        // The old selectedPosition goes to a.c before it is overwritten, since afterwards it is
+        // The old selectedPosition goes to notifyItemChanged before it is overwritten, since afterwards it is
         // gone.
-        if (holder.adapter.selectedPosition != holder.f()) {
-            holder.adapter.a.c(holder.adapter.selectedPosition);
+        if (holder.adapter.selectedPosition != holder.getAdapterPosition()) {
+            holder.adapter.notifyItemChanged(holder.adapter.selectedPosition);
             // Select the current item
-            holder.adapter.selectedPosition = holder.f();
+            holder.adapter.selectedPosition = holder.getAdapterPosition();
 
         }
     }

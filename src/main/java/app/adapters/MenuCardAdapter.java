@@ -99,7 +99,7 @@ public final class MenuCardAdapter extends RecyclerView.Adapter<MenuCardAdapter.
 
         // Both branches set a colour on every bind because holders are recycled. Without this, a
         // reused card could keep the grey from an earlier selection.
-        if (holder.adapter.selectedPosition == -1 || holder.adapter.selectedPosition != holder.f()) {
+        if (holder.adapter.selectedPosition == -1 || holder.adapter.selectedPosition != holder.getAdapterPosition()) {
             // Set the background to white for unselected items
             holder.container.setBackgroundColor(Color.WHITE);
 

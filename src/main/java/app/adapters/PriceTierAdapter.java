@@ -66,24 +66,24 @@ public final class PriceTierAdapter extends RecyclerView.Adapter<PriceTierAdapte
         // grouping. 1234.5 becomes "1234.50" and 0.5 becomes "0.50".
         DecimalFormat df = new DecimalFormat("########0.00");
 
-        // Each branch writes "base / tier price". For example, CT with basePrice 10 and costPrice
+        // Each branch writes "base / tier price". For example, CT with retailPrice 10 and costPrice
         // 8.5 shows "10.00 / 8.50".
         if (priceTier.equalsIgnoreCase("CT")) {
-            holder.amountText.setText(df.format(item.basePrice) +" / "+ df.format(item.costPrice));
+            holder.amountText.setText(df.format(item.retailPrice) +" / "+ df.format(item.costPrice));
         } else if (priceTier.equalsIgnoreCase("RT")) {
-            holder.amountText.setText(df.format(item.basePrice) +" / "+ df.format(item.retailPrice));
+            holder.amountText.setText(df.format(item.retailPrice) +" / "+ df.format(item.retailPrice));
         } else if (priceTier.equalsIgnoreCase("WH")) {
-            holder.amountText.setText(df.format(item.basePrice) +" / "+ df.format(item.wholesalePrice));
+            holder.amountText.setText(df.format(item.retailPrice) +" / "+ df.format(item.wholesalePrice));
         } else if (priceTier.equalsIgnoreCase("P1")) {
-            holder.amountText.setText(df.format(item.basePrice) +" / "+ df.format(item.price1));
+            holder.amountText.setText(df.format(item.retailPrice) +" / "+ df.format(item.price1));
         } else if (priceTier.equalsIgnoreCase("P2")) {
-            holder.amountText.setText(df.format(item.basePrice) +" / "+ df.format(item.price2));
+            holder.amountText.setText(df.format(item.retailPrice) +" / "+ df.format(item.price2));
         } else if (priceTier.equalsIgnoreCase("P3")) {
-            holder.amountText.setText(df.format(item.basePrice) +" / "+ df.format(item.price3));
+            holder.amountText.setText(df.format(item.retailPrice) +" / "+ df.format(item.price3));
         } else if (priceTier.equalsIgnoreCase("P4")) {
-            holder.amountText.setText(df.format(item.basePrice) +" / "+ df.format(item.price4));
+            holder.amountText.setText(df.format(item.retailPrice) +" / "+ df.format(item.price4));
         } else if (priceTier.equalsIgnoreCase("P5")) {
-            holder.amountText.setText(df.format(item.basePrice) +" / "+ df.format(item.price5));
+            holder.amountText.setText(df.format(item.retailPrice) +" / "+ df.format(item.price5));
         } else {
             // An unmatched code sets no amount text, so amountText keeps whatever it held before
             // this bind.

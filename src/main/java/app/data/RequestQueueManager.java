@@ -1,15 +1,18 @@
 package app.data;
 
-import app.alert.EmptyAddressAlertListener;
-
 import android.content.Context;
 
-import i2.o_2;
-import i2.q_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+
+import java.io.File;
 
 public final class RequestQueueManager {
     public static RequestQueueManager instance;
-    public Object requestQueue;
+    public RequestQueue requestQueue;
     public static Context appContext;
     public RequestQueueManager(Context context) {
         appContext = context;
@@ -25,33 +28,18 @@ public final class RequestQueueManager {
         }
         return instance;
     }
-    public q_2 getRequestQueue() {
-        if ((q_2) requestQueue == null) {
-            // Built on first use from the application context rather than the context passed in.
-            requestQueue = j2.n.a(appContext.getApplicationContext());
+    public RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            // Built on first use from the application context rather than the context passed in: the
+            // queue Volley.newRequestQueue builds on API 9+ (its older HttpClient branch is not loaded).
+            requestQueue = new RequestQueue(new DiskBasedCache(new File(appContext.getApplicationContext().getCacheDir(), "volley")),
+                    new BasicNetwork(new HurlStack()));
+            requestQueue.start();
         }
-        return (q_2) requestQueue;
+        return requestQueue;
     }
-    public void addToRequestQueue(o_2 req) {
-        q_2 queue = getRequestQueue();
-        // Tag the request with the queue and a sequence number, then hand it to one of the queue's dispatch queues
-        req.p = queue;
-        synchronized (queue.b) {
-            queue.b.add(req);
-        }
-        // Each added request takes the next value of the queue's shared counter, so numbers
-        // increase in the order requests are added.
-        req.o = queue.a.incrementAndGet();
-        req.d("add-to-queue");
-        queue.a(req, 0);
-        if (!req.q) {
-            queue.d.add(req);
-        } else {
-            queue.c.add(req);
-        }
-    }
-
-    public RequestQueueManager(EmptyAddressAlertListener listener) {
-        requestQueue = listener;
+    public void addToRequestQueue(Request<?> req) {
+        // the queue tags the request with itself and the next sequence number, then dispatches it
+        getRequestQueue().add(req);
     }
 }

@@ -22,7 +22,7 @@ public final class ActivateAccountServerRecheck implements Runnable {
     @Override
     public void run() {
         try {
-            HttpURLConnection urlc = (HttpURLConnection) (new URL("https://www.vendor.example")
+            HttpURLConnection urlc = (HttpURLConnection) (new URL(activity.getString(R.string.vendor_url))
                     .openConnection());
             // The 10-second limit bounds only the connect step. Reading the response code has no
             // timeout set here.
@@ -31,13 +31,13 @@ public final class ActivateAccountServerRecheck implements Runnable {
             if (urlc.getResponseCode() == 200) {
                 ActivateAccount.activateAccount(this.activity);
             } else {
-                Snackbar.k(activity.findViewById(R.id.btnActivateAccount), "Server not connected", Snackbar.LENGTH_SHORT)
-                        .n();
+                Snackbar.make(activity.findViewById(R.id.btnActivateAccount), "Server not connected", Snackbar.LENGTH_SHORT)
+                        .show();
                 this.activity.progressDialog.dismiss();
             }
         } catch (IOException e) {
-            Snackbar.k(activity.findViewById(R.id.btnActivateAccount), "Server not connected", Snackbar.LENGTH_SHORT)
-                    .n();
+            Snackbar.make(activity.findViewById(R.id.btnActivateAccount), "Server not connected", Snackbar.LENGTH_SHORT)
+                    .show();
             this.activity.progressDialog.dismiss();
             e.printStackTrace();
         }

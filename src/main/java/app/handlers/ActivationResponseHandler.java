@@ -8,11 +8,13 @@ import com.lannoren.lannoren.activities.BusinessProfile;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.Response;
+import app.toast.ToastUtils;
 
 /**
  * Maps the activation status in "S" to a toast or, on SUCCESS, to BusinessProfile.
  */
-public final class ActivationResponseHandler implements i2.r_2.b_2 {
+public final class ActivationResponseHandler implements Response.Listener {
 
     public final ActivateAccount activity;
 
@@ -21,7 +23,7 @@ public final class ActivationResponseHandler implements i2.r_2.b_2 {
     }
 
     @Override
-    public void a(final Object response) {
+    public void onResponse(final Object response) {
         final JSONObject arrResponse = (JSONObject) response;
         // Stays empty when "S" is missing or unreadable, so it lands in the final else.
         String activateAccount = "";
@@ -34,12 +36,12 @@ public final class ActivationResponseHandler implements i2.r_2.b_2 {
         }
         Toast toast = null;
         if ("ACTIVATED".equals(activateAccount)) {
-            toast = a9.a_2.d(this.activity, "This account already activated", true);
+            toast = ToastUtils.warning(this.activity, "This account already activated", true);
         } else if ("INCORRECT".equals(activateAccount)) {
-            toast = a9.a_2.d(this.activity, "Activation code incorrect", true);
+            toast = ToastUtils.warning(this.activity, "Activation code incorrect", true);
         } else if ("UNKNOWN".equals(activateAccount)) {
             // Reached for UNKNOWN; the final else gives any unlisted status the same message.
-            toast = a9.a_2.b(this.activity, "Unknown error", 1, true);
+            toast = ToastUtils.error(this.activity, "Unknown error", 1, true);
         } else if ("SUCCESS".equals(activateAccount)) {
             // Success returns before the toast and dismissal at the end; the activity is finished
             // instead.
@@ -51,7 +53,7 @@ public final class ActivationResponseHandler implements i2.r_2.b_2 {
             this.activity.finish();
             return;
         } else {
-            toast = a9.a_2.b(this.activity, "Unknown error", 1, true);
+            toast = ToastUtils.error(this.activity, "Unknown error", 1, true);
         }
 
         toast.show();

@@ -9,26 +9,26 @@ import com.lannoren.lannoren.reports.DailySummaryActivity;
 
 import java.util.Timer;
 
-import base.BaseActivity;
-import network.ApiClient;
-import network.ServerError;
-import util.ToastUtils;
+import androidx.appcompat.app.AppCompatActivity;
+import app.toast.ToastUtils;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * The type selects the handler: 0 casts the activity to SelectAndDownloadDataActivity, any other
  * value to DailySummaryActivity. A mismatched activity throws ClassCastException.
  */
-public final class ActivityErrorCallback implements ApiClient.ErrorCallback {
-    public final BaseActivity activity;
+public final class ActivityErrorCallback implements Response.ErrorListener {
+    public final AppCompatActivity activity;
     public final int type;
 
-    public ActivityErrorCallback(BaseActivity activity, int type) {
+    public ActivityErrorCallback(AppCompatActivity activity, int type) {
         this.type = type;
         this.activity = activity;
     }
 
     @Override
-    public final void onError(ServerError error) {
+    public final void onErrorResponse(VolleyError error) {
         switch (type) {
             case 0:
                 onDownloadError((SelectAndDownloadDataActivity) activity, error);
@@ -42,7 +42,7 @@ public final class ActivityErrorCallback implements ApiClient.ErrorCallback {
      * The progress dialog is dismissed before leaving, and the activity is finished so Back does
      * not return to it.
      */
-    private void onDownloadError(SelectAndDownloadDataActivity s, ServerError error) {
+    private void onDownloadError(SelectAndDownloadDataActivity s, VolleyError error) {
         s.progressDialog.dismiss();
         Intent i = new Intent(s.getApplicationContext(), NoInternetActivity.class);
         s.startActivity(i);
@@ -52,7 +52,7 @@ public final class ActivityErrorCallback implements ApiClient.ErrorCallback {
     /**
      * Shows the server's message as a short toast; the screen stays open.
      */
-    private void onSummaryError(DailySummaryActivity dailySummaryActivity, ServerError serverError) {
+    private void onSummaryError(DailySummaryActivity dailySummaryActivity, VolleyError serverError) {
         Timer t = DailySummaryActivity.reportTimer;
         ToastUtils.error(dailySummaryActivity.getApplicationContext(), serverError.getMessage(), Toast.LENGTH_SHORT, true).show();
     }

@@ -19,12 +19,17 @@ import com.lannoren.lannoren.activities.SignUpActivity;
 
 import java.io.IOException;
 import java.util.Objects;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import app.toast.ToastUtils;
 
 /**
  * Serves two roles. It is the result callback for picking a logo, which always goes to
  * BusinessProfile, and a request error callback routed by requestCode.
  */
-public final class BusinessLogoPickHandler implements androidx.activity.result.b_2, i2.r_2.a_2 {
+public final class BusinessLogoPickHandler implements ActivityResultCallback<ActivityResult>, Response.ErrorListener {
     public final int requestCode;
     public final Activity activity;
 
@@ -34,11 +39,10 @@ public final class BusinessLogoPickHandler implements androidx.activity.result.b
     }
 
     @Override
-    public void a(Object o) {
+    public void onActivityResult(ActivityResult result) {
         BusinessProfile a = (BusinessProfile) activity;
-        androidx.activity.result.a_2 result = (androidx.activity.result.a_2) o;
-        if (result.i == Activity.RESULT_OK) {
-            Intent data = result.j;
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            Intent data = result.getData();
             // With no data or no Uri, the logo and its path stay unchanged.
             if (data == null || data.getData() == null)
                 return;
@@ -169,14 +173,15 @@ public final class BusinessLogoPickHandler implements androidx.activity.result.b
     }
 
     @Override
-    public void c(i2.v_2 error) {
+    public void onErrorResponse(VolleyError error) {
         // requestCode 1 is the download screen and any other value the sign-up screen. Both
         // dismiss progress and show the error message.
         switch (requestCode) {
             case 1: {
                 DownloadDataActivity a = (DownloadDataActivity) activity;
-                a.progressDialog.dismiss();
-                a9.a_2.b(a.getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT, true).show();
+                a.dialog.dismiss();
+                a.enableControlsLater();
+                ToastUtils.error(a.getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT, true).show();
                 break;
             }
             default: {
@@ -187,7 +192,7 @@ public final class BusinessLogoPickHandler implements androidx.activity.result.b
                 // On the sign-up path, a null message throws NullPointerException before any toast
                 // shows.
                 Objects.requireNonNull(message);
-                a9.a_2.b(applicationContext, message, Toast.LENGTH_SHORT, true).show();
+                ToastUtils.error(applicationContext, message, Toast.LENGTH_SHORT, true).show();
                 break;
             }
         }

@@ -2,6 +2,7 @@ package app.handlers;
 
 import android.content.Intent;
 
+import com.lannoren.lannoren.R;
 import com.lannoren.lannoren.activities.BusinessProfile;
 import com.lannoren.lannoren.activities.NoInternetActivity;
 
@@ -20,7 +21,7 @@ public final class BusinessProfileServerCheck implements Runnable {
     @Override
     public void run() {
         try {
-            final URL url = new URL("https://www.vendor.example");
+            final URL url = new URL(profile.getString(R.string.vendor_url));
             final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(10 * 1000);
             conn.connect();

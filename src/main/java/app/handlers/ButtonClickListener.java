@@ -12,7 +12,7 @@ import com.lannoren.lannoren.activities.ActivateAccount;
 import com.lannoren.lannoren.activities.DashboardActivity;
 import com.lannoren.lannoren.activities.PaymentsActivity;
 import com.lannoren.lannoren.reports.ReportBillingItemSummaryActivity;
-import f.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -24,10 +24,10 @@ import java.util.Locale;
  */
 public final class ButtonClickListener implements View.OnClickListener {
 
-    public final j_2 host;
+    public final AppCompatActivity host;
     public final int mode;
 
-    public ButtonClickListener(final j_2 host, final int mode) {
+    public ButtonClickListener(final AppCompatActivity host, final int mode) {
         this.mode = mode;
         this.host = host;
     }
@@ -63,13 +63,13 @@ public final class ButtonClickListener implements View.OnClickListener {
                 int cont = 0;
                 // Pay-term checks run first; each failure shows exactly one prompt and leaves cont
                 // at 0.
-                if (h6.q_2.f(paymentsActivity.payTermSpinner, "CHEQUE")) {
-                    if (m1.e_2.d(paymentsActivity.cheqCcNumberInput, "")) {
+                if (paymentsActivity.payTermSpinner.getSelectedItem().toString().equals("CHEQUE")) {
+                    if (paymentsActivity.cheqCcNumberInput.getText().toString().equals("")) {
                         new AlertDialog.Builder(paymentsActivity).setTitle("Message")
                                 .setMessage("Please enter cheque number")
                                 .setCancelable(false)
                                 .setPositiveButton("ok", new PaymentsFirstFocusListener(paymentsActivity)).show();
-                    } else if (m1.e_2.d(paymentsActivity.chequeDateInput, "")) {
+                    } else if (paymentsActivity.chequeDateInput.getText().toString().equals("")) {
                         new AlertDialog.Builder(paymentsActivity).setTitle("Message")
                                 .setMessage("Please enter cheque date")
                                 .setCancelable(false)
@@ -77,8 +77,8 @@ public final class ButtonClickListener implements View.OnClickListener {
                     } else {
                         cont = 1;
                     }
-                } else if (h6.q_2.f(paymentsActivity.payTermSpinner, "BANK DEPOSIT")) {
-                    if (i2.p_2.b(paymentsActivity.bankAccountSpinner, "")) {
+                } else if (paymentsActivity.payTermSpinner.getSelectedItem().toString().equals("BANK DEPOSIT")) {
+                    if (paymentsActivity.bankAccountSpinner.getSelectedItem().toString().equals("")) {
                         new AlertDialog.Builder(paymentsActivity).setTitle("Message")
                                 .setMessage("Please select bank account")
                                 .setCancelable(false)
@@ -86,8 +86,8 @@ public final class ButtonClickListener implements View.OnClickListener {
                     } else {
                         cont = 1;
                     }
-                } else if (h6.q_2.f(paymentsActivity.payTermSpinner, "CREDIT CARD")) {
-                    if (m1.e_2.d(paymentsActivity.refNumberInput, "")) {
+                } else if (paymentsActivity.payTermSpinner.getSelectedItem().toString().equals("CREDIT CARD")) {
+                    if (paymentsActivity.refNumberInput.getText().toString().equals("")) {
                         new AlertDialog.Builder(paymentsActivity).setTitle("Message")
                                 .setMessage("Please enter credit card number")
                                 .setCancelable(false)
@@ -103,7 +103,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 // Amount checks run only after the pay-term checks pass, so at most one prompt
                 // appears per click.
                 if (cont == 1) {
-                    if (m1.e_2.d(paymentsActivity.amountInput, "")) {
+                    if (paymentsActivity.amountInput.getText().toString().equals("")) {
                         new AlertDialog.Builder(paymentsActivity).setTitle("Message").setMessage("Please enter amount").setCancelable(false).setPositiveButton("ok", new PaymentsFocusListener(paymentsActivity)).show();
                         cont = 0;
                     } else {
@@ -124,19 +124,19 @@ public final class ButtonClickListener implements View.OnClickListener {
 
                 if (cont == 1) {
                     // If several rows match, the last REG_ID read wins; no row leaves the id at 0.
-                    final Cursor c2 = paymentsActivity.database.J(paymentsActivity.companyId, "PAY TERM", paymentsActivity.payTermSpinner.getSelectedItem().toString());
+                    final Cursor c2 = paymentsActivity.database.getCodeIdByTypeAndCode1(paymentsActivity.companyId, "PAY TERM", paymentsActivity.payTermSpinner.getSelectedItem().toString());
                     int payTermId = 0;
                     while (c2.moveToNext()) {
                         payTermId = c2.getInt(0);
                     }
-                    Cursor c3 = paymentsActivity.database.H0(paymentsActivity.userSession.f());
+                    Cursor c3 = paymentsActivity.database.getUserIdByMasterUser(paymentsActivity.userSession.getModUser());
                     int payByRegId = 0;
                     while (c3.moveToNext()) {
                         payByRegId = c3.getInt(0);
                     }
                     // Stays 0 outside the BANK DEPOSIT branch, or when its lookup finds no row.
                     int bankRegId = 0;
-                    if (h6.q_2.f(paymentsActivity.payTermSpinner, "BANK DEPOSIT")) {
+                    if (paymentsActivity.payTermSpinner.getSelectedItem().toString().equals("BANK DEPOSIT")) {
                         c3 = paymentsActivity.database.getReadableDatabase().rawQuery("select REG_ID from register where REG_TYPE = 9 and REG_CODE = ? AND COM_ID = ? ", new String[]{paymentsActivity.bankAccountSpinner.getSelectedItem().toString(), Integer.toString(paymentsActivity.companyId)});
                         while (c3.moveToNext()) {
                             bankRegId = c3.getInt(0);
@@ -146,7 +146,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                     String chequeCreditCardNo = "";
                     // Cheque payments record cheqCcNumberInput; every other term records
                     // refNumberInput, even when it is empty.
-                    if (h6.q_2.f(paymentsActivity.payTermSpinner, "CHEQUE")) {
+                    if (paymentsActivity.payTermSpinner.getSelectedItem().toString().equals("CHEQUE")) {
                         chequeCreditCardNo = paymentsActivity.cheqCcNumberInput.getText().toString();
                     } else {
                         chequeCreditCardNo = paymentsActivity.refNumberInput.getText().toString();
@@ -157,7 +157,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                     final String pTime = df2.format(new Date());
                     // TRANS_ID must hold integer text; Integer.parseInt throws on null or anything
                     // else.
-                    paymentsActivity.database.O0(paymentsActivity.companyId, Integer.parseInt(paymentsActivity.getIntent().getStringExtra("TRANS_ID")), payByRegId, paymentsActivity.creditInvoice, paymentsActivity.currentDate + " " + pTime, h6.q_2.c(paymentsActivity.amountInput), payTermId, chequeCreditCardNo, paymentsActivity.chequeDateInput.getText().toString(), bankRegId, paymentsActivity.longitude, paymentsActivity.latitude, 0, 0);
+                    paymentsActivity.database.insertPayment(paymentsActivity.companyId, Integer.parseInt(paymentsActivity.getIntent().getStringExtra("TRANS_ID")), payByRegId, paymentsActivity.creditInvoice, paymentsActivity.currentDate + " " + pTime, Double.parseDouble(paymentsActivity.amountInput.getText().toString()), payTermId, chequeCreditCardNo, paymentsActivity.chequeDateInput.getText().toString(), bankRegId, paymentsActivity.longitude, paymentsActivity.latitude, 0, 0);
                     // Must stay between the insert and the read of paymentTotalText below, since
                     // paidAmount is computed from that text.
                     paymentsActivity.refreshPaymentTotals();
@@ -173,13 +173,13 @@ public final class ButtonClickListener implements View.OnClickListener {
                     } else {
                         paidAmount = Double.parseDouble(paymentsActivity.paymentTotalText.getText().toString());
                     }
-                    paymentsActivity.database.o1(paymentsActivity.companyId, Integer.parseInt(paymentsActivity.getIntent().getStringExtra("TRANS_ID")), paidAmount, paymentsActivity.creditInvoice);
+                    paymentsActivity.database.updateInvoicePayment(paymentsActivity.companyId, Integer.parseInt(paymentsActivity.getIntent().getStringExtra("TRANS_ID")), paidAmount, paymentsActivity.creditInvoice);
 
                     //insert data auto sync flag
-                    paymentsActivity.database.Z0(paymentsActivity.companyId, "data_auto_sync_flag", "1");
+                    paymentsActivity.database.saveSetting(paymentsActivity.companyId, "data_auto_sync_flag", "1");
                     // The form is reset after saving; amount returns to "0.00", which the > 0
                     // check refuses if submitted unchanged.
-                    paymentsActivity.adapter.d();
+                    paymentsActivity.adapter.notifyDataSetChanged();
                     paymentsActivity.cheqCcNumberInput.setText("");
                     paymentsActivity.refNumberInput.setText("");
                     paymentsActivity.chequeDateInput.setText("");
@@ -191,7 +191,7 @@ public final class ButtonClickListener implements View.OnClickListener {
             default:
                 final ReportBillingItemSummaryActivity activity4 = (ReportBillingItemSummaryActivity) this.host;
                 // With an empty list the click does nothing and shows no message.
-                if (activity4.lineItems.size() > 0) {
+                if (activity4.itemList.size() > 0) {
                     final AlertDialog.Builder builder2 = new AlertDialog.Builder(activity4);
                     builder2.setTitle("Print");
                     builder2.setMessage("Do you really want to proceed ?");

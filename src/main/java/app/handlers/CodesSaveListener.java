@@ -16,7 +16,7 @@ public final class CodesSaveListener implements DialogInterface.OnClickListener 
     @Override
     public void onClick(final DialogInterface dialog, final int id) {
         // Get companyId
-        final Cursor rs = activity.db.getCompanyId(activity.session.getLoggedInUser());
+        final Cursor rs = activity.db.getCompanyId(activity.session.getEmail());
         int companyId = 0;
         while (rs.moveToNext()) {
             companyId = rs.getInt(0);
@@ -29,7 +29,7 @@ public final class CodesSaveListener implements DialogInterface.OnClickListener 
                 codesMasterId = rs2.getInt(0);
             }
             // Get codeId
-            final Cursor rz = activity.db.getCodeIdForCode1(companyId, activity.type, activity.selectedValue);
+            final Cursor rz = activity.db.getCodeIdByTypeAndCode1(companyId, activity.type, activity.selectedValue);
 
             int codeId = 0;
             while (rz.moveToNext()) {

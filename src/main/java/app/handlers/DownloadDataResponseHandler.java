@@ -9,8 +9,9 @@ import com.lannoren.lannoren.activities.UserLoginActivity;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.Response;
 
-public final class DownloadDataResponseHandler implements i2.r_2.b_2 {
+public final class DownloadDataResponseHandler implements Response.Listener {
     public final DownloadDataActivity activity;
 
     public DownloadDataResponseHandler(DownloadDataActivity activity) {
@@ -18,7 +19,7 @@ public final class DownloadDataResponseHandler implements i2.r_2.b_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onResponse(Object obj) {
         DownloadDataActivity activity = this.activity;
         JSONArray response = (JSONArray) obj;
         String currentUserEmail = activity.session.getEmail();
@@ -64,151 +65,151 @@ public final class DownloadDataResponseHandler implements i2.r_2.b_2 {
                 if (company.has("COM_EMAIL")) {
                     email = company.getString("COM_EMAIL");
                 }
-                activity.database.insertCompany(currentUserEmail.toLowerCase(), companyName, email.toLowerCase(), companyAddress, mobile, tel, landline, "", "", "", website, null);
-                Cursor companies = activity.database.getCompaniesByEmail(currentUserEmail.toLowerCase());
+                activity.db.insertCompany(currentUserEmail.toLowerCase(), companyName, email.toLowerCase(), companyAddress, mobile, tel, landline, "", "", "", website, null);
+                Cursor companies = activity.db.getCompanyId(currentUserEmail.toLowerCase());
                 int newCompanyId = 0;
                 while (companies.moveToNext()) {
                     newCompanyId = companies.getInt(0);
                 }
 
-                activity.database.insertUser(newCompanyId, 1, 1066, 3, "ADMIN", "21232f297a57a5a743894a0e4a801fc3", "21232f297a57a5a743894a0e4a801fc3");
-                activity.database.insertUser(newCompanyId, 2, 1067, 3, "DEVELOPER", "5e8edd851d2fdfbd7415232c67367cc3", "da1ec6c96235c82b5e413484a046ae9a");
+                activity.db.insertUser(newCompanyId, 1, 1066, 3, "ADMIN", "21232f297a57a5a743894a0e4a801fc3", "21232f297a57a5a743894a0e4a801fc3");
+                activity.db.insertUser(newCompanyId, 2, 1067, 3, "DEVELOPER", "5e8edd851d2fdfbd7415232c67367cc3", "da1ec6c96235c82b5e413484a046ae9a");
 
                 int maxId = -1;
-                Cursor cursor = activity.database.getLookupCount(newCompanyId);
+                Cursor cursor = activity.db.getMinMasterId(newCompanyId);
                 while (cursor.moveToNext()) {
                     maxId = cursor.getInt(0) - 1;
                 }
-                activity.database.insertLookup(newCompanyId, maxId, defaultValue, "CATEGORIES", "NONE", "", "", "");
+                activity.db.insertCode(newCompanyId, maxId, defaultValue, "CATEGORIES", "NONE", "", "", "");
 
-                cursor = activity.database.getLookupCount(newCompanyId);
+                cursor = activity.db.getMinMasterId(newCompanyId);
                 while (cursor.moveToNext()) {
                     maxId = cursor.getInt(0) - 1;
                 }
-                activity.database.insertLookup(newCompanyId, maxId, defaultValue, "PAY TERM", "BAD DEBT", "BDB", "", "");
+                activity.db.insertCode(newCompanyId, maxId, defaultValue, "PAY TERM", "BAD DEBT", "BDB", "", "");
 
-                cursor = activity.database.getLookupCount(newCompanyId);
+                cursor = activity.db.getMinMasterId(newCompanyId);
                 while (cursor.moveToNext()) {
                     maxId = cursor.getInt(0) - 1;
                 }
-                activity.database.insertLookup(newCompanyId, maxId, defaultValue, "PAY TERM", "BANK DEPOSIT", "BND", "", "");
+                activity.db.insertCode(newCompanyId, maxId, defaultValue, "PAY TERM", "BANK DEPOSIT", "BND", "", "");
 
-                cursor = activity.database.getLookupCount(newCompanyId);
+                cursor = activity.db.getMinMasterId(newCompanyId);
                 while (cursor.moveToNext()) {
                     maxId = cursor.getInt(0) - 1;
                 }
-                activity.database.insertLookup(newCompanyId, maxId, defaultValue, "PAY TERM", "CASH", "CSH", "", "");
+                activity.db.insertCode(newCompanyId, maxId, defaultValue, "PAY TERM", "CASH", "CSH", "", "");
 
-                cursor = activity.database.getLookupCount(newCompanyId);
+                cursor = activity.db.getMinMasterId(newCompanyId);
                 while (cursor.moveToNext()) {
                     maxId = cursor.getInt(0) - 1;
                 }
-                activity.database.insertLookup(newCompanyId, maxId, defaultValue, "PAY TERM", "CHEQUE", "CHQ", "", "");
+                activity.db.insertCode(newCompanyId, maxId, defaultValue, "PAY TERM", "CHEQUE", "CHQ", "", "");
 
-                cursor = activity.database.getLookupCount(newCompanyId);
+                cursor = activity.db.getMinMasterId(newCompanyId);
                 while (cursor.moveToNext()) {
                     maxId = cursor.getInt(0) - 1;
                 }
-                activity.database.insertLookup(newCompanyId, maxId, defaultValue, "PAY TERM", "CREDIT CARD", "CCD", "", "");
+                activity.db.insertCode(newCompanyId, maxId, defaultValue, "PAY TERM", "CREDIT CARD", "CCD", "", "");
 
-                cursor = activity.database.getLookupCount(newCompanyId);
+                cursor = activity.db.getMinMasterId(newCompanyId);
                 while (cursor.moveToNext()) {
                     maxId = cursor.getInt(0) - 1;
                 }
-                activity.database.insertLookup(newCompanyId, maxId, defaultValue, "PAY TERM", "EZ CASH", "EZC", "", "");
+                activity.db.insertCode(newCompanyId, maxId, defaultValue, "PAY TERM", "EZ CASH", "EZC", "", "");
 
-                cursor = activity.database.getLookupCount(newCompanyId);
+                cursor = activity.db.getMinMasterId(newCompanyId);
                 while (cursor.moveToNext()) {
                     maxId = cursor.getInt(0) - 1;
                 }
-                activity.database.insertLookup(newCompanyId, maxId, defaultValue, "PAY TERM", "GIFT VOUCHERS", "GVC", "", "");
+                activity.db.insertCode(newCompanyId, maxId, defaultValue, "PAY TERM", "GIFT VOUCHERS", "GVC", "", "");
 
-                cursor = activity.database.getLookupCount(newCompanyId);
+                cursor = activity.db.getMinMasterId(newCompanyId);
                 while (cursor.moveToNext()) {
                     maxId = cursor.getInt(0) - 1;
                 }
-                activity.database.insertLookup(newCompanyId, maxId, defaultValue, "PAY TERM", "M CASH", "MCH", "", "");
+                activity.db.insertCode(newCompanyId, maxId, defaultValue, "PAY TERM", "M CASH", "MCH", "", "");
 
-                cursor = activity.database.getLookupCount(newCompanyId);
+                cursor = activity.db.getMinMasterId(newCompanyId);
                 while (cursor.moveToNext()) {
                     maxId = cursor.getInt(0) - 1;
                 }
-                activity.database.insertLookup(newCompanyId, maxId, defaultValue, "PAY TERM", "ONLINE TRANSFER", "OTH", "", "");
+                activity.db.insertCode(newCompanyId, maxId, defaultValue, "PAY TERM", "ONLINE TRANSFER", "OTH", "", "");
 
-                cursor = activity.database.getLookupCount(newCompanyId);
+                cursor = activity.db.getMinMasterId(newCompanyId);
                 while (cursor.moveToNext()) {
                     maxId = cursor.getInt(0) - 1;
                 }
-                activity.database.insertLookup(newCompanyId, maxId, defaultValue, "PAY TERM", "OVERPAYMENT", "OVP", "", "");
+                activity.db.insertCode(newCompanyId, maxId, defaultValue, "PAY TERM", "OVERPAYMENT", "OVP", "", "");
 
-                cursor = activity.database.getLookupCount(newCompanyId);
+                cursor = activity.db.getMinMasterId(newCompanyId);
                 while (cursor.moveToNext()) {
                     maxId = cursor.getInt(0) - 1;
                 }
-                activity.database.insertLookup(newCompanyId, maxId, defaultValue, "PAY TERM", "PAY PAL", "PPL", "", "");
+                activity.db.insertCode(newCompanyId, maxId, defaultValue, "PAY TERM", "PAY PAL", "PPL", "", "");
 
-                cursor = activity.database.getLookupCount(newCompanyId);
+                cursor = activity.db.getMinMasterId(newCompanyId);
                 while (cursor.moveToNext()) {
                     maxId = cursor.getInt(0) - 1;
                 }
-                activity.database.insertLookup(newCompanyId, maxId, defaultValue, "PAY TERM", "REWARD POINTS", "RWP", "", "");
+                activity.db.insertCode(newCompanyId, maxId, defaultValue, "PAY TERM", "REWARD POINTS", "RWP", "", "");
 
-                cursor = activity.database.getLookupCount(newCompanyId);
+                cursor = activity.db.getMinMasterId(newCompanyId);
                 while (cursor.moveToNext()) {
                     maxId = cursor.getInt(0) - 1;
                 }
-                activity.database.insertLookup(newCompanyId, maxId, defaultValue, "PAY TERM", "WIRE TRANSFER", "WTR", "", "");
+                activity.db.insertCode(newCompanyId, maxId, defaultValue, "PAY TERM", "WIRE TRANSFER", "WTR", "", "");
 
-                cursor = activity.database.getLookupCount(newCompanyId);
+                cursor = activity.db.getMinMasterId(newCompanyId);
                 while (cursor.moveToNext()) {
                     maxId = cursor.getInt(0) - 1;
                 }
-                activity.database.insertLookup(newCompanyId, maxId, defaultValue, "STOCK LOCATIONS", "MAIN STOCK", "", "", "");
+                activity.db.insertCode(newCompanyId, maxId, defaultValue, "STOCK LOCATIONS", "MAIN STOCK", "", "", "");
 
-                cursor = activity.database.getLookupCount(newCompanyId);
+                cursor = activity.db.getMinMasterId(newCompanyId);
                 while (cursor.moveToNext()) {
                     maxId = cursor.getInt(0) - 1;
                 }
-                activity.database.insertLookup(newCompanyId, maxId, 1, "BILL TYPES", "RETAIL", "RT", "", "");
+                activity.db.insertCode(newCompanyId, maxId, 1, "BILL TYPES", "RETAIL", "RT", "", "");
 
-                cursor = activity.database.getLookupCount(newCompanyId);
+                cursor = activity.db.getMinMasterId(newCompanyId);
                 while (cursor.moveToNext()) {
                     maxId = cursor.getInt(0) - 1;
                 }
-                activity.database.insertLookup(newCompanyId, maxId, 1, "BILL TYPES", "WHOLESALE", "WH", "", "");
+                activity.db.insertCode(newCompanyId, maxId, 1, "BILL TYPES", "WHOLESALE", "WH", "", "");
 
-                cursor = activity.database.getLookupCount(newCompanyId);
+                cursor = activity.db.getMinMasterId(newCompanyId);
                 while (cursor.moveToNext()) {
                     maxId = cursor.getInt(0) - 1;
                 }
-                activity.database.insertLookup(newCompanyId, maxId, 1, "COST PRICE NAME", "COST", "", "", "");
+                activity.db.insertCode(newCompanyId, maxId, 1, "COST PRICE NAME", "COST", "", "", "");
 
-                cursor = activity.database.getLookupCount(newCompanyId);
+                cursor = activity.db.getMinMasterId(newCompanyId);
                 while (cursor.moveToNext()) {
                     maxId = cursor.getInt(0) - 1;
                 }
-                activity.database.insertLookup(newCompanyId, maxId, 1, "RETAIL PRICE NAME", "RT", "", "", "");
+                activity.db.insertCode(newCompanyId, maxId, 1, "RETAIL PRICE NAME", "RT", "", "", "");
 
-                cursor = activity.database.getLookupCount(newCompanyId);
+                cursor = activity.db.getMinMasterId(newCompanyId);
                 while (cursor.moveToNext()) {
                     maxId = cursor.getInt(0) - 1;
                 }
-                activity.database.insertLookup(newCompanyId, maxId, 1, "WHOLESALE PRICE NAME", "WH", "", "", "");
+                activity.db.insertCode(newCompanyId, maxId, 1, "WHOLESALE PRICE NAME", "WH", "", "", "");
 
                 int nextUserId = 0;
-                Cursor users = activity.database.getUsersByCompany(newCompanyId, activity.session.getUserName());
+                Cursor users = activity.db.getUserLocalId(newCompanyId, activity.session.getEmail());
                 while (users.moveToNext()) {
                     nextUserId = users.getInt(0);
                 }
 
                 int nextCompanyId = 0;
-                Cursor companies2 = activity.database.getCompaniesByUser(activity.session.getUserName());
+                Cursor companies2 = activity.db.getCompaniesByUser(activity.session.getEmail());
                 while (companies2.moveToNext()) {
                     nextCompanyId = companies2.getInt(0);
                 }
                 companies2.close();
 
-                activity.database.insertCustomer(newCompanyId, "CASH", defaultValue, nextCompanyId, nextUserId, "CASH CUSTOMER", "", "", "", "", "", "");
+                activity.db.insertCustomer(newCompanyId, "CASH", defaultValue, nextCompanyId, nextUserId, "CASH CUSTOMER", "", "", "", "", "", "");
                 activity.hideKeyboard();
                 activity.startActivity(new Intent(activity.getApplicationContext(), UserLoginActivity.class));
                 activity.finish();
@@ -219,6 +220,6 @@ public final class DownloadDataResponseHandler implements i2.r_2.b_2 {
             e.printStackTrace();
         }
 
-        activity.progressDialog.dismiss();
+        activity.dialog.dismiss();
     }
 }

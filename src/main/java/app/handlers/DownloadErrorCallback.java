@@ -2,9 +2,11 @@ package app.handlers;
 
 import com.lannoren.lannoren.activities.DownloadDataActivity;
 
-import utils.ToastUtils;
+import app.toast.ToastUtils;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-public final class DownloadErrorCallback implements i2.r_2.a_2 {
+public final class DownloadErrorCallback implements Response.ErrorListener {
     public final DownloadDataActivity activity;
 
     public DownloadErrorCallback(DownloadDataActivity activity) {
@@ -12,9 +14,9 @@ public final class DownloadErrorCallback implements i2.r_2.a_2 {
     }
 
     @Override
-    public final void c(i2.v_2 error) {
+    public final void onErrorResponse(VolleyError error) {
         DownloadDataActivity activity = this.activity;
-        activity.progressDialog.dismiss();
+        activity.dialog.dismiss();
         ToastUtils.error(activity.getApplicationContext(), error.getMessage(), 0, true).show();
     }
 }

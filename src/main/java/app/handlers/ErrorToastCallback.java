@@ -7,19 +7,22 @@ import com.lannoren.lannoren.activities.SubscriptionExpiredActivity;
 
 import java.util.Objects;
 
-import utils.ToastUtils;
+import app.toast.ToastUtils;
+import androidx.appcompat.app.AppCompatActivity;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-public final class ErrorToastCallback implements i2.r_2.a_2 {
-    public final f.j_2 target;
+public final class ErrorToastCallback implements Response.ErrorListener {
+    public final AppCompatActivity target;
     public final int mode;
 
-    public ErrorToastCallback(f.j_2 activity, int mode) {
+    public ErrorToastCallback(AppCompatActivity activity, int mode) {
         this.mode = mode;
         this.target = activity;
     }
 
     @Override
-    public final void c(i2.v_2 error) {
+    public final void onErrorResponse(VolleyError error) {
         switch (this.mode) {
             case 0:
                 ResetPasswordStep2 activity = (ResetPasswordStep2) this.target;

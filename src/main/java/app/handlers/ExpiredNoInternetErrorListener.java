@@ -4,12 +4,14 @@ import android.content.Intent;
 
 import com.lannoren.lannoren.activities.NoInternetActivity;
 import com.lannoren.lannoren.activities.SubscriptionExpiredActivity;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Error callback for the expired-subscription screen. Any request error is treated as having no
  * internet.
  */
-public final class ExpiredNoInternetErrorListener implements i2.r_2.a_2 {
+public final class ExpiredNoInternetErrorListener implements Response.ErrorListener {
     public final SubscriptionExpiredActivity activity;
 
     public ExpiredNoInternetErrorListener(SubscriptionExpiredActivity activity) {
@@ -17,7 +19,7 @@ public final class ExpiredNoInternetErrorListener implements i2.r_2.a_2 {
     }
 
     @Override
-    public void c(i2.v_2 error) {
+    public void onErrorResponse(VolleyError error) {
         SubscriptionExpiredActivity a = activity;
         // The dialog is dismissed before finishing so it isn't left attached to a finished
         // activity.

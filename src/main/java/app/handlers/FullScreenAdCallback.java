@@ -2,9 +2,11 @@ package app.handlers;
 
 import android.util.Log;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.lannoren.lannoren.activities.SubscriptionExpiredActivity;
 
-public final class FullScreenAdCallback extends j2.a_2 {
+public final class FullScreenAdCallback extends FullScreenContentCallback {
 
     public final RewardedAdLoadHandler loader;
 
@@ -17,7 +19,7 @@ public final class FullScreenAdCallback extends j2.a_2 {
      * Called when fullscreen content failed to show.
      */
     @Override
-    public void d() {
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
         Log.e("ADMOB", "Ad failed to show fullscreen content.");
         loader.activity.helper = null;
     }
@@ -26,7 +28,7 @@ public final class FullScreenAdCallback extends j2.a_2 {
      * Called when ad showed the fullscreen content.
      */
     @Override
-    public void f() {
+    public void onAdShowedFullScreenContent() {
         Log.d("ADMOB", "Ad showed fullscreen content.");
     }
 
@@ -34,7 +36,7 @@ public final class FullScreenAdCallback extends j2.a_2 {
      * Called when an impression is recorded for an ad.
      */
     @Override
-    public void e() {
+    public void onAdImpression() {
         Log.d("ADMOB", "Ad recorded an impression.");
     }
 
@@ -42,7 +44,7 @@ public final class FullScreenAdCallback extends j2.a_2 {
      * Called when ad is dismissed.
      */
     @Override
-    public void c() {
+    public void onAdDismissedFullScreenContent() {
         SubscriptionExpiredActivity.enableButtons(loader.activity);
         Log.d("ADMOB", "Ad dismissed fullscreen content.");
         loader.activity.helper = null;
@@ -52,7 +54,7 @@ public final class FullScreenAdCallback extends j2.a_2 {
      * Called when ad is clicked.
      */
     @Override
-    public void b() {
+    public void onAdClicked() {
         Log.d("ADMOB", "Ad was clicked.");
     }
 }

@@ -31,7 +31,7 @@ public final class GrnDateSetListener implements DatePickerDialog.OnDateSetListe
         activity.dateText.setText(dateSaved);
         // The formatted date is passed for both date arguments.
         activity.loadGrns(1, activity.showCancelled, activity.dateText.getText().toString().trim(), activity.dateText.getText().toString().trim());
-        activity.adapter.d();
+        activity.adapter.notifyDataSetChanged();
     }
 
 }

@@ -15,6 +15,7 @@ import app.adapters.TransactionLineAdapter;
 import app.data.InvoiceRecord;
 import app.listeners.MoneyMath;
 import app.listeners.SwipeToDeleteCallback;
+import android.graphics.Color;
 
 /**
  * Swipe handler for GRN items. It reverses the line amount, deletes the row, recomputes the total,
@@ -31,21 +32,21 @@ public final class GrnItemSwipeRemover extends SwipeToDeleteCallback {
     }
 
     @Override
-    public void onItemSwiped(RecyclerView.b0_2 viewHolder) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // n is the swiped row's adapter position. It serves as the list index and is the slot undo
         // reinserts at.
-        int n = viewHolder.f();
+        int n = viewHolder.getAdapterPosition();
         Integer index = n;
         InvoiceRecord orderItem = activity.grnItemsAdapter.items.get(index);
 
         // The last matching company row wins. With none, companyId stays 0.
-        Cursor companyRes = activity.db.findCompany(activity.session.getAccountId());
+        Cursor companyRes = activity.db.getCompanyId(activity.session.getEmail());
         int companyId = 0;
         while (companyRes.moveToNext()) {
             companyId = companyRes.getInt(0);
         }
 
-        Cursor receiptRes = activity.db.findReceipt(companyId, 2, orderItem.receiptNumber);
+        Cursor receiptRes = activity.db.getRegisterUnit(companyId, 2, orderItem.receiptNumber);
         int invoiceId = 0;
         while (receiptRes.moveToNext()) {
             invoiceId = receiptRes.getInt(0);
@@ -56,7 +57,7 @@ public final class GrnItemSwipeRemover extends SwipeToDeleteCallback {
 
         // Reads the stored "RT" reversal amount for this service, store and invoice. It stays 0.0
         // when there are no rows.
-        Cursor res = activity.db.getReversalAmount(companyId, orderItem.serviceId, activity.storeId,
+        Cursor res = activity.db.queryStock(companyId, orderItem.serviceId, activity.storeId,
                 invoiceId, "RT", orderItem.itemPrice, orderItem.issueDate, orderItem.postedDate,
                 orderItem.dueDate, orderItem.voidReason);
 
@@ -64,9 +65,9 @@ public final class GrnItemSwipeRemover extends SwipeToDeleteCallback {
             reversalAmount = res.getDouble(0);
         }
 
-        reversalAmount = MoneyMath.reverseAmount(lineTotal, reversalAmount);
+        reversalAmount = MoneyMath.subtract(lineTotal, reversalAmount);
 
-        activity.db.updateReversalAmount(companyId, orderItem.serviceId, activity.storeId, invoiceId, reversalAmount,
+        activity.db.updateStock(companyId, orderItem.serviceId, activity.storeId, invoiceId, reversalAmount,
                 0.0, orderItem.unitPrice, orderItem.itemPrice, orderItem.lineTotal,
                 orderItem.changeAmount, orderItem.discountAmount, orderItem.taxAmount,
                 orderItem.shippingFee, orderItem.roundingAdjust, orderItem.issueDate,
@@ -76,12 +77,12 @@ public final class GrnItemSwipeRemover extends SwipeToDeleteCallback {
 
         // The delete must come before getInvoiceRecords so the removed row is left out of the
         // total.
-        activity.db.deleteOrderItem(companyId, orderItem.orderId);
+        activity.db.deactivateTransactionContent(companyId, orderItem.orderId);
         TransactionLineAdapter adapter = activity.grnItemsAdapter;
         adapter.items.remove(n);
-        adapter.f(n);
+        adapter.notifyItemRemoved(n);
 
-        ArrayList<InvoiceRecord> invoiceRecords = activity.db.getInvoiceRecords(companyId, filterId,
+        ArrayList<InvoiceRecord> invoiceRecords = activity.db.queryTransactionItems(companyId, filterId,
                 Integer.parseInt(activity.getIntent().getStringExtra("TRANS_ID")));
         // Same sum as undo: subTotal × unitPrice per row. For example, 3 × 2.00 + 1 × 4.50 =
         // 10.50.
@@ -95,17 +96,17 @@ public final class GrnItemSwipeRemover extends SwipeToDeleteCallback {
         activity.updateTotal();
         // The TRANS_ID extra must be an integer string. Otherwise parseInt throws
         // NumberFormatException.
-        activity.db.updateTransactionTotal(companyId, Integer.parseInt(activity.getIntent().getStringExtra("TRANS_ID")),
-                0.0, app.util.CursorFieldUtils.textOf(activity.totalAmountInput), activity.currencySymbol,
+        activity.db.updateTransTotals(companyId, Integer.parseInt(activity.getIntent().getStringExtra("TRANS_ID")),
+                0.0, Double.parseDouble(activity.totalAmountInput.getText().toString()), activity.currencySymbol,
                 0.0, 0.0, 0.0, 0.0);
 
-        activity.db.updateSetting(companyId, "data_auto_sync_flag", "1");
+        activity.db.saveSetting(companyId, "data_auto_sync_flag", "1");
 
         Snackbar snackbar = Snackbar
-                .k(activity.findViewById(R.id.txtGRNItemCode), "Item was removed from the list.", Snackbar.LENGTH_LONG);
+                .make(activity.findViewById(R.id.txtGRNItemCode), "Item was removed from the list.", Snackbar.LENGTH_LONG);
         // Undo receives companyId in its position slot and n as the index.
-        snackbar.l(new UndoRemoveItemClickListener(this, companyId, orderItem, n, filterId));
-        snackbar.m();
-        snackbar.n();
+        snackbar.setAction("UNDO", new UndoRemoveItemClickListener(this, companyId, orderItem, n, filterId));
+        snackbar.setActionTextColor(Color.YELLOW);
+        snackbar.show();
     }
 }

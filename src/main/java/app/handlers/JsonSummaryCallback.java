@@ -7,29 +7,29 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Timer;
 
-import base.BaseActivity;
-import network.ApiClient;
+import androidx.appcompat.app.AppCompatActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.Response;
 
 /**
  * The type selects the handler: 0 expects a JSONObject for SelectAndDownloadDataActivity, any
  * other value a JSONArray for DailySummaryActivity.
  */
-public final class JsonSummaryCallback implements ApiClient.SuccessCallback {
-    public final BaseActivity activity;
+public final class JsonSummaryCallback implements Response.Listener {
+    public final AppCompatActivity activity;
     public final int type;
 
-    public JsonSummaryCallback(BaseActivity activity, int type) {
+    public JsonSummaryCallback(AppCompatActivity activity, int type) {
         this.type = type;
         this.activity = activity;
 
     }
 
     @Override
-    public final void onSuccess(Object response) {
+    public final void onResponse(Object response) {
         switch (type) {
             case 0:
                 onDownloadResponse((SelectAndDownloadDataActivity) activity, (JSONObject) response);
@@ -51,13 +51,13 @@ public final class JsonSummaryCallback implements ApiClient.SuccessCallback {
                 s.companyFolder = response.getString("P");
                 s.syncValue = response.getString("K");
                 final int sPaymentBeingBooked = response.getInt("I");
-                s.userCount = response.getInt("D");
+                s.localAppVersion = response.getInt("D");
                 final String sRewardMessage = response.getString("Y");
 
                 s.progressDialog.dismiss();
                 // The timestamp uses the pattern yyyy-MM-dd HH:mm:ss in the device's default time
                 // zone.
-                s.saveRewardPreferences(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), Integer.toString(sPaymentBeingBooked), sRewardMessage);
+                s.saveRewardDetails(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), Integer.toString(sPaymentBeingBooked), sRewardMessage);
             }
         } catch (final JSONException e) {
             e.printStackTrace();
@@ -121,7 +121,7 @@ public final class JsonSummaryCallback implements ApiClient.SuccessCallback {
             e.printStackTrace();
         }
 
-        dailySummaryActivity.lastUpdatedView.setText(android.support.v4.media.a_2.b("LAST UPDATED ON: ").append(dailySummaryActivity.summaryDate).toString());
+        dailySummaryActivity.lastUpdatedView.setText(new StringBuilder("LAST UPDATED ON: ").append(dailySummaryActivity.summaryDate).toString());
         // Amounts are shown with two decimals in the default locale.
         dailySummaryActivity.totalInvoicingView.setText(String.format("%.2f", dailySummaryActivity.totalSale));
         dailySummaryActivity.opbView.setText(String.format("%.2f", dailySummaryActivity.opb));

@@ -4,28 +4,30 @@ import android.widget.Toast;
 
 import com.lannoren.lannoren.activities.ActivateAccount;
 import com.lannoren.lannoren.activities.RenewSubscriptionActivity;
-import f.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.Response;
+import app.toast.ToastUtils;
 
 /**
  * Mode 0 expects a JSONObject for ActivateAccount; any other mode expects a JSONArray for
  * RenewSubscriptionActivity. A wrong pairing throws ClassCastException.
  */
-public final class MultiResponseHandler implements i2.r_2.b_2 {
+public final class MultiResponseHandler implements Response.Listener {
 
-    public final j_2 host;
+    public final AppCompatActivity host;
     public final int mode;
 
-    public MultiResponseHandler(final j_2 host, final int mode) {
+    public MultiResponseHandler(final AppCompatActivity host, final int mode) {
         this.mode = mode;
         this.host = host;
     }
 
     @Override
-    public void a(final Object response) {
+    public void onResponse(final Object response) {
         switch (this.mode) {
             case 0:
                 final ActivateAccount activateAccount = (ActivateAccount) this.host;
@@ -42,17 +44,17 @@ public final class MultiResponseHandler implements i2.r_2.b_2 {
                 }
                 Toast toast = null;
                 if ("ACTIVATED".equals(resendActivationCode)) {
-                    toast = a9.a_2.d(activateAccount, "This account already activated", true);
+                    toast = ToastUtils.warning(activateAccount, "This account already activated", true);
                 } else if ("BANNED".equals(resendActivationCode)) {
-                    toast = a9.a_2.d(activateAccount, "Not allowed to activate", true);
+                    toast = ToastUtils.warning(activateAccount, "Not allowed to activate", true);
                 } else if ("FAILED".equals(resendActivationCode)) {
-                    toast = a9.a_2.d(activateAccount, "Failed to resend the activation code", true);
+                    toast = ToastUtils.warning(activateAccount, "Failed to resend the activation code", true);
                 } else if ("REQUESTED".equals(resendActivationCode)) {
-                    toast = a9.a_2.d(activateAccount, "Please try again in a few minutes", true);
+                    toast = ToastUtils.warning(activateAccount, "Please try again in a few minutes", true);
                 } else if ("SUCCESS".equals(resendActivationCode)) {
-                    toast = a9.a_2.c(activateAccount, "Activation code resent. Please check your email", true);
+                    toast = ToastUtils.success(activateAccount, "Activation code resent. Please check your email", true);
                 } else {
-                    toast = a9.a_2.b(activateAccount, "Unknown error", 1, true);
+                    toast = ToastUtils.error(activateAccount, "Unknown error", 1, true);
                 }
                 toast.show();
                 // Dismissed after the toast for every status, including unrecognised ones.

@@ -12,7 +12,7 @@ import com.lannoren.lannoren.activities.DownloadDataActivity;
 import com.lannoren.lannoren.activities.PaymentsActivity;
 import com.lannoren.lannoren.activities.SendSMSActivity;
 import com.lannoren.lannoren.reports.ReportBillingItemSummaryActivity;
-import f.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Calendar;
 
@@ -22,10 +22,10 @@ import java.util.Calendar;
  */
 public final class NavigationClickListener implements View.OnClickListener {
 
-    public final j_2 host;
+    public final AppCompatActivity host;
     public final int mode;
 
-    public NavigationClickListener(final j_2 host, final int mode) {
+    public NavigationClickListener(final AppCompatActivity host, final int mode) {
         this.mode = mode;
         this.host = host;
     }
@@ -68,9 +68,9 @@ public final class NavigationClickListener implements View.OnClickListener {
             default:
                 final ReportBillingItemSummaryActivity activity4 = (ReportBillingItemSummaryActivity) this.host;
                 Intent intent2;
-                // Constant-first equals sends a null backTarget to TransActivity instead of
+                // Constant-first equals sends a null backTo to TransActivity instead of
                 // throwing.
-                if ("REPORTS".equals(activity4.backTarget)) {
+                if ("REPORTS".equals(activity4.backTo)) {
                     intent2 = new Intent(activity4.getApplicationContext(), ReportsActivity.class);
                 } else {
                     intent2 = new Intent(activity4.getApplicationContext(), TransActivity.class);

@@ -11,13 +11,14 @@ import com.lannoren.lannoren.activities.DashboardActivity;
 import com.lannoren.lannoren.activities.RenewSubscriptionActivity;
 import com.lannoren.lannoren.activities.SendSMSActivity;
 import com.lannoren.lannoren.activities.SubscriptionExpiredActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 public final class NavigationClickListener2 implements View.OnClickListener {
 
     public final int type;
-    public final f.j_2 target;
+    public final AppCompatActivity target;
 
-    public NavigationClickListener2(final f.j_2 target, final int type) {
+    public NavigationClickListener2(final AppCompatActivity target, final int type) {
         this.type = type;
         this.target = target;
     }
@@ -51,13 +52,13 @@ public final class NavigationClickListener2 implements View.OnClickListener {
                 break;
             default:
             final SendSMSActivity sms = (SendSMSActivity) target;
-            sms.smsMessage = h6.e_2.a(sms.messageInput);
-            sms.recipientNumber = h6.e_2.a(sms.receiverInput);
+            sms.smsMessage = sms.messageInput.getText().toString().trim();
+            sms.recipientNumber = sms.receiverInput.getText().toString().trim();
 
             boolean submit = true;
             View invalidField = sms.messageInput;
 
-            if (i2.p_2.b(sms.senderIdSpinner, "Please Select")) {
+            if (sms.senderIdSpinner.getSelectedItem().toString().equals("Please Select")) {
                 submit = false;
                 invalidField = sms.senderIdSpinner;
             } else if ("".equals(sms.recipientNumber)) {

@@ -7,9 +7,9 @@ import com.lannoren.lannoren.activities.DownloadDataActivity;
 import com.lannoren.lannoren.activities.NoOpDialogClickListener;
 
 public final class NoDataDialogListener implements DialogInterface.OnClickListener {
-    public final DownloadDataActivity.SyncDialogHandler handler;
+    public final DownloadDataActivity.SyncCompanyTask handler;
 
-    public NoDataDialogListener(DownloadDataActivity.SyncDialogHandler handler) {
+    public NoDataDialogListener(DownloadDataActivity.SyncCompanyTask handler) {
         this.handler = handler;
     }
 

@@ -10,9 +10,9 @@ public final class PaymentAmountClickListener implements View.OnClickListener {
     public final int index;
     public final PaymentRecord item;
     public final int methodId;
-    public final PaymentsHolder parent;
+    public final RemovePaymentSwipeCallback parent;
 
-    public PaymentAmountClickListener(PaymentsHolder parent, int index, PaymentRecord item, int i) {
+    public PaymentAmountClickListener(RemovePaymentSwipeCallback parent, int index, PaymentRecord item, int i) {
         this.parent = parent;
         this.index = index;
         this.item = item;
@@ -21,16 +21,16 @@ public final class PaymentAmountClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        PaymentsHolder parent = this.parent;
+        RemovePaymentSwipeCallback parent = this.parent;
         int intExtra = this.index;
         PaymentRecord item = this.item;
         int i = this.methodId;
-        int userId = item.userId;
+        int userId = item.id;
         int creditInvoice = parent.activity.creditInvoice;
         parent.activity.database.deletePayment(intExtra, userId, creditInvoice);
-        parent.activity.adapter.removeItem(item, i);
+        parent.activity.adapter.addItem(item, i);
 
-        parent.activity.recyclerView.h0(i);
+        parent.activity.recyclerView.scrollToPosition(i);
         double billingTotal = Double.parseDouble(parent.activity.billTotalText.getText().toString());
         double currentPaid = 0.0d;
 
@@ -38,7 +38,7 @@ public final class PaymentAmountClickListener implements View.OnClickListener {
             currentPaid = 0.0d + Double.parseDouble(parent.activity.getIntent().getStringExtra("INV_PAYMENT"));
         }
 
-        ArrayList<PaymentRecord> allPayments = parent.activity.database.getPayments(intExtra, Integer.parseInt(parent.activity.getIntent().getStringExtra("TRANS_ID")), parent.activity.creditInvoice, "", "", "ALL", "ALL", "ALL");
+        ArrayList<PaymentRecord> allPayments = parent.activity.database.queryPayments(intExtra, Integer.parseInt(parent.activity.getIntent().getStringExtra("TRANS_ID")), parent.activity.creditInvoice, "", "", "ALL", "ALL", "ALL");
         for (int j = 0; j < allPayments.size(); j++) {
             currentPaid += ((PaymentRecord) allPayments.get(j)).amount;
         }
@@ -58,6 +58,6 @@ public final class PaymentAmountClickListener implements View.OnClickListener {
         }
 
         parent.activity.database.updateInvoicePayment(intExtra, Integer.parseInt(parent.activity.getIntent().getStringExtra("TRANS_ID")), invoicePayment, parent.activity.creditInvoice);
-        parent.activity.database.updateSetting(intExtra, "data_auto_sync_flag", "1");
+        parent.activity.database.saveSetting(intExtra, "data_auto_sync_flag", "1");
     }
 }

@@ -5,8 +5,6 @@ import android.content.DialogInterface;
 
 import com.lannoren.lannoren.activities.SelectAndDownloadDataActivity;
 
-import i2.SpinnerUtil;
-import l.ReceiptBuilder;
 
 import java.io.File;
 
@@ -26,56 +24,56 @@ public final class ProcessDataClickListener implements DialogInterface.OnClickLi
         // get xml from file
 
         String dataFile = "";
-        String rootFolder = activity.getExternalFilesDir(null).getAbsolutePath() + File.separator + "Storefront/";
+        String rootFolder = activity.getExternalFilesDir(null).getAbsolutePath() + File.separator + "Labtech/";
         String activePath = rootFolder + "/";
 
         // customers file
-        if (SpinnerUtil.isSelected(activity.dataTypeSpinner, "Customers")) {
-            dataFile = activePath + ReceiptBuilder.sanitize(activity.session, "@", "", ".", "") + "_1.xml";
+        if (activity.recordTypeSpinner.getSelectedItem().toString().equals("Customers")) {
+            dataFile = activePath + activity.session.getEmail().replace("@", "").replace(".", "") + "_1.xml";
         }
 
         // items file
-        if (SpinnerUtil.isSelected(activity.dataTypeSpinner, "Items")) {
-            dataFile = activePath + ReceiptBuilder.sanitize(activity.session, "@", "", ".", "") + "_2.xml";
+        if (activity.recordTypeSpinner.getSelectedItem().toString().equals("Items")) {
+            dataFile = activePath + activity.session.getEmail().replace("@", "").replace(".", "") + "_2.xml";
         }
 
         // stocks file
-        if (SpinnerUtil.isSelected(activity.dataTypeSpinner, "Stocks")) {
-            dataFile = activePath + ReceiptBuilder.sanitize(activity.session, "@", "", ".", "") + "_10.xml";
+        if (activity.recordTypeSpinner.getSelectedItem().toString().equals("Stocks")) {
+            dataFile = activePath + activity.session.getEmail().replace("@", "").replace(".", "") + "_10.xml";
         }
 
         // invoices file
-        if (SpinnerUtil.isSelected(activity.dataTypeSpinner, "Credit Invoices")) {
-            dataFile = activePath + ReceiptBuilder.sanitize(activity.session, "@", "", ".", "") + "_8.xml";
+        if (activity.recordTypeSpinner.getSelectedItem().toString().equals("Credit Invoices")) {
+            dataFile = activePath + activity.session.getEmail().replace("@", "").replace(".", "") + "_8.xml";
         }
 
-        if ("Settings".equals(activity.dataTypeSpinner.getSelectedItem().toString().trim())) {
+        if ("Settings".equals(activity.recordTypeSpinner.getSelectedItem().toString().trim())) {
             // settings have no data file here
         }
 
         // Trade Routes file
-        if (SpinnerUtil.isSelected(activity.dataTypeSpinner, "Trade Routes")) {
-            dataFile = activePath + ReceiptBuilder.sanitize(activity.session, "@", "", ".", "") + "_7.xml";
+        if (activity.recordTypeSpinner.getSelectedItem().toString().equals("Trade Routes")) {
+            dataFile = activePath + activity.session.getEmail().replace("@", "").replace(".", "") + "_7.xml";
         }
 
         // Promotion file
-        if (SpinnerUtil.isSelected(activity.dataTypeSpinner, "Promotions")) {
-            dataFile = activePath + ReceiptBuilder.sanitize(activity.session, "@", "", ".", "") + "_9.xml";
+        if (activity.recordTypeSpinner.getSelectedItem().toString().equals("Promotions")) {
+            dataFile = activePath + activity.session.getEmail().replace("@", "").replace(".", "") + "_9.xml";
         }
 
         // Bank Accounts file
-        if (SpinnerUtil.isSelected(activity.dataTypeSpinner, "Bank Accounts")) {
-            dataFile = activePath + ReceiptBuilder.sanitize(activity.session, "@", "", ".", "") + "_11.xml";
+        if (activity.recordTypeSpinner.getSelectedItem().toString().equals("Bank Accounts")) {
+            dataFile = activePath + activity.session.getEmail().replace("@", "").replace(".", "") + "_11.xml";
         }
 
         // Agents & Distributors file
-        if (SpinnerUtil.isSelected(activity.dataTypeSpinner, "Agent and Distributors")) {
-            dataFile = activePath + ReceiptBuilder.sanitize(activity.session, "@", "", ".", "") + "_12.xml";
+        if (activity.recordTypeSpinner.getSelectedItem().toString().equals("Agent and Distributors")) {
+            dataFile = activePath + activity.session.getEmail().replace("@", "").replace(".", "") + "_12.xml";
         }
 
         // Sales Representatives file
-        if (SpinnerUtil.isSelected(activity.dataTypeSpinner, "Sales Representatives")) {
-            dataFile = activePath + ReceiptBuilder.sanitize(activity.session, "@", "", ".", "") + "_13.xml";
+        if (activity.recordTypeSpinner.getSelectedItem().toString().equals("Sales Representatives")) {
+            dataFile = activePath + activity.session.getEmail().replace("@", "").replace(".", "") + "_13.xml";
         }
 
         try {
@@ -116,50 +114,50 @@ public final class ProcessDataClickListener implements DialogInterface.OnClickLi
             activity.processButton.setEnabled(false);
             activity.recordCountSpinner.setEnabled(false);
 
-            if ("Customers".equals(activity.dataTypeSpinner.getSelectedItem().toString().trim())) {
+            if ("Customers".equals(activity.recordTypeSpinner.getSelectedItem().toString().trim())) {
                 activity.xmlNodes = doc.getElementsByTagName("customer");
-                activity.new CustomersTask(startIndex, endIndex).execute(activity.downloadUrl);
+                activity.new CustomerSyncTask(startIndex, endIndex).execute(activity.downloadUrl);
             }
-            if ("Items".equals(activity.dataTypeSpinner.getSelectedItem().toString().trim())) {
+            if ("Items".equals(activity.recordTypeSpinner.getSelectedItem().toString().trim())) {
                 activity.xmlNodes = doc.getElementsByTagName("item");
-                activity.new ItemsTask(startIndex, endIndex).execute(activity.downloadUrl);
+                activity.new ItemSyncTask(startIndex, endIndex).execute(activity.downloadUrl);
             }
-            if ("Stocks".equals(activity.dataTypeSpinner.getSelectedItem().toString().trim())) {
+            if ("Stocks".equals(activity.recordTypeSpinner.getSelectedItem().toString().trim())) {
                 activity.xmlNodes = doc.getElementsByTagName("stock");
-                activity.new StocksTask(startIndex, endIndex).execute(activity.downloadUrl);
+                activity.new StockSyncTask(startIndex, endIndex).execute(activity.downloadUrl);
             }
-            if ("Credit Invoices".equals(activity.dataTypeSpinner.getSelectedItem().toString().trim())) {
+            if ("Credit Invoices".equals(activity.recordTypeSpinner.getSelectedItem().toString().trim())) {
                 activity.xmlNodes = doc.getElementsByTagName("creditinvoice");
-                activity.new CreditInvoicesTask(startIndex, endIndex).execute(activity.downloadUrl);
+                activity.new CreditInvoiceSyncTask(startIndex, endIndex).execute(activity.downloadUrl);
             }
 
-            if ("Settings".equals(activity.dataTypeSpinner.getSelectedItem().toString().trim())) {
+            if ("Settings".equals(activity.recordTypeSpinner.getSelectedItem().toString().trim())) {
                 // settings are not processed here
             }
 
-            if ("Trade Routes".equals(activity.dataTypeSpinner.getSelectedItem().toString().trim())) {
+            if ("Trade Routes".equals(activity.recordTypeSpinner.getSelectedItem().toString().trim())) {
                 activity.xmlNodes = doc.getElementsByTagName("traderoute");
-                activity.new TradeRoutesTask(startIndex, endIndex).execute(activity.downloadUrl);
+                activity.new TradeRouteSyncTask(startIndex, endIndex).execute(activity.downloadUrl);
             }
 
-            if ("Promotions".equals(activity.dataTypeSpinner.getSelectedItem().toString().trim())) {
+            if ("Promotions".equals(activity.recordTypeSpinner.getSelectedItem().toString().trim())) {
                 activity.xmlNodes = doc.getElementsByTagName("promotion");
-                activity.new PromotionsTask(startIndex, endIndex).execute(activity.downloadUrl);
+                activity.new PromotionSyncTask(startIndex, endIndex).execute(activity.downloadUrl);
             }
 
-            if ("Bank Accounts".equals(activity.dataTypeSpinner.getSelectedItem().toString().trim())) {
+            if ("Bank Accounts".equals(activity.recordTypeSpinner.getSelectedItem().toString().trim())) {
                 activity.xmlNodes = doc.getElementsByTagName("bank_account");
-                activity.new BankAccountsTask(startIndex, endIndex).execute(activity.downloadUrl);
+                activity.new BankAccountSyncTask(startIndex, endIndex).execute(activity.downloadUrl);
             }
 
-            if ("Agent and Distributors".equals(activity.dataTypeSpinner.getSelectedItem().toString().trim())) {
+            if ("Agent and Distributors".equals(activity.recordTypeSpinner.getSelectedItem().toString().trim())) {
                 activity.xmlNodes = doc.getElementsByTagName("agents_distributor");
-                activity.new AgentsDistributorsTask(startIndex, endIndex).execute(activity.downloadUrl);
+                activity.new AgentDistributorSyncTask(startIndex, endIndex).execute(activity.downloadUrl);
             }
 
-            if ("Sales Representatives".equals(activity.dataTypeSpinner.getSelectedItem().toString().trim())) {
+            if ("Sales Representatives".equals(activity.recordTypeSpinner.getSelectedItem().toString().trim())) {
                 activity.xmlNodes = doc.getElementsByTagName("representative");
-                activity.new SalesRepresentativesTask(startIndex, endIndex).execute(activity.downloadUrl);
+                activity.new RepresentativeSyncTask(startIndex, endIndex).execute(activity.downloadUrl);
             }
         } catch (Exception e) {
             e.printStackTrace();

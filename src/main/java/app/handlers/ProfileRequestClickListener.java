@@ -7,16 +7,17 @@ import com.lannoren.lannoren.R;
 import com.lannoren.lannoren.activities.DownloadDataActivity;
 import app.data.RequestQueueManager;
 
-import j2.JsonArrayRequest;
-import m1.UrlBuilder;
+import com.android.volley.toolbox.JsonArrayRequest;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.Request;
+import app.listeners.ResourceUtils;
 
 public final class ProfileRequestClickListener implements DialogInterface.OnClickListener {
-    public final DownloadDataActivity.SyncDialogHandler handler;
-    public ProfileRequestClickListener(DownloadDataActivity.SyncDialogHandler handler) {
+    public final DownloadDataActivity.SyncCompanyTask handler;
+    public ProfileRequestClickListener(DownloadDataActivity.SyncCompanyTask handler) {
         this.handler = handler;
     }
 
@@ -34,8 +35,8 @@ public final class ProfileRequestClickListener implements DialogInterface.OnClic
         }
         jsonArray.put(jsonObject);
 
-        String url = UrlBuilder.buildUrl(activity.getResources(), R.string.backend_url, new StringBuilder(), "getBusinessProfile.php");
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(url, jsonArray, new DownloadDataResponseHandler(activity), new DownloadErrorCallback(activity));
+        String url = ResourceUtils.buildUrl(activity.getResources(), R.string.backend_url, new StringBuilder(), "getBusinessProfile.php");
+        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.POST, url, jsonArray, new DownloadDataResponseHandler(activity), new DownloadErrorCallback(activity));
         RequestQueueManager.getInstance(activity).addToRequestQueue(jsonObjectRequest);
     }
 }

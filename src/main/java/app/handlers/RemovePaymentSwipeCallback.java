@@ -14,6 +14,7 @@ import app.data.PaymentRecord;
 import app.listeners.SwipeToDeleteCallback;
 
 import java.util.ArrayList;
+import android.graphics.Color;
 
 public final class RemovePaymentSwipeCallback extends SwipeToDeleteCallback {
     public final PaymentsActivity activity;
@@ -25,13 +26,13 @@ public final class RemovePaymentSwipeCallback extends SwipeToDeleteCallback {
     }
 
     @Override
-    public final void onSwiped(RecyclerView.ViewHolder viewHolder) {
-        final int position = viewHolder.f();
+    public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        final int position = viewHolder.getAdapterPosition();
         final PaymentRecord item = activity.adapter.items.get(position);
 
         // get company id
         int companyid = 0;
-        Cursor cursorC = activity.database.queryCompanyId(activity.userSession.getUserId());
+        Cursor cursorC = activity.database.getCompanyId(activity.userSession.getEmail());
         while (cursorC.moveToNext()) {
             companyid = cursorC.getInt(0);
         }
@@ -43,12 +44,12 @@ public final class RemovePaymentSwipeCallback extends SwipeToDeleteCallback {
         values.put("FINACT", 1);
         writableDb.update("payments", values,
                 "MAS_PAYMENT_ID = ? AND COM_ID = ? AND IS_CREDIT_INVOICE = ? AND SYNC = 0 ",
-                new String[]{Integer.toString(item.masterPaymentId), Integer.toString(companyid),
+                new String[]{Integer.toString(item.id), Integer.toString(companyid),
                         Integer.toString(activity.creditInvoice)});
 
         // remove from the list and notify the adapter
         activity.adapter.items.remove(position);
-        activity.adapter.f(position);
+        activity.adapter.notifyItemRemoved(position);
 
         //
         // Update the Bill Total,Payment and Balance
@@ -88,7 +89,7 @@ public final class RemovePaymentSwipeCallback extends SwipeToDeleteCallback {
         }
 
         //Update the invoice table
-        activity.database.updatePaymentTotal(
+        activity.database.updateInvoicePayment(
                 companyid,
                 Integer.parseInt(activity.getIntent().getStringExtra("TRANS_ID")),
                 invoicePaymentTotal,
@@ -96,15 +97,15 @@ public final class RemovePaymentSwipeCallback extends SwipeToDeleteCallback {
         );
 
 
-        activity.database.setSetting(companyid, "data_auto_sync_flag", "1");
+        activity.database.saveSetting(companyid, "data_auto_sync_flag", "1");
 
         Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.btnAddPayment), "Item was removed from the list.", Snackbar.LENGTH_LONG);
-        snackbar.l(new ClearDataListener(this, companyid, item, position));
+        snackbar.setAction("UNDO", new PaymentAmountClickListener(this, companyid, item, position));
         int isSync = 0;
         SQLiteDatabase db = activity.database.getReadableDatabase();
         final Cursor cursorSYC =
                 db.rawQuery("select SYNC from payments where COM_ID = ? AND MAS_PAYMENT_ID = ? ",
-                        new String[]{Integer.toString(companyid), Integer.toString(item.masterPaymentId)});
+                        new String[]{Integer.toString(companyid), Integer.toString(item.id)});
 
         while (cursorSYC.moveToNext()) {
             isSync = cursorSYC.getInt(0);
@@ -116,43 +117,43 @@ public final class RemovePaymentSwipeCallback extends SwipeToDeleteCallback {
             if (Double.parseDouble(activity.getIntent().getStringExtra("INV_PAYMENT")) != 0) {
                 if (position == 0) {
                     activity.adapter.addItem(item, position);
-                    activity.recyclerView.h0(position);
+                    activity.recyclerView.scrollToPosition(position);
                     return;
                 }
                 if (isSync == 1) {
                     activity.database.deletePayment(
                             companyid,
-                            item.masterPaymentId,
+                            item.id,
                             activity.creditInvoice
                     );
                     activity.adapter.addItem(item, position);
-                    activity.recyclerView.h0(position);
+                    activity.recyclerView.scrollToPosition(position);
                     return;
                 }
             } else if (isSync == 1) {
                 activity.database.deletePayment(
                         companyid,
-                        item.masterPaymentId,
+                        item.id,
                         activity.creditInvoice
                 );
                 activity.adapter.addItem(item, position);
-                activity.recyclerView.h0(position);
+                activity.recyclerView.scrollToPosition(position);
                 return;
             }
         } else {
             if (isSync == 1) {
                 activity.database.deletePayment(
                         companyid,
-                        item.masterPaymentId,
+                        item.id,
                         activity.creditInvoice
                 );
                 activity.adapter.addItem(item, position);
-                activity.recyclerView.h0(position);
+                activity.recyclerView.scrollToPosition(position);
                 return;
             }
         }
 
-        snackbar.m();
-        snackbar.n();
+        snackbar.setActionTextColor(Color.YELLOW);
+        snackbar.show();
     }
 }

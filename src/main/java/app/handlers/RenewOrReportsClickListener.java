@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 
 import com.lannoren.lannoren.activities.SubscriptionExpiredActivity;
 import com.lannoren.lannoren.reports.ReportsBillingValueSummaryActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Dialog button listener shared by two screens, chosen by mode. Mode 0 renews the subscription and
@@ -13,9 +14,9 @@ import com.lannoren.lannoren.reports.ReportsBillingValueSummaryActivity;
  */
 public final class RenewOrReportsClickListener implements DialogInterface.OnClickListener {
     public final int mode;
-    public final f.j_2 target;
+    public final AppCompatActivity target;
 
-    public RenewOrReportsClickListener(f.j_2 target, int mode) {
+    public RenewOrReportsClickListener(AppCompatActivity target, int mode) {
         this.mode = mode;
         this.target = target;
     }
@@ -33,12 +34,12 @@ public final class RenewOrReportsClickListener implements DialogInterface.OnClic
                 a.progressDialog.setCancelable(false);
                 a.progressDialog.show();
                 // Renewal runs on its own thread so the click handler returns at once.
-                new Thread(new SubscriptionRenewTask(a)).start();
+                new Thread(new SubscriptionServerCheck(a)).start();
                 break;
             }
             default: {
                 ReportsBillingValueSummaryActivity a = (ReportsBillingValueSummaryActivity) target;
-                a.generateReport();
+                a.printSummary();
                 break;
             }
         }

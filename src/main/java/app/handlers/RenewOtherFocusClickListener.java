@@ -16,6 +16,6 @@ public final class RenewOtherFocusClickListener implements DialogInterface.OnCli
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.otherView.requestFocus();
+        activity.firstNameView.requestFocus();
     }
 }

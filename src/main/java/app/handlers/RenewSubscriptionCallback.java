@@ -8,23 +8,30 @@ import java.text.SimpleDateFormat;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import utils.ToastUtils;
+import app.toast.ToastUtils;
+import androidx.appcompat.app.AppCompatActivity;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import java.util.Date;
+import android.content.SharedPreferences;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
 
-public final class RenewSubscriptionCallback implements i2.r_2.a_2, i2.r_2.b_2 {
-    public final f.j_2 activity;
+public final class RenewSubscriptionCallback implements Response.ErrorListener, Response.Listener {
+    public final AppCompatActivity activity;
 
-    public RenewSubscriptionCallback(f.j_2 activity) {
+    public RenewSubscriptionCallback(AppCompatActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public final void c(i2.v_2 error) {
+    public final void onErrorResponse(VolleyError error) {
         DashboardActivity dashboardActivity = (DashboardActivity) this.activity;
         dashboardActivity.progressDialog.dismiss();
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onResponse(Object obj) {
         RenewSubscriptionActivity activity = (RenewSubscriptionActivity) this.activity;
         JSONObject response = (JSONObject) obj;
         int i = RenewSubscriptionActivity.UNSET_VALUE;
@@ -52,28 +59,28 @@ public final class RenewSubscriptionCallback implements i2.r_2.a_2, i2.r_2.b_2 {
             ToastUtils.error(activity, "Payment not succeeded", 1, false).show();
         }
 
-        String lastTime = android.support.v4.media.a_2.a(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
+        String lastTime = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date());
         String pointsString = points.toString();
         try {
-            m1.d_2.a_2 builder = new m1.d_2.a_2(activity.getApplicationContext());
-            builder.b();
-            m1.d_2 config = builder.a();
+            MasterKey.Builder builder = new MasterKey.Builder(activity.getApplicationContext());
+            builder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
+            MasterKey config = builder.build();
             
-            m1.a_2 appPreferences = (m1.a_2) m1.a_2.a(activity.getApplicationContext(), config);
+            SharedPreferences appPreferences = EncryptedSharedPreferences.create(activity.getApplicationContext(), "secret_shared_prefs", config, EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
             
-            m1.a_2.a_3 editor = (m1.a_2.a_3) appPreferences.edit();
+            SharedPreferences.Editor editor = appPreferences.edit();
             editor.putString("last_time", lastTime);
             editor.apply();
 
-            m1.a_2.a_3 editor2 = (m1.a_2.a_3) appPreferences.edit();
+            SharedPreferences.Editor editor2 = appPreferences.edit();
             editor2.putString("reward_points", pointsString);
             editor2.apply();
 
-            m1.a_2.a_3 editor3 = (m1.a_2.a_3) appPreferences.edit();
+            SharedPreferences.Editor editor3 = appPreferences.edit();
             editor3.putString("expiry_date", expiryString);
             editor3.apply();
 
-            m1.a_2.a_3 editor4 = (m1.a_2.a_3) appPreferences.edit();
+            SharedPreferences.Editor editor4 = appPreferences.edit();
             editor4.putString("reward_expiry_date", expiryString);
             editor4.apply();
 

@@ -22,7 +22,7 @@ public final class RenewSubscriptionServerCheck implements Runnable {
     @Override
     public void run() {
         try {
-            HttpURLConnection urlc = (HttpURLConnection) (new URL("https://www.vendor.example")
+            HttpURLConnection urlc = (HttpURLConnection) (new URL(activity.getString(R.string.vendor_url))
                     .openConnection());
             // The 10-second limit bounds only the connect step. Reading the response code has no
             // timeout set here.
@@ -30,19 +30,19 @@ public final class RenewSubscriptionServerCheck implements Runnable {
             urlc.connect();
             if (urlc.getResponseCode() == 200) {
                 RenewSubscriptionActivity.fetchPaymentProfile(this.activity, this.activity.session
-                        .getAccountId());
+                        .getEmail());
             } else {
                 Snackbar
-                        .k(activity.findViewById(R.id.btnContinue), "Server not connected",
+                        .make(activity.findViewById(R.id.btnContinue), "Server not connected",
                                 Snackbar.LENGTH_SHORT)
-                        .n();
+                        .show();
                 this.activity.progressDialog.dismiss();
             }
         } catch (IOException e) {
             Snackbar
-                    .k(activity.findViewById(R.id.btnContinue), "Server not connected",
+                    .make(activity.findViewById(R.id.btnContinue), "Server not connected",
                             Snackbar.LENGTH_SHORT)
-                    .n();
+                    .show();
             this.activity.progressDialog.dismiss();
             e.printStackTrace();
         }

@@ -5,13 +5,14 @@ import android.content.DialogInterface;
 
 import com.lannoren.lannoren.activities.ResetPasswordStep1;
 import com.lannoren.lannoren.reports.ReportsBillingPaymentsDetailsActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 public final class ResetOrRefreshDialogListener implements DialogInterface.OnClickListener {
 
     public final int type;
-    public final f.j_2 target;
+    public final AppCompatActivity target;
 
-    public ResetOrRefreshDialogListener(final f.j_2 target, final int type) {
+    public ResetOrRefreshDialogListener(final AppCompatActivity target, final int type) {
         this.type = type;
         this.target = target;
     }

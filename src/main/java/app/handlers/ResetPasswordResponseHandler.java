@@ -6,8 +6,10 @@ import com.lannoren.lannoren.activities.ResetPasswordStep1;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.Response;
+import app.toast.ToastUtils;
 
-public final class ResetPasswordResponseHandler implements i2.r_2.b_2 {
+public final class ResetPasswordResponseHandler implements Response.Listener {
 
     public final ResetPasswordStep1 activity;
 
@@ -16,7 +18,7 @@ public final class ResetPasswordResponseHandler implements i2.r_2.b_2 {
     }
 
     @Override
-    public void a(final Object response) {
+    public void onResponse(final Object response) {
         final JSONObject resultSet = (JSONObject) response;
 
         String result = "";
@@ -31,7 +33,7 @@ public final class ResetPasswordResponseHandler implements i2.r_2.b_2 {
         switch (result) {
             case "UNKNOWN":
             case "BANNED":
-                a9.a_2.d(activity,
+                ToastUtils.warning(activity,
                         "Not allowed to reset password", true).show();
                 break;
             case "REQUESTED":
@@ -39,7 +41,7 @@ public final class ResetPasswordResponseHandler implements i2.r_2.b_2 {
                 activity.goToStep2();
                 break;
             default:
-                a9.a_2.b(activity,
+                ToastUtils.error(activity,
                         "Unknown error", Toast.LENGTH_LONG, true)
                         .show();
                 break;

@@ -8,9 +8,10 @@ import com.lannoren.lannoren.activities.ResetPasswordStep2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import utils.ToastUtils;
+import app.toast.ToastUtils;
+import com.android.volley.Response;
 
-public final class ResetPasswordResponseHandler2 implements i2.r_2.b_2 {
+public final class ResetPasswordResponseHandler2 implements Response.Listener {
     public final ResetPasswordStep2 activity;
 
     public ResetPasswordResponseHandler2(ResetPasswordStep2 activity) {
@@ -18,7 +19,7 @@ public final class ResetPasswordResponseHandler2 implements i2.r_2.b_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onResponse(Object obj) {
         ResetPasswordStep2 activity = this.activity;
         JSONObject response = (JSONObject) obj;
         int i = ResetPasswordStep2.UNSET_VALUE;

@@ -19,7 +19,7 @@ public final class ResetPasswordServerCheck implements Runnable {
     @Override
     public void run() {
         try {
-            final URL url = new URL("https://www.vendor.example");
+            final URL url = new URL(activity.getString(R.string.vendor_url));
             final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(10 * 1000);
             conn.connect();
@@ -30,12 +30,12 @@ public final class ResetPasswordServerCheck implements Runnable {
                 ResetPasswordStep1.requestPasswordReset(activity);
             } else {
                 final Snackbar mSnackbar = Snackbar.make(activity.findViewById(R.id.btnRP1ResetPassword), "Server not connected", Snackbar.LENGTH_SHORT);
-                mSnackbar.n();
+                mSnackbar.show();
                 activity.progressDialog.dismiss();
             }
         } catch (final IOException e) {
             final Snackbar mSnackbar = Snackbar.make(activity.findViewById(R.id.btnRP1ResetPassword), "Server not connected", Snackbar.LENGTH_SHORT);
-            mSnackbar.n();
+            mSnackbar.show();
             activity.progressDialog.dismiss();
             e.printStackTrace();
         }

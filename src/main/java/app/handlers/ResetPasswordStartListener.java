@@ -20,6 +20,6 @@ public final class ResetPasswordStartListener implements DialogInterface.OnClick
         this.activity.progressDialog.setIndeterminate(false);
         this.activity.progressDialog.setCancelable(false);
         this.activity.progressDialog.show();
-        new Thread(new SubmitPasswordResetTask(this.activity)).start();
+        new Thread(new ServerConnectionChecker2(this.activity)).start();
     }
 }

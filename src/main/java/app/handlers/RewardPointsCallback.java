@@ -4,13 +4,13 @@ import android.widget.Toast;
 
 import com.lannoren.lannoren.activities.SelectAndDownloadDataActivity;
 
-import network.ApiClient;
-import util.ToastUtils;
+import app.toast.ToastUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.Response;
 
-public final class RewardPointsCallback implements ApiClient.SuccessCallback {
+public final class RewardPointsCallback implements Response.Listener {
 
 
     public final SelectAndDownloadDataActivity activity;
@@ -25,7 +25,7 @@ public final class RewardPointsCallback implements ApiClient.SuccessCallback {
     }
 
     @Override
-    public final void onSuccess(Object response) {
+    public final void onResponse(Object response) {
         JSONObject json = (JSONObject) response;
         Toast toast;
         final int mSuccess = 1;

@@ -4,11 +4,12 @@ import com.lannoren.lannoren.activities.SubscriptionExpiredActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.Response;
 
 /**
  * Success callback for the reward points fetch. It fills the points and expiry labels.
  */
-public final class RewardPointsFetchHandler implements i2.r_2.b_2 {
+public final class RewardPointsFetchHandler implements Response.Listener {
     public final SubscriptionExpiredActivity activity;
 
     public RewardPointsFetchHandler(SubscriptionExpiredActivity activity) {
@@ -16,7 +17,7 @@ public final class RewardPointsFetchHandler implements i2.r_2.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         SubscriptionExpiredActivity a = activity;
         JSONObject jo = (JSONObject) response;
         int points = 0;

@@ -6,12 +6,14 @@ import com.lannoren.lannoren.activities.SubscriptionExpiredActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.Response;
+import app.toast.ToastUtils;
 
 /**
  * Success callback after earning or using a reward point. actionCode "A" means earning, and any
  * other value means using.
  */
-public final class RewardPointsUpdateHandler implements i2.r_2.b_2 {
+public final class RewardPointsUpdateHandler implements Response.Listener {
     public final SubscriptionExpiredActivity activity;
     public final String actionCode;
 
@@ -21,7 +23,7 @@ public final class RewardPointsUpdateHandler implements i2.r_2.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         SubscriptionExpiredActivity a = activity;
         String action = actionCode;
         JSONObject jo = (JSONObject) response;
@@ -46,9 +48,9 @@ public final class RewardPointsUpdateHandler implements i2.r_2.b_2 {
 
         boolean isEarning = "A".equals(action);
         Toast st = success == 1 ? (isEarning ?
-                a9.a_2.c(a, "Congratulations!. You " + "earned a reward " + "point", true) :
-                a9.a_2.d(a, "One reward point used to " + "perform the task", false)) : a9.a_2
-                .b(a, isEarning ? "Failed to earn reward points" : "Failed to use reward points", Toast
+                ToastUtils.success(a, "Congratulations!. You " + "earned a reward " + "point", true) :
+                ToastUtils.warning(a, "One reward point used to " + "perform the task", false)) : ToastUtils
+                .error(a, isEarning ? "Failed to earn reward points" : "Failed to use reward points", Toast
                         .LENGTH_LONG, false);
         st.show();
         a.rewardPointsLabel.setText("Total Reward Points You Have: " + points);

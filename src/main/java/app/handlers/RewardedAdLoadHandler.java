@@ -2,9 +2,12 @@ package app.handlers;
 
 import android.util.Log;
 
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.lannoren.lannoren.activities.SubscriptionExpiredActivity;
 
-public final class RewardedAdLoadHandler extends c4.b_2 {
+public final class RewardedAdLoadHandler extends RewardedAdLoadCallback {
 
     public final SubscriptionExpiredActivity activity;
 
@@ -17,7 +20,7 @@ public final class RewardedAdLoadHandler extends c4.b_2 {
      * Called when the ad fails to load
      */
     @Override
-    public void a(final l3.j_2 loadAdError) {
+    public void onAdFailedToLoad(final LoadAdError loadAdError) {
         activity.progressDialog.dismiss();
         Log.d("ADMOB", loadAdError.toString());
         activity.helper = null;
@@ -28,20 +31,19 @@ public final class RewardedAdLoadHandler extends c4.b_2 {
      * Called when the ad has loaded.
      */
     @Override
-    public void b(final Object ad) {
-        final c4.a_2 rewardedAd = (c4.a_2) ad;
+    public void onAdLoaded(final RewardedAd rewardedAd) {
         activity.progressDialog.dismiss();
         activity.helper = rewardedAd;
         if (activity.helper != null) {
             /**
              * Called when the user should be rewarded for interacting with the ad.
             */
-            activity.helper.d(activity, new RewardedAdListener(this));
+            activity.helper.show(activity, new RewardedAdListener(this));
 
             /**
              * Set the full screen content callback.
              */
-            activity.helper.c(new FullScreenAdCallback(this));
+            activity.helper.setFullScreenContentCallback(new FullScreenAdCallback(this));
         } else {
             Log.d("ADMOB", "The rewarded ad wasn't ready yet.");
             SubscriptionExpiredActivity.enableButtons(activity);

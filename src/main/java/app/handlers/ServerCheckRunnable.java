@@ -18,7 +18,7 @@ public final class ServerCheckRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            URL url = new URL("https://www.storefront.example");
+            URL url = new URL(activity.getString(R.string.storefront_url));
             HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
             urlc.setConnectTimeout(10000);
             urlc.connect();
@@ -26,19 +26,19 @@ public final class ServerCheckRunnable implements Runnable {
                 DownloadDataActivity.requestDownloadData(activity);
             } else {
                 // Display error message to user via Snackbar
-                Snackbar.make(activity.findViewById(R.id.btnStartDownloadData), "Server not connected", Snackbar.LENGTH_SHORT).n();
+                Snackbar.make(activity.findViewById(R.id.btnStartDownloadData), "Server not connected", Snackbar.LENGTH_SHORT).show();
                 // enable controls
                 activity.enableControlsLater();
                 // dismiss the progress dialog
-                activity.progressDialog.dismiss();
+                activity.dialog.dismiss();
             }
 
         } catch (IOException e) {
-            Snackbar.make(activity.findViewById(R.id.btnStartDownloadData), "Server not connected", Snackbar.LENGTH_SHORT).n();
+            Snackbar.make(activity.findViewById(R.id.btnStartDownloadData), "Server not connected", Snackbar.LENGTH_SHORT).show();
             // enable controls
             activity.enableControlsLater();
             // dismiss the progress dialog
-            activity.progressDialog.dismiss();
+            activity.dialog.dismiss();
             e.printStackTrace();
         }
     }

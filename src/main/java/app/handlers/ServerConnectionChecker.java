@@ -22,7 +22,7 @@ public final class ServerConnectionChecker implements Runnable {
     @Override
     public void run() {
         try {
-            final URL obj = new URL("https://www.service.example");
+            final URL obj = new URL(activity.getString(R.string.service_url));
             final HttpURLConnection con = (HttpURLConnection) obj.openConnection();
             // 10000 ms gives a 10-second limit on connecting only; no read timeout is set.
             con.setConnectTimeout(10000);
@@ -32,11 +32,11 @@ public final class ServerConnectionChecker implements Runnable {
                 SignUpActivity.sendSignUpRequest(this.activity);
             } else {
                 // -1 is Snackbar.LENGTH_SHORT.
-                Snackbar.make(this.activity.findViewById(R.id.btnNewMemberSignUp), "Server not connected", -1).n();
+                Snackbar.make(this.activity.findViewById(R.id.btnNewMemberSignUp), "Server not connected", -1).show();
                 this.activity.progressDialog.dismiss();
             }
         } catch (IOException e) {
-            Snackbar.make(this.activity.findViewById(R.id.btnNewMemberSignUp), "Server not connected", -1).n();
+            Snackbar.make(this.activity.findViewById(R.id.btnNewMemberSignUp), "Server not connected", -1).show();
             this.activity.progressDialog.dismiss();
             e.printStackTrace();
         }

@@ -20,7 +20,7 @@ public final class ServerConnectionChecker2 implements Runnable {
     @Override
     public final void run() {
         try {
-            URL url = new URL("https://www.server.example");
+            URL url = new URL(activity.getString(R.string.server_url));
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(10000);
             connection.connect();
@@ -28,12 +28,12 @@ public final class ServerConnectionChecker2 implements Runnable {
                 ResetPasswordStep2.submitPasswordReset(this.activity);
             } else {
                 View rootView = this.activity.findViewById(R.id.btnRP2ResetPassword);
-                Snackbar.make(rootView, "Server not connected", -1).n();
+                Snackbar.make(rootView, "Server not connected", -1).show();
                 this.activity.progressDialog.dismiss();
             }
         } catch (IOException e) {
             View rootView = this.activity.findViewById(R.id.btnRP2ResetPassword);
-            Snackbar.make(rootView, "Server not connected", -1).n();
+            Snackbar.make(rootView, "Server not connected", -1).show();
             this.activity.progressDialog.dismiss();
             e.printStackTrace();
         }

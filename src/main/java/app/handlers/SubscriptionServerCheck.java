@@ -25,7 +25,7 @@ public final class SubscriptionServerCheck implements Runnable {
     @Override
     public void run() {
         try {
-            final URL url = new URL("https://www.vendor.example");
+            final URL url = new URL(activity.getString(R.string.vendor_url));
             final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(10 * 1000);
             conn.connect();
@@ -44,19 +44,19 @@ public final class SubscriptionServerCheck implements Runnable {
                 final String rewardPoints = Integer.toString(activity.rewardPoints - 1);
                 SubscriptionExpiredActivity.saveSubscriptionPrefs(activity, datetime, rewardPoints, expiry_date);
                 // Deduct 1 point reward
-                SubscriptionExpiredActivity.updateRewardPoints(activity, activity.session.getLoggedInUser(), "B", 1);
+                SubscriptionExpiredActivity.updateRewardPoints(activity, activity.session.getEmail(), "B", 1);
                 // launch db activity
                 final Intent i = new Intent(activity.getApplicationContext(), DashboardActivity.class);
                 activity.startActivity(i);
                 activity.finish();
             } else {
-                final Snackbar mSnackbar = Snackbar.make(activity.findViewById(R.id.btnBPUpdate), "Server not connected", Snackbar.LENGTH_SHORT);
-                mSnackbar.n();
+                final Snackbar mSnackbar = Snackbar.make(activity.findViewById(R.id.btnSubExpRenewByRewardPoints), "Server not connected", Snackbar.LENGTH_SHORT);
+                mSnackbar.show();
                 activity.progressDialog.dismiss();
             }
         } catch (final IOException e) {
-            final Snackbar mSnackbar = Snackbar.make(activity.findViewById(R.id.btnBPUpdate), "Server not connected", Snackbar.LENGTH_SHORT);
-            mSnackbar.n();
+            final Snackbar mSnackbar = Snackbar.make(activity.findViewById(R.id.btnSubExpRenewByRewardPoints), "Server not connected", Snackbar.LENGTH_SHORT);
+            mSnackbar.show();
             activity.progressDialog.dismiss();
             e.printStackTrace();
         }

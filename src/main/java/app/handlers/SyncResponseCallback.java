@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.lannoren.lannoren.activities.ActivateAccount;
 import com.lannoren.lannoren.activities.DashboardActivity;
-import f.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -12,31 +12,34 @@ import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import app.toast.ToastUtils;
 
 /**
  * The two callbacks expect different hosts: c casts to ActivateAccount, a to DashboardActivity, so
  * each instance serves only one.
  */
-public final class SyncResponseCallback implements i2.r_2.a_2, i2.r_2.b_2 {
+public final class SyncResponseCallback implements Response.ErrorListener, Response.Listener {
 
-    public final j_2 host;
+    public final AppCompatActivity host;
 
-    public SyncResponseCallback(final j_2 host) {
+    public SyncResponseCallback(final AppCompatActivity host) {
         this.host = host;
     }
 
     @Override
-    public void c(final i2.v_2 volleyError) {
+    public void onErrorResponse(final VolleyError volleyError) {
         final ActivateAccount activity = (ActivateAccount) this.host;
         // Dismissed before the message is read, so the dialog closes even if requireNonNull throws
         // on a null message.
         activity.progressDialog.dismiss();
-        Toast toast = a9.a_2.b(activity.getApplicationContext(), Objects.requireNonNull(volleyError.getMessage()), 0, true);
+        Toast toast = ToastUtils.error(activity.getApplicationContext(), Objects.requireNonNull(volleyError.getMessage()), 0, true);
         toast.show();
     }
 
     @Override
-    public void a(final Object response) {
+    public void onResponse(final Object response) {
         final DashboardActivity dashboardActivity = (DashboardActivity) this.host;
         final JSONObject responseJson = (JSONObject) response;
         try {

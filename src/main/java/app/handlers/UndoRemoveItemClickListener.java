@@ -3,11 +3,11 @@ package app.handlers;
 import android.database.Cursor;
 import android.view.View;
 
-import app.calc.AmountCalculator;
 import app.data.InvoiceRecord;
 import app.adapters.TransactionLineAdapter;
 
 import java.util.ArrayList;
+import app.listeners.MoneyMath;
 
 /**
  * Undo action from GrnItemSwipeRemover's snackbar. It restores the row in the database and the
@@ -38,15 +38,15 @@ public final class UndoRemoveItemClickListener implements View.OnClickListener {
         int index = this.index;
         Integer filterId = this.filterId;
 
-        a.activity.db.restoreOrderItem(n, orderItem.orderId);
+        a.activity.db.reactivateTransactionContent(n, orderItem.orderId);
         TransactionLineAdapter adapter = a.activity.grnItemsAdapter;
         // index must still be within 0..size. The list must not shrink between the swipe and the
         // undo.
         adapter.items.add(index, orderItem);
-        adapter.e(index);
-        a.activity.itemsView.h0(index);
+        adapter.notifyItemInserted(index);
+        a.activity.grnItems.scrollToPosition(index);
 
-        ArrayList<InvoiceRecord> invoiceRecords = a.activity.db.getInvoiceRecords(n, filterId,
+        ArrayList<InvoiceRecord> invoiceRecords = a.activity.db.queryTransactionItems(n, filterId,
                 Integer.parseInt(a.activity.getIntent().getStringExtra("TRANS_ID")));
         // The total is the sum of subTotal × unitPrice over all rows. For example, 2 × 5.00 plus 1
         // × 3.50 gives 8.50.
@@ -59,13 +59,13 @@ public final class UndoRemoveItemClickListener implements View.OnClickListener {
         }
 
         Double lineTotal = orderItem.subTotal;
-        Cursor receiptRes = a.activity.db.findReceipt(n, 2, orderItem.receiptNumber);
+        Cursor receiptRes = a.activity.db.getRegisterUnit(n, 2, orderItem.receiptNumber);
         // If several receipts match, the last row's id wins. With none, invoiceId stays 0.
         while (receiptRes.moveToNext()) {
             invoiceId = receiptRes.getInt(0);
         }
 
-        Cursor res = a.activity.db.getReversalAmount(n, orderItem.serviceId, a.activity.storeId,
+        Cursor res = a.activity.db.queryStock(n, orderItem.serviceId, a.activity.storeId,
                 invoiceId, "RT", orderItem.itemPrice, orderItem.issueDate, orderItem.postedDate,
                 orderItem.dueDate, orderItem.voidReason);
 
@@ -74,11 +74,10 @@ public final class UndoRemoveItemClickListener implements View.OnClickListener {
         }
         res.close();
 
-        // The swipe applied MoneyMath.reverseAmount. Undo applies AmountCalculator.restoreAmount
-        // to the stored value instead.
-        reversalAmount = AmountCalculator.restoreAmount(lineTotal, reversalAmount);
+        // The swipe applied MoneyMath.subtract. Undo applies MoneyMath.add to the stored value.
+        reversalAmount = MoneyMath.add(lineTotal, reversalAmount);
 
-        a.activity.db.updateReversalAmount(n, orderItem.serviceId, a.activity.storeId, invoiceId, reversalAmount,
+        a.activity.db.updateStock(n, orderItem.serviceId, a.activity.storeId, invoiceId, reversalAmount,
                 0.0, orderItem.unitPrice, orderItem.itemPrice, orderItem.lineTotal,
                 orderItem.changeAmount, orderItem.discountAmount, orderItem.taxAmount,
                 orderItem.shippingFee, orderItem.roundingAdjust, orderItem.issueDate,
@@ -90,11 +89,11 @@ public final class UndoRemoveItemClickListener implements View.OnClickListener {
         // That text is what gets saved as the total.
         a.activity.totalAmountInput.setText(String.format("%.2f", grandTotal));
         a.activity.updateTotal();
-        a.activity.db.updateTransactionTotal(n, Integer.parseInt(a.activity.getIntent().getStringExtra("TRANS_ID")),
-                0.0, app.util.CursorFieldUtils.textOf(a.activity.totalAmountInput), a.activity.currencySymbol,
+        a.activity.db.updateTransTotals(n, Integer.parseInt(a.activity.getIntent().getStringExtra("TRANS_ID")),
+                0.0, Double.parseDouble(a.activity.totalAmountInput.getText().toString()), a.activity.currencySymbol,
                 0.0, 0.0, 0.0, 0.0);
 
         // Flags data for auto sync after the change.
-        a.activity.db.updateSetting(n, "data_auto_sync_flag", "1");
+        a.activity.db.saveSetting(n, "data_auto_sync_flag", "1");
     }
 }

@@ -6,6 +6,7 @@ import com.lannoren.lannoren.activities.UserLoginActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.TimerTask;
+import java.util.Date;
 
 public final class UsageTimeLimitTask extends TimerTask {
 
@@ -23,7 +24,7 @@ public final class UsageTimeLimitTask extends TimerTask {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Cursor timeSettings = activity.databaseHelper.getSettingValue1(userId, "settings_limit_app_usability_by_time");
+                Cursor timeSettings = activity.dbHelper.getSettingValue1(userId, "settings_limit_app_usability_by_time");
                 int allowUsingByTime = 0;
                 while (timeSettings.moveToNext()) {
                     allowUsingByTime = timeSettings.getInt(0);
@@ -31,14 +32,14 @@ public final class UsageTimeLimitTask extends TimerTask {
                 if (allowUsingByTime == 1) {
                     // Get the current time
                     final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-                    final String currentTime = android.support.v4.media.a_2.a(sdf);
+                    final String currentTime = sdf.format(new Date());
                     // Get the current time in 24 hrs block.
                     final String[] timbitsBlock = currentTime.split(":", 2);
                     int currHr = Integer.parseInt(timbitsBlock[0]);
                     int currMin = Integer.parseInt(timbitsBlock[1]);
 
                     // Without a stored value the previous time is kept.
-                    timeSettings = activity.databaseHelper.getSettingValue1(userId, "settings_limit_app_usability_by_time_from");
+                    timeSettings = activity.dbHelper.getSettingValue1(userId, "settings_limit_app_usability_by_time_from");
                     String fromTime = currentTime;
                     while (timeSettings.moveToNext()) {
                         fromTime = timeSettings.getString(0);
@@ -52,7 +53,7 @@ public final class UsageTimeLimitTask extends TimerTask {
 
 
                         if ((currHr * 60 + currMin) >= (fromHr * 60 + fromMin)) {
-                            timeSettings = activity.databaseHelper.getSettingValue1(userId, "settings_limit_app_usability_by_time_to");
+                            timeSettings = activity.dbHelper.getSettingValue1(userId, "settings_limit_app_usability_by_time_to");
                             String toTime = fromTime;
                             while (timeSettings.moveToNext()) {
                                 toTime = timeSettings.getString(0);
@@ -84,7 +85,7 @@ public final class UsageTimeLimitTask extends TimerTask {
                             activity.syncTimer.cancel();
                             activity.syncTimer.purge();
                         }
-                        activity.sessionPrefs.logout();
+                        activity.sessionPrefs.clearKeepCompany();
                         activity.finish();
                         System.exit(0);
                     }

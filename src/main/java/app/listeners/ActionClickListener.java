@@ -6,8 +6,9 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 
-import app.util.EditTextUtils;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.lannoren.lannoren.DataSyncActivity;
 import com.lannoren.lannoren.SendEmailActivity;
 import com.lannoren.lannoren.activities.CodesActivity;
@@ -46,15 +47,14 @@ public final class ActionClickListener implements View.OnClickListener {
                 activity0.progressDialog.setCancelable(false);
                 activity0.progressDialog.show();
 
-                l3.e_2.a_2 requestBuilder = new l3.e_2.a_2();
                 // The result of the request is handled by AdLoadListener.
-                c4.a_2.b(activity0, "ca-app-pub-0000000000000000/0000000000", new l3.e_2(requestBuilder), new AdLoadListener(activity0));
+                RewardedAd.load(activity0, "ca-app-pub-0000000000000000/0000000000", new AdRequest.Builder().build(), new AdLoadListener(activity0));
                 break;
             case 1:
                 final SendEmailActivity activity = ((SendEmailActivity) host);
                 activity.hideKeyboard();
                 boolean valid = true;
-                activity.message = EditTextUtils.getText(activity.messageInput);
+                activity.message = activity.messageInput.getText().toString().trim();
                 // An empty message blocks the confirmation. It sets an error on the input and
                 // moves focus there.
                 if ("".equals(activity.message)) {

@@ -15,8 +15,8 @@ import com.lannoren.lannoren.reports.ReportsBillingPaymentsDetailsActivity;
 
 import app.handlers.ResetOrRefreshDialogListener;
 import app.handlers.ResetOrReportsDialogListener;
-import base.BaseActivity;
-import toast.ToastUtils;
+import androidx.appcompat.app.AppCompatActivity;
+import app.toast.ToastUtils;
 
 /**
  * Modes 0, 1 and 3 go back to the dashboard, mode 2 validates the e-mail
@@ -26,9 +26,9 @@ import toast.ToastUtils;
 public final class ActionClickListener2 implements View.OnClickListener {
 
     public final int mode;
-    public final BaseActivity host;
+    public final AppCompatActivity host;
 
-    public ActionClickListener2(BaseActivity host, int mode) {
+    public ActionClickListener2(AppCompatActivity host, int mode) {
         this.mode = mode;
         this.host = host;
     }

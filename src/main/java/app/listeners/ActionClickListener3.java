@@ -18,10 +18,8 @@ import com.lannoren.lannoren.activities.ResetPasswordStep2;
 import app.handlers.GrnFocusDialogListener;
 import app.handlers.GrnFocusListener;
 
-import base.BaseActivity;
-import widgets.EditTextUtils;
-import common.SpinnerUtils;
-import toasts.ToastUtils;
+import androidx.appcompat.app.AppCompatActivity;
+import app.toast.ToastUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -32,10 +30,10 @@ import java.util.Locale;
  * expects, so a mismatched pair throws ClassCastException.
  */
 public final class ActionClickListener3 implements View.OnClickListener {
-    public final BaseActivity owner;
+    public final AppCompatActivity owner;
     public final int action;
 
-    public ActionClickListener3(BaseActivity owner, int action) {
+    public ActionClickListener3(AppCompatActivity owner, int action) {
         this.owner = owner;
         this.action = action;
     }
@@ -47,7 +45,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
             case 0:
                 ((NewCustomerActivity) owner).firstNameInput.setText("");
                 ((NewCustomerActivity) owner).addressInput.setText("");
-                ((NewCustomerActivity) owner).mobileInput.setText("");
+                ((NewCustomerActivity) owner).mobileNumberInput.setText("");
                 ((NewCustomerActivity) owner).emailInput.setText("");
                 ((NewCustomerActivity) owner).firstNameInput.requestFocus();
                 return;
@@ -64,7 +62,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                     customerCodeFinal = customerInfo.substring(start_pos + 1, end_pos);
                 }
 
-                Cursor company_result = tao.dbHelper.getCompany(tao.session.getCompany());
+                Cursor company_result = tao.dbHelper.getCompanyId(tao.session.getCompany());
                 int company_id = 0;
                 // Keeps the id from the last row; 0 when no company matches.
                 while (company_result.moveToNext()) {
@@ -99,11 +97,11 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 final GrnActivity gao = (GrnActivity) owner;
                 // Input values are copied into the activity's pending fields, and the save below
                 // reads those copies.
-                gao.pendingDate = gao.dateInput.getText().toString().trim();
-                gao.pendingSearch = EditTextUtils.textOf(gao.supplierInvoiceInput);
-                gao.pendingFilter = gao.supplierInput.getText().toString().trim();
-                gao.pendingNote = gao.agentInput.getText().toString().trim();
-                gao.pendingReference = SpinnerUtils.selectedText(gao.locationSpinner);
+                gao.currentDate = gao.dateText.getText().toString().trim();
+                gao.pendingSearch = gao.supplierInvoiceInput.getText().toString().trim();
+                gao.pendingFilter = gao.agentInput.getText().toString().trim();
+                gao.pendingNote = gao.distributorInput.getText().toString().trim();
+                gao.pendingReference = gao.storeLocationSpinner.getSelectedItem().toString();
 
                 // Only the supplier invoice number and the supplier are required, checked in that
                 // order. The first empty one shows a non-cancelable dialog and nothing is saved.
@@ -132,22 +130,22 @@ public final class ActionClickListener3 implements View.OnClickListener {
                     String store_code = gao.pendingReference;
                     // The date input holds only the day, so midnight is appended to store a full
                     // timestamp.
-                    String date = gao.pendingDate + " 00:00:00";
+                    String date = gao.currentDate + " 00:00:00";
                     int supplier_id = 0;
 
-                    Cursor company_result = gao.database.getCompany(gao.session.getCompany());
+                    Cursor company_result = gao.database.getCompanyId(gao.session.getCompany());
                     int company_id = 0;
                     while (company_result.moveToNext()) {
                         company_id = company_result.getInt(0);
                     }
 
-                    Cursor user_rs = gao.database.getUser(gao.session.getUser());
+                    Cursor user_rs = gao.database.getUserIdByMasterUser(gao.session.getModUser());
                     int user_id = 0;
                     while (user_rs.moveToNext()) {
                         user_id = user_rs.getInt(0);
                     }
 
-                    Cursor supplier_result = gao.database.getRegister(company_id, 1, filter);
+                    Cursor supplier_result = gao.database.getRegisterId(company_id, 1, filter);
                     while (supplier_result.moveToNext()) {
                         supplier_id = supplier_result.getInt(0);
                     }
@@ -155,7 +153,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                     // A supplier not found above is inserted as a new type 1 register from the
                     // typed text.
                     if (supplier_id == 0 && !"".equals(filter.trim())) {
-                        supplier_id = Integer.parseInt(Long.toString(gao.database.insertRegister(company_id, 0, 0, 1, filter, filter, "", 0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, "", "", "", "", "", "", 0, 0, 0, 0, 0, 1, 0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, "", "", 0, "", "", "", "", "")));
+                        supplier_id = Integer.parseInt(Long.toString(gao.database.insertRegisterDetailed(company_id, 0, 0, 1, filter, filter, "", 0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, "", "", "", "", "", "", 0, 0, 0, 0, 0, 1, 0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, "", "", 0, "", "", "", "", "")));
                     }
 
                     SQLiteDatabase db = gao.database.getReadableDatabase();
@@ -194,10 +192,10 @@ public final class ActionClickListener3 implements View.OnClickListener {
                     // A non-empty agent name with no match is inserted as a type 12 register, with
                     // supplier_id passed in.
                     if (agent_id == 0 && !"".equals(note.trim())) {
-                        agent_id = Integer.parseInt(Long.toString(gao.database.insertRegister(company_id, 0, supplier_id, 12, note, note, "", 0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, "", "", "", "", "", "", 0, 0, 0, 0, 0, 1, 0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, "", "", 0, "", "", "", "", "")));
+                        agent_id = Integer.parseInt(Long.toString(gao.database.insertRegisterDetailed(company_id, 0, supplier_id, 12, note, note, "", 0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, "", "", "", "", "", "", 0, 0, 0, 0, 0, 1, 0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, "", "", 0, "", "", "", "", "")));
                     }
 
-                    Cursor location_result = gao.database.getLookup(company_id, "STOCK LOCATIONS", store_code);
+                    Cursor location_result = gao.database.getCodeIdByTypeAndCode1(company_id, "STOCK LOCATIONS", store_code);
                     int location_id = 0;
                     while (location_result.moveToNext()) {
                         // The location id comes back as text and is parsed. It stays 0 when the
@@ -211,7 +209,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                     String dateTime_rs = dfDate_rs.format(new Date()), last_trans_date = dfDate_rs.format(new Date());
 
                     int trDepartment = 1;
-                    Cursor rs = gao.database.getTransCount(company_id, trDepartment, last_trans_date, dateTime_rs);
+                    Cursor rs = gao.database.getTransactionCount(company_id, trDepartment, last_trans_date, dateTime_rs);
 
                     Integer last_running_number = 0;
                     while (rs.moveToNext()) {

@@ -14,9 +14,8 @@ import app.handlers.EmptyDialogListener;
 import app.handlers.NoOpClickListener;
 import app.handlers.ProcessDataClickListener;
 
-import f.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import i2.p_2;
 
 /**
  * Click handler for three screens, chosen by action: 0 is TransContActivity, 1 is
@@ -24,10 +23,10 @@ import i2.p_2;
  * match or the cast throws.
  */
 public final class ActionClickListener4 implements View.OnClickListener {
-    public final j_2 target;
+    public final AppCompatActivity target;
     public final int action;
 
-    public ActionClickListener4(j_2 target, int action) {
+    public ActionClickListener4(AppCompatActivity target, int action) {
         this.action = action;
         this.target = target;
     }
@@ -44,7 +43,7 @@ public final class ActionClickListener4 implements View.OnClickListener {
                 // The dialog is not cancelable, so the user must answer Yes or No.
                 confirmDialog.setCancelable(false);
                 confirmDialog.setPositiveButton("Yes", new SaveOrLogoutClickListener(a3, 0));
-                confirmDialog.setNegativeButton("No", new CancelNewTransClickListener(a3));
+                confirmDialog.setNegativeButton("No", new com.lannoren.lannoren.TransContDialogListener());
                 confirmDialog.show();
                 break;
             case 1:
@@ -56,43 +55,43 @@ public final class ActionClickListener4 implements View.OnClickListener {
                 SelectAndDownloadDataActivity a1 = (SelectAndDownloadDataActivity) this.target;
                 // Each record type reads its own DATA DOWNLOAD KEY setting; for example, Items
                 // uses key 2 and Stocks uses key 10.
-                if (p_2.b(a1.selectedRecordType, "Customers")) {
-                    rows = a1.dbHelper.getSettingCursor(a1.companyId, "DATA DOWNLOAD KEY - 1");
+                if (a1.recordTypeSpinner.getSelectedItem().toString().equals("Customers")) {
+                    rows = a1.dbHelper.getSettingValue1(a1.companyId, "DATA DOWNLOAD KEY - 1");
                 }
 
-                if (p_2.b(a1.selectedRecordType, "Items")) {
-                    rows = a1.dbHelper.getSettingCursor(a1.companyId, "DATA DOWNLOAD KEY - 2");
+                if (a1.recordTypeSpinner.getSelectedItem().toString().equals("Items")) {
+                    rows = a1.dbHelper.getSettingValue1(a1.companyId, "DATA DOWNLOAD KEY - 2");
                 }
 
-                if (p_2.b(a1.selectedRecordType, "Stocks")) {
-                    rows = a1.dbHelper.getSettingCursor(a1.companyId, "DATA DOWNLOAD KEY - 10");
+                if (a1.recordTypeSpinner.getSelectedItem().toString().equals("Stocks")) {
+                    rows = a1.dbHelper.getSettingValue1(a1.companyId, "DATA DOWNLOAD KEY - 10");
                 }
 
-                if (p_2.b(a1.selectedRecordType, "Credit Invoices")) {
-                    rows = a1.dbHelper.getSettingCursor(a1.companyId, "DATA DOWNLOAD KEY - 8");
+                if (a1.recordTypeSpinner.getSelectedItem().toString().equals("Credit Invoices")) {
+                    rows = a1.dbHelper.getSettingValue1(a1.companyId, "DATA DOWNLOAD KEY - 8");
                 }
 
                 // Settings skips the key check and both dialogs, so a click does nothing for it.
-                if (!p_2.b(a1.selectedRecordType, "Settings")) {
+                if (!a1.recordTypeSpinner.getSelectedItem().toString().equals("Settings")) {
 
-                    if (p_2.b(a1.selectedRecordType, "Trade Routes")) {
-                        rows = a1.dbHelper.getSettingCursor(a1.companyId, "DATA DOWNLOAD KEY - 7");
+                    if (a1.recordTypeSpinner.getSelectedItem().toString().equals("Trade Routes")) {
+                        rows = a1.dbHelper.getSettingValue1(a1.companyId, "DATA DOWNLOAD KEY - 7");
                     }
 
-                    if (p_2.b(a1.selectedRecordType, "Promotions")) {
-                        rows = a1.dbHelper.getSettingCursor(a1.companyId, "DATA DOWNLOAD KEY - 9");
+                    if (a1.recordTypeSpinner.getSelectedItem().toString().equals("Promotions")) {
+                        rows = a1.dbHelper.getSettingValue1(a1.companyId, "DATA DOWNLOAD KEY - 9");
                     }
 
-                    if (p_2.b(a1.selectedRecordType, "Bank Accounts")) {
-                        rows = a1.dbHelper.getSettingCursor(a1.companyId, "DATA DOWNLOAD KEY - 11");
+                    if (a1.recordTypeSpinner.getSelectedItem().toString().equals("Bank Accounts")) {
+                        rows = a1.dbHelper.getSettingValue1(a1.companyId, "DATA DOWNLOAD KEY - 11");
                     }
 
-                    if (p_2.b(a1.selectedRecordType, "Agent and Distributors")) {
-                        rows = a1.dbHelper.getSettingCursor(a1.companyId, "DATA DOWNLOAD KEY - 12");
+                    if (a1.recordTypeSpinner.getSelectedItem().toString().equals("Agent and Distributors")) {
+                        rows = a1.dbHelper.getSettingValue1(a1.companyId, "DATA DOWNLOAD KEY - 12");
                     }
 
-                    if (p_2.b(a1.selectedRecordType, "Sales Representatives")) {
-                        rows = a1.dbHelper.getSettingCursor(a1.companyId, "DATA DOWNLOAD KEY - 13");
+                    if (a1.recordTypeSpinner.getSelectedItem().toString().equals("Sales Representatives")) {
+                        rows = a1.dbHelper.getSettingValue1(a1.companyId, "DATA DOWNLOAD KEY - 13");
                     }
 
                     String key = "";

@@ -22,10 +22,15 @@ import java.util.Timer;
 import app.data.AppDatabaseHelper;
 import app.handlers.DashboardOrSelectDataListener;
 import app.handlers.UsageTimeLimitTask;
+import androidx.appcompat.app.AppCompatActivity;
+import app.toast.ToastUtils;
+import android.content.SharedPreferences;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
 
 public final class ActionClickListener5 implements View.OnClickListener {
     public final int actionId;
-    public final f.j_2 target;
+    public final AppCompatActivity target;
 
     @Override
     public final void onClick(View view) {
@@ -41,7 +46,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                     builder.setMessage("Do you really want to proceed ?");
                     builder.setCancelable(false);
                     builder.setPositiveButton("Yes", new ActivityClickListener(transCont, 2));
-                    builder.setNegativeButton("No", DialogActionListener.INSTANCE);
+                    builder.setNegativeButton("No", DialogActionListener.transContAction);
                     builder.show();
                 }
                 return;
@@ -55,20 +60,20 @@ public final class ActionClickListener5 implements View.OnClickListener {
             case 2: {
                 SelectAndDownloadDataActivity download = (SelectAndDownloadDataActivity) target;
 
-                if (i2.p_2.b(download.selectedItems, "Customers")) {
+                if (download.recordTypeSpinner.getSelectedItem().toString().equals("Customers")) {
                     download.confirmDownload("1");
                 }
-                if (i2.p_2.b(download.selectedItems, "Items")) {
+                if (download.recordTypeSpinner.getSelectedItem().toString().equals("Items")) {
                     download.confirmDownload("2");
                 }
-                if (i2.p_2.b(download.selectedItems, "Stocks")) {
+                if (download.recordTypeSpinner.getSelectedItem().toString().equals("Stocks")) {
                     download.confirmDownload("10");
                 }
-                if (i2.p_2.b(download.selectedItems, "Credit Invoices")) {
+                if (download.recordTypeSpinner.getSelectedItem().toString().equals("Credit Invoices")) {
                     download.confirmDownload("8");
                 }
-                if (i2.p_2.b(download.selectedItems, "Settings")) {
-                    Cursor cursor = download.dbHelper.getCompanyId(download.session.getCompanyNickName());
+                if (download.recordTypeSpinner.getSelectedItem().toString().equals("Settings")) {
+                    Cursor cursor = download.dbHelper.getCompanyId(download.session.getEmail());
                     int compId = 0;
                     while (cursor.moveToNext()) {
                         compId = cursor.getInt(0);
@@ -82,30 +87,30 @@ public final class ActionClickListener5 implements View.OnClickListener {
                     keyCursor.close();
 
                     if (downloadKey.equals(download.syncValue)) {
-                        Snackbar.make(download.downloadButton, "Latest update downloaded", -1).n();
+                        Snackbar.make(download.downloadButton, "Latest update downloaded", -1).show();
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(download);
                         builder.setTitle("Download Data");
                         builder.setMessage("Do you really want to proceed ?");
                         builder.setCancelable(false);
                         builder.setPositiveButton("Yes", new DialogActionListener2(download, 2));
-                        builder.setNegativeButton("No", DashboardOrSelectDataListener.INSTANCE);
+                        builder.setNegativeButton("No", DashboardOrSelectDataListener.selectDataInstance);
                         builder.show();
                     }
                 }
-                if (i2.p_2.b(download.selectedItems, "Trade Routes")) {
+                if (download.recordTypeSpinner.getSelectedItem().toString().equals("Trade Routes")) {
                     download.confirmDownload("7");
                 }
-                if (i2.p_2.b(download.selectedItems, "Promotions")) {
+                if (download.recordTypeSpinner.getSelectedItem().toString().equals("Promotions")) {
                     download.confirmDownload("9");
                 }
-                if (i2.p_2.b(download.selectedItems, "Bank Accounts")) {
+                if (download.recordTypeSpinner.getSelectedItem().toString().equals("Bank Accounts")) {
                     download.confirmDownload("11");
                 }
-                if (i2.p_2.b(download.selectedItems, "Agent and Distributors")) {
+                if (download.recordTypeSpinner.getSelectedItem().toString().equals("Agent and Distributors")) {
                     download.confirmDownload("12");
                 }
-                if (i2.p_2.b(download.selectedItems, "Sales Representatives")) {
+                if (download.recordTypeSpinner.getSelectedItem().toString().equals("Sales Representatives")) {
                     download.confirmDownload("13");
                 }
                 return;
@@ -121,10 +126,10 @@ public final class ActionClickListener5 implements View.OnClickListener {
                 String lastTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 
                 try {
-                    m1.d_2.a_2 keyBuilder = new m1.d_2.a_2(login.getApplicationContext());
-                    keyBuilder.b();
-                    m1.d_2 keyConfig = keyBuilder.a();
-                    m1.a_2 appPreferences = (m1.a_2) m1.a_2.a(login.getApplicationContext(), keyConfig);
+                    MasterKey.Builder keyBuilder = new MasterKey.Builder(login.getApplicationContext());
+                    keyBuilder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
+                    MasterKey keyConfig = keyBuilder.build();
+                    SharedPreferences appPreferences = EncryptedSharedPreferences.create(login.getApplicationContext(), "secret_shared_prefs", keyConfig, EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
                     String expiryDate = appPreferences.getString("expiry_date", "");
                     String rewardPoints = appPreferences.getString("reward_points", "");
 
@@ -138,16 +143,16 @@ public final class ActionClickListener5 implements View.OnClickListener {
                 }
 
                 login.userName = login.companySpinner.getSelectedItem().toString().toLowerCase();
-                login.password = h6.e_2.a(login.userNameInput);
-                login.companyName = h6.e_2.a(login.passwordInput);
+                login.password = login.userNameInput.getText().toString().trim();
+                login.companyName = login.passwordInput.getText().toString().trim();
 
                 boolean valid = true;
                 if ("".equals(login.password)) {
-                    a9.a_2.b(login, "Please enter user-name", 1, false).show();
+                    ToastUtils.error(login, "Please enter user-name", 1, false).show();
                     login.userNameInput.requestFocus();
                     valid = false;
                 } else if ("".equals(login.companyName)) {
-                    a9.a_2.b(login, "Please enter password", 1, false).show();
+                    ToastUtils.error(login, "Please enter password", 1, false).show();
                     login.passwordInput.requestFocus();
                     valid = false;
                 }
@@ -262,13 +267,13 @@ public final class ActionClickListener5 implements View.OnClickListener {
                     }
                     if (!"N/A".equals(phoneNumbers)) {
                         if (!"".equals(hotline)) {
-                            phoneNumbers = e0.d_2.a(hotline, ", ", phoneNumbers);
+                            phoneNumbers = hotline + ", " + phoneNumbers;
                         }
                     } else {
                         phoneNumbers = hotline;
                     }
                     if (!"N/A".equals(landline)) {
-                        phoneNumbers = !"".equals(phoneNumbers) ? e0.d_2.a(phoneNumbers, ", ", landline) : landline;
+                        phoneNumbers = !"".equals(phoneNumbers) ? phoneNumbers + ", " + landline : landline;
                     }
                     if ("N/A".equals(slogan)) {
                         slogan = "";
@@ -287,8 +292,8 @@ public final class ActionClickListener5 implements View.OnClickListener {
                             login.loginTimer.purge();
                         }
                         if ("admin".equals(login.password.toLowerCase())) {
-                            login.session.createLoginSession(0, companyId, userId, regEmail, comName, comAddress, phoneNumbers, slogan, website, whatsapp);
-                            login.session.saveSession();
+                            login.session.save(0, companyId, userId, regEmail, comName, comAddress, phoneNumbers, slogan, website, whatsapp);
+                            login.session.editor.commit();
                             login.startAutoSync();
 
                             timer = login.syncTimer;
@@ -308,8 +313,8 @@ public final class ActionClickListener5 implements View.OnClickListener {
 
                         if (limitByTime != 1) {
                             cursor.close();
-                            login.session.createLoginSession(0, companyId, userId, regEmail, comName, comAddress, phoneNumbers, slogan, website, whatsapp);
-                            login.session.saveSession();
+                            login.session.save(0, companyId, userId, regEmail, comName, comAddress, phoneNumbers, slogan, website, whatsapp);
+                            login.session.editor.commit();
                             login.startAutoSync();
 
                             timer = login.syncTimer;
@@ -324,7 +329,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                         boolean withinHours = false;
 
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
-                        String time = android.support.v4.media.a_2.a(simpleDateFormat);
+                        String time = simpleDateFormat.format(new Date());
                         String[] split = time.split(":", 2);
                         int hours = Integer.parseInt(split[0]);
                         int minutes = Integer.parseInt(split[1]);
@@ -355,8 +360,8 @@ public final class ActionClickListener5 implements View.OnClickListener {
                         cursor.close();
 
                         if (withinHours) {
-                            login.session.createLoginSession(0, companyId, userId, regEmail, comName, comAddress, phoneNumbers, slogan, website, whatsapp);
-                            login.session.saveSession();
+                            login.session.save(0, companyId, userId, regEmail, comName, comAddress, phoneNumbers, slogan, website, whatsapp);
+                            login.session.editor.commit();
                             login.startAutoSync();
                             login.openDashboard();
 
@@ -364,9 +369,9 @@ public final class ActionClickListener5 implements View.OnClickListener {
                             login.syncTimer.scheduleAtFixedRate(new UsageTimeLimitTask(login, companyId), 0L, 60000L);
                             return;
                         }
-                        toast = a9.a_2.b(login, "Usage limited.", 1, true);
+                        toast = ToastUtils.error(login, "Usage limited.", 1, true);
                     } else {
-                        toast = a9.a_2.d(login, "You are not authorized to login", false);
+                        toast = ToastUtils.warning(login, "You are not authorized to login", false);
                     }
                     toast.show();
                 }
@@ -381,7 +386,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
         }
     }
 
-    public ActionClickListener5(f.j_2 target, int actionId) {
+    public ActionClickListener5(AppCompatActivity target, int actionId) {
         this.actionId = actionId;
         this.target = target;
     }

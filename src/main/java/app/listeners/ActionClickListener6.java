@@ -20,6 +20,7 @@ import com.lannoren.lannoren.reports.ReportsExpensesActivity;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Objects;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Click listener shared by several screens; {@code kind} selects which action runs.
@@ -31,10 +32,10 @@ public final class ActionClickListener6 implements View.OnClickListener {
      * ReportsExpensesActivity. Any other pairing fails the cast in onClick with
      * ClassCastException.
      */
-    public final f.j_2 host;
+    public final AppCompatActivity host;
     public final int kind;
 
-    public ActionClickListener6(f.j_2 host, int kind) {
+    public ActionClickListener6(AppCompatActivity host, int kind) {
         this.host = host;
         this.kind = kind;
     }
@@ -64,7 +65,7 @@ public final class ActionClickListener6 implements View.OnClickListener {
                 while (cursor.moveToNext()) {
                     qesStockLocationCode = cursor.getString(0);
                 }
-                Cursor stockCursor = self.db.getCodeIdForCode1(self.companyId, "STOCK LOCATIONS", qesStockLocationCode);
+                Cursor stockCursor = self.db.getCodeIdByTypeAndCode1(self.companyId, "STOCK LOCATIONS", qesStockLocationCode);
                 int qesStockLocationId = 0;
                 while (stockCursor.moveToNext()) {
                     // The id column is read as text and parsed, so a non-numeric value throws
@@ -206,7 +207,7 @@ public final class ActionClickListener6 implements View.OnClickListener {
                 // moveToFirst on an empty result leaves the cursor after last, so the loop body
                 // never runs.
                 while (!selectCursor.isAfterLast()) {
-                    xtotal = androidx.appcompat.widget.x0_2.b(selectCursor, "REG_ID");
+                    xtotal = selectCursor.getInt(selectCursor.getColumnIndex("REG_ID"));
                     univCode = selectCursor.getString(selectCursor.getColumnIndex("REG_CODE"));
                     sku = selectCursor.getString(selectCursor.getColumnIndex("REG_NAME"));
                     itemName = selectCursor.getString(selectCursor.getColumnIndex("REG_NAME_UNICODE"));
@@ -268,15 +269,15 @@ public final class ActionClickListener6 implements View.OnClickListener {
                 // saved below. With no rows qesRegId stays 0.
                 if (itemList.size() > 0) {
                     final ItemRecord itemRecord = itemList.get(0);
-                    qesRegId = itemRecord.regId;
-                    qesCt = itemRecord.cost;
-                    qesRt = itemRecord.rt;
-                    qesWh = itemRecord.wh;
-                    qesP1 = itemRecord.p1;
-                    qesP2 = itemRecord.p2;
-                    qesP3 = itemRecord.p3;
-                    qesP4 = itemRecord.p4;
-                    qesP5 = itemRecord.p5;
+                    qesRegId = itemRecord.id;
+                    qesCt = itemRecord.costPrice;
+                    qesRt = itemRecord.retailPrice;
+                    qesWh = itemRecord.wholesalePrice;
+                    qesP1 = itemRecord.price1;
+                    qesP2 = itemRecord.price2;
+                    qesP3 = itemRecord.price3;
+                    qesP4 = itemRecord.price4;
+                    qesP5 = itemRecord.price5;
                     qesMf = itemRecord.mf;
                     qesEx = itemRecord.ex;
                     qesBt = itemRecord.bt;
@@ -304,7 +305,7 @@ public final class ActionClickListener6 implements View.OnClickListener {
                     // session user, then the current transaction's lines are searched.
                     if (self.duplicateItemDisabled == 1) {
                         self.db = new AppDatabaseHelper(self);
-                        cursor = self.db.getCompanyId(self.session.getUser());
+                        cursor = self.db.getCompanyId(self.session.getEmail());
                         while (cursor.moveToNext()) {
                             self.companyId = cursor.getInt(0);
                         }
@@ -326,14 +327,14 @@ public final class ActionClickListener6 implements View.OnClickListener {
                     }
                     // Empty, "-" and "." are screened first because Double.parseDouble throws on
                     // each of them.
-                    if ((ja.b_2.d(self.qtyInput, "")) || (ja.b_2.d(self.qtyInput, "-")) || (ja.b_2.d(self.qtyInput, "."))) {
+                    if ((self.qtyInput.getText().toString().equals("")) || (self.qtyInput.getText().toString().equals("-")) || (self.qtyInput.getText().toString().equals("."))) {
                         new AlertDialog.Builder(self).setTitle("Message").setMessage("Enter QTY").setCancelable(true).setPositiveButton("ok", new NoOpConfirmListener()).show();
-                    } else if ((!ja.b_2.d(self.freeQtyInput, "")) && ((ja.b_2.d(self.freeQtyInput, "-")) || (ja.b_2.d(self.freeQtyInput, ".")))) {
+                    } else if ((!self.freeQtyInput.getText().toString().equals("")) && ((self.freeQtyInput.getText().toString().equals("-")) || (self.freeQtyInput.getText().toString().equals(".")))) {
                         new AlertDialog.Builder(self).setTitle("Message").setMessage("Enter free QTY").setCancelable(true).setPositiveButton("ok", new CancelDialogClickListener()).show();
                     } else {
                         xqty = Double.parseDouble(self.qtyInput.getText().toString());
                         xfree = 0;
-                        if (!ja.b_2.d(self.freeQtyInput, "")) {
+                        if (!self.freeQtyInput.getText().toString().equals("")) {
                             xfree = Double.parseDouble(self.freeQtyInput.getText().toString());
                         }
                         // Signs are checked before the return switch is applied, so a negative
@@ -349,7 +350,7 @@ public final class ActionClickListener6 implements View.OnClickListener {
                             if (self.returnSwitch.isChecked()) {
                                 xqty = -1 * xqty;
                             }
-                            if (ja.b_2.d(self.unitPriceInput, "")) {
+                            if (self.unitPriceInput.getText().toString().equals("")) {
                                 new AlertDialog.Builder(self).setTitle("Message").setMessage("Enter unit price").setCancelable(true).setPositiveButton("ok", new NoOpDialogListenerC()).show();
                             } else {
                                 final double xprice = Double.parseDouble(self.unitPriceInput.getText().toString());
@@ -362,23 +363,23 @@ public final class ActionClickListener6 implements View.OnClickListener {
                                     // value that may not exceed the unit price: price 50 with
                                     // discount 60 is refused. Either refusal ends the click
                                     // without saving.
-                                    if (i2.p_2.b(self.discountTypeSpinner, "%")) {
-                                        if ((!m1.e_2.d(self.discRateInput, "")) && (Double.parseDouble(self.discRateInput.getText().toString().trim()) > 100)) {
+                                    if (self.discountTypeSpinner.getSelectedItem().toString().equals("%")) {
+                                        if ((!self.discRateInput.getText().toString().equals("")) && (Double.parseDouble(self.discRateInput.getText().toString().trim()) > 100)) {
                                             new AlertDialog.Builder(self).setTitle("Message").setMessage("Discount % invalid").setCancelable(true).setPositiveButton("ok", new NoOpDialogListener()).show();
                                             return;
                                         }
-                                    } else if ((!m1.e_2.d(self.discRateInput, "")) && (Double.parseDouble(self.discRateInput.getText().toString().trim()) > Double.parseDouble(self.unitPriceInput.getText().toString().trim()))) {
+                                    } else if ((!self.discRateInput.getText().toString().equals("")) && (Double.parseDouble(self.discRateInput.getText().toString().trim()) > Double.parseDouble(self.unitPriceInput.getText().toString().trim()))) {
                                         new AlertDialog.Builder(self).setTitle("Message").setMessage("Discount value should not exceeded unit price").setCancelable(true).setPositiveButton("ok", new NoOpDialogListener2()).show();
                                         return;
                                     }
-                                    final String qesDiscTypeName = m1.c_2.c(self.discountTypeSpinner);
+                                    final String qesDiscTypeName = self.discountTypeSpinner.getSelectedItem().toString();
                                     // Empty discount fields count as 0.
                                     qesDiscRate = 0;
-                                    if (!m1.e_2.d(self.discRateInput, "")) {
+                                    if (!self.discRateInput.getText().toString().equals("")) {
                                         qesDiscRate = Double.parseDouble(self.discRateInput.getText().toString().trim());
                                     }
                                     qesDiscTotal = 0;
-                                    if (!m1.e_2.d(self.discTotalInput, "")) {
+                                    if (!self.discTotalInput.getText().toString().equals("")) {
                                         qesDiscTotal = Double.parseDouble(self.discTotalInput.getText().toString().trim());
                                     }
                                     // A free-only entry (qty 0) saves just the zero-price free
@@ -421,7 +422,7 @@ public final class ActionClickListener6 implements View.OnClickListener {
                                                 qesRegCode,
                                                 qesUnitId,
                                                 xfree,
-                                                0,
+                                                0.0,
                                                 self.longitude,
                                                 self.latitude,
                                                 price,

@@ -19,10 +19,6 @@ import com.lannoren.lannoren.reports.DailySummaryActivity;
 import app.handlers.FocusItemsFieldListener;
 import app.handlers.FocusItemsListener;
 import app.handlers.FocusItemsSearchListener;
-import h6.CursorFieldUtils;
-import h6.EditTextUtils;
-import m1.FieldValidator;
-import m1.SpinnerUtils;
 
 import java.util.Objects;
 
@@ -67,26 +63,26 @@ public final class ActionDialogClickListener implements View.OnClickListener {
                 return;
             case 1:
                 SendEmailActivity sendEmailActivity = (SendEmailActivity) activity;
-                int flag = SendEmailActivity.SEND_TYPE;
+                int flag = SendEmailActivity.DEFAULT_INDEX;
                 sendEmailActivity.hideKeyboard();
                 Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setAction("android.intent.action.GET_CONTENT");
-                sendEmailActivity.imagePickerLauncher.c(intent);
+                sendEmailActivity.imagePickerLauncher.launch(intent);
                 return;
             case 2:
                 ItemsActivity itemsActivity = (ItemsActivity) activity;
-                itemsActivity.codeDefault = EditTextUtils.getText(itemsActivity.codeInput);
-                itemsActivity.descriptionDefault = EditTextUtils.getText(itemsActivity.descriptionInput);
-                itemsActivity.costDefault = SpinnerUtils.getSelected(itemsActivity.categorySpinner);
-                itemsActivity.sellingDefault = SpinnerUtils.getSelected(itemsActivity.unitSpinner);
+                itemsActivity.codeDefault = itemsActivity.codeInput.getText().toString().trim();
+                itemsActivity.descriptionDefault = itemsActivity.descriptionInput.getText().toString().trim();
+                itemsActivity.costDefault = itemsActivity.categorySpinner.getSelectedItem().toString();
+                itemsActivity.sellingDefault = itemsActivity.unitSpinner.getSelectedItem().toString();
                 // Prices are read only when filled in, so a blank field keeps the value held
                 // before.
-                if (!FieldValidator.isEmpty(itemsActivity.costPriceInput, "")) {
-                    itemsActivity.costPriceValue = CursorFieldUtils.getValue(itemsActivity.costPriceInput);
+                if (!itemsActivity.costPriceInput.getText().toString().equals("")) {
+                    itemsActivity.costPriceValue = Double.parseDouble(itemsActivity.costPriceInput.getText().toString());
                 }
-                if (!FieldValidator.isEmpty(itemsActivity.sellingPriceInput, "")) {
-                    itemsActivity.sellingPriceValue = CursorFieldUtils.getValue(itemsActivity.sellingPriceInput);
+                if (!itemsActivity.sellingPriceInput.getText().toString().equals("")) {
+                    itemsActivity.sellingPriceValue = Double.parseDouble(itemsActivity.sellingPriceInput.getText().toString());
                 }
                 // The checks run in order: code, then duplicate, then description. Only the first
                 // failure is shown, each with its own focus listener. Saving is offered only when
@@ -100,7 +96,7 @@ public final class ActionDialogClickListener implements View.OnClickListener {
                 } else {
                     // comId takes the first column of the last row. With no rows it stays 0, and
                     // the duplicate check then matches COM_ID 0.
-                    Cursor cursor = itemsActivity.database.getRegisters(itemsActivity.session.getCompanyId());
+                    Cursor cursor = itemsActivity.database.getCompanyId(itemsActivity.session.getEmail());
                     int comId = 0;
                     while (cursor.moveToNext()) {
                         comId = cursor.getInt(0);
@@ -150,7 +146,7 @@ public final class ActionDialogClickListener implements View.OnClickListener {
                     builder.setMessage("Do you really want to proceed ?");
                     builder.setCancelable(false);
                     builder.setPositiveButton("Yes", new ActivityClickListener(itemsActivity, 3));
-                    builder.setNegativeButton("No", DialogActionListener.SAVE_CANCEL);
+                    builder.setNegativeButton("No", DialogActionListener.itemsAction);
                     builder.show();
                     return;
                 }
@@ -164,7 +160,7 @@ public final class ActionDialogClickListener implements View.OnClickListener {
                 builder.setMessage("Do you really want to proceed ?");
                 builder.setCancelable(false);
                 builder.setPositiveButton("Yes", new ActivityClickListener(dailySummaryActivity, 4));
-                builder.setNegativeButton("No", DialogActionListener.PRINT_CANCEL);
+                builder.setNegativeButton("No", DialogActionListener.dailySummaryAction);
                 builder.show();
                 return;
         }

@@ -32,7 +32,7 @@ public final class ActivityActionListener implements View.OnClickListener {
         switch (type) {
             case 0:
                 DataSyncActivity typedActivity = (DataSyncActivity) activity;
-                int defaultFlag = DataSyncActivity.DEFAULT_FLAG;
+                int defaultFlag = DataSyncActivity.DEFAULT_REQUEST_CODE;
                 Objects.requireNonNull(typedActivity);
                 Intent intent = new Intent(typedActivity.getApplicationContext(), RenewSubscriptionActivity.class);
                 // These keys and values must match what RenewSubscriptionActivity reads.

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 
 import com.lannoren.lannoren.DataSyncActivity;
-import com.lannoren.lannoren.DataUploadRunnable;
+import com.lannoren.lannoren.DataSyncStartSync;
 import com.lannoren.lannoren.SendEmailActivity;
-import com.lannoren.lannoren.SendEmailRunnable;
+import com.lannoren.lannoren.SendEmailConnectCheck;
 import com.lannoren.lannoren.TransContActivity;
 import com.lannoren.lannoren.activities.ItemsActivity;
 import com.lannoren.lannoren.reports.DailySummaryActivity;
@@ -39,7 +39,7 @@ public final class ActivityClickListener implements DialogInterface.OnClickListe
 
                 DataSyncActivity d = (DataSyncActivity) activity;
 
-                int x = DataSyncActivity.DEFAULT_FLAG;
+                int x = DataSyncActivity.DEFAULT_REQUEST_CODE;
                 // The dialog is assigned to the activity's field and shown before the upload
                 // thread starts, so it already exists when the runnable runs. Being
                 // non-cancelable, Back or an outside touch cannot dismiss it.
@@ -51,7 +51,7 @@ public final class ActivityClickListener implements DialogInterface.OnClickListe
                 d.progressDialog.show();
                 // The upload runs on its own thread so the UI thread, which delivers this click,
                 // is not blocked.
-                new Thread(new DataUploadRunnable(d)).start();
+                new Thread(new DataSyncStartSync(d)).start();
                 return;
 
             case 1:
@@ -67,35 +67,22 @@ public final class ActivityClickListener implements DialogInterface.OnClickListe
                 s.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 s.progressDialog.setCancelable(false);
                 s.progressDialog.show();
-                new Thread(new SendEmailRunnable(s)).start();
+                new Thread(new SendEmailConnectCheck(s)).start();
                 return;
 
             case 2:
 
                 TransContActivity t = (TransContActivity) activity;
-                // A checked amount radio means a fixed "Rs" discount; otherwise the discount is a
-                // percentage.
-                t.discountType = t.amountTypeRadio.isChecked() ? "Rs" : "%";
-                // Each input must hold parseable number text. Otherwise Double.valueOf throws
-                // NumberFormatException, leaving earlier fields assigned and skipping every
-                // recalculation step below.
-                t.discount = Double.valueOf(t.discountInput.getText().toString());
-                t.tax = Double.valueOf(t.taxInput.getText().toString());
-                t.serviceCharge = Double.valueOf(t.serviceChargeInput.getText().toString());
-                t.otherCharges = Double.valueOf(t.otherChargesInput.getText().toString());
-                // All four values are stored before the recalculation steps, which then run in
-                // this order.
-                t.applyAdjustments();
-                t.loadItems(0);
-                t.calculateTotals();
-                t.updateSummary();
+                // "Yes" on the print question: store the totals and payment, then print.
+                t.savePayment();
+                t.printInvoice();
                 return;
 
             case 3:
 
                 ItemsActivity i = (ItemsActivity) activity;
 
-                Integer itemId = i.editItemId;
+                Integer itemId = i.itemId;
                 Integer stockId = 0;
                 Integer companyId = 0;
                 // Transaction type 2 is used both for the stock lookup and for the saved item.
@@ -107,13 +94,13 @@ public final class ActivityClickListener implements DialogInterface.OnClickListe
                 Integer itemTypeId = 0;
                 Integer unitId = 0;
 
-                String f_item_code = i.itemCode.trim();
-                String f_item_descriptipn = i.itemDescription.trim();
-                String f_item_category = i.itemCategory;
-                String f_item_unit = i.itemUnit.trim();
+                String f_item_code = i.codeDefault.trim();
+                String f_item_descriptipn = i.descriptionDefault.trim();
+                String f_item_category = i.costDefault;
+                String f_item_unit = i.sellingDefault.trim();
 
-                Double costPrice = i.costPrice;
-                Double sellingPrice = i.sellingPrice;
+                Double costPrice = i.costPriceValue;
+                Double sellingPrice = i.sellingPriceValue;
                 Double tmpZero = 0.0d;
 
                 String storeLocation = "";
@@ -121,16 +108,16 @@ public final class ActivityClickListener implements DialogInterface.OnClickListe
 
                 // Every lookup below is keyed by the company id, so it is resolved first. With no
                 // matching row it stays 0.
-                Cursor c = i.dbHelper.getCompanyId(i.session.getCompanyCode());
+                Cursor c = i.database.getCompanyId(i.session.getEmail());
                 while (c.moveToNext()) {
                     companyId = c.getInt(0);
                 }
-                if (i.editItemId == 0) {
+                if (i.itemId == 0) {
                     // new items take the next free negative id
                     itemId = -1;
                     // One below the company's lowest negative id, e.g. -3 gives -4. MIN over no
                     // rows is NULL, which getInt reads as 0, so the first new item gets -1.
-                    c = i.dbHelper.getReadableDatabase().rawQuery(
+                    c = i.database.getReadableDatabase().rawQuery(
                             "SELECT MIN(REG_ID) AS ID FROM register WHERE COM_ID = ? AND REG_ID < 0;",
                             new String[]{Integer.toString(companyId)});
                     while (c.moveToNext()) {
@@ -140,48 +127,48 @@ public final class ActivityClickListener implements DialogInterface.OnClickListe
                 }
 
                 // stock location
-                c = i.dbHelper.getSettingValue(companyId, "settings_default_store_location");
+                c = i.database.getSettingValue1(companyId, "settings_default_store_location");
                 while (c.moveToNext()) {
                     storeLocation = c.getString(0);
                 }
                 // An empty or missing setting falls back to the "MAIN STOCK" location. With no
                 // matching master row, stockLocationId stays 0.
                 storeLocation = "".equals(storeLocation) ? "MAIN STOCK" : storeLocation;
-                c = i.dbHelper.getMasterIdByName(companyId, "STOCK LOCATIONS", storeLocation);
+                c = i.database.getCodeIdByTypeAndCode1(companyId, "STOCK LOCATIONS", storeLocation);
                 while (c.moveToNext()) {
                     stockLocationId = c.getInt(0);
                 }
 
                 // get stock details
-                if (i.editItemId != 0) {
+                if (i.itemId != 0) {
                     // Only an edited item has a stock row to update. A new item keeps stockId 0
                     // and gets its stock row from insertStock below.
-                    c = i.dbHelper.getStockId(companyId, i.editItemId, transTypeId);
+                    c = i.database.getRegisterIdByRegId(companyId, i.itemId, transTypeId);
                     while (c.moveToNext()) {
                         stockId = c.getInt(0);
                     }
                 }
 
-                c = i.dbHelper.getCategoryId(i.session.getCompanyKey(), f_item_category, 1);
+                c = i.database.getCategoryId(i.session.getMasComId(), f_item_category, 1);
                 while (c.moveToNext()) {
                     categoryId = c.getInt(0);
                 }
                 // An unknown category is created one below the company's lowest master id, then
                 // read back by name so categoryId holds the stored id.
                 if (categoryId == 0) {
-                    c = i.dbHelper.getMinMasterId(companyId);
+                    c = i.database.getMinMasterId(companyId);
                     while (c.moveToNext()) {
                         // E.g. a lowest id of -7 gives -8. With no row, newCategoryId stays -1.
                         newCategoryId = c.getInt(0) - 1;
                     }
-                    i.dbHelper.insertMaster(companyId, newCategoryId, 1, "CATEGORIES", f_item_category, "", "", "");
-                    c = i.dbHelper.getCategoryId(i.session.getCompanyKey(), f_item_category, 1);
+                    i.database.insertCode(companyId, newCategoryId, 1, "CATEGORIES", f_item_category, "", "", "");
+                    c = i.database.getCategoryId(i.session.getMasComId(), f_item_category, 1);
                     while (c.moveToNext()) {
                         categoryId = c.getInt(0);
                     }
                 }
 
-                c = i.dbHelper.getMasterIdByCode(companyId, "UNITS", f_item_unit);
+                c = i.database.getCodeMasterIdByName(companyId, "UNITS", f_item_unit);
                 while (c.moveToNext()) {
                     unitId = c.getInt(0);
                 }
@@ -189,27 +176,27 @@ public final class ActivityClickListener implements DialogInterface.OnClickListe
                 // An unknown unit is inserted, and the id returned by insertMaster is used
                 // directly.
                 if (unitId == 0) {
-                    unitId = i.dbHelper.insertMaster(companyId, 0, 0, "UNITS", f_item_unit, "", "", "");
+                    unitId = i.database.insertCode(companyId, 0, 0, "UNITS", f_item_unit, "", "", "");
                 }
 
                 // editItemId 0 means a new item; any other value updates that item and its stock
                 // row.
-                if (i.editItemId != 0) {
-                    i.dbHelper.updateItem(stockId, itemId, transTypeId, f_item_code, f_item_descriptipn, tmpStr, unitId, costPrice, sellingPrice,
+                if (i.itemId != 0) {
+                    i.database.updateItem(stockId, itemId, transTypeId, f_item_code, f_item_descriptipn, tmpStr, unitId, costPrice, sellingPrice,
                             tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpStr, tmpStr, tmpStr, tmpStr, tmpStr, tmpStr, categoryId, salesRepId, itemTypeId, 0, 0, tmpStr, tmpStr, tmpStr, tmpStr, tmpStr, tmpStr, tmpStr);
                 } else {
                     // save new item and its stock record
-                    i.dbHelper.insertItem(companyId, itemId, itemTypeId, transTypeId, f_item_code, f_item_descriptipn, tmpStr, unitId, costPrice, sellingPrice,
+                    i.database.insertRegisterDetailed(companyId, itemId, itemTypeId, transTypeId, f_item_code, f_item_descriptipn, tmpStr, unitId, costPrice, sellingPrice,
                             tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpStr, tmpStr, tmpStr, tmpStr,
                             tmpStr, tmpStr, categoryId, salesRepId, itemTypeId, 0, 0, 0, 0,
                             tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero,
                             tmpStr, tmpStr, 1,
                             "", "", "", "", "");
-                    i.dbHelper.insertStock(companyId, itemId, stockLocationId, unitId, tmpZero, tmpZero, costPrice, sellingPrice, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero,
+                    i.database.insertStock(companyId, itemId, stockLocationId, unitId, tmpZero, tmpZero, costPrice, sellingPrice, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero,
                             "", "", "", "");
                 }
                 // Reloads the list so the saved item shows.
-                i.loadItems();
+                i.clearForm();
                 return;
 
             default:

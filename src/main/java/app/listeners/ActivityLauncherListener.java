@@ -12,7 +12,7 @@ import com.lannoren.lannoren.activities.GrnActivity;
 import com.lannoren.lannoren.activities.GrnContActivity;
 import com.lannoren.lannoren.activities.ItemsActivity;
 
-import f.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Click handler for four screens, chosen by action: 0 is PriceUpdateActivity, 1 is
@@ -20,10 +20,10 @@ import f.j_2;
  * or the cast throws.
  */
 public final class ActivityLauncherListener implements View.OnClickListener {
-    public final j_2 target;
+    public final AppCompatActivity target;
     public final int action;
 
-    public ActivityLauncherListener(j_2 target, int action) {
+    public ActivityLauncherListener(AppCompatActivity target, int action) {
         this.action = action;
         this.target = target;
     }

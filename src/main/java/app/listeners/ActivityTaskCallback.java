@@ -13,19 +13,20 @@ import com.lannoren.lannoren.activities.NoInternetActivity;
 import com.lannoren.lannoren.activities.PaymentsActivity;
 import com.lannoren.lannoren.activities.SelectAndDownloadDataActivity;
 
-import location.FusedLocationHelper;
-import network.ApiClient;
-import network.ServerError;
-import tasks.TaskCompleteListener;
-import tasks.TaskResult;
-import toast.ToastUtils;
+import app.toast.ToastUtils;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Request error callback for {@link DataSyncActivity} (mode 0) and
  * {@link SelectAndDownloadDataActivity} (any other mode), and the
  * location result callback for {@link PaymentsActivity}.
  */
-public final class ActivityTaskCallback implements ApiClient.ErrorCallback, TaskCompleteListener {
+public final class ActivityTaskCallback implements Response.ErrorListener, OnCompleteListener<Location> {
 
     /**
      * Picks the host type for onRequestFailed: 0 casts to DataSyncActivity, any other value to
@@ -40,7 +41,7 @@ public final class ActivityTaskCallback implements ApiClient.ErrorCallback, Task
     }
 
     @Override
-    public final void onLocationReady(TaskResult task) {
+    public final void onComplete(Task<Location> task) {
         // This cast is outside the try, so a host that is not a PaymentsActivity throws
         // ClassCastException to the caller instead of showing a toast.
         PaymentsActivity paymentsActivity = (PaymentsActivity) this.activity;
@@ -51,16 +52,16 @@ public final class ActivityTaskCallback implements ApiClient.ErrorCallback, Task
             if (location == null) {
                 // No location available yet: request location updates
                 LocationRequest locationRequest = new LocationRequest();
-                locationRequest.i = 100;
-                locationRequest.e();
-                locationRequest.k = 0L;
-                locationRequest.n_2 = 1;
+                locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                locationRequest.setInterval(10000L);
+                locationRequest.setFastestInterval(0L);
+                locationRequest.setNumUpdates(1);
                 // Each null result builds a new helper, replacing any client the activity held
                 // before.
-                paymentsActivity.locationClient = new FusedLocationHelper(paymentsActivity);
+                paymentsActivity.fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(paymentsActivity);
                 // Updates arrive on the looper of the calling thread. On a thread without a
                 // looper, myLooper() passes null.
-                paymentsActivity.locationClient.requestLocationUpdates(locationRequest,
+                paymentsActivity.fusedLocationProviderClient.requestLocationUpdates(locationRequest,
                         paymentsActivity.locationCallback, Looper.myLooper());
             } else {
                 paymentsActivity.longitude = location.getLongitude();
@@ -75,7 +76,7 @@ public final class ActivityTaskCallback implements ApiClient.ErrorCallback, Task
     }
 
     @Override
-    public final void onRequestFailed(ServerError error) {
+    public final void onErrorResponse(VolleyError error) {
         switch (this.mode) {
             case 0: {
                 DataSyncActivity dataSyncActivity = (DataSyncActivity) this.activity;

@@ -2,15 +2,15 @@ package app.listeners;
 
 import android.util.Log;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.lannoren.lannoren.DataSyncActivity;
-
-import j2.a_2;
 
 /**
  * Full-screen ad callbacks. fileCache is cleared on dismissal and on show failure, but buttons are
  * re-enabled only on dismissal.
  */
-public final class AdContentCallback extends a_2 {
+public final class AdContentCallback extends FullScreenContentCallback {
     public final AdLoadListener owner;
 
     public AdContentCallback(AdLoadListener owner) {
@@ -20,7 +20,7 @@ public final class AdContentCallback extends a_2 {
 
     @Override
 
-    public final void c() {
+    public final void onAdDismissedFullScreenContent() {
         DataSyncActivity.enableButtons(owner.activity);
         Log.d("ADMOB", "Ad dismissed fullscreen content.");
         owner.activity.fileCache = null;
@@ -28,7 +28,7 @@ public final class AdContentCallback extends a_2 {
 
     @Override
 
-    public final void d() {
+    public final void onAdFailedToShowFullScreenContent(AdError adError) {
         // On failure the buttons stay as they are; only fileCache is cleared.
         Log.e("ADMOB", "Ad failed to show fullscreen content.");
         owner.activity.fileCache = null;
@@ -36,19 +36,19 @@ public final class AdContentCallback extends a_2 {
 
     @Override
 
-    public final void f() {
+    public final void onAdShowedFullScreenContent() {
         Log.d("ADMOB", "Ad showed fullscreen content.");
     }
 
     @Override
 
-    public final void e() {
+    public final void onAdImpression() {
         Log.d("ADMOB", "Ad recorded an impression.");
     }
 
     @Override
 
-    public final void b() {
+    public final void onAdClicked() {
         Log.d("ADMOB", "Ad was clicked.");
     }
 }

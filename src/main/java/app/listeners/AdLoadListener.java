@@ -2,15 +2,18 @@ package app.listeners;
 
 import android.util.Log;
 
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.lannoren.lannoren.DataSyncActivity;
 
 import java.util.Timer;
 
-public final class AdLoadListener extends c4.b_2 {
+public final class AdLoadListener extends RewardedAdLoadCallback {
     public final DataSyncActivity activity;
 
     @Override
-    public final void a(l3.j_2 error) {
+    public final void onAdFailedToLoad(LoadAdError error) {
         activity.progressDialog.dismiss();
         Log.d("ADMOB", error.toString());
 
@@ -19,18 +22,17 @@ public final class AdLoadListener extends c4.b_2 {
     }
 
     @Override
-    public final void b(Object object) {
-        c4.a_2 ad = (c4.a_2) object;
+    public final void onAdLoaded(RewardedAd ad) {
         activity.progressDialog.dismiss();
         activity.fileCache = ad;
 
         if (ad != null) {
-            ad.d(activity, new AdRewardListener(this));
-            activity.fileCache.c(new AdContentCallback(this));
+            ad.show(activity, new AdRewardListener(this));
+            activity.fileCache.setFullScreenContentCallback(new AdContentCallback(this));
         } else {
             Log.d("ADMOB", "The rewarded ad wasn't ready yet.");
             DataSyncActivity.enableButtons(activity);
-            new Timer().schedule(new AdRetryTask(activity), 60000L);
+            new Timer().schedule(new RetryTask(activity), 60000L);
         }
     }
 

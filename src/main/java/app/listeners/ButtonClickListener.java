@@ -36,14 +36,14 @@ public final class ButtonClickListener implements View.OnClickListener {
                 final DataSyncActivity activity = ((DataSyncActivity) host);
                 // Checked first: a remote folder of "N/A" stops the sync before any count is read.
                 if ("N/A".equals(activity.remoteFolder)) {
-                    Snackbar.k(activity.syncBillsButton, "Data sync disabled", -1).n();
+                    Snackbar.make(activity.syncBillsButton, "Data sync disabled", -1).show();
                     break;
                 }
                 // The stored pendingCount must be positive, otherwise the not-enough-points
                 // message shows. getPendingCount() is then checked separately for zero.
                 if (activity.pendingCount > 0) {
                     if (activity.getPendingCount() == 0) {
-                        Snackbar.k(activity.findViewById(R.id.btnSyncBills), "No data found to upload", -1).n();
+                        Snackbar.make(activity.findViewById(R.id.btnSyncBills), "No data found to upload", -1).show();
                         break;
                     }
                     // The dialog cannot be cancelled, so only Yes or No closes it. Yes hands over
@@ -56,7 +56,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                     builder.setNegativeButton("No", DialogActionListener.dataSyncAction);
                     builder.show();
                 } else {
-                    Snackbar.k(activity.syncBillsButton, "Not enough points to perform the task", -1).n();
+                    Snackbar.make(activity.syncBillsButton, "Not enough points to perform the task", -1).show();
                 }
                 break;
             }

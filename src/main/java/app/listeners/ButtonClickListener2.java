@@ -23,6 +23,8 @@ import app.handlers.ResetPasswordStartListener;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import androidx.appcompat.app.AppCompatActivity;
+import app.toast.ToastUtils;
 
 /**
  * Handles one button per action value. The activity must be of the type its branch casts to,
@@ -31,11 +33,11 @@ import java.util.Date;
 @SuppressWarnings("all")
 public final class ButtonClickListener2 implements View.OnClickListener {
 
-    private final f.j_2 activity;
+    private final AppCompatActivity activity;
 
     private final int action;
 
-    public ButtonClickListener2(f.j_2 activity, int action) {
+    public ButtonClickListener2(AppCompatActivity activity, int action) {
         this.action = action;
         this.activity = activity;
     }
@@ -48,10 +50,10 @@ public final class ButtonClickListener2 implements View.OnClickListener {
 
                 NewCustomerActivity n = (NewCustomerActivity) this.activity;
 
-                n.firstName = h6.e_2.a(n.firstNameInput);
-                n.address = h6.e_2.a(n.addressInput);
-                n.mobileNumber = h6.e_2.a(n.mobileNumberInput);
-                n.email = h6.e_2.a(n.emailInput);
+                n.firstName = n.firstNameInput.getText().toString().trim();
+                n.address = n.addressInput.getText().toString().trim();
+                n.mobileNumber = n.mobileNumberInput.getText().toString().trim();
+                n.email = n.emailInput.getText().toString().trim();
 
                 boolean check = true;
                 AlertDialog.Builder adb;
@@ -64,7 +66,7 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                             .setTitle("Message")
                             .setMessage("Please Enter Customer Name")
                             .setCancelable(false)
-                            .setPositiveButton("ok", new EmptyNameAlertListener(n));
+                            .setPositiveButton("ok", new FocusFieldListener(n));
 
                     adb.show();
 
@@ -76,7 +78,7 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                             .setTitle("Message")
                             .setMessage("Please Enter Customer Address")
                             .setCancelable(false)
-                            .setPositiveButton("ok", new EmptyAddressAlertListener(n));
+                            .setPositiveButton("ok", new SecondFieldFocusListener(n));
 
                     adb.show();
 
@@ -92,8 +94,8 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                     adb.setTitle("Add Customer");
                     adb.setMessage("Do you really want to proceed ?");
                     adb.setCancelable(false);
-                    adb.setPositiveButton("Yes", new AddCustomerConfirmListener(n, 0));
-                    adb.setNegativeButton("No", CancelClickListener.INSTANCE);
+                    adb.setPositiveButton("Yes", new ConfirmClickListener2(n, 0));
+                    adb.setNegativeButton("No", DialogChoiceListener.newCustomerClick);
                     adb.show();
 
                     // hide the keyboard if a view has focus
@@ -139,6 +141,7 @@ public final class ButtonClickListener2 implements View.OnClickListener {
 
                 // unusedCount takes the id from the last matching row. 0 is treated as no customer
                 // selected and stops the save.
+                tr.unusedCount = 0;
                 Cursor cursor = tr.dbHelper.getRegisterId(tr.userId, 0, customerCode);
                 while (cursor.moveToNext()) {
                     tr.unusedCount = cursor.getInt(0);
@@ -149,7 +152,7 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                             .setTitle("Message")
                             .setMessage("Please select customer")
                             .setCancelable(true)
-                            .setPositiveButton("ok", new SelectCustomerAlertListener());
+                            .setPositiveButton("ok", new OkListener());
 
                     adb.show();
                     tr.customerCodeInput.requestFocus();
@@ -158,10 +161,10 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                     String refNo = tr.refNo;
                     Double longitude = tr.longitude;
                     Double latitude = tr.latitude;
-                    String repCode = m1.c_2.c(tr.salesRepSpinner);
+                    String repCode = tr.salesRepSpinner.getSelectedItem().toString();
 
                     SimpleDateFormat dateFormatSys = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    String currentTime = android.support.v4.media.a_2.a(dateFormatSys);
+                    String currentTime = dateFormatSys.format(new Date());
 
                     Integer companyId = 0;
                     Integer customerId = 0;
@@ -172,7 +175,7 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                     String storeLocation = "";
 
                     Cursor c;
-                    c = tr.dbHelper.getCompanyId(tr.session.getCompanyCode());
+                    c = tr.dbHelper.getCompanyId(tr.session.getEmail());
                     while (c.moveToNext()) {
                         companyId = c.getInt(0);
                     }
@@ -180,11 +183,11 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                     while (c.moveToNext()) {
                         customerId = c.getInt(0);
                     }
-                    c = tr.dbHelper.getMasterIdByValue(companyId, "BILL TYPES", tr.billTypeSpinner.getSelectedItem().toString());
+                    c = tr.dbHelper.getCodeIdByTypeAndCode1(companyId, "BILL TYPES", tr.billTypeSpinner.getSelectedItem().toString());
                     while (c.moveToNext()) {
                         billTypeId = c.getInt(0);
                     }
-                    c = tr.dbHelper.getUserId(tr.session.getUsername());
+                    c = tr.dbHelper.getUserIdByMasterUser(tr.session.getModUser());
                     while (c.moveToNext()) {
                         userId = c.getInt(0);
                     }
@@ -198,11 +201,11 @@ public final class ButtonClickListener2 implements View.OnClickListener {
 
                     // No default location is applied here, so an empty setting looks up an empty
                     // name. With no match, stockLocationId stays 0.
-                    c = tr.dbHelper.getSettingValue(companyId, "settings_default_store_location");
+                    c = tr.dbHelper.getSettingValue1(companyId, "settings_default_store_location");
                     while (c.moveToNext()) {
                         storeLocation = c.getString(0);
                     }
-                    c = tr.dbHelper.getMasterIdByName(companyId, "STOCK LOCATIONS", storeLocation);
+                    c = tr.dbHelper.getCodeIdByTypeAndCode1(companyId, "STOCK LOCATIONS", storeLocation);
                     while (c.moveToNext()) {
                         // The id is read as text and parsed; non-numeric text throws
                         // NumberFormatException.
@@ -210,7 +213,7 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                     }
 
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                    String startDate = android.support.v4.media.a_2.a(dateFormat);
+                    String startDate = dateFormat.format(new Date());
 
                     SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
                     String endDate = dateFormat2.format(new Date());
@@ -238,7 +241,7 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                     // passed on.
                     if (result != 0) {
                         // Data is flagged for automatic sync only after a successful insert.
-                        tr.dbHelper.updateSetting(companyId, "data_auto_sync_flag", "1");
+                        tr.dbHelper.saveSetting(companyId, "data_auto_sync_flag", "1");
 
                         Intent intent = new Intent(tr.getApplicationContext(), TransContActivity.class);
                         // Every extra is passed as a string, including the numeric transaction id
@@ -253,7 +256,7 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                         // screen does not return to it.
                         tr.finish();
                     } else {
-                        Toast toast = a9.a_2.b(tr, "Not Saved", Toast.LENGTH_LONG, true);
+                        Toast toast = ToastUtils.error(tr, "Not Saved", Toast.LENGTH_LONG, true);
                         toast.show();
                     }
                 }
@@ -287,9 +290,9 @@ public final class ButtonClickListener2 implements View.OnClickListener {
 
                 // Only these three fields are re-read here; the email is checked as already held
                 // in s2.email.
-                s2.verificationCode = h6.e_2.a(s2.verificationCodeField);
-                s2.newPassword = h6.e_2.a(s2.newPasswordField);
-                s2.repeatPassword = h6.e_2.a(s2.repeatPasswordField);
+                s2.verificationCode = s2.verificationCodeField.getText().toString().trim();
+                s2.newPassword = s2.newPasswordField.getText().toString().trim();
+                s2.repeatPassword = s2.repeatPasswordField.getText().toString().trim();
 
                 Toast toast;
 
@@ -299,14 +302,14 @@ public final class ButtonClickListener2 implements View.OnClickListener {
 
                     reset = false;
 
-                    toast = a9.a_2.b(s2, "Please enter email address", Toast.LENGTH_LONG, false);
+                    toast = ToastUtils.error(s2, "Please enter email address", Toast.LENGTH_LONG, false);
                     toast.show();
 
                     s2.emailField.requestFocus();
                 } else if (!Patterns.EMAIL_ADDRESS.matcher(s2.email).matches()) {
                     reset = false;
 
-                    toast = a9.a_2.b(s2, "Email address not valid", Toast.LENGTH_LONG, false);
+                    toast = ToastUtils.error(s2, "Email address not valid", Toast.LENGTH_LONG, false);
                     toast.show();
 
                     s2.emailField.requestFocus();
@@ -314,7 +317,7 @@ public final class ButtonClickListener2 implements View.OnClickListener {
 
                     reset = false;
 
-                    toast = a9.a_2.b(s2, "Please enter verification code", Toast.LENGTH_LONG, false);
+                    toast = ToastUtils.error(s2, "Please enter verification code", Toast.LENGTH_LONG, false);
                     toast.show();
 
                     s2.verificationCodeField.requestFocus();
@@ -322,7 +325,7 @@ public final class ButtonClickListener2 implements View.OnClickListener {
 
                     reset = false;
 
-                    toast = a9.a_2.b(s2, "Please enter new password", Toast.LENGTH_LONG, false);
+                    toast = ToastUtils.error(s2, "Please enter new password", Toast.LENGTH_LONG, false);
                     toast.show();
 
                     s2.newPasswordField.requestFocus();
@@ -330,7 +333,7 @@ public final class ButtonClickListener2 implements View.OnClickListener {
 
                     reset = false;
 
-                    toast = a9.a_2.b(s2, "Passwords do not match", Toast.LENGTH_LONG, false);
+                    toast = ToastUtils.error(s2, "Passwords do not match", Toast.LENGTH_LONG, false);
                     toast.show();
 
                     s2.newPasswordField.requestFocus();
@@ -338,7 +341,7 @@ public final class ButtonClickListener2 implements View.OnClickListener {
 
                     reset = false;
 
-                    toast = a9.a_2.b(s2, "Password length should grater than 5 characters", Toast.LENGTH_LONG, false);
+                    toast = ToastUtils.error(s2, "Password length should grater than 5 characters", Toast.LENGTH_LONG, false);
                     toast.show();
 
                     s2.newPasswordField.requestFocus();
@@ -352,7 +355,7 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                     adb.setMessage("Are you sure you want to reset password ?");
                     adb.setCancelable(false);
                     adb.setPositiveButton("Yes", new ResetPasswordStartListener(s2));
-                    adb.setNegativeButton("No", ResetPasswordIgnoreListener.INSTANCE);
+                    adb.setNegativeButton("No", ResetPasswordIgnoreListener.instance);
                     adb.show();
                 }
                 return;

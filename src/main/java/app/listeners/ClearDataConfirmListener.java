@@ -2,6 +2,7 @@ package app.listeners;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Mode-dispatched positive listener for two dialogs:
@@ -13,9 +14,9 @@ public final class ClearDataConfirmListener implements DialogInterface.OnClickLi
     /** 0 = SettingsActivity clear, any other value = ReportBillingItemSummaryActivity print. */
     public final int mode;
 
-    public final f.j_2 target;
+    public final AppCompatActivity target;
 
-    public ClearDataConfirmListener(f.j_2 target, int mode) {
+    public ClearDataConfirmListener(AppCompatActivity target, int mode) {
         this.mode = mode;
         this.target = target;
     }

@@ -6,12 +6,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.v4.media.a_2;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.x0_2;
 
 import com.lannoren.lannoren.DataSyncActivity;
 import com.lannoren.lannoren.PriceUpdateActivity;
@@ -30,7 +28,7 @@ import app.handlers.CodesIgnoreListener;
 import app.handlers.CodesSaveListener;
 import app.handlers.EmptyClickListener;
 import app.handlers.EmptyDialogClickListener;
-import app.handlers.EnterQtyListener;
+import app.handlers.EmptyCancelClickListener;
 import app.handlers.IgnoreClickListenerFive;
 import app.handlers.IgnoreClickListenerFour;
 import app.handlers.IgnoreClickListenerOne;
@@ -38,17 +36,12 @@ import app.handlers.IgnoreClickListenerThree;
 import app.handlers.IgnoreClickListenerTwo;
 import app.handlers.OkDialogListener;
 
-import app.base.BaseActivity;
-import app.fields.CursorFieldUtils;
-import app.fields.EditTextUtils;
-import app.amounts.AmountCalculator;
-import app.amounts.AmountFormatter;
-import app.validation.FieldValidator;
-import app.validation.SpinnerUtils;
+import androidx.appcompat.app.AppCompatActivity;
 import app.toast.ToastUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 
 /**
  * Single click listener shared by several screens. caseIndex selects the branch, and each branch
@@ -57,10 +50,10 @@ import java.util.ArrayList;
  * treated as a TransContViewOnlyActivity.
  */
 public final class ClickHandler implements View.OnClickListener {
-    public final BaseActivity target;
+    public final AppCompatActivity target;
     public final int caseIndex;
 
-    public ClickHandler(BaseActivity target, int caseIndex) {
+    public ClickHandler(AppCompatActivity target, int caseIndex) {
         this.caseIndex = caseIndex;
         this.target = target;
     }
@@ -79,71 +72,71 @@ public final class ClickHandler implements View.OnClickListener {
                     // keeps whatever value it already held. Slot numbering puts min before max:
                     // retail uses 2 (price), 3 (min) and 4 (max), and each later group uses the
                     // next three numbers. Slot 1 is cost.
-                    if (!FieldValidator.textEquals(priceUpdateActivity.costInput, "")) {
-                        priceUpdateActivity.priceSlot1 = x0_2.a(priceUpdateActivity.costInput);
+                    if (!priceUpdateActivity.costInput.getText().toString().equals("")) {
+                        priceUpdateActivity.priceSlot1 = Double.parseDouble(priceUpdateActivity.costInput.getText().toString());
                     }
-                    if (!FieldValidator.textEquals(priceUpdateActivity.retailInput, "")) {
-                        priceUpdateActivity.priceSlot2 = x0_2.a(priceUpdateActivity.retailInput);
+                    if (!priceUpdateActivity.retailInput.getText().toString().equals("")) {
+                        priceUpdateActivity.priceSlot2 = Double.parseDouble(priceUpdateActivity.retailInput.getText().toString());
                     }
-                    if (!FieldValidator.textEquals(priceUpdateActivity.retailMaxInput, "")) {
-                        priceUpdateActivity.priceSlot4 = x0_2.a(priceUpdateActivity.retailMaxInput);
+                    if (!priceUpdateActivity.retailMaxInput.getText().toString().equals("")) {
+                        priceUpdateActivity.priceSlot4 = Double.parseDouble(priceUpdateActivity.retailMaxInput.getText().toString());
                     }
-                    if (!FieldValidator.textEquals(priceUpdateActivity.retailMinInput, "")) {
-                        priceUpdateActivity.priceSlot3 = x0_2.a(priceUpdateActivity.retailMinInput);
+                    if (!priceUpdateActivity.retailMinInput.getText().toString().equals("")) {
+                        priceUpdateActivity.priceSlot3 = Double.parseDouble(priceUpdateActivity.retailMinInput.getText().toString());
                     }
-                    if (!FieldValidator.textEquals(priceUpdateActivity.wholesaleInput, "")) {
-                        priceUpdateActivity.priceSlot5 = x0_2.a(priceUpdateActivity.wholesaleInput);
+                    if (!priceUpdateActivity.wholesaleInput.getText().toString().equals("")) {
+                        priceUpdateActivity.priceSlot5 = Double.parseDouble(priceUpdateActivity.wholesaleInput.getText().toString());
                     }
-                    if (!FieldValidator.textEquals(priceUpdateActivity.wholesaleMaxInput, "")) {
-                        priceUpdateActivity.priceSlot7 = x0_2.a(priceUpdateActivity.wholesaleMaxInput);
+                    if (!priceUpdateActivity.wholesaleMaxInput.getText().toString().equals("")) {
+                        priceUpdateActivity.priceSlot7 = Double.parseDouble(priceUpdateActivity.wholesaleMaxInput.getText().toString());
                     }
-                    if (!FieldValidator.textEquals(priceUpdateActivity.wholesaleMinInput, "")) {
-                        priceUpdateActivity.priceSlot6 = x0_2.a(priceUpdateActivity.wholesaleMinInput);
+                    if (!priceUpdateActivity.wholesaleMinInput.getText().toString().equals("")) {
+                        priceUpdateActivity.priceSlot6 = Double.parseDouble(priceUpdateActivity.wholesaleMinInput.getText().toString());
                     }
-                    if (!FieldValidator.textEquals(priceUpdateActivity.price1Input, "")) {
-                        priceUpdateActivity.priceSlot8 = x0_2.a(priceUpdateActivity.price1Input);
+                    if (!priceUpdateActivity.price1Input.getText().toString().equals("")) {
+                        priceUpdateActivity.priceSlot8 = Double.parseDouble(priceUpdateActivity.price1Input.getText().toString());
                     }
-                    if (!FieldValidator.textEquals(priceUpdateActivity.price1MaxInput, "")) {
-                        priceUpdateActivity.priceSlot10 = x0_2.a(priceUpdateActivity.price1MaxInput);
+                    if (!priceUpdateActivity.price1MaxInput.getText().toString().equals("")) {
+                        priceUpdateActivity.priceSlot10 = Double.parseDouble(priceUpdateActivity.price1MaxInput.getText().toString());
                     }
-                    if (!FieldValidator.textEquals(priceUpdateActivity.price1MinInput, "")) {
-                        priceUpdateActivity.priceSlot9 = x0_2.a(priceUpdateActivity.price1MinInput);
+                    if (!priceUpdateActivity.price1MinInput.getText().toString().equals("")) {
+                        priceUpdateActivity.priceSlot9 = Double.parseDouble(priceUpdateActivity.price1MinInput.getText().toString());
                     }
-                    if (!FieldValidator.textEquals(priceUpdateActivity.price2Input, "")) {
-                        priceUpdateActivity.priceSlot11 = x0_2.a(priceUpdateActivity.price2Input);
+                    if (!priceUpdateActivity.price2Input.getText().toString().equals("")) {
+                        priceUpdateActivity.priceSlot11 = Double.parseDouble(priceUpdateActivity.price2Input.getText().toString());
                     }
-                    if (!FieldValidator.textEquals(priceUpdateActivity.price2MaxInput, "")) {
-                        priceUpdateActivity.priceSlot13 = x0_2.a(priceUpdateActivity.price2MaxInput);
+                    if (!priceUpdateActivity.price2MaxInput.getText().toString().equals("")) {
+                        priceUpdateActivity.priceSlot13 = Double.parseDouble(priceUpdateActivity.price2MaxInput.getText().toString());
                     }
-                    if (!FieldValidator.textEquals(priceUpdateActivity.price2MinInput, "")) {
-                        priceUpdateActivity.priceSlot12 = x0_2.a(priceUpdateActivity.price2MinInput);
+                    if (!priceUpdateActivity.price2MinInput.getText().toString().equals("")) {
+                        priceUpdateActivity.priceSlot12 = Double.parseDouble(priceUpdateActivity.price2MinInput.getText().toString());
                     }
-                    if (!FieldValidator.textEquals(priceUpdateActivity.price3Input, "")) {
-                        priceUpdateActivity.priceSlot14 = x0_2.a(priceUpdateActivity.price3Input);
+                    if (!priceUpdateActivity.price3Input.getText().toString().equals("")) {
+                        priceUpdateActivity.priceSlot14 = Double.parseDouble(priceUpdateActivity.price3Input.getText().toString());
                     }
-                    if (!FieldValidator.textEquals(priceUpdateActivity.price3MaxInput, "")) {
-                        priceUpdateActivity.priceSlot16 = x0_2.a(priceUpdateActivity.price3MaxInput);
+                    if (!priceUpdateActivity.price3MaxInput.getText().toString().equals("")) {
+                        priceUpdateActivity.priceSlot16 = Double.parseDouble(priceUpdateActivity.price3MaxInput.getText().toString());
                     }
-                    if (!FieldValidator.textEquals(priceUpdateActivity.price3MinInput, "")) {
-                        priceUpdateActivity.priceSlot15 = x0_2.a(priceUpdateActivity.price3MinInput);
+                    if (!priceUpdateActivity.price3MinInput.getText().toString().equals("")) {
+                        priceUpdateActivity.priceSlot15 = Double.parseDouble(priceUpdateActivity.price3MinInput.getText().toString());
                     }
-                    if (!FieldValidator.textEquals(priceUpdateActivity.price4Input, "")) {
-                        priceUpdateActivity.priceSlot17 = x0_2.a(priceUpdateActivity.price4Input);
+                    if (!priceUpdateActivity.price4Input.getText().toString().equals("")) {
+                        priceUpdateActivity.priceSlot17 = Double.parseDouble(priceUpdateActivity.price4Input.getText().toString());
                     }
-                    if (!FieldValidator.textEquals(priceUpdateActivity.price4MaxInput, "")) {
-                        priceUpdateActivity.priceSlot19 = x0_2.a(priceUpdateActivity.price4MaxInput);
+                    if (!priceUpdateActivity.price4MaxInput.getText().toString().equals("")) {
+                        priceUpdateActivity.priceSlot19 = Double.parseDouble(priceUpdateActivity.price4MaxInput.getText().toString());
                     }
-                    if (!FieldValidator.textEquals(priceUpdateActivity.price4MinInput, "")) {
-                        priceUpdateActivity.priceSlot18 = x0_2.a(priceUpdateActivity.price4MinInput);
+                    if (!priceUpdateActivity.price4MinInput.getText().toString().equals("")) {
+                        priceUpdateActivity.priceSlot18 = Double.parseDouble(priceUpdateActivity.price4MinInput.getText().toString());
                     }
-                    if (!FieldValidator.textEquals(priceUpdateActivity.price5Input, "")) {
-                        priceUpdateActivity.priceSlot20 = x0_2.a(priceUpdateActivity.price5Input);
+                    if (!priceUpdateActivity.price5Input.getText().toString().equals("")) {
+                        priceUpdateActivity.priceSlot20 = Double.parseDouble(priceUpdateActivity.price5Input.getText().toString());
                     }
-                    if (!FieldValidator.textEquals(priceUpdateActivity.price5MaxInput, "")) {
-                        priceUpdateActivity.priceSlot22 = x0_2.a(priceUpdateActivity.price5MaxInput);
+                    if (!priceUpdateActivity.price5MaxInput.getText().toString().equals("")) {
+                        priceUpdateActivity.priceSlot22 = Double.parseDouble(priceUpdateActivity.price5MaxInput.getText().toString());
                     }
-                    if (!FieldValidator.textEquals(priceUpdateActivity.price5MinInput, "")) {
-                        priceUpdateActivity.priceSlot21 = x0_2.a(priceUpdateActivity.price5MinInput);
+                    if (!priceUpdateActivity.price5MinInput.getText().toString().equals("")) {
+                        priceUpdateActivity.priceSlot21 = Double.parseDouble(priceUpdateActivity.price5MinInput.getText().toString());
                     }
 
                     //check price validity
@@ -254,7 +247,7 @@ public final class ClickHandler implements View.OnClickListener {
                         Integer companyId = 0;
                         // companyId takes the value from the last row returned, and stays 0 if the
                         // company code finds no row.
-                        Cursor companyResponce = priceUpdateActivity.dbHelper.getCompanyId(priceUpdateActivity.userSession.getCompanyCode());
+                        Cursor companyResponce = priceUpdateActivity.dbHelper.getCompanyId(priceUpdateActivity.userSession.getEmail());
                         while (companyResponce.moveToNext()) {
                             companyId = companyResponce.getInt(0);
                         }
@@ -359,22 +352,22 @@ public final class ClickHandler implements View.OnClickListener {
                     View errorElement;
 
                     //assign variables
-                    codesActivity.type = SpinnerUtils.selectedText(codesActivity.typeSpinner);
+                    codesActivity.type = codesActivity.typeSpinner.getSelectedItem().toString();
                     // type and selectedValue are stored on the activity before validation, so they
                     // hold the latest input even when validation fails.
-                    codesActivity.selectedValue = EditTextUtils.readText(codesActivity.valueField);
+                    codesActivity.selectedValue = codesActivity.valueField.getText().toString().trim();
 
                     //failed scenarios
                     if ("".equals(codesActivity.type)) {
                         bValidate = false;
                         // Type is checked before value, so only one message shows per click, and
                         // focus moves to the first empty field.
-                        ToastUtils.makeToast(codesActivity.getApplicationContext(), "Please select a type", Toast.LENGTH_SHORT, true).show();
+                        ToastUtils.error(codesActivity.getApplicationContext(), "Please select a type", Toast.LENGTH_SHORT, true).show();
                         errorElement = codesActivity.typeSpinner;
                         errorElement.requestFocus();
                     } else if ("".equals(codesActivity.selectedValue)) {
                         bValidate = false;
-                        ToastUtils.makeToast(codesActivity.getApplicationContext(), "Please enter value", Toast.LENGTH_SHORT, true).show();
+                        ToastUtils.error(codesActivity.getApplicationContext(), "Please enter value", Toast.LENGTH_SHORT, true).show();
                         errorElement = codesActivity.valueField;
                         errorElement.requestFocus();
                     } else {
@@ -442,7 +435,7 @@ public final class ClickHandler implements View.OnClickListener {
                             // When duplicate invoicing is disabled, the helper is recreated and
                             // companyId is refreshed from the session before the item list is
                             // read, so the check uses the current company.
-                            Cursor companyResponce = grnContActivity.db.getCompanyId(grnContActivity.session.getCompanyCode());
+                            Cursor companyResponce = grnContActivity.db.getCompanyId(grnContActivity.session.getEmail());
                             while (companyResponce.moveToNext()) {
                                 grnContActivity.companyId = companyResponce.getInt(0);
                             }
@@ -472,14 +465,14 @@ public final class ClickHandler implements View.OnClickListener {
 
                             // "", "-" and "." are rejected before parsing because each is a
                             // partial entry that Double.parseDouble cannot read.
-                            if (AmountFormatter.textEquals(grnContActivity.qtyInput, "") || AmountFormatter.textEquals(grnContActivity.qtyInput, "-") || AmountFormatter.textEquals(grnContActivity.qtyInput, ".")) {
+                            if (grnContActivity.quantityInput.getText().toString().equals("") || grnContActivity.quantityInput.getText().toString().equals("-") || grnContActivity.quantityInput.getText().toString().equals(".")) {
                                 new AlertDialog.Builder(grnContActivity)
                                         .setTitle("Message")
                                         .setMessage("Enter QTY")
                                         .setCancelable(true)
                                         .setPositiveButton("ok", new IgnoreClickListenerThree()).show();
 
-                            } else if (!AmountFormatter.textEquals(grnContActivity.freeQtyInput, "") && (AmountFormatter.textEquals(grnContActivity.freeQtyInput, "-") || AmountFormatter.textEquals(grnContActivity.freeQtyInput, "."))) {
+                            } else if (!grnContActivity.freeQtyInput.getText().toString().equals("") && (grnContActivity.freeQtyInput.getText().toString().equals("-") || grnContActivity.freeQtyInput.getText().toString().equals("."))) {
   //Show error message here.
                                 new AlertDialog.Builder(grnContActivity)
                                         .setTitle("Message")
@@ -488,11 +481,11 @@ public final class ClickHandler implements View.OnClickListener {
                                         .setPositiveButton("ok", new IgnoreClickListenerFour()).show();
                             } else {
 
-                                Double qtyc = Double.parseDouble(grnContActivity.qtyInput.getText().toString());
+                                Double qtyc = Double.parseDouble(grnContActivity.quantityInput.getText().toString());
                                 Double freeQtyc = 0.0;
                                 // Free qty is optional: blank means 0. A lone "-" or "." was
                                 // already rejected above, so parsing only sees complete text.
-                                if (!AmountFormatter.textEquals(grnContActivity.freeQtyInput, "")) {
+                                if (!grnContActivity.freeQtyInput.getText().toString().equals("")) {
                                     freeQtyc = Double.parseDouble(grnContActivity.freeQtyInput.getText().toString());
                                 }
 
@@ -528,8 +521,8 @@ public final class ClickHandler implements View.OnClickListener {
                                             .setTitle("Message")
                                             .setMessage("Enter QTY")
                                             .setCancelable(true)
-                                            .setPositiveButton("ok", new EnterQtyListener()).show();
-                                } else if (AmountFormatter.textEquals(grnContActivity.costPriceInput, "")) {
+                                            .setPositiveButton("ok", new EmptyCancelClickListener()).show();
+                                } else if (grnContActivity.costPriceInput.getText().toString().equals("")) {
                                     new AlertDialog.Builder(grnContActivity)
                                             .setTitle("Message")
                                             .setMessage("Enter cost price")
@@ -548,7 +541,7 @@ public final class ClickHandler implements View.OnClickListener {
                                                 .setMessage("Cost price invalid")
                                                 .setCancelable(true)
                                                 .setPositiveButton("ok", new OkDialogListener()).show();
-                                    } else if (AmountFormatter.textEquals(grnContActivity.retailPriceInput, "")) {
+                                    } else if (grnContActivity.retailPriceInput.getText().toString().equals("")) {
                                         new AlertDialog.Builder(grnContActivity)
                                                 .setTitle("Message")
                                                 .setMessage("Enter retail price")
@@ -586,7 +579,7 @@ public final class ClickHandler implements View.OnClickListener {
                                                 Double price_three = price3;
                                                 Double price_four = price4;
                                                 Double price_five = price5;
-                                                String selectedDate = a_2.a(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
+                                                String selectedDate = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date());
                                                 Double discountValue = 0.0;
                                                 String discountType = "";
                                                 Double serialNumber = 0.0;
@@ -595,7 +588,7 @@ public final class ClickHandler implements View.OnClickListener {
                                                 // Company, register id and user id are each resolved
                                                 // again here. Each takes the last matching row, or 0
                                                 // when nothing matches.
-                                                Cursor companyResponce = grnContActivity.db.getCompanyId(grnContActivity.session.getCompanyCode());
+                                                Cursor companyResponce = grnContActivity.db.getCompanyId(grnContActivity.session.getEmail());
                                                 Integer companyId = 0;
                                                 Integer registerId = 0;
                                                 while (companyResponce.moveToNext()) {
@@ -607,7 +600,7 @@ public final class ClickHandler implements View.OnClickListener {
                                                 }
 
                                                 //get logged user
-                                                Cursor userResponce = grnContActivity.db.getUserIdByMasterUser(grnContActivity.session.getMasterUser());
+                                                Cursor userResponce = grnContActivity.db.getUserIdByMasterUser(grnContActivity.session.getModUser());
                                                 Integer userId = 0;
                                                 while (userResponce.moveToNext()) {
                                                     userId = userResponce.getInt(0);
@@ -622,7 +615,7 @@ public final class ClickHandler implements View.OnClickListener {
                                                 // stays 0. If several rows match, the last one wins.
                                                 Cursor stockData = grnContActivity.db.queryStock(companyId, registerId, grnContActivity.storeId, unit, "RT", retail, "", "", "", "");
                                                 while (stockData.moveToNext()) {
-                                                    stockQty = (double) stockData.getInt(0);
+                                                    stockQty = stockData.getDouble(0);
                                                 }
                                                 stockData.close();
 
@@ -635,7 +628,7 @@ public final class ClickHandler implements View.OnClickListener {
                                                     // received gives 15. Free qty is passed to
                                                     // updateStock separately and is not added into this
                                                     // total.
-                                                    Double totalQtyInStock = AmountCalculator.add(qty, stockQty);
+                                                    Double totalQtyInStock = MoneyMath.add(qty, stockQty);
 
                                                     //update stock
                                                     grnContActivity.db.updateStock(companyId, registerId, grnContActivity.storeId, unit, totalQtyInStock, freeQty, cost, retail, wholesale, price_one, price_two, price_three, price_four, price_five, "", "", "", "");
@@ -710,7 +703,7 @@ public final class ClickHandler implements View.OnClickListener {
                                                     // whatever updateTotal leaves in that field is what
                                                     // gets persisted. The auto sync setting is then set
                                                     // to "1", and only on a successful insert.
-                                                    grnContActivity.db.updateTransTotals(companyId, transId, 0.0, CursorFieldUtils.toDouble(grnContActivity.totalAmountInput), grnContActivity.currencySymbol, 0.0, 0.0, 0.0, 0.0);
+                                                    grnContActivity.db.updateTransTotals(companyId, transId, 0.0, Double.parseDouble(grnContActivity.totalAmountInput.getText().toString()), grnContActivity.currencySymbol, 0.0, 0.0, 0.0, 0.0);
                                                     //update the header
                                                     grnContActivity.loadTransactionHeader(storeID);
 
@@ -723,7 +716,7 @@ public final class ClickHandler implements View.OnClickListener {
                                                     // A zero id from insertTransactionContent is treated
                                                     // as a failed save. In that case stock, register and
                                                     // totals are left untouched.
-                                                    ToastUtils.makeToast(grnContActivity, "Not Saved", Toast.LENGTH_LONG, true).show();
+                                                    ToastUtils.error(grnContActivity, "Not Saved", Toast.LENGTH_LONG, true).show();
                                                 }
                                             }
                                             //load inputs

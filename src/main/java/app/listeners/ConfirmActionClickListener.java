@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.lannoren.lannoren.activities.SendSMSServerCheck;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Mode-dispatched positive listener for two dialogs:
@@ -16,9 +17,9 @@ public final class ConfirmActionClickListener implements DialogInterface.OnClick
     /** 0 = SettingsActivity clear, any other value = SendSMSActivity send. */
     public final int mode;
 
-    public final f.j_2 target;
+    public final AppCompatActivity target;
 
-    public ConfirmActionClickListener(f.j_2 target, int mode) {
+    public ConfirmActionClickListener(AppCompatActivity target, int mode) {
         this.mode = mode;
         this.target = target;
     }
@@ -32,10 +33,10 @@ public final class ConfirmActionClickListener implements DialogInterface.OnClick
                 com.lannoren.lannoren.SettingsActivity settingsActivity =
                         (com.lannoren.lannoren.SettingsActivity) target;
                 // on positive
-                settingsActivity.database.clearShopData(settingsActivity.shopId);
+                settingsActivity.database.deleteCompanyData(settingsActivity.shopId);
                 // Shop data is cleared before logging out. Login then opens and this screen is
                 // finished, so the cleared settings are not returned to.
-                settingsActivity.session.logoutUser();
+                settingsActivity.session.clearKeepCompany();
                 // Launching the login activity
                 Intent intent = new Intent(settingsActivity.getApplicationContext(), com.lannoren.lannoren.activities.UserLoginActivity.class);
                 settingsActivity.startActivity(intent);

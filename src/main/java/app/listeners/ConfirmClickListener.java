@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.lannoren.lannoren.SettingsActivity;
 import com.lannoren.lannoren.activities.DashboardActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * host is cast to SettingsActivity for action 0 and to DashboardActivity for any other value.
@@ -12,9 +13,9 @@ import com.lannoren.lannoren.activities.DashboardActivity;
 public final class ConfirmClickListener implements View.OnClickListener {
 
     public final int action;
-    public final f.j_2 host;
+    public final AppCompatActivity host;
 
-    public ConfirmClickListener(f.j_2 host, int action) {
+    public ConfirmClickListener(AppCompatActivity host, int action) {
         this.action = action;
         this.host = host;
     }

@@ -13,8 +13,7 @@ import com.lannoren.lannoren.activities.BusinessProfileSyncStarter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import base.BaseActivity;
-import network.SpinnerUtil;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Positive button of the confirm dialogs: mode 0 saves a new customer from
@@ -28,9 +27,9 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
      * of the wrong type throws ClassCastException on click.
      */
     public final int mode;
-    public final BaseActivity host;
+    public final AppCompatActivity host;
 
-    public ConfirmClickListener2(BaseActivity host, int mode) {
+    public ConfirmClickListener2(AppCompatActivity host, int mode) {
         this.mode = mode;
         this.host = host;
     }
@@ -41,8 +40,8 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
             case 0:
                 NewCustomerActivity newCustomerActivity = (NewCustomerActivity) this.host;
                 // Get company ID
-                Cursor getCompanyToCreateCustomerCode = newCustomerActivity.localDatabase.getCompanyByCode(
-                        newCustomerActivity.userSession.getCompanyCode()
+                Cursor getCompanyToCreateCustomerCode = newCustomerActivity.localDatabase.getCompanyId(
+                        newCustomerActivity.userSession.getEmail()
                 );
 
                 // Stays 0 when the company code has no row. With several rows the last one wins.
@@ -53,7 +52,7 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                 }
                 // Get user ID
                 Cursor getUserIDToCustomerCode = newCustomerActivity.localDatabase.getUserLocalId(
-                        company_id, newCustomerActivity.userSession.getUserName()
+                        company_id, newCustomerActivity.userSession.getEmail()
                 );
                 int userLocalId = 0;
                 while (getUserIDToCustomerCode.moveToNext()) {
@@ -61,7 +60,7 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                 }
                 // Get store location ID
                 Cursor getStoreLocationToCustomerCode = newCustomerActivity.localDatabase.getUserStoreLocation(
-                        newCustomerActivity.userSession.getUserName()
+                        newCustomerActivity.userSession.getEmail()
                 );
                 int store_location_id = 0;
                 while(getStoreLocationToCustomerCode.moveToNext()) {
@@ -71,10 +70,10 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                 String selectedTradeRouteID = "0";
                 // With "ALL" selected no trade route is looked up. The ID stays "0", and the trade
                 // route link below is skipped.
-                if(!SpinnerUtil.areEqual(newCustomerActivity.tradeRouteSpinner, "ALL")) {
+                if(!newCustomerActivity.tradeRouteSpinner.getSelectedItem().toString().equals("ALL")) {
                     // This reuses the store location cursor variable, so the close below acts on
                     // whichever cursor it holds last.
-                    getStoreLocationToCustomerCode = newCustomerActivity.localDatabase.getMasterDataId(
+                    getStoreLocationToCustomerCode = newCustomerActivity.localDatabase.getCodeIdByTypeAndCode1(
                             company_id, "TRADE ROUTES",
                             newCustomerActivity.tradeRouteSpinner.getSelectedItem().toString().trim()
                     );
@@ -121,7 +120,7 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
 
                 // The auto sync flag is set after every save, whether or not a trade route was
                 // linked.
-                newCustomerActivity.localDatabase.updateSetting(
+                newCustomerActivity.localDatabase.saveSetting(
                         company_id,
                         "data_auto_sync_flag",
                         "1"

@@ -3,7 +3,7 @@ package app.listeners;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
-import com.lannoren.lannoren.BackupUploadRunnable;
+import com.lannoren.lannoren.DataSyncConnectCheck;
 import com.lannoren.lannoren.DataSyncActivity;
 
 @SuppressWarnings("all")
@@ -21,13 +21,13 @@ public final class DataSyncBackupClickListener implements DialogInterface.OnClic
      */
     @Override
     public final void onClick(DialogInterface dialog, int id) {
-        int x = DataSyncActivity.DEFAULT_FLAG;
+        int x = DataSyncActivity.DEFAULT_REQUEST_CODE;
         this.activity.progressDialog = new ProgressDialog(this.activity);
         this.activity.progressDialog.setTitle("Creating data backup and uploading to Northwind data server");
         this.activity.progressDialog.setMessage("Please wait...");
         this.activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.activity.progressDialog.setCancelable(false);
         this.activity.progressDialog.show();
-        new Thread(new BackupUploadRunnable(this.activity)).start();
+        new Thread(new DataSyncConnectCheck(this.activity)).start();
     }
 }

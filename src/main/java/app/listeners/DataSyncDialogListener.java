@@ -16,6 +16,6 @@ public final class DataSyncDialogListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int flag = DataSyncActivity.DEFAULT_FLAG;
+        int flag = DataSyncActivity.DEFAULT_REQUEST_CODE;
     }
 }

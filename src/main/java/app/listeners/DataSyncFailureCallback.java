@@ -4,11 +4,14 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.lannoren.lannoren.DataSyncActivity;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import app.toast.ToastUtils;
 
 /**
  * Shows the failed request's message for a short time, using the application context.
  */
-public final class DataSyncFailureCallback implements i2.r_2.a_2 {
+public final class DataSyncFailureCallback implements Response.ErrorListener {
     public final DataSyncActivity activity;
 
     public DataSyncFailureCallback(DataSyncActivity activity) {
@@ -16,9 +19,9 @@ public final class DataSyncFailureCallback implements i2.r_2.a_2 {
     }
 
     @Override
-    public final void c(i2.v_2 error) {
+    public final void onErrorResponse(VolleyError error) {
         Context context = activity;
-        int flag = DataSyncActivity.DEFAULT_FLAG;
-        a9.a_2.b(context.getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT, true).show();
+        int flag = DataSyncActivity.DEFAULT_REQUEST_CODE;
+        ToastUtils.error(context.getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT, true).show();
     }
 }

@@ -45,8 +45,8 @@ public final class DataSyncNavClickListener implements View.OnClickListener {
                 String message = "Data sync disabled";
                 Button snackbarAnchor = dataSyncActivity.syncBillsButton;
                 // User type 1 skips the checkbox choice and the pendingCount check, and passes
-                // only the version gate. getUserType() must not return null, or intValue() throws.
-                if (dataSyncActivity.session.getUserType().intValue() == 1) {
+                // only the version gate. getInstall() must not return null, or intValue() throws.
+                if (dataSyncActivity.session.getInstall().intValue() == 1) {
                     if (!"N/A".equalsIgnoreCase(dataSyncActivity.remoteFolder)) {
                         // parseInt throws NumberFormatException unless the resource string is a
                         // plain integer. The download goes ahead only when pendingTotal reaches
@@ -73,7 +73,7 @@ public final class DataSyncNavClickListener implements View.OnClickListener {
                         }
                     } else {
                         // The last row wins. With no row the stored key stays empty.
-                        Cursor settingCursor = dataSyncActivity.database.getSetting(dataSyncActivity.storeId, "DATA DOWNLOAD KEY");
+                        Cursor settingCursor = dataSyncActivity.database.getSettingValue1(dataSyncActivity.storeId, "DATA DOWNLOAD KEY");
                         String downloadedKey = "";
                         while (settingCursor.moveToNext()) {
                             downloadedKey = settingCursor.getString(0);
@@ -114,7 +114,7 @@ public final class DataSyncNavClickListener implements View.OnClickListener {
                 return;
             case 2:
                 ItemsActivity itemsActivity = (ItemsActivity) activity;
-                int flag = ItemsActivity.ITEM_DESTINATION;
+                int flag = ItemsActivity.DEFAULT_INDEX;
                 Objects.requireNonNull(itemsActivity);
                 itemsActivity.startActivity(new Intent(itemsActivity.getApplicationContext(), DashboardActivity.class));
                 itemsActivity.finish();

@@ -7,14 +7,14 @@ import java.util.Date;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.Response;
 
-import network.ApiClient;
 
 /**
  * Fills the sync screen from the server reply. It stores the folder, key and counts, saves the
  * reward points with the current time, then shows the buttons for the company.
  */
-public final class DataSyncResponseHandler implements ApiClient.SuccessCallback {
+public final class DataSyncResponseHandler implements Response.Listener {
     public final DataSyncActivity activity;
 
     public DataSyncResponseHandler(DataSyncActivity activity) {
@@ -49,7 +49,7 @@ public final class DataSyncResponseHandler implements ApiClient.SuccessCallback 
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String getSyncedDate = sdf.format(new Date());
                 dataSyncActivity.saveRewardPoints(getSyncedDate, Integer.toString(getRewardPoints), rewardInfo);
-                Integer companyId = dataSyncActivity.session.getCompanyId();
+                Integer companyId = dataSyncActivity.session.getInstall();
                 String s;
                 // companyId is an Integer, and == 1 unboxes it. A null ID throws
                 // NullPointerException, which this catch does not handle.

@@ -44,7 +44,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
         // default. No branch changes any state.
         switch (type) {
             case 0:
-                int dataSyncConst = DataSyncActivity.DEFAULT_FLAG;
+                int dataSyncConst = DataSyncActivity.DEFAULT_REQUEST_CODE;
                 break;
             case 1:
                 int sendEmailConst = SendEmailActivity.DEFAULT_INDEX;

@@ -12,20 +12,21 @@ import com.lannoren.lannoren.activities.DashboardActivity;
 import com.lannoren.lannoren.activities.SelectAndDownloadDataActivity;
 
 import java.util.Objects;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Dialog button listener shared by several screens; {@code kind} selects which action runs.
  */
 public final class DialogActionListener2 implements DialogInterface.OnClickListener {
 
-    public final f.j_2 host;
+    public final AppCompatActivity host;
     public final int kind;
 
     /**
      * host must match kind: 0 is TransContActivity, 1 is DashboardActivity, and any other value is
      * SelectAndDownloadDataActivity. A mismatch fails the cast.
      */
-    public DialogActionListener2(f.j_2 host, int kind) {
+    public DialogActionListener2(AppCompatActivity host, int kind) {
         this.host = host;
         this.kind = kind;
     }
@@ -73,10 +74,10 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 final StringBuilder sb = new StringBuilder();
                 ResourceUtils.appendResource(resources, R.string.web_url, sb, "files/");
                 // The URL is the web_url text, then "files/", companyFolder, "/temp/mssql/", the
-                // result of l.c_2.b on the email, and "_6.zip". lastUrl holds it before the task
+                // e-mail without "@" and ".", and "_6.zip". lastUrl holds it before the task
                 // starts.
-                self.lastUrl = sb.append(self.companyFolder).append("/temp/mssql/").append(l.c_2.b(self.userEmail, "@", "", ".", "")).append("_6.zip").toString();
-                self.new DownloadTask().execute(self.lastUrl);
+                self.lastUrl = sb.append(self.companyFolder).append("/temp/mssql/").append(self.session.getEmail().replace("@", "").replace(".", "")).append("_6.zip").toString();
+                self.new CompanyDetailsSyncTask().execute(self.lastUrl);
                 break;
             }
         }

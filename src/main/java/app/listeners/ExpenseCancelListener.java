@@ -15,6 +15,6 @@ public final class ExpenseCancelListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Returns focus to the type input when the dialog button is pressed.
-        this.activity.typeInput.requestFocus();
+        this.activity.txtExpenseType.requestFocus();
     }
 }

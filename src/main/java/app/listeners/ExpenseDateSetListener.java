@@ -25,10 +25,10 @@ public final class ExpenseDateSetListener implements DatePickerDialog.OnDateSetL
         // The same yyyy-MM-dd string becomes both the label text and selectedDate, which the
         // expense queries filter on.
         String date = DateFormat.format("yyyy-MM-dd", calendar).toString();
-        this.activity.dateLabel.setText(date);
-        this.activity.selectedDate = date;
+        this.activity.lblExpoenseDate.setText(date);
+        this.activity.expenseDate = date;
         // Reload runs before notify so the adapter sees the new data.
-        this.activity.reloadExpenses();
-        this.activity.adapter.notifyDataSetChanged();
+        this.activity.populateExpenses();
+        this.activity.expenseAdapter.notifyDataSetChanged();
     }
 }

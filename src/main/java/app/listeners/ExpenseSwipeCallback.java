@@ -16,28 +16,29 @@ import java.util.ArrayList;
 import app.adapters.ExpenseList;
 import app.data.AppDatabaseHelper;
 import app.data.Expense;
+import android.graphics.Color;
 
 /**
  * Swipe handler that flags an expense as removed, refreshes the total and offers an undo.
  */
-public final class ExpenseSwipeCallback extends SwipeCallbackBase {
+public final class ExpenseSwipeCallback extends SwipeToDeleteCallback {
 
     public final ExpensesActivity activity;
 
     @Override
-    public final void onSwiped(RecyclerView.b0_2 viewHolder) {
-        int position = viewHolder.f();
-        ExpenseList adapter = this.activity.adapter;
+    public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        int position = viewHolder.getAdapterPosition();
+        ExpenseList adapter = this.activity.expenseAdapter;
         Expense expense = adapter.items.get(position);
         // Every row is read and the last row's id wins. companyId stays 0 when no row matches.
-        Cursor cursor = this.activity.database.findCompanyByCode(this.activity.session.getCompanyCode());
+        Cursor cursor = this.activity.db.getCompanyId(this.activity.session.getEmail());
         int companyId = 0;
 
         while(cursor.moveToNext()) {
             companyId = cursor.getInt(0);
         }
 
-        AppDatabaseHelper database = this.activity.database;
+        AppDatabaseHelper database = this.activity.db;
         Integer company = companyId;
         Integer expenseId = expense.id;
         SQLiteDatabase writableDatabase = database.getWritableDatabase();
@@ -55,19 +56,19 @@ public final class ExpenseSwipeCallback extends SwipeCallbackBase {
         double total = 0.0;
         // The total comes from the database for selectedDate, not from the adapter.
         ArrayList<Expense> expenses = database.getFilteredExpenses(company,
-                this.activity.selectedDate, this.activity.selectedDate, "ALL", "ALL");
+                this.activity.expenseDate, this.activity.expenseDate, "ALL", "ALL");
 
         for(int index = 0; index < expenses.size(); ++index) {
             total += expenses.get(index).amount;
         }
 
-        this.activity.totalLabel.setText(String.format("%.2f", total));
+        this.activity.lblExpenseTotal.setText(String.format("%.2f", total));
 
-        Snackbar snackbar = Snackbar.k(this.activity.findViewById(R.id.btnAddExpense), "Item was removed from the list.", 0);
+        Snackbar snackbar = Snackbar.make(this.activity.findViewById(R.id.btnAddExpense), "Item was removed from the list.", 0);
         // The undo listener receives the same companyId, so its restore targets the same row.
-        snackbar.l(new RemoveExpenseUndoListener(this, companyId, expense, position));
-        snackbar.m();
-        snackbar.n();
+        snackbar.setAction("UNDO", new RemoveExpenseUndoListener(this, companyId, expense, position));
+        snackbar.setActionTextColor(Color.YELLOW);
+        snackbar.show();
     }
 
     public ExpenseSwipeCallback(ExpensesActivity activity, Context context) {

@@ -16,6 +16,6 @@ public final class ExpensesFocusDialogListener implements DialogInterface.OnClic
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        activity.amountLabel.requestFocus();
+        activity.lblAmount.requestFocus();
     }
 }

@@ -16,10 +16,9 @@ import com.lannoren.lannoren.activities.RenewSubscriptionActivity;
 import com.lannoren.lannoren.activities.SubscriptionExpiredActivity;
 import com.lannoren.lannoren.reports.ReportBillingItemSummaryActivity;
 
-import h6.EditTextUtils;
-import m1.SpinnerUtils;
 
 import java.util.Objects;
+import app.toast.ToastUtils;
 
 /**
  * action 0 means ItemCategoryActivity, 1 TransActivity, 2 BusinessProfile, any other value
@@ -40,7 +39,7 @@ public final class MultiScreenClickListener implements View.OnClickListener {
             case 0:
                 ItemCategoryActivity itemCategoryActivity = (ItemCategoryActivity) activity;
                 // destination 0 returns to reports. Any other value returns to the dashboard.
-                Intent intent = itemCategoryActivity.destination == 0
+                Intent intent = itemCategoryActivity.loadMethod == 0
                         ? new Intent(itemCategoryActivity.getApplicationContext(), ReportsActivity.class)
                         : new Intent(itemCategoryActivity.getApplicationContext(), DashboardActivity.class);
                 itemCategoryActivity.startActivity(intent);
@@ -51,7 +50,7 @@ public final class MultiScreenClickListener implements View.OnClickListener {
                 int isDisabled = 0;
                 // The setting is read for userId, and the last row wins. With no row the value is
                 // 0, so the report stays allowed unless a non-zero value is stored.
-                Cursor cursor = transActivity.dbHelper.getSetting(transActivity.userId, "settings_disable_billing_item_summary_report");
+                Cursor cursor = transActivity.dbHelper.getSettingValue1(transActivity.userId, "settings_disable_billing_item_summary_report");
                 while (cursor.moveToNext()) {
                     isDisabled = cursor.getInt(0);
                 }
@@ -76,14 +75,14 @@ public final class MultiScreenClickListener implements View.OnClickListener {
                 businessProfile.hideKeyboard();
                 // The fields are copied into the activity before validation, even when validation
                 // then fails.
-                businessProfile.businessName = EditTextUtils.getText(businessProfile.nameInput);
-                businessProfile.businessAddress = EditTextUtils.getText(businessProfile.addressInput);
-                businessProfile.country = SpinnerUtils.getSelected(businessProfile.countrySpinner);
-                businessProfile.hotline = EditTextUtils.getText(businessProfile.hotlineInput);
-                businessProfile.landPhone = EditTextUtils.getText(businessProfile.landPhoneInput);
-                businessProfile.mobile = EditTextUtils.getText(businessProfile.mobileInput);
-                businessProfile.website = EditTextUtils.getText(businessProfile.websiteInput);
-                businessProfile.contactEmail = EditTextUtils.getText(businessProfile.emailInput);
+                businessProfile.businessName = businessProfile.nameInput.getText().toString().trim();
+                businessProfile.businessAddress = businessProfile.addressInput.getText().toString().trim();
+                businessProfile.country = businessProfile.countrySpinner.getSelectedItem().toString();
+                businessProfile.hotline = businessProfile.hotlineInput.getText().toString().trim();
+                businessProfile.landPhone = businessProfile.landPhoneInput.getText().toString().trim();
+                businessProfile.mobile = businessProfile.mobileInput.getText().toString().trim();
+                businessProfile.website = businessProfile.websiteInput.getText().toString().trim();
+                businessProfile.contactEmail = businessProfile.emailInput.getText().toString().trim();
                 // Only name, address and mobile are required, checked in that order. The first
                 // blank one is reported.
                 boolean isValid = true;
@@ -99,7 +98,7 @@ public final class MultiScreenClickListener implements View.OnClickListener {
                     isValid = false;
                 }
                 if (!isValid) {
-                    a9.a_2.b(businessProfile, errorMessage, Toast.LENGTH_LONG, false).show();
+                    ToastUtils.error(businessProfile, errorMessage, Toast.LENGTH_LONG, false).show();
                     // Focus is chosen by matching the message text, so a changed message must also
                     // be changed here.
                     if ("Please enter business name".equals(errorMessage)) {
@@ -116,7 +115,7 @@ public final class MultiScreenClickListener implements View.OnClickListener {
                     builder.setMessage("Are you sure you want to update business profile ?");
                     builder.setCancelable(false);
                     builder.setPositiveButton("Yes", new ConfirmClickListener2(businessProfile, 1));
-                    builder.setNegativeButton("No", DialogChoiceListener.PROFILE_UPDATE_CANCEL);
+                    builder.setNegativeButton("No", DialogChoiceListener.businessProfileClick);
                     builder.show();
                     return;
                 }

@@ -11,7 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Mode 0 goes back from the new customer screen to the transaction screen,
@@ -24,9 +24,9 @@ public final class NavigateClickListener implements View.OnClickListener {
      * Picks the host type to cast to. A host of another type throws ClassCastException on click.
      */
     public final int mode;
-    public final BaseActivity host;
+    public final AppCompatActivity host;
 
-    public NavigateClickListener(BaseActivity host, int mode) {
+    public NavigateClickListener(AppCompatActivity host, int mode) {
         this.mode = mode;
         this.host = host;
     }
@@ -59,9 +59,9 @@ public final class NavigateClickListener implements View.OnClickListener {
             default:
                 GrnActivity grnActivity = (GrnActivity) this.host;
                 // Resets the date to today as yyyy-MM-dd, ten characters, in the device locale.
-                grnActivity.selectedDate = new SimpleDateFormat("yyyy-MM-dd",
+                grnActivity.currentDate = new SimpleDateFormat("yyyy-MM-dd",
                         Locale.getDefault()).format(Calendar.getInstance().getTime());
-                grnActivity.dateText.setText(grnActivity.selectedDate);
+                grnActivity.dateText.setText(grnActivity.currentDate);
                 grnActivity.supplierInvoiceInput.setText("");
                 grnActivity.agentInput.setText("");
                 grnActivity.agentNameText.setText("");

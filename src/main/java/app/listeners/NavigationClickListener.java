@@ -43,7 +43,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                 break;
             }
             case 2: {
-                ((TransContActivity) host).saveInvoice();
+                ((TransContActivity) host).saveTransaction();
                 break;
             }
             default: {

@@ -8,6 +8,7 @@ import com.lannoren.lannoren.activities.DashboardActivity;
 import com.lannoren.lannoren.activities.NoInternetActivity;
 
 import java.util.Objects;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * action 0 means SettingsActivity, 1 DashboardActivity, any other value NoInternetActivity. screen
@@ -15,9 +16,9 @@ import java.util.Objects;
  */
 public final class NavigationClickListener2 implements View.OnClickListener {
     public final int action;
-    public final f.j_2 screen;
+    public final AppCompatActivity screen;
 
-    public NavigationClickListener2(f.j_2 screen, int action) {
+    public NavigationClickListener2(AppCompatActivity screen, int action) {
         this.action = action;
         this.screen = screen;
     }

@@ -14,7 +14,7 @@ import com.lannoren.lannoren.reports.ReportsBillingValueSummaryActivity;
 
 import app.handlers.ModeNoOpClickListener;
 import app.handlers.RenewOrReportsClickListener;
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Mode 0 opens the new customer screen from transactions. Mode 1 returns from GRN to the
@@ -27,9 +27,9 @@ public final class NavigationClickListener3 implements View.OnClickListener {
      * Picks the host type to cast to. A host of another type throws ClassCastException on click.
      */
     public final int mode;
-    public final BaseActivity host;
+    public final AppCompatActivity host;
 
-    public NavigationClickListener3(BaseActivity host, int mode) {
+    public NavigationClickListener3(AppCompatActivity host, int mode) {
         this.mode = mode;
         this.host = host;
     }
@@ -66,7 +66,7 @@ public final class NavigationClickListener3 implements View.OnClickListener {
             default:
                 ReportsBillingValueSummaryActivity valueSummaryActivity = (ReportsBillingValueSummaryActivity) this.host;
                 // With no rows the click does nothing and no dialog appears.
-                if (valueSummaryActivity.billingRows.size() > 0) {
+                if (valueSummaryActivity.billingSummary.size() > 0) {
                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(valueSummaryActivity);
                     alertBuilder.setTitle("Print");
                     alertBuilder.setMessage("Do you really want to proceed ?");

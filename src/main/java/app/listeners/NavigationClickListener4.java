@@ -12,17 +12,17 @@ import com.lannoren.lannoren.activities.GrnActivity;
 import com.lannoren.lannoren.reports.ReportsBillingValueSummaryActivity;
 import com.lannoren.lannoren.reports.ReportsExpensesActivity;
 
-import f.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Back-navigation handler shared by three screens. The action picks the screen, and target must be
  * that screen's activity or the cast throws ClassCastException.
  */
 public final class NavigationClickListener4 implements View.OnClickListener {
-    public final j_2 target;
+    public final AppCompatActivity target;
     public final int action;
 
-    public NavigationClickListener4(j_2 target, int action) {
+    public NavigationClickListener4(AppCompatActivity target, int action) {
         this.action = action;
         this.target = target;
     }
@@ -43,7 +43,7 @@ public final class NavigationClickListener4 implements View.OnClickListener {
                     dialog.setMessage("No items found.\nPress YES to remove trans.\nPress NO to keep empty trans.");
                     // The dialog is not cancelable, so the user must choose Yes or No.
                     dialog.setCancelable(false);
-                    RemoveTransClickListener handler = new RemoveTransClickListener(a1);
+                    RemoveTransListener handler = new RemoveTransListener(a1);
                     dialog.setPositiveButton("Yes", handler);
                     TransBackClickListener handler3 = new TransBackClickListener(a1);
                     dialog.setNegativeButton("No", handler3);

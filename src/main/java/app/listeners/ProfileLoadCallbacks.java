@@ -18,16 +18,24 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.appcompat.app.AppCompatActivity;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import app.toast.ToastUtils;
 
 /**
  * One object serves three callback roles, and each method casts host to a different activity. host
  * must be the activity that matches the callback that fires, or the cast throws
  * ClassCastException.
  */
-public final class ProfileLoadCallbacks implements g5.c_2, i2.r_2.b_2, i2.r_2.a_2 {
-    public final f.j_2 host;
+public final class ProfileLoadCallbacks implements OnCompleteListener<Location>, Response.Listener, Response.ErrorListener {
+    public final AppCompatActivity host;
 
-    public ProfileLoadCallbacks(f.j_2 host) {
+    public ProfileLoadCallbacks(AppCompatActivity host) {
         this.host = host;
     }
 
@@ -35,24 +43,23 @@ public final class ProfileLoadCallbacks implements g5.c_2, i2.r_2.b_2, i2.r_2.a_
      * Called when the last-location task completes; requests location updates when no location is known.
      */
     @Override
-    public final void b(g5.g_2 task) {
+    public final void onComplete(Task<Location> task) {
         NewCustomerActivity activity = (NewCustomerActivity) host;
         int routeKey = NewCustomerActivity.ROUTE_NONE;
         java.util.Objects.requireNonNull(activity);
         // A null result means there is no last known location. Only then are location updates
         // requested; otherwise the coordinates are stored directly.
-        Location location = (Location) task.i();
+        Location location = (Location) task.getResult();
         if (location == null) {
             LocationRequest locationRequest = new LocationRequest();
-            locationRequest.i = 100;
-            locationRequest.e();
-            locationRequest.k = 0L;
-            locationRequest.n_2 = 1;
-            int serviceVersion = c5.c_2.a;
-            activity.locationHelper = new z4.e_2(activity);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            locationRequest.setInterval(10000L);
+            locationRequest.setFastestInterval(0L);
+            locationRequest.setNumUpdates(1);
+            activity.locationHelper = LocationServices.getFusedLocationProviderClient(activity);
             // Looper.myLooper() ties update delivery to the calling thread, so this must run on a
             // thread that has a looper.
-            activity.locationHelper.e(locationRequest, activity.locationCallback, Looper.myLooper());
+            activity.locationHelper.requestLocationUpdates(locationRequest, activity.locationCallback, Looper.myLooper());
         } else {
             activity.longitude = location.getLongitude();
             activity.latitude = location.getLatitude();
@@ -63,7 +70,7 @@ public final class ProfileLoadCallbacks implements g5.c_2, i2.r_2.b_2, i2.r_2.a_
      * Called when the request fails.
      */
     @Override
-    public final void c(i2.v_2 error) {
+    public final void onErrorResponse(VolleyError error) {
         ResetPasswordStep1 activity = (ResetPasswordStep1) host;
         activity.progressDialog.dismiss();
         Context context = activity.getApplicationContext();
@@ -71,14 +78,14 @@ public final class ProfileLoadCallbacks implements g5.c_2, i2.r_2.b_2, i2.r_2.a_
         // An error without a message throws NullPointerException here, after the progress dialog
         // has already been dismissed.
         Objects.requireNonNull(text);
-        a9.a_2.b(context, text, 0, true).show();
+        ToastUtils.error(context, text, 0, true).show();
     }
 
     /**
      * Called when the server returns a JSONArray response.
      */
     @Override
-    public final void a(Object response) {
+    public final void onResponse(Object response) {
         BusinessProfile activity = (BusinessProfile) host;
         JSONArray jsonArray = (JSONArray) response;
         int routeKey = BusinessProfile.defaultFlag;

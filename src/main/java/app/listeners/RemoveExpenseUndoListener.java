@@ -22,7 +22,7 @@ public final class RemoveExpenseUndoListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AppDatabaseHelper database = this.swipeCallback.activity.database;
+        AppDatabaseHelper database = this.swipeCallback.activity.db;
         Integer company = this.companyId;
         Integer expenseId = this.expense.id;
         SQLiteDatabase writableDatabase = database.getWritableDatabase();
@@ -33,15 +33,15 @@ public final class RemoveExpenseUndoListener implements View.OnClickListener {
         values.put("FINACT", 0);
         writableDatabase.update("expenses", values, "MAS_EXPENSE_ID = ? AND COM_ID = ? ",
                 new String[]{Integer.toString(expenseId), Integer.toString(company)});
-        ExpenseList adapter = this.swipeCallback.activity.adapter;
+        ExpenseList adapter = this.swipeCallback.activity.expenseAdapter;
         // removedIndex must not exceed the current list size, or add throws
         // IndexOutOfBoundsException.
         adapter.items.add(this.removedIndex, this.expense);
         adapter.notifyItemInserted(this.removedIndex);
-        this.swipeCallback.activity.recyclerView.h0(this.removedIndex);
+        this.swipeCallback.activity.recyclerView.scrollToPosition(this.removedIndex);
         // The total is recomputed from the database for selectedDate, not from the adapter's list.
         ArrayList<Expense> expenses = database.getFilteredExpenses(company,
-                this.swipeCallback.activity.selectedDate, this.swipeCallback.activity.selectedDate, "ALL", "ALL");
+                this.swipeCallback.activity.expenseDate, this.swipeCallback.activity.expenseDate, "ALL", "ALL");
         double total = 0.0;
 
         for(int index = 0; index < expenses.size(); ++index) {
@@ -49,7 +49,7 @@ public final class RemoveExpenseUndoListener implements View.OnClickListener {
         }
 
         // Two decimals, formatted in the default locale.
-        this.swipeCallback.activity.totalLabel.setText(String.format("%.2f", total));
+        this.swipeCallback.activity.lblExpenseTotal.setText(String.format("%.2f", total));
     }
 
     public RemoveExpenseUndoListener(ExpenseSwipeCallback swipeCallback, int companyId, Expense expense, int removedIndex) {

@@ -34,7 +34,7 @@ public final class ReportLaunchClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 ItemCategoryActivity itemCategoryActivity = (ItemCategoryActivity) activity;
-                int category = ItemCategoryActivity.CATEGORY;
+                int category = ItemCategoryActivity.DEFAULT_VALUE;
                 itemCategoryActivity.loadCategory1("");
                 return;
             case 1:
@@ -67,7 +67,7 @@ public final class ReportLaunchClickListener implements View.OnClickListener {
                 Intent imageIntent = new Intent();
                 imageIntent.setType("image/*");
                 imageIntent.setAction("android.intent.action.GET_CONTENT");
-                businessProfile.imagePickerLauncher.c(imageIntent);
+                businessProfile.imagePickerLauncher.launch(imageIntent);
                 return;
             default:
                 SubscriptionExpiredActivity subscriptionActivity = (SubscriptionExpiredActivity) activity;
@@ -80,7 +80,7 @@ public final class ReportLaunchClickListener implements View.OnClickListener {
                     builder.setMessage("One reward point will be used to renew subscription per one user session.\nAre you sure you want to continue ?");
                     builder.setCancelable(false);
                     builder.setPositiveButton("Yes", new RenewOrReportsClickListener(subscriptionActivity, 0));
-                    builder.setNegativeButton("No", ModeNoOpClickListener.RENEW_CANCEL);
+                    builder.setNegativeButton("No", ModeNoOpClickListener.expiredInstance);
                 } else {
                     builder = new AlertDialog.Builder(subscriptionActivity)
                             .setTitle("Not enough reward points")

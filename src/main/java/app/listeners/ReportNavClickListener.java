@@ -2,6 +2,7 @@ package app.listeners;
 
 import android.content.Intent;
 import android.view.View;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Mode-dispatched click listener for three navigation buttons:
@@ -14,9 +15,9 @@ public final class ReportNavClickListener implements View.OnClickListener {
     /** 0 = ExpensesActivity, 1 = ResetPasswordStep1, any other value = ReportsBillingPaymentsDetailsActivity. */
     public final int mode;
 
-    public final f.j_2 target;
+    public final AppCompatActivity target;
 
-    public ReportNavClickListener(f.j_2 target, int mode) {
+    public ReportNavClickListener(AppCompatActivity target, int mode) {
         this.mode = mode;
         this.target = target;
     }

@@ -10,6 +10,12 @@ public final class ResourceUtils {
         sb.append(extra);
     }
 
+    /** Appends the resource string and {@code extra}, and returns the whole text, e.g. a server URL. */
+    public static String buildUrl(final Resources res, final int resId, final StringBuilder sb, final String extra) {
+        appendResource(res, resId, sb, extra);
+        return sb.toString();
+    }
+
     /**
      * Unknown types throw NullPointerException through throw null.
      */

@@ -7,13 +7,13 @@ import com.lannoren.lannoren.DataSyncActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiClient;
-import toast.ToastUtils;
+import app.toast.ToastUtils;
+import com.android.volley.Response;
 
 /**
  * Reports whether a reward point was earned or used, and shows the balance from the reply.
  */
-public final class RewardPointsResponseHandler implements ApiClient.SuccessCallback {
+public final class RewardPointsResponseHandler implements Response.Listener {
     public final DataSyncActivity activity;
     public final String action;
 

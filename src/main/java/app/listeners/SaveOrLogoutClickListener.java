@@ -7,6 +7,8 @@ import android.widget.Toast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import androidx.appcompat.app.AppCompatActivity;
+import app.toast.ToastUtils;
 
 /**
  * Mode-dispatched dialog listener:
@@ -18,9 +20,9 @@ public final class SaveOrLogoutClickListener implements DialogInterface.OnClickL
     /** 0 = TransContActivity save, any other value = DashboardActivity logout. */
     public final int mode;
 
-    public final f.j_2 target;
+    public final AppCompatActivity target;
 
-    public SaveOrLogoutClickListener(f.j_2 target, int mode) {
+    public SaveOrLogoutClickListener(AppCompatActivity target, int mode) {
         this.mode = mode;
         this.target = target;
     }
@@ -41,19 +43,19 @@ public final class SaveOrLogoutClickListener implements DialogInterface.OnClickL
                     // Each lookup keeps the last row's value. With no rows the default 0 is used,
                     // and it is still passed to insertTrans.
                     int shopId = 0;
-                    Cursor cur = transActivity.db.queryShopId(transActivity.session.getShopKey());
+                    Cursor cur = transActivity.db.getCompanyId(transActivity.session.getEmail());
                     while (cur.moveToNext()) {
                         shopId = cur.getInt(0);
                     }
 
                     int cashCode = 0;
-                    cur = transActivity.db.queryCodeId(shopId, 0, "CASH");
+                    cur = transActivity.db.getRegisterId(shopId, 0, "CASH");
                     while (cur.moveToNext()) {
                         cashCode = cur.getInt(0);
                     }
 
                     int billTypeCode = 0;
-                    cur = transActivity.db.queryGroupItemId(shopId, "BILL TYPES",
+                    cur = transActivity.db.getCodeIdByTypeAndCode1(shopId, "BILL TYPES",
                             transActivity.getIntent().getStringExtra("BILL_TYPE")
                     );
                     while (cur.moveToNext()) {
@@ -61,7 +63,7 @@ public final class SaveOrLogoutClickListener implements DialogInterface.OnClickL
                     }
 
                     int userCode = 0;
-                    cur = transActivity.db.queryUserId(transActivity.session.getUserKey());
+                    cur = transActivity.db.getUserIdByMasterUser(transActivity.session.getModUser());
                     while (cur.moveToNext()) {
                         userCode = cur.getInt(0);
                     }
@@ -70,20 +72,20 @@ public final class SaveOrLogoutClickListener implements DialogInterface.OnClickL
                     // The customer code is looked up only when repCode has non-blank text;
                     // otherwise it stays 0.
                     if (transActivity.repCode != null && !transActivity.repCode.isEmpty() && !transActivity.repCode.trim().isEmpty() && !"".equals(transActivity.repCode.trim())) {
-                        cur = transActivity.db.queryCodeId(shopId, 13, transActivity.repCode.trim());
+                        cur = transActivity.db.getRegisterId(shopId, 13, transActivity.repCode.trim());
                         while (cur.moveToNext()) {
                             custCode = cur.getInt(0);
                         }
                     }
 
                     String defaultLocation = "";
-                    cur = transActivity.db.querySetting(shopId, "settings_default_store_location");
+                    cur = transActivity.db.getSettingValue1(shopId, "settings_default_store_location");
                     while (cur.moveToNext()) {
                         defaultLocation = cur.getString(0);
                     }
 
                     int stlocId = 0;
-                    cur = transActivity.db.queryGroupItemCode(shopId, "STOCK LOCATIONS", defaultLocation);
+                    cur = transActivity.db.getCodeIdByTypeAndCode1(shopId, "STOCK LOCATIONS", defaultLocation);
                     while (cur.moveToNext()) {
                         // The stock location code is read as text and parsed. Text that is not
                         // numeric throws NumberFormatException.
@@ -95,7 +97,7 @@ public final class SaveOrLogoutClickListener implements DialogInterface.OnClickL
                     // reference of 7 gives 8, and no row leaves 0.
                     String startDate = sdfRef.format(new Date()), endDate = sdfRef.format(new Date());
                     Integer transRefNo = 0;
-                    cur = transActivity.db.queryLastTransRef(shopId, transActivity.transType, startDate, endDate);
+                    cur = transActivity.db.getTransactionCount(shopId, transActivity.transType, startDate, endDate);
                     while (cur.moveToNext()) {
                         transRefNo = cur.getInt(0) + 1;
                     }
@@ -106,7 +108,7 @@ public final class SaveOrLogoutClickListener implements DialogInterface.OnClickL
                     tStamp += "-" + transRefNo.toString();
 
                     cur.close();
-                    long trCode = transActivity.db.insertTrans(
+                    long trCode = transActivity.db.insertTransaction(
                             shopId, 0, stlocId, "", transActivity.transType,
                             cashCode, custCode, currentTs, transActivity.longitude.toString(),
                             transActivity.latitude.toString(), 0, 0, tStamp, billTypeCode, userCode
@@ -114,7 +116,7 @@ public final class SaveOrLogoutClickListener implements DialogInterface.OnClickL
                     // A non-zero id counts as saved. The sync flag is set and the screen reopens
                     // on the new TRANS_ID, carrying the bill type, type and rep code forward.
                     if (trCode != 0) {
-                        transActivity.db.updateSetting(shopId, "data_auto_sync_flag", "1");
+                        transActivity.db.saveSetting(shopId, "data_auto_sync_flag", "1");
                         Intent sIntent = new Intent(transActivity.getApplicationContext(), com.lannoren.lannoren.TransContActivity.class);
                         sIntent.putExtra("TRANS_ID", Long.toString(trCode));
                         sIntent.putExtra("BILL_TYPE", transActivity.getIntent().getStringExtra("BILL_TYPE"));
@@ -123,7 +125,7 @@ public final class SaveOrLogoutClickListener implements DialogInterface.OnClickL
                         transActivity.startActivity(sIntent);
                         transActivity.finish();
                     } else {
-                        a9.a_2.b(transActivity, "Not Saved", Toast.LENGTH_LONG, true).show();
+                        ToastUtils.error(transActivity, "Not Saved", Toast.LENGTH_LONG, true).show();
                     }
                 }
                 return;
@@ -133,7 +135,7 @@ public final class SaveOrLogoutClickListener implements DialogInterface.OnClickL
                 com.lannoren.lannoren.activities.DashboardActivity dashActivity =
                         (com.lannoren.lannoren.activities.DashboardActivity) target;
                 // Clear user login data
-                dashActivity.session.logoutUser();
+                dashActivity.session.clearKeepCompany();
                 // Launching the login activity
                 Intent intent = new Intent(dashActivity.getApplicationContext(), com.lannoren.lannoren.activities.UserLoginActivity.class);
                 dashActivity.startActivity(intent);

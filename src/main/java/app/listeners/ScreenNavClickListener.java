@@ -16,6 +16,7 @@ import com.lannoren.lannoren.activities.SelectCustomerActivity;
 import com.lannoren.lannoren.reports.RemoteReportInvoicingSummaryActivity;
 
 import java.util.Objects;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * action 0 means SettingsActivity, 1 DashboardActivity, 2 PaymentsActivity, 3
@@ -24,9 +25,9 @@ import java.util.Objects;
  */
 public final class ScreenNavClickListener implements View.OnClickListener {
     public final int action;
-    public final f.j_2 screen;
+    public final AppCompatActivity screen;
 
-    public ScreenNavClickListener(f.j_2 screen, int action) {
+    public ScreenNavClickListener(AppCompatActivity screen, int action) {
         this.action = action;
         this.screen = screen;
     }
@@ -93,7 +94,7 @@ public final class ScreenNavClickListener implements View.OnClickListener {
                 return;
             default:
                 RemoteReportInvoicingSummaryActivity reportActivity = (RemoteReportInvoicingSummaryActivity) screen;
-                int requestCode = RemoteReportInvoicingSummaryActivity.REQUEST_CODE;
+                int requestCode = RemoteReportInvoicingSummaryActivity.NO_INTERNET_PERMISSION;
                 Objects.requireNonNull(reportActivity);
                 Intent reportsIntent = new Intent(reportActivity.getApplicationContext(), ReportsActivity.class);
                 reportActivity.startActivity(reportsIntent);

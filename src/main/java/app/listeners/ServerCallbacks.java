@@ -16,27 +16,29 @@ import com.lannoren.lannoren.activities.DownloadDataStarter;
 import com.lannoren.lannoren.activities.RenewSubscriptionActivity;
 import com.lannoren.lannoren.activities.SignUpActivity;
 
-import network.ApiClient;
-import network.ServerError;
-import common.AppPreferences;
-import common.DatabaseConfig;
-import geo.FusedLocationHelper;
-import tasks.CompletionListener;
-import tasks.ResultTask;
-import toasts.ToastUtils;
+import app.toast.ToastUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import android.content.SharedPreferences;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
 
 /**
  * One object serves several screens, and kind picks which activity each callback casts to.
  * onSuccess and onError each treat a different set of kinds as their default, so a kind paired
  * with the wrong activity fails with ClassCastException.
  */
-public final class ServerCallbacks implements CompletionListener, ApiClient.SuccessCallback, ApiClient.ErrorCallback {
+public final class ServerCallbacks implements OnCompleteListener<Location>, Response.Listener, Response.ErrorListener {
     public final int kind;
     public final Activity activity;
 
@@ -50,7 +52,7 @@ public final class ServerCallbacks implements CompletionListener, ApiClient.Succ
      * response.
      */
     @Override
-    public final void onSuccess(Object result) {
+    public final void onResponse(Object result) {
         switch (kind) {
             default: // SignUpActivity
                 String type, message;
@@ -185,7 +187,7 @@ public final class ServerCallbacks implements CompletionListener, ApiClient.Succ
                         // upload-from-latest-version warning.
                         int max_supported = Integer.parseInt(((DownloadDataActivity) activity).getResources().getString(R.string.supported_desktop_version));
                         if (desktopVersionInteger >= max_supported) {
-                            ((DownloadDataActivity) activity).session.createLoginSession(1, 0, 0, companyEmail, companyName, companyAddress, companyPhone, "", "", "");
+                            ((DownloadDataActivity) activity).session.save(1, 0, 0, companyEmail, companyName, companyAddress, companyPhone, "", "", "");
 
                             SimpleDateFormat dfTime_ls = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             String last_time = dfTime_ls.format(new Date());
@@ -195,21 +197,21 @@ public final class ServerCallbacks implements CompletionListener, ApiClient.Succ
                             // under both expiry keys. A failure here is only logged, and the login
                             // continues.
                             try {
-                                DatabaseConfig config = new DatabaseConfig.Builder(((DownloadDataActivity) activity).getApplicationContext()).setDefaults().build();
-                                AppPreferences _preferences = (AppPreferences) AppPreferences.create(((DownloadDataActivity) activity).getApplicationContext(), config);
-                                AppPreferences.AppPreferencesEditor _editor = (AppPreferences.AppPreferencesEditor) _preferences.edit();
+                                MasterKey config = new MasterKey.Builder(((DownloadDataActivity) activity).getApplicationContext()).setKeyScheme(MasterKey.KeyScheme.AES256_GCM).build();
+                                SharedPreferences _preferences = EncryptedSharedPreferences.create(((DownloadDataActivity) activity).getApplicationContext(), "secret_shared_prefs", config, EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
+                                SharedPreferences.Editor _editor = _preferences.edit();
                                 _editor.putString("last_time", last_time);
                                 _editor.apply();
 
-                                _editor = (AppPreferences.AppPreferencesEditor) _preferences.edit();
+                                _editor = _preferences.edit();
                                 _editor.putString("reward_points", rewardPointsString);
                                 _editor.apply();
 
-                                _editor = (AppPreferences.AppPreferencesEditor) _preferences.edit();
+                                _editor = _preferences.edit();
                                 _editor.putString("expiry_date", rewardExpiryString);
                                 _editor.apply();
 
-                                _editor = (AppPreferences.AppPreferencesEditor) _preferences.edit();
+                                _editor = _preferences.edit();
                                 _editor.putString("reward_expiry_date", rewardExpiryString);
                                 _editor.apply();
                             } catch (Exception e) {
@@ -237,7 +239,8 @@ public final class ServerCallbacks implements CompletionListener, ApiClient.Succ
 
                 t.show();
                 ((DownloadDataActivity) activity).hideKeyboard();
-                ((DownloadDataActivity) activity).progressDialog.dismiss();
+                ((DownloadDataActivity) activity).dialog.dismiss();
+                ((DownloadDataActivity) activity).enableControlsLater();
                 return;
         }
     }
@@ -247,7 +250,7 @@ public final class ServerCallbacks implements CompletionListener, ApiClient.Succ
      * first, then toast the server's message.
      */
     @Override
-    public final void onError(ServerError error) {
+    public final void onErrorResponse(VolleyError error) {
         switch (kind) {
             default: // RenewSubscriptionActivity
                 ((RenewSubscriptionActivity) activity).progressDialog.dismiss();
@@ -266,17 +269,17 @@ public final class ServerCallbacks implements CompletionListener, ApiClient.Succ
      * directly.
      */
     @Override
-    public final void onComplete(ResultTask locationResult) {
+    public final void onComplete(Task<Location> locationResult) {
         // TransActivity
         final TransActivity tao = ((TransActivity) activity);
         Location location = (Location) locationResult.getResult();
         if (location == null) {
             LocationRequest request = new LocationRequest();
-            request.i = 100;
-            request.e();
-            request.k = 0L;
-            request.n_2 = 1;
-            tao.locationTracker = new FusedLocationHelper(tao);
+            request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            request.setInterval(10000L);
+            request.setFastestInterval(0L);
+            request.setNumUpdates(1);
+            tao.locationTracker = LocationServices.getFusedLocationProviderClient(tao);
             tao.locationTracker.requestLocationUpdates(request, tao.locationCallback, Looper.myLooper());
         } else {
             tao.longitude = location.getLongitude();

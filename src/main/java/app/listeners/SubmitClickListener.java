@@ -12,6 +12,7 @@ import app.handlers.ServerCheckRunnable;
 import app.handlers.ServerConnectionChecker;
 import app.ui.handlers.PhysicalStockNoOpListener;
 import app.ui.handlers.PhysicalStockRetryListener;
+import app.toast.ToastUtils;
 
 /**
  * Mode-dispatched click listener for four buttons:
@@ -56,30 +57,30 @@ public final class SubmitClickListener implements View.OnClickListener {
                 // hide keyboard
                 downloadActivity.hideKeyboard();
                 // get data and store it to a variable once we click login button
-                downloadActivity.email = downloadActivity.emailField.getText().toString().trim().toLowerCase();
-                downloadActivity.password = h6.e_2.a(downloadActivity.passwordField);
+                downloadActivity.email = downloadActivity.txtDataDownloadEmail.getText().toString().trim().toLowerCase();
+                downloadActivity.password = downloadActivity.txtDataDownloadPassword.getText().toString().trim();
                 // false/true for pos system
-                downloadActivity.isFullSync = downloadActivity.posSystemCheckBox.isChecked();
+                downloadActivity.isFullSync = downloadActivity.chkDownloadPOSSystemData.isChecked();
                 // Checks run in order. Only the first failure shows a message and takes focus, and
                 // the password is checked only if the email passed.
                 error = false;
 
                 // check email/password if they are empty
                 if ("".equals(downloadActivity.email)) {
-                    a9.a_2.b(downloadActivity, "Please enter email address", Toast.LENGTH_LONG, false).show();
-                    downloadActivity.emailField.requestFocus();
+                    ToastUtils.error(downloadActivity, "Please enter email address", Toast.LENGTH_LONG, false).show();
+                    downloadActivity.txtDataDownloadEmail.requestFocus();
                     error = true;
                 } else if (!Patterns.EMAIL_ADDRESS.matcher(downloadActivity.email).matches()) {
-                    a9.a_2.b(downloadActivity, "Email address not valid", Toast.LENGTH_LONG, false).show();
-                    downloadActivity.emailField.requestFocus();
+                    ToastUtils.error(downloadActivity, "Email address not valid", Toast.LENGTH_LONG, false).show();
+                    downloadActivity.txtDataDownloadEmail.requestFocus();
                     error = true;
                 }
 
                 // check password
                 if (!error) {
                     if ("".equals(downloadActivity.password)) {
-                        a9.a_2.b(downloadActivity, "Please enter password", Toast.LENGTH_LONG, false).show();
-                        downloadActivity.passwordField.requestFocus();
+                        ToastUtils.error(downloadActivity, "Please enter password", Toast.LENGTH_LONG, false).show();
+                        downloadActivity.txtDataDownloadPassword.requestFocus();
                         error = true;
                     }
                 }
@@ -87,18 +88,18 @@ public final class SubmitClickListener implements View.OnClickListener {
                 // when requirements are done - start sign-in
                 if (!error) {
                     // open up a progress dialog
-                    downloadActivity.progressDialog = new ProgressDialog(downloadActivity);
-                    downloadActivity.progressDialog.setMessage("Signing in.. Please wait...");
-                    downloadActivity.progressDialog.setIndeterminate(false);
-                    downloadActivity.progressDialog.setCancelable(false);
-                    downloadActivity.progressDialog.show();
+                    downloadActivity.dialog = new ProgressDialog(downloadActivity);
+                    downloadActivity.dialog.setMessage("Signing in.. Please wait...");
+                    downloadActivity.dialog.setIndeterminate(false);
+                    downloadActivity.dialog.setCancelable(false);
+                    downloadActivity.dialog.show();
                     // Buttons and inputs are disabled so a second click cannot start another
                     // sign-in thread; nothing here enables them again.
-                    downloadActivity. signUpButton.setEnabled(false);
-                    downloadActivity. startDownloadButton.setEnabled(false);
-                    downloadActivity.emailField.setEnabled(false);
-                    downloadActivity.passwordField.setEnabled(false);
-                    downloadActivity.posSystemCheckBox.setEnabled(false);
+                    downloadActivity.btnSignUp.setEnabled(false);
+                    downloadActivity.btnStartDownloadData.setEnabled(false);
+                    downloadActivity.txtDataDownloadEmail.setEnabled(false);
+                    downloadActivity.txtDataDownloadPassword.setEnabled(false);
+                    downloadActivity.chkDownloadPOSSystemData.setEnabled(false);
 
                     // continue on a background thread
                     new Thread(new ServerCheckRunnable(downloadActivity)).start();
@@ -117,44 +118,44 @@ public final class SubmitClickListener implements View.OnClickListener {
 
                 // get inputs
                 signUpActivity.email = signUpActivity.emailInput.getText().toString().trim().toLowerCase();
-                signUpActivity.password = h6.e_2.a(signUpActivity.passwordInput);
+                signUpActivity.password = signUpActivity.passwordInput.getText().toString().trim();
                 // pendingToken holds the repeat-password text, compared with password below.
-                signUpActivity.pendingToken = h6.e_2.a(signUpActivity.repeatPasswordInput);
+                signUpActivity.pendingToken = signUpActivity.repeatPasswordInput.getText().toString().trim();
                 signUpActivity.agreedToTerms = signUpActivity.agreeSwitch.isChecked();
                 // verify email
                 if ("".equals(signUpActivity.email)) {
-                    a9.a_2.b(signUpActivity, "Please enter your email", Toast.LENGTH_LONG, false).show();
+                    ToastUtils.error(signUpActivity, "Please enter your email", Toast.LENGTH_LONG, false).show();
                     signUpActivity.emailInput.requestFocus();
                     loginError = true;
                 } else if (!Patterns.EMAIL_ADDRESS.matcher(signUpActivity.email).matches()) {
-                    a9.a_2.b(signUpActivity, "Email address not valid", Toast.LENGTH_LONG, false).show();
+                    ToastUtils.error(signUpActivity, "Email address not valid", Toast.LENGTH_LONG, false).show();
                     signUpActivity.emailInput.requestFocus();
                     loginError = true;
                 }
                 //check password
                 if (!loginError) {
                     if ("".equals(signUpActivity.password)) {
-                        a9.a_2.b(signUpActivity, "Please enter password", Toast.LENGTH_LONG, false).show();
+                        ToastUtils.error(signUpActivity, "Please enter password", Toast.LENGTH_LONG, false).show();
                         signUpActivity.passwordInput.requestFocus();
                         loginError = true;
                     } else {
                         if ("".equals(signUpActivity.pendingToken)) {
-                            a9.a_2.b(signUpActivity, "Please enter password", Toast.LENGTH_LONG, false).show();
+                            ToastUtils.error(signUpActivity, "Please enter password", Toast.LENGTH_LONG, false).show();
                             signUpActivity.repeatPasswordInput.requestFocus();
                             loginError = true;
                         } else {
                             // The order is: match, then length, then terms. Each failure stops the
                             // later checks.
                             if (!signUpActivity.password.equals(signUpActivity.pendingToken)) {
-                                a9.a_2.b(signUpActivity, "Passwords do not match", Toast.LENGTH_LONG, false).show();
+                                ToastUtils.error(signUpActivity, "Passwords do not match", Toast.LENGTH_LONG, false).show();
                                 signUpActivity.passwordInput.requestFocus();
                                 loginError = true;
                             } else if (signUpActivity.password.trim().length() <= 5) {
-                                a9.a_2.b(signUpActivity, "Password length should grater than 5 characters", Toast.LENGTH_LONG, false).show();
+                                ToastUtils.error(signUpActivity, "Password length should grater than 5 characters", Toast.LENGTH_LONG, false).show();
                                 signUpActivity.passwordInput.requestFocus();
                                 loginError = true;
                             } else if (!signUpActivity.agreedToTerms) {
-                                a9.a_2.b(signUpActivity, "You should agreed to our Privacy Policy and Terms of Use", Toast.LENGTH_LONG, false).show();
+                                ToastUtils.error(signUpActivity, "You should agreed to our Privacy Policy and Terms of Use", Toast.LENGTH_LONG, false).show();
                                 // Focus goes to the password field even for the terms failure,
                                 // since the switch takes no text.
                                 signUpActivity.passwordInput.requestFocus();

@@ -14,15 +14,15 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lannoren.lannoren.R;
+import androidx.core.content.ContextCompat;
 
-import compat.AppResources;
 
 /**
- * Paints a red background and a delete icon behind a row while it is swiped. Subclasses still
- * supply the movement flags, onMove and onSwiped. The background is non-empty only for a negative
+ * Paints a red background and a delete icon behind a row while it is swiped left. Subclasses
+ * supply onSwiped. The background is non-empty only for a negative
  * dX (swipe left). A positive dX gives left greater than right.
  */
-public abstract class SwipeToDeleteCallback extends ItemTouchHelper.Callback {
+public abstract class SwipeToDeleteCallback extends ItemTouchHelper.SimpleCallback {
     public final ColorDrawable background;
     public final Paint clearPaint;
     public final int backgroundColor;
@@ -31,16 +31,22 @@ public abstract class SwipeToDeleteCallback extends ItemTouchHelper.Callback {
     public final int iconHeight;
 
     public SwipeToDeleteCallback(Context context) {
+        super(0, ItemTouchHelper.LEFT);
         this.background = new ColorDrawable();
         this.backgroundColor = Color.parseColor("#b80f0a");
         this.clearPaint = new Paint();
         // CLEAR mode makes the drawn rectangle transparent, erasing what was painted behind the
         // row.
         this.clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        deleteIcon = AppResources.DrawableLoader.getDrawable(context, R.drawable.ic_delete);
+        deleteIcon = ContextCompat.getDrawable(context, R.drawable.ic_delete);
         // The icon size is read once here. A null drawable makes the constructor throw.
         iconWidth = deleteIcon.getIntrinsicWidth();
         iconHeight = deleteIcon.getIntrinsicHeight();
+    }
+
+    @Override
+    public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        return false;
     }
 
     @Override

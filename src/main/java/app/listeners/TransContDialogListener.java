@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 /**
  * Dialog listener for TransContActivity that calls
- * {@link com.lannoren.lannoren.TransContActivity#saveInvoice()}.
+ * {@link com.lannoren.lannoren.TransContActivity#saveTransaction()}.
  */
 public final class TransContDialogListener implements DialogInterface.OnClickListener {
 
@@ -17,6 +17,6 @@ public final class TransContDialogListener implements DialogInterface.OnClickLis
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Ignores which button fired; any click bound to this listener saves the invoice.
-        activity.saveInvoice();
+        activity.saveTransaction();
     }
 }

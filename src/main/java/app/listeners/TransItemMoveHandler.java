@@ -27,14 +27,14 @@ public final class TransItemMoveHandler extends SwipeToDeleteCallback {
         this.activity = activity;
     }
     @Override
-    public final void onItemSwiped(RecyclerView.b0_2 viewHolder) {
+    public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // The swiped row's position is used both to read the bill and to remove it. It must be
         // read before the list changes.
-        int position = viewHolder.f();
+        int position = viewHolder.getAdapterPosition();
         BillSummaryAdapter adapter = activity.billAdapter;
         Integer billIndex = position;
         CompanyProfile item = adapter.items.get(billIndex);
-        Cursor companyProfileCursor = activity.dbHelper.getCompanyId(activity.session.c());
+        Cursor companyProfileCursor = activity.dbHelper.getCompanyId(activity.session.getEmail());
         int softwareId = 0;
         // The last row wins. With no row, softwareId stays 0 and every later query runs with 0.
         while (companyProfileCursor.moveToNext()) {
@@ -48,7 +48,7 @@ public final class TransItemMoveHandler extends SwipeToDeleteCallback {
             // The row leaves the backing list before the adapter is notified, keeping the
             // adapter's count and items consistent.
             adapter.items.remove(position);
-            adapter.f(position);
+            adapter.notifyItemRemoved(position);
             // Lines are re-read from the database for this bill. Only lines whose invoiceNo is 2
             // change stock.
             ArrayList<InvoiceRecord> allRows = activity.dbHelper.queryTransactionItems(softwareId, activity.searchInUnicode, item.userId);
@@ -64,7 +64,7 @@ public final class TransItemMoveHandler extends SwipeToDeleteCallback {
                     while (cursorLocation.moveToNext()) {
                         storeLocation = cursorLocation.getString(0);
                     }
-                    Cursor cursorLocID = activity.dbHelper.getCodeIdForCode1(softwareId, "STOCK LOCATIONS", storeLocation);
+                    Cursor cursorLocID = activity.dbHelper.getCodeIdByTypeAndCode1(softwareId, "STOCK LOCATIONS", storeLocation);
                     // With no matching code, the location id stays 0. A non-numeric code throws
                     // NumberFormatException.
                     int i_Location = 0;
@@ -115,14 +115,14 @@ public final class TransItemMoveHandler extends SwipeToDeleteCallback {
             }
             // Set after the database writes in both branches.
             activity.dbHelper.saveSetting(softwareId, "data_auto_sync_flag", "1");
-            Snackbar.k(activity.findViewById(R.id.txtCustomerCode), "Item was moved to active list.", 0).n();
+            Snackbar.make(activity.findViewById(R.id.txtCustomerCode), "Item was moved to active list.", 0).show();
         } else {
             // Cancelling deactivates the payment as well as the transaction.
             activity.dbHelper.deactivateTransaction(softwareId, item.userId);
             activity.dbHelper.deactivatePayment(softwareId, item.userId);
             adapter = activity.billAdapter;
             adapter.items.remove(position);
-            adapter.f(position);
+            adapter.notifyItemRemoved(position);
             ArrayList<InvoiceRecord> allRows = activity.dbHelper.queryTransactionItems(softwareId, activity.searchInUnicode, item.userId);
             for (int i = 0; i < allRows.size(); i = i + 1) {
                 InvoiceRecord lineItem = allRows.get(i);
@@ -136,7 +136,7 @@ public final class TransItemMoveHandler extends SwipeToDeleteCallback {
                     while (cursorLocation.moveToNext()) {
                         storeLocation = cursorLocation.getString(0);
                     }
-                    Cursor cursorLocID = activity.dbHelper.getCodeIdForCode1(softwareId, "STOCK LOCATIONS", storeLocation);
+                    Cursor cursorLocID = activity.dbHelper.getCodeIdByTypeAndCode1(softwareId, "STOCK LOCATIONS", storeLocation);
                     int i_Location = 0;
                     while (cursorLocID.moveToNext()) {
                         i_Location = Integer.parseInt(cursorLocID.getString(0));
@@ -173,13 +173,13 @@ public final class TransItemMoveHandler extends SwipeToDeleteCallback {
                     }
                     stockCursor.close();
                     // Same per-line recalculation as the reactivate branch, but the new value
-                    // comes from ja.AmountCalculator.calculateDifference(lineTotal, currentStock).
-                    Double newStock = ja.AmountCalculator.calculateDifference(lineTotal, currentStock);
+                    // comes from MoneyMath.add(lineTotal, currentStock).
+                    Double newStock = MoneyMath.add(lineTotal, currentStock);
                     activity.dbHelper.updateStock(softwareId, lineItem.serviceId, i_Location, i_Unit, newStock, 0.0, lineItem.unitPrice, lineItem.itemPrice, lineItem.lineTotal, lineItem.changeAmount, lineItem.discountAmount, lineItem.taxAmount, lineItem.shippingFee, lineItem.roundingAdjust, lineItem.issueDate, lineItem.postedDate, lineItem.dueDate, lineItem.voidReason);
                 }
             }
             activity.dbHelper.saveSetting(softwareId, "data_auto_sync_flag", "1");
-            Snackbar.k(activity.findViewById(R.id.txtCustomerCode), "Item was moved to cancelled list.", 0).n();
+            Snackbar.make(activity.findViewById(R.id.txtCustomerCode), "Item was moved to cancelled list.", 0).show();
         }
     }
 }

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 
 import app.adapters.TransactionLineAdapter;
 import app.data.InvoiceRecord;
+import android.graphics.Color;
 
 /**
  * Swipe handler for TransContActivity: removes a line, recalculates stock and totals,
@@ -28,14 +29,14 @@ public final class TransItemRemoveHandler extends SwipeToDeleteCallback {
         this.categoryId = categoryId;
     }
     @Override
-    public final void onItemSwiped(RecyclerView.b0_2 viewHolder) {
+    public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // Read before the row is removed, because the same value later becomes the undo's insert
         // index.
-        int position = viewHolder.f();
+        int position = viewHolder.getAdapterPosition();
         TransactionLineAdapter adapter = activity.cartAdapter;
         Integer itemIndex = position;
         InvoiceRecord item = adapter.items.get(itemIndex);
-        Cursor cursor = activity.db.getCompanyId(activity.session.c());
+        Cursor cursor = activity.db.getCompanyId(activity.session.getEmail());
         int softwareId = 0;
         while (cursor.moveToNext()) {
             softwareId = cursor.getInt(0);
@@ -51,7 +52,7 @@ public final class TransItemRemoveHandler extends SwipeToDeleteCallback {
         activity.db.deactivateTransactionContent(softwareId, item.orderId);
         adapter = activity.cartAdapter;
         adapter.items.remove(position);
-        adapter.f(position);
+        adapter.notifyItemRemoved(position);
         // Only transType 2 touches stock. Other types change just the line list and the totals.
         if (activity.transType == 2) {
             Double orderAmount = item.subTotal;
@@ -63,7 +64,7 @@ public final class TransItemRemoveHandler extends SwipeToDeleteCallback {
             while (cursorLocation.moveToNext()) {
                 s_Location2 = cursorLocation.getString(0);
             }
-            Cursor cursorLocID = activity.db.getCodeIdForCode1(softwareId, "STOCK LOCATIONS", s_Location2);
+            Cursor cursorLocID = activity.db.getCodeIdByTypeAndCode1(softwareId, "STOCK LOCATIONS", s_Location2);
             int i_Location = 0;
             while (cursorLocID.moveToNext()) {
                 i_Location = Integer.parseInt(cursorLocID.getString(0));
@@ -74,7 +75,7 @@ public final class TransItemRemoveHandler extends SwipeToDeleteCallback {
             }
             // The undo recomputes this value with MoneyMath.subtract, which gives currentStock
             // minus subTotal.
-            Double newStock = ja.AmountCalculator.calculateDifference(orderAmount, quantityAvailable);
+            Double newStock = MoneyMath.add(orderAmount, quantityAvailable);
             activity.db.updateStock(softwareId, item.serviceId, i_Location, unitId, newStock, pricingequation, item.unitPrice, item.itemPrice, item.lineTotal, item.changeAmount, item.discountAmount, item.taxAmount, item.shippingFee, item.roundingAdjust, item.issueDate, item.postedDate, item.dueDate, item.voidReason);
             activity.clearItemInputs(0);
         }
@@ -90,13 +91,13 @@ public final class TransItemRemoveHandler extends SwipeToDeleteCallback {
         activity.transTotalInput.setText(String.format("%.2f", totalPayment));
         activity.calculateDiscount();
         activity.refreshTotals();
-        activity.db.updateTransTotals(softwareId, Integer.parseInt(activity.getIntent().getStringExtra("TRANS_ID")), 0.0, h6.CursorFieldUtils.toDouble(activity.transTotalInput), activity.discountType, h6.CursorFieldUtils.toDouble(activity.discountRateInput), h6.CursorFieldUtils.toDouble(activity.discountPriceInput), h6.CursorFieldUtils.toDouble(activity.transportInput), h6.CursorFieldUtils.toDouble(activity.totalPaymentInput));
+        activity.db.updateTransTotals(softwareId, Integer.parseInt(activity.getIntent().getStringExtra("TRANS_ID")), 0.0, Double.parseDouble(activity.transTotalInput.getText().toString()), activity.discountType, Double.parseDouble(activity.discountRateInput.getText().toString()), Double.parseDouble(activity.discountPriceInput.getText().toString()), Double.parseDouble(activity.transportInput.getText().toString()), Double.parseDouble(activity.totalPaymentInput.getText().toString()));
         activity.db.saveSetting(softwareId, "data_auto_sync_flag", "1");
-        Snackbar snackbar = Snackbar.k(activity.findViewById(R.id.txtItemCode), "Item was removed from the list.", 0);
+        Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.txtItemCode), "Item was removed from the list.", 0);
         // softwareId goes into the undo's position slot, and the list position goes in as its
         // index.
-        snackbar.l(new UndoRemoveListener(this, softwareId, item, position, categoryId));
-        snackbar.m();
-        snackbar.n();
+        snackbar.setAction("UNDO", new UndoRemoveListener(this, softwareId, item, position, categoryId));
+        snackbar.setActionTextColor(Color.YELLOW);
+        snackbar.show();
     }
 }

@@ -7,8 +7,13 @@ import com.google.android.gms.location.LocationRequest;
 import com.lannoren.lannoren.TransContActivity;
 
 import java.util.Objects;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import app.toast.ToastUtils;
 
-public final class TransLocationCallback implements g5.c_2 {
+public final class TransLocationCallback implements OnCompleteListener<Location> {
 
     public final TransContActivity transActivity;
 
@@ -17,27 +22,26 @@ public final class TransLocationCallback implements g5.c_2 {
     }
 
     @Override
-    public final void b(g5.g_2 locationResult) {
+    public final void onComplete(Task<Location> locationResult) {
         TransContActivity self = transActivity;
         int qesAplEntId = TransContActivity.NO_SELECTION;
         Objects.requireNonNull(self);
         // Any exception is caught and its text passed on for display, so a location failure does
         // not end the activity.
         try {
-            final Location qesItem = (Location) locationResult.i();
+            final Location qesItem = (Location) locationResult.getResult();
             if (qesItem == null) {
                 // No last known location: request a fresh single update
                 final int qesQty = 100;
                 final LocationRequest locationRequest = new LocationRequest();
-                locationRequest.i = qesQty;
-                locationRequest.e();
-                locationRequest.k = 0;
-                locationRequest.n_2 = 1;
-                int gmsConstant = c5.c_2.a;
+                locationRequest.setPriority(qesQty);
+                locationRequest.setInterval(10000L);
+                locationRequest.setFastestInterval(0L);
+                locationRequest.setNumUpdates(1);
                 // A new client replaces self.locationClient each time the result is null. Updates
                 // go to self.locationCallback on this thread's looper.
-                self.locationClient = new z4.e_2(self);
-                self.locationClient.e(locationRequest, self.locationCallback, Looper.myLooper());
+                self.locationClient = LocationServices.getFusedLocationProviderClient(self);
+                self.locationClient.requestLocationUpdates(locationRequest, self.locationCallback, Looper.myLooper());
             } else {
                 // These coordinates are passed to saveItem when items are added. Until a location
                 // arrives they keep their earlier values.
@@ -45,7 +49,7 @@ public final class TransLocationCallback implements g5.c_2 {
                 self.latitude = qesItem.getLatitude();
             }
         } catch (Exception e) {
-            a9.a_2.b(self, e.toString(), 1, true).show();
+            ToastUtils.error(self, e.toString(), 1, true).show();
         }
     }
 

@@ -21,7 +21,7 @@ public final class TransLongClickListener implements View.OnLongClickListener {
         Intent intent = new Intent(this.activity.getApplicationContext(), SelectCustomerActivity.class);
         intent.putExtra("TRADE_ROUTE", this.activity.tradeRouteSpinner.getSelectedItem().toString());
         intent.putExtra("REF_NO", this.activity.billNoField.getText().toString());
-        intent.putExtra("TRANS_TYPE", Integer.toString(this.activity.transTypeId));
+        intent.putExtra("TRANS_TYPE", Integer.toString(this.activity.transType));
         this.activity.startActivity(intent);
         this.activity.finish();
         return false;

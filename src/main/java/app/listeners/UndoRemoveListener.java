@@ -39,8 +39,8 @@ public final class UndoRemoveListener implements View.OnClickListener {
         // Re-inserting at index restores the original order only if the list has not changed since
         // the swipe.
         adapter.items.add(index, item);
-        adapter.e(index);
-        parent.activity.cartRecyclerView.h0(index);
+        adapter.notifyItemInserted(index);
+        parent.activity.cartRecyclerView.scrollToPosition(index);
         // TRANS_ID must be a numeric string extra. A missing or non-numeric value throws.
         ArrayList<InvoiceRecord> transactionItems = parent.activity.db.queryTransactionItems(position, categoryId, Integer.parseInt(parent.activity.getIntent().getStringExtra("TRANS_ID")));
         double totalPayment = 0.0;
@@ -61,7 +61,7 @@ public final class UndoRemoveListener implements View.OnClickListener {
             while (cursorLocation.moveToNext()) {
                 s_Location = cursorLocation.getString(0);
             }
-            Cursor cursorLocID = parent.activity.db.getCodeIdForCode1(position, "STOCK LOCATIONS", s_Location);
+            Cursor cursorLocID = parent.activity.db.getCodeIdByTypeAndCode1(position, "STOCK LOCATIONS", s_Location);
             int i_Location = 0;
             while (cursorLocID.moveToNext()) {
                 i_Location = Integer.parseInt(cursorLocID.getString(0));
@@ -88,7 +88,7 @@ public final class UndoRemoveListener implements View.OnClickListener {
         parent.activity.transTotalInput.setText(String.format("%.2f", totalPayment));
         parent.activity.calculateDiscount();
         parent.activity.refreshTotals();
-        parent.activity.db.updateTransTotals(position, Integer.parseInt(parent.activity.getIntent().getStringExtra("TRANS_ID")), pricingequation, h6.CursorFieldUtils.toDouble(parent.activity.transTotalInput), parent.activity.discountType, h6.CursorFieldUtils.toDouble(parent.activity.discountRateInput), h6.CursorFieldUtils.toDouble(parent.activity.discountPriceInput), h6.CursorFieldUtils.toDouble(parent.activity.transportInput), h6.CursorFieldUtils.toDouble(parent.activity.totalPaymentInput));
+        parent.activity.db.updateTransTotals(position, Integer.parseInt(parent.activity.getIntent().getStringExtra("TRANS_ID")), pricingequation, Double.parseDouble(parent.activity.transTotalInput.getText().toString()), parent.activity.discountType, Double.parseDouble(parent.activity.discountRateInput.getText().toString()), Double.parseDouble(parent.activity.discountPriceInput.getText().toString()), Double.parseDouble(parent.activity.transportInput.getText().toString()), Double.parseDouble(parent.activity.totalPaymentInput.getText().toString()));
         parent.activity.db.saveSetting(position, "data_auto_sync_flag", "1");
     }
 }

@@ -2,6 +2,7 @@ package app.ui.handlers;
 
 import android.content.Intent;
 
+import com.lannoren.lannoren.R;
 import com.lannoren.lannoren.activities.NoInternetActivity;
 import com.lannoren.lannoren.reports.RemoteReportInvoicingSummaryActivity;
 
@@ -13,7 +14,7 @@ public final class NoInternetCheckTask implements Runnable{
   @Override
   public final void run() {
     try {
-      URL url = new URL("https://www.vendor.example");
+      URL url = new URL(activity.getString(R.string.vendor_url));
       HttpURLConnection connection = (HttpURLConnection) url.openConnection();
       // Connect phase is bounded at 10 seconds.
       connection.setConnectTimeout(10000);

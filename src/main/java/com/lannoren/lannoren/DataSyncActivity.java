@@ -3,6 +3,7 @@ package com.lannoren.lannoren;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -21,8 +22,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import ads.AdRequester;
-import archive.ZipExtractor;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import net.lingala.zip4j.ZipFile;
 import app.data.AppDatabaseHelper;
 import app.data.CompanyPrefs;
 import app.data.CompanyProfile;
@@ -48,9 +49,7 @@ import app.listeners.SyncDialogListener;
 import com.google.android.material.snackbar.Snackbar;
 import com.lannoren.lannoren.activities.DashboardActivity;
 import com.lannoren.lannoren.activities.UserLoginActivity;
-import network.JsonRequest;
-import prefs.AppPreferences;
-import prefs.DatabaseConfig;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -82,12 +81,15 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import android.content.SharedPreferences;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
 
 public class DataSyncActivity extends Activity {
     public static final int DEFAULT_REQUEST_CODE = 0;
     public CompanyPrefs session;
     public AppDatabaseHelper database;
-    public AdRequester fileCache;
+    public RewardedAd fileCache;
     public Button downloadButton;
     public Button syncBillsButton;
     public Button backupButton;
@@ -109,6 +111,17 @@ public class DataSyncActivity extends Activity {
     public String lastMessage = "";
     public String remoteZipUrl = "";
     public int storeId = 0;
+    public boolean downloadFailed = false;
+
+    // A download step that failed has wiped the company's data (deleteCompanyData): the chain stops there.
+    public final boolean downloadStopped() {
+        if (downloadFailed) {
+            new AlertDialog.Builder(this).setTitle("No data found")
+                    .setMessage("Please upload data from Acme Retail desktop application").setCancelable(false)
+                    .setPositiveButton("ok", new DismissDialogListener()).show();
+        }
+        return downloadFailed;
+    }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -176,7 +189,7 @@ public class DataSyncActivity extends Activity {
             e.printStackTrace();
         }
 
-        JsonRequest jsonObjectRequest = new JsonRequest(url, jsonBody, new DataSyncResponseHandler(this), new ActivityTaskCallback(this, 0));
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, jsonBody, new DataSyncResponseHandler(this), new ActivityTaskCallback(this, 0));
         RequestQueueManager.getInstance(this).addToRequestQueue(jsonObjectRequest);
 
         if (session.getInstall().intValue() == 1) {
@@ -217,28 +230,28 @@ public class DataSyncActivity extends Activity {
 
     public final void saveRewardPoints(String lastTime, String rewardPoints, String expiryDate) {
         try {
-            DatabaseConfig.Builder configBuilder = new DatabaseConfig.Builder(getApplicationContext());
-            configBuilder.prepare();
-            DatabaseConfig config = configBuilder.build();
-            AppPreferences preferences = (AppPreferences) AppPreferences.open(getApplicationContext(), config);
+            MasterKey.Builder configBuilder = new MasterKey.Builder(getApplicationContext());
+            configBuilder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
+            MasterKey config = configBuilder.build();
+            SharedPreferences preferences = EncryptedSharedPreferences.create(getApplicationContext(), "secret_shared_prefs", config, EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
             String rewardExpiryDate = preferences.getString("reward_expiry_date", "");
             if ("".equals(rewardExpiryDate)) {
                 rewardExpiryDate = expiryDate;
             }
 
-            AppPreferences.AppPreferencesEditor editor = (AppPreferences.AppPreferencesEditor) preferences.edit();
+            SharedPreferences.Editor editor = preferences.edit();
             editor.putString("last_time", lastTime);
             editor.apply();
 
-            editor = (AppPreferences.AppPreferencesEditor) preferences.edit();
+            editor = preferences.edit();
             editor.putString("reward_points", rewardPoints);
             editor.apply();
 
-            editor = (AppPreferences.AppPreferencesEditor) preferences.edit();
+            editor = preferences.edit();
             editor.putString("expiry_date", expiryDate);
             editor.apply();
 
-            editor = (AppPreferences.AppPreferencesEditor) preferences.edit();
+            editor = preferences.edit();
             editor.putString("reward_expiry_date", rewardExpiryDate);
             editor.apply();
         } catch (Exception e) {
@@ -259,7 +272,7 @@ public class DataSyncActivity extends Activity {
             builder.setMessage(message);
             builder.setCancelable(false);
             builder.setPositiveButton("Yes", new SyncDialogListener(DataSyncActivity.this));
-            builder.setNegativeButton("No", DataSyncDialogListener.INSTANCE);
+            builder.setNegativeButton("No", DataSyncDialogListener.instance);
             builder.show();
         }
     }
@@ -383,11 +396,16 @@ public class DataSyncActivity extends Activity {
         }
 
         String url = activity.getResources().getString(R.string.backend_url) + "updatePoints.php";
-        JsonRequest jsonObjectRequest = new JsonRequest(url, jsonBody, new RewardPointsResponseHandler(activity, dataType), new DataSyncFailureCallback(activity));
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, jsonBody, new RewardPointsResponseHandler(activity, dataType), new DataSyncFailureCallback(activity));
         RequestQueueManager.getInstance(activity).addToRequestQueue(jsonObjectRequest);
     }
 
     public final void exportDataXml() {
+        exportDataXml(this, database, session);
+    }
+
+    // Writes the unsynced data as XML files in <external files>/Labtech/ (also run by the login screen's auto-upload)
+    public static void exportDataXml(Context context, AppDatabaseHelper database, CompanyPrefs session) {
         // Invoices, GRNs, expenses, registers and payments
         int companyID = 0;
         Boolean isDataAvailable = true;
@@ -411,7 +429,7 @@ public class DataSyncActivity extends Activity {
         cursor2.close();
 
 
-        String baseDir = getExternalFilesDir(null).getAbsolutePath();
+        String baseDir = context.getExternalFilesDir(null).getAbsolutePath();
         String storeDir = baseDir + File.separator + "Labtech/";
         File f = new File(storeDir);
         if (!f.exists()) {
@@ -529,23 +547,23 @@ public class DataSyncActivity extends Activity {
                 trans.appendChild(trans_date);
 
                 Element loc_log = document.createElement("LOC_LOG");
-                loc_log.appendChild(document.createTextNode(transactions.getNotes()));
+                loc_log.appendChild(document.createTextNode(transactions.getCity()));
                 trans.appendChild(loc_log);
 
                 Element loc_lat = document.createElement("LOC_LAT");
-                loc_lat.appendChild(document.createTextNode(transactions.getLatitude()));
+                loc_lat.appendChild(document.createTextNode(String.valueOf(transactions.latitude)));
                 trans.appendChild(loc_lat);
 
                 Element reg_log = document.createElement("REG_LOG");
-                reg_log.appendChild(document.createTextNode(transactions.getLongitude()));
+                reg_log.appendChild(document.createTextNode(transactions.getBankName()));
                 trans.appendChild(reg_log);
 
                 Element reg_lat = document.createElement("REG_LAT");
-                reg_lat.appendChild(document.createTextNode(transactions.getLogoUrl()));
+                reg_lat.appendChild(document.createTextNode(transactions.getBankAccount()));
                 trans.appendChild(reg_lat);
 
                 Element disk_type = document.createElement("DISC_TYPE");
-                disk_type.appendChild(document.createTextNode(transactions.getHeight()));
+                disk_type.appendChild(document.createTextNode(transactions.getLogoUrl()));
                 trans.appendChild(disk_type);
 
                 Element disk_rate = document.createElement("DISC_RATE");
@@ -584,15 +602,15 @@ public class DataSyncActivity extends Activity {
                     trans_cont.appendChild(item_id);
 
                     Element item_code = document.createElement("ITEM_CODE");
-                    item_code.appendChild(document.createTextNode(transactionContent.getCustomerCode()));
+                    item_code.appendChild(document.createTextNode(transactionContent.getReceiptNumber()));
                     trans_cont.appendChild(item_code);
 
                     Element item_name = document.createElement("ITEM_NAME");
-                    item_name.appendChild(document.createTextNode(transactionContent.getChangeAmount()));
+                    item_name.appendChild(document.createTextNode(transactionContent.getCustomerCode()));
                     trans_cont.appendChild(item_name);
 
                     Element unit = document.createElement("UNIT");
-                    unit.appendChild(document.createTextNode(transactionContent.getStatus()));
+                    unit.appendChild(document.createTextNode(transactionContent.getStatus().toString()));
                     trans_cont.appendChild(unit);
 
                     Element cat_1 = document.createElement("CAT_1");
@@ -636,7 +654,7 @@ public class DataSyncActivity extends Activity {
                     trans_cont.appendChild(trans_cont_loc_log);
 
                     Element trans_cont_loc_lat = document.createElement("TRANS_CONT_LOC_LAT");
-                    trans_cont_loc_lat.appendChild(document.createTextNode(transactionContent.getRoundingAdjust()));
+                    trans_cont_loc_lat.appendChild(document.createTextNode(transactionContent.getCardNumber()));
                     trans_cont.appendChild(trans_cont_loc_lat);
 
                     Element trans_cont_mem_id = document.createElement("TRANS_CONT_MEM_ID");
@@ -659,7 +677,7 @@ public class DataSyncActivity extends Activity {
                     payment.appendChild(paid_date);
 
                     Element paid_amount = document.createElement("PAID_AMOUNT");
-                    paid_amount.appendChild(document.createTextNode(payments.getPaidAmount().toString()));
+                    paid_amount.appendChild(document.createTextNode(payments.getAmount().toString()));
                     payment.appendChild(paid_amount);
 
                     Element pay_term = document.createElement("PAY_TERM");
@@ -709,7 +727,7 @@ public class DataSyncActivity extends Activity {
 
         isDataAvailable = true;
 
-        String baseDir1 = getExternalFilesDir(null).getAbsolutePath();
+        String baseDir1 = context.getExternalFilesDir(null).getAbsolutePath();
         String storeDir1 = baseDir1 + File.separator + "Labtech/";
         File f1 = new File(storeDir1);
         if (!f1.exists()) {
@@ -808,7 +826,7 @@ public class DataSyncActivity extends Activity {
                 trans.appendChild(trans_date);
 
                 Element disk_type = document.createElement("DISC_TYPE");
-                disk_type.appendChild(document.createTextNode(transactions.getHeight()));
+                disk_type.appendChild(document.createTextNode(transactions.getLogoUrl()));
                 trans.appendChild(disk_type);
 
                 Element disk_rate = document.createElement("DISC_RATE");
@@ -847,15 +865,15 @@ public class DataSyncActivity extends Activity {
                     trans_cont.appendChild(item_id);
 
                     Element item_code = document.createElement("ITEM_CODE");
-                    item_code.appendChild(document.createTextNode(transactionContent.getCustomerCode()));
+                    item_code.appendChild(document.createTextNode(transactionContent.getReceiptNumber()));
                     trans_cont.appendChild(item_code);
 
                     Element item_name = document.createElement("ITEM_NAME");
-                    item_name.appendChild(document.createTextNode(transactionContent.getChangeAmount()));
+                    item_name.appendChild(document.createTextNode(transactionContent.getCustomerCode()));
                     trans_cont.appendChild(item_name);
 
                     Element unit = document.createElement("UNIT");
-                    unit.appendChild(document.createTextNode(transactionContent.getStatus()));
+                    unit.appendChild(document.createTextNode(transactionContent.getStatus().toString()));
                     trans_cont.appendChild(unit);
 
                     Element cat_1 = document.createElement("CAT_1");
@@ -875,23 +893,23 @@ public class DataSyncActivity extends Activity {
                     trans_cont.appendChild(wh);
 
                     Element p1 = document.createElement("P1");
-                    p1.appendChild(document.createTextNode(transactionContent.getDiscountAmount().toString()));
+                    p1.appendChild(document.createTextNode(transactionContent.getChangeAmount().toString()));
                     trans_cont.appendChild(p1);
 
                     Element p2 = document.createElement("P2");
-                    p2.appendChild(document.createTextNode(transactionContent.getTaxAmount().toString()));
+                    p2.appendChild(document.createTextNode(transactionContent.getDiscountAmount().toString()));
                     trans_cont.appendChild(p2);
 
                     Element p3 = document.createElement("P3");
-                    p3.appendChild(document.createTextNode(transactionContent.getShippingFee().toString()));
+                    p3.appendChild(document.createTextNode(transactionContent.getTaxAmount().toString()));
                     trans_cont.appendChild(p3);
 
                     Element p4 = document.createElement("P4");
-                    p4.appendChild(document.createTextNode(transactionContent.getPrice4().toString()));
+                    p4.appendChild(document.createTextNode(transactionContent.getShippingFee().toString()));
                     trans_cont.appendChild(p4);
 
                     Element p5 = document.createElement("P5");
-                    p5.appendChild(document.createTextNode(transactionContent.getPrice5().toString()));
+                    p5.appendChild(document.createTextNode(transactionContent.getRoundingAdjust().toString()));
                     trans_cont.appendChild(p5);
 
                     Element qty = document.createElement("QTY");
@@ -899,7 +917,7 @@ public class DataSyncActivity extends Activity {
                     trans_cont.appendChild(qty);
 
                     Element free = document.createElement("FREE");
-                    free.appendChild(document.createTextNode(transactionContent.getFreeQuantity().toString()));
+                    free.appendChild(document.createTextNode(transactionContent.extraFee.toString()));
                     trans_cont.appendChild(free);
 
                     Element trans_cont_mem_id = document.createElement("TRANS_CONT_MEM_ID");
@@ -1070,19 +1088,19 @@ public class DataSyncActivity extends Activity {
                 reg.appendChild(p5);
 
                 Element address = document.createElement("ADDRESS");
-                address.appendChild(document.createTextNode(register.getAddress()));
+                address.appendChild(document.createTextNode(register.getRowId()));
                 reg.appendChild(address);
 
                 Element mob_1 = document.createElement("MOB_1");
-                mob_1.appendChild(document.createTextNode(register.getEmail()));
+                mob_1.appendChild(document.createTextNode(register.getBarcode()));
                 reg.appendChild(mob_1);
 
                 Element mob_2 = document.createElement("MOB_2");
-                mob_2.appendChild(document.createTextNode(register.getPhone()));
+                mob_2.appendChild(document.createTextNode(register.getBrand()));
                 reg.appendChild(mob_2);
 
                 Element mob_3 = document.createElement("MOB_3");
-                mob_3.appendChild(document.createTextNode(register.getMobile()));
+                mob_3.appendChild(document.createTextNode(register.getImageUrl()));
                 reg.appendChild(mob_3);
 
                 Element email = document.createElement("EMAIL");
@@ -1114,7 +1132,7 @@ public class DataSyncActivity extends Activity {
                 reg.appendChild(p1mi);
 
                 Element p2ma = document.createElement("P2MA");
-                p2ma.appendChild(document.createTextNode(register.getPrice2Max().toString()));
+                p2ma.appendChild(document.createTextNode(register.getWeight().toString()));
                 reg.appendChild(p2ma);
 
                 Element p2mi = document.createElement("P2MI");
@@ -1122,7 +1140,7 @@ public class DataSyncActivity extends Activity {
                 reg.appendChild(p2mi);
 
                 Element p3ma = document.createElement("P3MA");
-                p3ma.appendChild(document.createTextNode(register.getPrice3Max().toString()));
+                p3ma.appendChild(document.createTextNode(register.getVolume().toString()));
                 reg.appendChild(p3ma);
 
                 Element p3mi = document.createElement("P3MI");
@@ -1134,7 +1152,7 @@ public class DataSyncActivity extends Activity {
                 reg.appendChild(p4ma);
 
                 Element p4mi = document.createElement("P4MI");
-                p4mi.appendChild(document.createTextNode(register.getPrice4Min().toString()));
+                p4mi.appendChild(document.createTextNode(register.getQuantity().toString()));
                 reg.appendChild(p4mi);
 
                 Element p5ma = document.createElement("P5MA");
@@ -1142,7 +1160,7 @@ public class DataSyncActivity extends Activity {
                 reg.appendChild(p5ma);
 
                 Element p5mi = document.createElement("P5MI");
-                p5mi.appendChild(document.createTextNode(register.getPrice5Min().toString()));
+                p5mi.appendChild(document.createTextNode(register.getClosingBalance().toString()));
                 reg.appendChild(p5mi);
 
                 Element trade_route = document.createElement("TRADE_ROUTE");
@@ -1216,7 +1234,7 @@ public class DataSyncActivity extends Activity {
                 payment.appendChild(paid_date);
 
                 Element paid_amount = document.createElement("PAID_AMOUNT");
-                paid_amount.appendChild(document.createTextNode(paymentRecord.getPaidAmount().toString()));
+                paid_amount.appendChild(document.createTextNode(paymentRecord.getAmount().toString()));
                 payment.appendChild(paid_amount);
 
                 Element pay_term = document.createElement("PAY_TERM");
@@ -1371,10 +1389,10 @@ public class DataSyncActivity extends Activity {
                 }
                 downloadFile(cloudUrl.toString(), zipFileName);
 
-                ZipExtractor finder = new ZipExtractor(
+                ZipFile finder = new ZipFile(
                         zipFileName, session.getEmail().toCharArray());
                 try {
-                    finder.extract(storeDir);
+                    finder.extractAll(storeDir);
                     File file = new File(zipFileName);
                     if (file.exists()) {
                         file.delete();
@@ -1637,6 +1655,7 @@ public class DataSyncActivity extends Activity {
                 }
                 cursor.close();
                 database.deleteCompanyData(companyId);
+                downloadFailed = true;
             }
             return null;
         }
@@ -1660,6 +1679,7 @@ public class DataSyncActivity extends Activity {
             remoteZipUrl = getResources().getString(R.string.web_url) + "files/" + remoteFolder + "/temp/mssql/" + session.getEmail().replace("@", "").replace(".", "") + "_2.zip";
 
             // Starting download
+            if (downloadStopped()) return;
             new SyncItemsTask().execute(remoteZipUrl);
         }
     }
@@ -1684,10 +1704,10 @@ public class DataSyncActivity extends Activity {
                 }
                 downloadFile(cloudUrl.toString(), zipFileName);
 
-                ZipExtractor finder = new ZipExtractor(
+                ZipFile finder = new ZipFile(
                         zipFileName, session.getEmail().toCharArray());
                 try {
-                    finder.extract(storeDir);
+                    finder.extractAll(storeDir);
                     File file = new File(zipFileName);
                     if (file.exists()) {
                         file.delete();
@@ -1881,6 +1901,8 @@ public class DataSyncActivity extends Activity {
                 cursor.close();
 
                 database.deleteCompanyData(companyId);
+
+                downloadFailed = true;
             }
             return null;
         }
@@ -1900,6 +1922,10 @@ public class DataSyncActivity extends Activity {
         @Override
         protected void onPostExecute(Void result) {
             // Last step of the download chain
+            if (downloadStopped()) {
+                progressDialog.dismiss();
+                return;
+            }
             if (session.getInstall().intValue() != 1) {
                 updatePoints(DataSyncActivity.this, session.getEmail(), "B", 1);
             }
@@ -1932,10 +1958,10 @@ public class DataSyncActivity extends Activity {
                 }
                 downloadFile(cloudUrl.toString(), zipFileName);
 
-                ZipExtractor finder = new ZipExtractor(
+                ZipFile finder = new ZipFile(
                         zipFileName, session.getEmail().toCharArray());
                 try {
-                    finder.extract(storeDir);
+                    finder.extractAll(storeDir);
                     File file = new File(zipFileName);
                     if (file.exists()) {
                         file.delete();
@@ -2129,6 +2155,8 @@ public class DataSyncActivity extends Activity {
                 cursor.close();
 
                 database.deleteCompanyData(companyId);
+
+                downloadFailed = true;
             }
             return null;
         }
@@ -2152,6 +2180,7 @@ public class DataSyncActivity extends Activity {
             remoteZipUrl = getResources().getString(R.string.web_url) + "files/" + remoteFolder + "/temp/mssql/" + session.getEmail().replace("@", "").replace(".", "") + "_13.zip";
 
             // Starting download
+            if (downloadStopped()) return;
             new SyncRepresentativesTask().execute(remoteZipUrl);
         }
     }
@@ -2176,10 +2205,10 @@ public class DataSyncActivity extends Activity {
                 }
                 downloadFile(cloudUrl.toString(), zipFileName);
 
-                ZipExtractor finder = new ZipExtractor(
+                ZipFile finder = new ZipFile(
                         zipFileName, session.getEmail().toCharArray());
                 try {
-                    finder.extract(storeDir);
+                    finder.extractAll(storeDir);
                     File file = new File(zipFileName);
                     if (file.exists()) {
                         file.delete();
@@ -2299,6 +2328,8 @@ public class DataSyncActivity extends Activity {
                 cursor.close();
 
                 database.deleteCompanyData(companyId);
+
+                downloadFailed = true;
             }
             return null;
         }
@@ -2330,7 +2361,7 @@ public class DataSyncActivity extends Activity {
                 }
 
                 // Getting the stock location id from code
-                Cursor cursor3 = database.getCodeIdForCode1(storeId, "STOCK LOCATIONS", defaultStockLocationCode);
+                Cursor cursor3 = database.getCodeIdByTypeAndCode1(storeId, "STOCK LOCATIONS", defaultStockLocationCode);
                 while (cursor3.moveToNext()) {
                     defaultStockLocationId = Integer.parseInt(cursor3.getString(0));
                 }
@@ -2350,6 +2381,7 @@ public class DataSyncActivity extends Activity {
             remoteZipUrl = getResources().getString(R.string.web_url) + "files/" + remoteFolder + "/temp/mssql/" + session.getEmail().replace("@", "").replace(".", "") + "_11.zip";
 
             // Starting download
+            if (downloadStopped()) return;
             new SyncBankAccountsTask().execute(remoteZipUrl);
         }
     }
@@ -2374,10 +2406,10 @@ public class DataSyncActivity extends Activity {
                 }
                 downloadFile(cloudUrl.toString(), zipFileName);
 
-                ZipExtractor finder = new ZipExtractor(
+                ZipFile finder = new ZipFile(
                         zipFileName, session.getEmail().toCharArray());
                 try {
-                    finder.extract(storeDir);
+                    finder.extractAll(storeDir);
                     File file = new File(zipFileName);
                     if (file.exists()) {
                         file.delete();
@@ -2469,6 +2501,8 @@ public class DataSyncActivity extends Activity {
                 cursor.close();
 
                 database.deleteCompanyData(companyId);
+
+                downloadFailed = true;
             }
             return null;
         }
@@ -2492,6 +2526,7 @@ public class DataSyncActivity extends Activity {
             remoteZipUrl = getResources().getString(R.string.web_url) + "files/" + remoteFolder + "/temp/mssql/" + session.getEmail().replace("@", "").replace(".", "") + "_10.zip";
 
             // Starting download
+            if (downloadStopped()) return;
             new SyncStocksTask().execute(remoteZipUrl);
         }
     }
@@ -2516,10 +2551,10 @@ public class DataSyncActivity extends Activity {
                 }
                 downloadFile(cloudUrl.toString(), zipFileName);
 
-                ZipExtractor finder = new ZipExtractor(
+                ZipFile finder = new ZipFile(
                         zipFileName, session.getEmail().toCharArray());
                 try {
-                    finder.extract(storeDir);
+                    finder.extractAll(storeDir);
                     File file = new File(zipFileName);
                     if (file.exists()) {
                         file.delete();
@@ -2620,6 +2655,8 @@ public class DataSyncActivity extends Activity {
                 cursor.close();
 
                 database.deleteCompanyData(companyId);
+
+                downloadFailed = true;
             }
             return null;
         }
@@ -2643,6 +2680,7 @@ public class DataSyncActivity extends Activity {
             remoteZipUrl = getResources().getString(R.string.web_url) + "files/" + remoteFolder + "/temp/mssql/" + session.getEmail().replace("@", "").replace(".", "") + "_9.zip";
 
             // Starting download
+            if (downloadStopped()) return;
             new SyncPromotionsTask().execute(remoteZipUrl);
         }
     }
@@ -2667,10 +2705,10 @@ public class DataSyncActivity extends Activity {
                 }
                 downloadFile(cloudUrl.toString(), zipFileName);
 
-                ZipExtractor finder = new ZipExtractor(
+                ZipFile finder = new ZipFile(
                         zipFileName, session.getEmail().toCharArray());
                 try {
-                    finder.extract(storeDir);
+                    finder.extractAll(storeDir);
                     File file = new File(zipFileName);
                     if (file.exists()) {
                         file.delete();
@@ -2724,7 +2762,7 @@ public class DataSyncActivity extends Activity {
                             cursor2.close();
 
                             if (tradeRouteRecordId == 0) {
-                                database.insertTradeRoute(
+                                database.insertCustomerTradeRoute(
                                         companyId,
                                         customerRegisterId,
                                         tradeRouteId
@@ -2748,6 +2786,8 @@ public class DataSyncActivity extends Activity {
                 cursor.close();
 
                 database.deleteCompanyData(companyId);
+
+                downloadFailed = true;
             }
             return null;
         }
@@ -2771,6 +2811,7 @@ public class DataSyncActivity extends Activity {
             remoteZipUrl = getResources().getString(R.string.web_url) + "files/" + remoteFolder + "/temp/mssql/" + session.getEmail().replace("@", "").replace(".", "") + "_8.zip";
 
             // Starting download
+            if (downloadStopped()) return;
             new SyncCreditInvoicesTask().execute(remoteZipUrl);
         }
     }
@@ -2795,10 +2836,10 @@ public class DataSyncActivity extends Activity {
                 }
                 downloadFile(cloudUrl.toString(), zipFileName);
 
-                ZipExtractor finder = new ZipExtractor(
+                ZipFile finder = new ZipFile(
                         zipFileName, session.getEmail().toCharArray());
                 try {
-                    finder.extract(storeDir);
+                    finder.extractAll(storeDir);
                     File file = new File(zipFileName);
                     if (file.exists()) {
                         file.delete();
@@ -3034,6 +3075,8 @@ public class DataSyncActivity extends Activity {
                 cursor.close();
 
                 database.deleteCompanyData(companyId);
+
+                downloadFailed = true;
             }
             return null;
         }
@@ -3057,6 +3100,7 @@ public class DataSyncActivity extends Activity {
             remoteZipUrl = getResources().getString(R.string.web_url) + "files/" + remoteFolder + "/temp/mssql/" + session.getEmail().replace("@", "").replace(".", "") + "_7.zip";
 
             // Starting download
+            if (downloadStopped()) return;
             new SyncTradeRoutesTask().execute(remoteZipUrl);
         }
     }
@@ -3081,10 +3125,10 @@ public class DataSyncActivity extends Activity {
                 }
                 downloadFile(cloudUrl.toString(), zipFileName);
 
-                ZipExtractor finder = new ZipExtractor(
+                ZipFile finder = new ZipFile(
                         zipFileName, session.getEmail().toCharArray());
                 try {
-                    finder.extract(storeDir);
+                    finder.extractAll(storeDir);
                     File file = new File(zipFileName);
                     if (file.exists()) {
                         file.delete();
@@ -3309,6 +3353,8 @@ public class DataSyncActivity extends Activity {
                 cursor.close();
 
                 database.deleteCompanyData(companyId);
+
+                downloadFailed = true;
             }
             return null;
         }
@@ -3332,6 +3378,7 @@ public class DataSyncActivity extends Activity {
             remoteZipUrl = getResources().getString(R.string.web_url) + "files/" + remoteFolder + "/temp/mssql/" + session.getEmail().replace("@", "").replace(".", "") + "_1.zip";
 
             // Starting download
+            if (downloadStopped()) return;
             new SyncCustomersTask().execute(remoteZipUrl);
         }
     }
@@ -3356,10 +3403,10 @@ public class DataSyncActivity extends Activity {
                 }
                 downloadFile(cloudUrl.toString(), zipFileName);
 
-                ZipExtractor finder = new ZipExtractor(
+                ZipFile finder = new ZipFile(
                         zipFileName, session.getEmail().toCharArray());
                 try {
-                    finder.extract(storeDir);
+                    finder.extractAll(storeDir);
                     File file = new File(zipFileName);
                     if (file.exists()) {
                         file.delete();
@@ -3463,6 +3510,8 @@ public class DataSyncActivity extends Activity {
                 cursor.close();
 
                 database.deleteCompanyData(companyId);
+
+                downloadFailed = true;
             }
             return null;
         }
@@ -3486,6 +3535,7 @@ public class DataSyncActivity extends Activity {
             remoteZipUrl = getResources().getString(R.string.web_url) + "files/" + remoteFolder + "/temp/mssql/" + session.getEmail().replace("@", "").replace(".", "") + "_12.zip";
 
             // Starting download
+            if (downloadStopped()) return;
             new SyncAgentsTask().execute(remoteZipUrl);
         }
     }
@@ -3510,10 +3560,10 @@ public class DataSyncActivity extends Activity {
                 }
                 downloadFile(cloudUrl.toString(), zipFileName);
 
-                ZipExtractor finder = new ZipExtractor(
+                ZipFile finder = new ZipFile(
                         zipFileName, session.getEmail().toCharArray());
                 try {
-                    finder.extract(storeDir);
+                    finder.extractAll(storeDir);
                     File file = new File(zipFileName);
 
                     if (file.exists()) {
@@ -3600,6 +3650,8 @@ public class DataSyncActivity extends Activity {
                 cursor.close();
 
                 database.deleteCompanyData(companyId);
+
+                downloadFailed = true;
             }
             return null;
         }
@@ -3623,6 +3675,7 @@ public class DataSyncActivity extends Activity {
             remoteZipUrl = getResources().getString(R.string.web_url) + "files/" + remoteFolder + "/temp/mssql/" + session.getEmail().replace("@", "").replace(".", "") + "_3.zip";
 
             // Starting download
+            if (downloadStopped()) return;
             new SyncSettingsTask().execute(remoteZipUrl);
         }
     }
@@ -3673,6 +3726,7 @@ public class DataSyncActivity extends Activity {
                     }
                     cursor.close();
                     database.deleteCompanyData(companyId);
+                    downloadFailed = true;
                 }
             }
 
@@ -3697,6 +3751,7 @@ public class DataSyncActivity extends Activity {
             remoteZipUrl = getResources().getString(R.string.web_url) + "files/" + remoteFolder + "/temp/mssql/" + session.getEmail().replace("@", "").replace(".", "") + "_4.zip";
 
             // Starting download
+            if (downloadStopped()) return;
             new SyncUsersTask().execute(remoteZipUrl);
         }
     }
@@ -3723,10 +3778,10 @@ public class DataSyncActivity extends Activity {
                 }
                 downloadFile(cloudUrl.toString(), zipFileName);
 
-                ZipExtractor finder = new ZipExtractor(
+                ZipFile finder = new ZipFile(
                         zipFileName, session.getEmail().toCharArray());
                 try {
-                    finder.extract(storeDir);
+                    finder.extractAll(storeDir);
                     File file = new File(zipFileName);
                     if (file.exists()) {
                         file.delete();
@@ -3799,12 +3854,15 @@ public class DataSyncActivity extends Activity {
                 cursor.close();
 
                 database.deleteCompanyData(companyId);
+
+                downloadFailed = true;
             }
             return null;
         }
 
         protected void onPreExecute() {
             super.onPreExecute();
+            downloadFailed = false;
         }
 
         @Override
@@ -3832,6 +3890,7 @@ public class DataSyncActivity extends Activity {
 
     public final class BackupUploadTask extends AsyncTask<Void, Void, Void> {
         public String folderPath;
+        public int status = 0;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -3841,21 +3900,20 @@ public class DataSyncActivity extends Activity {
             try {
                 MultipartRequest multipartRequest = new MultipartRequest(url);
                 String date = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(new Date());
-                multipartRequest.addField("M", session.getEmail());
-                multipartRequest.addField("T", "2");
+                multipartRequest.addFormField("M", session.getEmail());
+                multipartRequest.addFormField("T", "2");
 
                 File file = new File(folderPath + "LabtechPOSDBBackp.zip");
                 if (file.exists()) {
                     String deviceId = Settings.Secure.getString(
                             getContentResolver(),
                             Settings.Secure.ANDROID_ID);
-                    multipartRequest.addField("file_name_1", date + "_" + deviceId + ".zip");
-                    multipartRequest.addFile("file_1", new File(folderPath + "LabtechPOSDBBackp.zip"));
+                    multipartRequest.addFormField("file_name_1", date + "_" + deviceId + ".zip");
+                    multipartRequest.addFilePart("file_1", new File(folderPath + "LabtechPOSDBBackp.zip"));
                 }
 
                 List<String> dataResponses = multipartRequest.getResponses();
                 for (String response : dataResponses) {
-                    int status = 0;
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         status = jsonObject.getInt("S");
@@ -3872,20 +3930,23 @@ public class DataSyncActivity extends Activity {
 
         @Override
         protected void onPostExecute(Void result) {
-            Snackbar.make(findViewById(R.id.btnSyncBills), "Data backup completed", Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(findViewById(R.id.btnSyncBills), status == 1 ? "Data backup completed" : "Data backup failed", Snackbar.LENGTH_SHORT).show();
             File importFile = new File(folderPath + "LabtechPOSDBBackp.zip");
             if (importFile.exists()) {
                 importFile.delete();
             }
 
-            // Updating back up points
-            updatePoints(DataSyncActivity.this, session.getEmail(), "B", 1);
+            // Updating back up points, only for a backup the server stored
+            if (status == 1) {
+                updatePoints(DataSyncActivity.this, session.getEmail(), "B", 1);
+            }
             progressDialog.dismiss();
         }
     }
 
     public final class DataUploadTask extends AsyncTask<Void, Void, Void> {
         public String folderPath;
+        public int status = 0;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -3895,42 +3956,41 @@ public class DataSyncActivity extends Activity {
             try {
                 MultipartRequest multipartRequest = new MultipartRequest(url);
                 String date = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(new Date());
-                multipartRequest.addField("M", session.getEmail());
-                multipartRequest.addField("T", "0");
+                multipartRequest.addFormField("M", session.getEmail());
+                multipartRequest.addFormField("T", "0");
 
                 File file = new File(folderPath + "inv.xml");
                 if (file.exists()) {
-                    multipartRequest.addField("file_name_1", date + "_INV.xml");
-                    multipartRequest.addFile("file_1", new File(folderPath + "inv.xml"));
+                    multipartRequest.addFormField("file_name_1", date + "_INV.xml");
+                    multipartRequest.addFilePart("file_1", new File(folderPath + "inv.xml"));
                 }
 
                 file = new File(folderPath + "exp.xml");
                 if (file.exists()) {
-                    multipartRequest.addField("file_name_2", date + "_EXP.xml");
-                    multipartRequest.addFile("file_2", new File(folderPath + "exp.xml"));
+                    multipartRequest.addFormField("file_name_2", date + "_EXP.xml");
+                    multipartRequest.addFilePart("file_2", new File(folderPath + "exp.xml"));
                 }
 
                 file = new File(folderPath + "reg.xml");
                 if (file.exists()) {
-                    multipartRequest.addField("file_name_3", date + "_REG.xml");
-                    multipartRequest.addFile("file_3", new File(folderPath + "reg.xml"));
+                    multipartRequest.addFormField("file_name_3", date + "_REG.xml");
+                    multipartRequest.addFilePart("file_3", new File(folderPath + "reg.xml"));
                 }
 
                 file = new File(folderPath + "pay.xml");
                 if (file.exists()) {
-                    multipartRequest.addField("file_name_4", date + "_PAY.xml");
-                    multipartRequest.addFile("file_4", new File(folderPath + "pay.xml"));
+                    multipartRequest.addFormField("file_name_4", date + "_PAY.xml");
+                    multipartRequest.addFilePart("file_4", new File(folderPath + "pay.xml"));
                 }
 
                 file = new File(folderPath + "grn.xml");
                 if (file.exists()) {
-                    multipartRequest.addField("file_name_5", date + "_GRN.xml");
-                    multipartRequest.addFile("file_5", new File(folderPath + "grn.xml"));
+                    multipartRequest.addFormField("file_name_5", date + "_GRN.xml");
+                    multipartRequest.addFilePart("file_5", new File(folderPath + "grn.xml"));
                 }
 
                 List<String> dataResponses = multipartRequest.getResponses();
 
-                int status = 0;
                 Integer companyId = 0;
                 Integer userMasId = 0;
 
@@ -3970,8 +4030,8 @@ public class DataSyncActivity extends Activity {
 
         @Override
         protected void onPostExecute(Void result) {
-            database.saveSetting(session.getCompany(), "data_auto_sync_flag", "0");
-            Snackbar.make(findViewById(R.id.btnSyncBills), "Data upload completed", Snackbar.LENGTH_SHORT).show();
+            database.saveSetting(storeId, "data_auto_sync_flag", "0");
+            Snackbar.make(findViewById(R.id.btnSyncBills), status == 1 ? "Data upload completed" : "Data upload failed", Snackbar.LENGTH_SHORT).show();
 
             File importFile = new File(folderPath + "inv.xml");
 
@@ -3999,8 +4059,10 @@ public class DataSyncActivity extends Activity {
                 importFile.delete();
             }
 
-            // Updating back up points
-            updatePoints(DataSyncActivity.this, session.getEmail(), "B", 1);
+            // Updating points, only for data the server stored
+            if (status == 1) {
+                updatePoints(DataSyncActivity.this, session.getEmail(), "B", 1);
+            }
             progressDialog.dismiss();
         }
     }

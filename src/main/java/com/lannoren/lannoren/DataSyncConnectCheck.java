@@ -26,17 +26,17 @@ public final class DataSyncConnectCheck implements Runnable {
             urlc.setConnectTimeout(10000);
             urlc.connect();
             if (urlc.getResponseCode() == 200) {
-                // The database backup runs before DataSyncTask is started.
+                // The database backup runs before BackupUploadTask is started.
                 DataSyncActivity.backupDatabase(activity);
-                activity.new DataSyncTask().execute();
+                activity.new BackupUploadTask().execute();
             }
             else {
-                Snackbar.make(activity.findViewById(R.id.btnSyncBills), "Server not connected", -1).n();
+                Snackbar.make(activity.findViewById(R.id.btnSyncBills), "Server not connected", -1).show();
                 activity.progressDialog.dismiss();
             }
         }
         catch (IOException e) {
-            Snackbar.make(activity.findViewById(R.id.btnSyncBills), "Server not connected", -1).n();
+            Snackbar.make(activity.findViewById(R.id.btnSyncBills), "Server not connected", -1).show();
             activity.progressDialog.dismiss();
             e.printStackTrace();
         }

@@ -9,7 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Probes web_url and, on 200, downloads the company's data archive. Failures only show a Snackbar.
+ * Probes web_url and, on 200, downloads the company's data archive. Failures show a Snackbar and dismiss the progress dialog.
  */
 public final class DataSyncDownloadCheck implements Runnable {
 
@@ -24,17 +24,19 @@ public final class DataSyncDownloadCheck implements Runnable {
             urlc.setConnectTimeout(10000);
             urlc.connect();
             if (urlc.getResponseCode() == 200) {
-                activity.downloadUrl = res.getString(R.string.web_url) + "files/" + activity.companyFolder + "/temp/mssql/"
+                activity.remoteZipUrl = res.getString(R.string.web_url) + "files/" + activity.remoteFolder + "/temp/mssql/"
                         + activity.session.getEmail().replace("@", "").replace(".", "") + "_6.zip";
-                activity.new DownloadDataTask().execute(activity.downloadUrl);
+                activity.new SyncBusinessDetailsTask().execute(activity.remoteZipUrl);
             }
             else {
                 // The trailing 1 and 2 tell a non-200 reply apart from a connection error.
-                Snackbar.make(activity.findViewById(R.id.btnDownloadData), "Server not connected 1", -1).n();
+                Snackbar.make(activity.findViewById(R.id.btnDownloadData), "Server not connected 1", -1).show();
+                activity.progressDialog.dismiss();
             }
         }
         catch (IOException e) {
-            Snackbar.make(activity.findViewById(R.id.btnDownloadData), "Server not connected 2", -1).n();
+            Snackbar.make(activity.findViewById(R.id.btnDownloadData), "Server not connected 2", -1).show();
+            activity.progressDialog.dismiss();
             e.printStackTrace();
         }
     }

@@ -10,7 +10,7 @@ import java.net.URL;
 
 /**
  * Same probe as DataSyncConnectCheck. On 200 it exports the data XML and then starts
- * StartSyncTask.
+ * DataUploadTask.
  */
 public final class DataSyncStartSync implements Runnable {
 
@@ -25,17 +25,17 @@ public final class DataSyncStartSync implements Runnable {
             urlc.setConnectTimeout(10000);
             urlc.connect();
             if (urlc.getResponseCode() == 200) {
-                // The XML export runs to completion before StartSyncTask is queued.
+                // The XML export runs to completion before DataUploadTask is queued.
                 activity.exportDataXml();
-                activity.new StartSyncTask().execute();
+                activity.new DataUploadTask().execute();
             }
             else {
-                Snackbar.make(activity.findViewById(R.id.btnSyncBills), "Server not connected", -1).n();
+                Snackbar.make(activity.findViewById(R.id.btnSyncBills), "Server not connected", -1).show();
                 activity.progressDialog.dismiss();
             }
         }
         catch (IOException e) {
-            Snackbar.make(activity.findViewById(R.id.btnSyncBills), "Server not connected", -1).n();
+            Snackbar.make(activity.findViewById(R.id.btnSyncBills), "Server not connected", -1).show();
             activity.progressDialog.dismiss();
             e.printStackTrace();
         }

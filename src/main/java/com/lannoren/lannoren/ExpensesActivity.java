@@ -29,7 +29,7 @@ import app.data.Expense;
 import app.listeners.AddExpenseClickListener;
 import app.listeners.ExpenseSwipeCallback;
 import app.listeners.ListDividerDecoration;
-import app.listeners.NavigateOnClickListener;
+import app.listeners.SubmitClickListener;
 import app.listeners.ReportNavClickListener;
 
 import com.lannoren.lannoren.activities.DashboardActivity;
@@ -84,7 +84,7 @@ public class ExpensesActivity extends AppCompatActivity {
 
         toolbar.setTitle("Expenses");
         toolbar.setNavigationIcon(R.drawable.ic_menu_back_arrow_24dp);
-        toolbar.setNavigationOnClickListener(new NavigateOnClickListener(this, DEFAULT_VALUE));
+        toolbar.setNavigationOnClickListener(new SubmitClickListener(this, DEFAULT_VALUE));
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         expenseAdapter = new ExpenseList(expenseData);
@@ -129,6 +129,10 @@ public class ExpensesActivity extends AppCompatActivity {
         // and the query use one format.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         String currentDateTimeString = sdf.format(new Date());
+        // A date picked in ExpenseDatePickActivity comes back in the "Date" extra.
+        if (getIntent().getStringExtra("Date") != null) {
+            currentDateTimeString = getIntent().getStringExtra("Date");
+        }
         expenseDate = currentDateTimeString;
         lblExpoenseDate.setText(currentDateTimeString);
         loadTypeSuggestions();
@@ -216,7 +220,7 @@ public class ExpensesActivity extends AppCompatActivity {
         for ( int i = 0; i < expenses.size(); i++ ) {
             Expense e = expenses.get(i);
             // Each row is copied into a new Expense, so the shown list holds its own objects.
-            expenseData.add(new Expense(e.id, e.companyId, e.expenseDate, e.expenseType, e.cheqCCNumber, e.status, e.remarks, e.userName, e.amount));
+            expenseData.add(new Expense(e.id, e.companyId, e.expenseDate, e.expenseType, e.subExpenseType, e.status, e.remarks, e.userName, e.amount));
 
             totalExpense += e.amount;
         }

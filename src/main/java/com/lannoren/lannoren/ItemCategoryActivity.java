@@ -20,11 +20,10 @@ import app.listeners.ReportLaunchClickListener;
 
 import com.lannoren.lannoren.activities.DashboardActivity;
 
-import handlers.NextClickListener;
+import app.handlers.NextClickListener;
 
 import java.util.ArrayList;
 
-import util.SpinnerUtils;
 
 /**
  * Picks up to five nested item categories. Each spinner's choices depend on the values selected
@@ -104,7 +103,7 @@ public class ItemCategoryActivity extends Activity {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Values are trimmed before binding, so leading or trailing spaces never take part
                 // in the CODE_1 match.
-                String cat1 = SpinnerUtils.getSelectedValue(spnCat1);
+                String cat1 = spnCat1.getSelectedItem().toString();
 
                 // Company id comes from the last returned row, or 0 when there is none. The same
                 // lookup repeats in each listener.
@@ -153,8 +152,8 @@ public class ItemCategoryActivity extends Activity {
         spnCat2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                String cat1 = SpinnerUtils.getSelectedValue(spnCat1);
-                String cat2 = SpinnerUtils.getSelectedValue(spnCat2);
+                String cat1 = spnCat1.getSelectedItem().toString();
+                String cat2 = spnCat2.getSelectedItem().toString();
 
                 Cursor cursorCompany = db.getCompanyId(session.getEmail());
                 int companyId = 0;
@@ -192,9 +191,9 @@ public class ItemCategoryActivity extends Activity {
         spnCat3.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                String cat1 = SpinnerUtils.getSelectedValue(spnCat1);
-                String cat2 = SpinnerUtils.getSelectedValue(spnCat2);
-                String cat3 = SpinnerUtils.getSelectedValue(spnCat3);
+                String cat1 = spnCat1.getSelectedItem().toString();
+                String cat2 = spnCat2.getSelectedItem().toString();
+                String cat3 = spnCat3.getSelectedItem().toString();
 
                 Cursor cursorCompany = db.getCompanyId(session.getEmail());
                 int companyId = 0;
@@ -232,10 +231,10 @@ public class ItemCategoryActivity extends Activity {
         spnCat4.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                String cat1 = SpinnerUtils.getSelectedValue(spnCat1);
-                String cat2 = SpinnerUtils.getSelectedValue(spnCat2);
-                String cat3 = SpinnerUtils.getSelectedValue(spnCat3);
-                String cat4 = SpinnerUtils.getSelectedValue(spnCat4);
+                String cat1 = spnCat1.getSelectedItem().toString();
+                String cat2 = spnCat2.getSelectedItem().toString();
+                String cat3 = spnCat3.getSelectedItem().toString();
+                String cat4 = spnCat4.getSelectedItem().toString();
 
                 Cursor cursorCompany = db.getCompanyId(session.getEmail());
                 int companyId = 0;

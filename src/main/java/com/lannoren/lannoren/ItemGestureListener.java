@@ -22,16 +22,16 @@ public final class ItemGestureListener extends GestureDetector.SimpleOnGestureLi
     @Override
     public void onLongPress(final MotionEvent motionEvent) {
         final View childView = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
-        final RecyclerView.ViewHolder holder = RecyclerView.getChildViewHolderInt(childView);
+        final RecyclerView.ViewHolder holder = childView != null ? recyclerView.getChildViewHolder(childView) : null;
         // -1 is passed when no view holder is found.
-        itemClickCallback.onItemLongClick(holder != null ? holder.e() : -1);
+        itemClickCallback.onItemLongClick(holder != null ? holder.getAbsoluteAdapterPosition() : -1);
     }
 
     @Override
     public boolean onSingleTapUp(final MotionEvent motionEvent) {
         final View childView = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
-        final RecyclerView.ViewHolder holder = RecyclerView.getChildViewHolderInt(childView);
-        itemClickCallback.onItemClick(holder != null ? holder.e() : -1);
+        final RecyclerView.ViewHolder holder = childView != null ? recyclerView.getChildViewHolder(childView) : null;
+        itemClickCallback.onItemClick(holder != null ? holder.getAbsoluteAdapterPosition() : -1);
 
         // Returning true marks the tap as handled.
         return true;

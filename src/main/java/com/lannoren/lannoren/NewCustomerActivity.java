@@ -35,6 +35,9 @@ import app.listeners.NavigateClickListener;
 import app.listeners.ProfileLoadCallbacks;
 
 import java.util.ArrayList;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import app.toast.ToastUtils;
 
 public class NewCustomerActivity extends AppCompatActivity {
     public static final int ROUTE_NONE = 0;
@@ -55,7 +58,7 @@ public class NewCustomerActivity extends AppCompatActivity {
     public Button clearButton;
     public Button continueButton;
 
-    public z4.e_2 locationHelper;
+    public FusedLocationProviderClient locationHelper;
     /**
      * Both coordinates stay at 0.0 until the first location result arrives, so a read before then
      * gets 0.0, not a real position.
@@ -93,9 +96,9 @@ public class NewCustomerActivity extends AppCompatActivity {
                 locationIsEnabled = true;
             }
             if (locationIsEnabled) {
-                locationHelper.d().b(new ProfileLoadCallbacks(NewCustomerActivity.this));
+                locationHelper.getLastLocation().addOnCompleteListener(new ProfileLoadCallbacks(NewCustomerActivity.this));
             } else {
-                a9.a_2.d(NewCustomerActivity.this, "Location not enabled", true).show();
+                ToastUtils.warning(NewCustomerActivity.this, "Location not enabled", true).show();
                 // With no provider enabled, the user is sent to the system location settings
                 // instead of starting updates.
                 startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
@@ -135,8 +138,7 @@ public class NewCustomerActivity extends AppCompatActivity {
         myToolbar.setNavigationIcon(R.drawable.ic_menu_back_arrow_24dp);
 
         // Get location
-        int googlePlayServicesStatus = c5.c_2.a;
-        locationHelper = new z4.e_2(NewCustomerActivity.this);
+        locationHelper = LocationServices.getFusedLocationProviderClient(NewCustomerActivity.this);
 
         localDatabase = new AppDatabaseHelper(this);
 
@@ -185,6 +187,7 @@ public class NewCustomerActivity extends AppCompatActivity {
                 }
                 companyIdCursor.close();
 
+                selectedTradeRoute = tradeRouteSpinner.getSelectedItem().toString();
                 String tradeRouteDesc = "";
                 Cursor tradeRouteCursor1 = localDatabase.getTradeRouteCode2(companyId, tradeRouteSpinner.getSelectedItem().toString());
                 while (tradeRouteCursor1.moveToNext()) {

@@ -25,8 +25,6 @@ import app.listeners.ClickHandler;
 
 import com.lannoren.lannoren.activities.UserLoginActivity;
 
-import util.CursorFieldUtils;
-import util.EditTextUtils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -82,7 +80,7 @@ public class PriceUpdateActivity extends AppCompatActivity {
             startActivity(new Intent(getApplicationContext(), UserLoginActivity.class));
             finish();
         }
-        Cursor cursorCompanyId = dbHelper.getCompanyId(userSession.getCompanyCode());
+        Cursor cursorCompanyId = dbHelper.getCompanyId(userSession.getEmail());
         // The last row wins. companyId stays NO_VALUE when the company code matches nothing, and
         // the price-name lookups below then run with 0.
         while (cursorCompanyId.moveToNext()) {
@@ -232,7 +230,7 @@ public class PriceUpdateActivity extends AppCompatActivity {
         }
         cursorPrice5Name.close();
         // The first load uses whatever text the search box holds at start-up.
-        loadItems(categoryFilter1, categoryFilter2,categoryFilter3,categoryFilter4,categoryFilter5,EditTextUtils.getText(searchInput));
+        loadItems(categoryFilter1, categoryFilter2,categoryFilter3,categoryFilter4,categoryFilter5,searchInput.getText().toString().trim());
         // The adapter receives the list that loadItems has just assigned.
         final TwoColumnAdapter adapter = new TwoColumnAdapter(this, itemRows);
         itemList.setAdapter(adapter);
@@ -248,7 +246,7 @@ public class PriceUpdateActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                loadItems(categoryFilter1, categoryFilter2,categoryFilter3,categoryFilter4,categoryFilter5,EditTextUtils.getText(searchInput));
+                loadItems(categoryFilter1, categoryFilter2,categoryFilter3,categoryFilter4,categoryFilter5,searchInput.getText().toString().trim());
                 // The list is re-queried and rebuilt on every keystroke, using the full current
                 // search text.
                 final TwoColumnAdapter adapter = new TwoColumnAdapter(PriceUpdateActivity.this, itemRows);
@@ -272,7 +270,7 @@ public class PriceUpdateActivity extends AppCompatActivity {
                 selectedItemCode = map.get("S");
                 itemNameLabel.setText(itemName.trim()+" - "+selectedItemCode.trim());
 
-                Cursor cursorCompanyId = dbHelper.getCompanyId(userSession.getCompanyCode());
+                Cursor cursorCompanyId = dbHelper.getCompanyId(userSession.getEmail());
                 int itemCompanyId = 0;
                 while (cursorCompanyId.moveToNext()) {
                     itemCompanyId = cursorCompanyId.getInt(0);
@@ -285,35 +283,35 @@ public class PriceUpdateActivity extends AppCompatActivity {
                     // grouping. For example, 5 becomes "5.00", 0.5 becomes "0.50", and 1234.5
                     // becomes "1234.50".
                     DecimalFormat finalFormatter = new DecimalFormat("########0.00");
-                    CursorFieldUtils.setFormattedField(cursorGetPrices, 7, finalFormatter, retailMinInput);
-                    CursorFieldUtils.setFormattedField(cursorGetPrices, 8, finalFormatter, wholesaleMinInput);
-                    CursorFieldUtils.setFormattedField(cursorGetPrices, 9, finalFormatter, price1MinInput);
-                    CursorFieldUtils.setFormattedField(cursorGetPrices, 10, finalFormatter, price2MinInput);
-                    CursorFieldUtils.setFormattedField(cursorGetPrices, 11, finalFormatter, price3MinInput);
-                    CursorFieldUtils.setFormattedField(cursorGetPrices, 12, finalFormatter, price4MinInput);
-                    CursorFieldUtils.setFormattedField(cursorGetPrices, 13, finalFormatter, price5MinInput);
+                    retailMinInput.setText(finalFormatter.format(cursorGetPrices.getDouble(7)));
+                    wholesaleMinInput.setText(finalFormatter.format(cursorGetPrices.getDouble(8)));
+                    price1MinInput.setText(finalFormatter.format(cursorGetPrices.getDouble(9)));
+                    price2MinInput.setText(finalFormatter.format(cursorGetPrices.getDouble(10)));
+                    price3MinInput.setText(finalFormatter.format(cursorGetPrices.getDouble(11)));
+                    price4MinInput.setText(finalFormatter.format(cursorGetPrices.getDouble(12)));
+                    price5MinInput.setText(finalFormatter.format(cursorGetPrices.getDouble(13)));
 
-                    CursorFieldUtils.setFormattedField(cursorGetPrices, 14, finalFormatter, retailInput);
-                    CursorFieldUtils.setFormattedField(cursorGetPrices, 15, finalFormatter, wholesaleInput);
-                    CursorFieldUtils.setFormattedField(cursorGetPrices, 16, finalFormatter, price1Input);
-                    CursorFieldUtils.setFormattedField(cursorGetPrices, 17, finalFormatter, price2Input);
-                    CursorFieldUtils.setFormattedField(cursorGetPrices, 18, finalFormatter, price3Input);
-                    CursorFieldUtils.setFormattedField(cursorGetPrices, 19, finalFormatter, price4Input);
-                    CursorFieldUtils.setFormattedField(cursorGetPrices, 20, finalFormatter, price5Input);
+                    retailInput.setText(finalFormatter.format(cursorGetPrices.getDouble(14)));
+                    wholesaleInput.setText(finalFormatter.format(cursorGetPrices.getDouble(15)));
+                    price1Input.setText(finalFormatter.format(cursorGetPrices.getDouble(16)));
+                    price2Input.setText(finalFormatter.format(cursorGetPrices.getDouble(17)));
+                    price3Input.setText(finalFormatter.format(cursorGetPrices.getDouble(18)));
+                    price4Input.setText(finalFormatter.format(cursorGetPrices.getDouble(19)));
+                    price5Input.setText(finalFormatter.format(cursorGetPrices.getDouble(20)));
 
-                    CursorFieldUtils.setFormattedField(cursorGetPrices, 21, finalFormatter, costInput);
+                    costInput.setText(finalFormatter.format(cursorGetPrices.getDouble(21)));
 
                     // Cursor columns 0 to 6 are the max prices, 7 to 13 the mins, 14 to 20 the
                     // actual prices, and 21 the cost. Within each group the order is retail,
                     // wholesale, then price 1 to 5. Changing the query's column order requires
                     // changing these indexes.
-                    CursorFieldUtils.setFormattedField(cursorGetPrices, 0, finalFormatter, retailMaxInput);
-                    CursorFieldUtils.setFormattedField(cursorGetPrices, 1, finalFormatter, wholesaleMaxInput);
-                    CursorFieldUtils.setFormattedField(cursorGetPrices, 2, finalFormatter, price1MaxInput);
-                    CursorFieldUtils.setFormattedField(cursorGetPrices, 3, finalFormatter, price2MaxInput);
-                    CursorFieldUtils.setFormattedField(cursorGetPrices, 4, finalFormatter, price3MaxInput);
-                    CursorFieldUtils.setFormattedField(cursorGetPrices, 5, finalFormatter, price4MaxInput);
-                    CursorFieldUtils.setFormattedField(cursorGetPrices, 6, finalFormatter, price5MaxInput);
+                    retailMaxInput.setText(finalFormatter.format(cursorGetPrices.getDouble(0)));
+                    wholesaleMaxInput.setText(finalFormatter.format(cursorGetPrices.getDouble(1)));
+                    price1MaxInput.setText(finalFormatter.format(cursorGetPrices.getDouble(2)));
+                    price2MaxInput.setText(finalFormatter.format(cursorGetPrices.getDouble(3)));
+                    price3MaxInput.setText(finalFormatter.format(cursorGetPrices.getDouble(4)));
+                    price4MaxInput.setText(finalFormatter.format(cursorGetPrices.getDouble(5)));
+                    price5MaxInput.setText(finalFormatter.format(cursorGetPrices.getDouble(6)));
                 }
                 cursorGetPrices.close();
 
@@ -357,7 +355,7 @@ public class PriceUpdateActivity extends AppCompatActivity {
     public final void loadItems(String category1,String category2,String category3,String category4,String category5,String searchValue) {
         // The company id is read again here rather than taken from the field. It stays 0 when the
         // code matches no row, and the last row wins if several do.
-        Cursor cursorCompanyId = dbHelper.getCompanyId(userSession.getCompanyCode());
+        Cursor cursorCompanyId = dbHelper.getCompanyId(userSession.getEmail());
         int companyId = 0;
         while (cursorCompanyId.moveToNext()) {
             companyId = cursorCompanyId.getInt(0);

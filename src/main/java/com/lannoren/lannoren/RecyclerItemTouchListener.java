@@ -20,7 +20,7 @@ public final class RecyclerItemTouchListener implements RecyclerView.OnItemTouch
     }
 
     @Override
-    public final boolean a(final RecyclerView recyclerView, final MotionEvent motionEvent) {
+    public final boolean onInterceptTouchEvent(final RecyclerView recyclerView, final MotionEvent motionEvent) {
         // Touches outside any child are neither fed to the detector nor intercepted.
         final View childView = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
 
@@ -36,7 +36,7 @@ public final class RecyclerItemTouchListener implements RecyclerView.OnItemTouch
     }
 
     @Override
-    public void b(MotionEvent motionEvent)
+    public void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent)
     {
         //interface method override
     }

@@ -21,7 +21,7 @@ import com.lannoren.lannoren.activities.UserLoginActivity;
 
 import java.util.ArrayList;
 
-import models.MenuItem2;
+import app.menu.MenuItem2;
 
 /**
  * Menu of reports. The order in which items are added below fixes the positions that
@@ -93,10 +93,10 @@ public class ReportsActivity extends AppCompatActivity {
         MenuItem2 item9 = new MenuItem2("Invoicing Summary", "Your total daily invoicing summary by value\n(Desktop)");
         reportItems.add(item9);
 
-        adapter.d();
+        adapter.notifyDataSetChanged();
 
         // Taps reach ReportsMenuClickListener with the position of the touched card.
-        recyclerView.h(new RecyclerItemTouchListener(getApplicationContext(), recyclerView, new ReportsMenuClickListener(this)));
+        recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(getApplicationContext(), recyclerView, new ReportsMenuClickListener(this)));
 
         toolbar2.setNavigationOnClickListener(new NavigationClickListener(this, 1));
     }

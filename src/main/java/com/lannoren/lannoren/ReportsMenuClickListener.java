@@ -194,7 +194,7 @@ public final class ReportsMenuClickListener implements RecyclerItemTouchListener
         }
         else if (position == 8) {
             Integer hide_menu = 0;
-            Cursor menuCur = activity.database.getSettingValue1(companyId, "settings_disable_collection_details_report");
+            Cursor menuCur = activity.database.getSettingValue1(companyId, "settings_disable_invoicing_summary_report");
             while (menuCur.moveToNext()) {
                 hide_menu = menuCur.getInt(0);
             }

@@ -17,7 +17,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.activity.result.ActivityResultRegistry$a;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
@@ -63,7 +64,7 @@ public class SendEmailActivity extends AppCompatActivity {
      * Registered as a field so it exists before the activity starts, since androidx result
      * launchers must be registered before the STARTED state.
      */
-    public ActivityResultRegistry$a imagePickerLauncher = (ActivityResultRegistry$a) registerForActivityResult(new d.c_2(), new ImagePickResultHandler(this));
+    public ActivityResultLauncher<Intent> imagePickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ImagePickResultHandler(this));
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -122,6 +123,7 @@ public class SendEmailActivity extends AppCompatActivity {
      * after the backend answers 200.
      */
     public final class SendEmailTask extends AsyncTask<Void, Void, Void> {
+        public int status = 0;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -139,13 +141,13 @@ public class SendEmailActivity extends AppCompatActivity {
                     File imageFile = new File(imagePath);
                     multipart.addFilePart("F", imageFile);
                 }
-                ArrayList<String> response = multipart.finish();
+                ArrayList<String> response = multipart.getResponses();
                 // Each response line is parsed on its own. A line that is not JSON, or lacks "S",
                 // is logged and the loop moves on to the next line.
                 for (String line : response) {
                     try {
                         JSONObject output = new JSONObject(line);
-                        output.getInt("S");
+                        status = output.getInt("S");
                     }
                     catch (JSONException e) {
                         e.printStackTrace();
@@ -164,8 +166,12 @@ public class SendEmailActivity extends AppCompatActivity {
         // onPostExecute displays the results of the AsyncTask.
         @Override
         protected void onPostExecute(Void voidResult) {
-            Snackbar.make(findViewById(R.id.btnSend), "Message successfully sent", -1).n();
             progressDialog.dismiss();
+            if (status != 1) {
+                Snackbar.make(findViewById(R.id.btnSend), "Message not sent", -1).show();
+                return;
+            }
+            Snackbar.make(findViewById(R.id.btnSend), "Message successfully sent", -1).show();
 
             Intent i = new Intent(getApplicationContext(), DashboardActivity.class);
             startActivity(i);

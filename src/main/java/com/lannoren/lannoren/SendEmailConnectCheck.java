@@ -30,12 +30,12 @@ public final class SendEmailConnectCheck implements Runnable {
                 activity.new SendEmailTask().execute();
             }
             else {
-                Snackbar.make(activity.findViewById(R.id.btnSend), "Server not connected", -1).n();
+                Snackbar.make(activity.findViewById(R.id.btnSend), "Server not connected", -1).show();
                 activity.progressDialog.dismiss();
             }
         }
         catch (IOException e) {
-            Snackbar.make(activity.findViewById(R.id.btnSend), "Server not connected", -1).n();
+            Snackbar.make(activity.findViewById(R.id.btnSend), "Server not connected", -1).show();
             activity.progressDialog.dismiss();
             e.printStackTrace();
         }

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.lannoren.lannoren.activities.DashboardActivity;
 import com.lannoren.lannoren.activities.UserLoginActivity;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.listeners.ConfirmClickListener;
 import app.listeners.NavigationClickListener2;
@@ -32,7 +32,8 @@ import app.data.AppDatabaseHelper;
  * shopId as soon as it changes, so there is no separate save step and each setting key below is
  * shared with whatever code reads it elsewhere.
  */
-public class SettingsActivity extends BaseActivity {
+public class SettingsActivity extends AppCompatActivity {
+    public static final int SCREEN_ID = 0;
 
     public CompanyPrefs session;
     public AppDatabaseHelper database;

@@ -30,8 +30,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.x0_2;
-import androidx.fragment.app.r0_2;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -49,7 +47,7 @@ import app.data.CompanyProfile;
 import app.listeners.ActionClickListener2;
 import app.listeners.ActionClickListener3;
 import app.listeners.ButtonClickListener2;
-import ui.LastLocationListener;
+import app.listeners.ServerCallbacks;
 import app.listeners.ListDividerDecoration;
 import app.listeners.MultiScreenClickListener;
 import app.listeners.NavigateClickListener;
@@ -58,16 +56,20 @@ import app.listeners.ReportLaunchClickListener;
 import app.listeners.TransItemMoveHandler;
 import app.listeners.TransLongClickListener;
 
-import toasts.ToastUtils;
-import f.j_2;
-import actions.NextClickListener;
-import util.SpinnerUtils;
+import app.toast.ToastUtils;
+import androidx.appcompat.app.AppCompatActivity;
+import app.handlers.NextClickListener;
 
 import java.util.ArrayList;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
 
-public class TransActivity extends j_2 {
+public class TransActivity extends AppCompatActivity {
 	// Location client, created only when the GPS tracker setting is on.
-	public z4.e_2 locationTracker;
+	public FusedLocationProviderClient locationTracker;
 	public Double longitude = 0.0D;
 	public Double latitude = 0.0D;
 	public static final int ZERO = 0;
@@ -97,7 +99,7 @@ public class TransActivity extends j_2 {
 		Cursor customerUnicodeAddress;
 		// The cursor is read to the end, so the last row wins. With no row the id stays 0, and
 		// every lookup below runs against company 0.
-		Cursor cursorMasterUserId = dbHelper.getMasterUserId(session.getEmail());
+		Cursor cursorMasterUserId = dbHelper.getCompanyId(session.getEmail());
 		int masterUserId = 0;
 		while (cursorMasterUserId.moveToNext()) {
 			masterUserId = cursorMasterUserId.getInt(0);
@@ -192,7 +194,7 @@ public class TransActivity extends j_2 {
 		// bills is final and was handed to the adapter in onCreate. It is refilled in place
 		// instead of being replaced.
 		bills.clear();
-		Cursor cursorMasterUserId = dbHelper.getMasterUserId(session.getEmail());
+		Cursor cursorMasterUserId = dbHelper.getCompanyId(session.getEmail());
 		int masterUserId = 0;
 		while (cursorMasterUserId.moveToNext()) {
 			masterUserId = cursorMasterUserId.getInt(0);
@@ -200,15 +202,15 @@ public class TransActivity extends j_2 {
 		ArrayList<CompanyProfile> billsArrayList = dbHelper.searchTransactions(masterUserId, session.getModUser(), transType, searchInUnicode, showCancelledBills, 1, "", "", "ALL", "ALL", "ALL");
 		for (int i = 0; i < billsArrayList.size(); i++) {
 			CompanyProfile bill = billsArrayList.get(i);
-			// The last three characters of dateTime are dropped, so a 19-character value becomes
-			// 16; a value shorter than three characters throws. A non-blank rank is put in front
-			// of the street: rank "A" and street "Main" give "(A) Main".
-			bills.add(new CompanyProfile(ZERO, bill.userId, "", bill.phone,
-					bill.email, bill.rank, ZERO, bill.code, bill.dateTime.substring(ZERO, bill.dateTime.length() - 3),
+			// The last three characters of the date (code) are dropped, so a 19-character value
+			// becomes 16; a value shorter than three characters throws. A non-blank reference
+			// (phone) is put in front of the street: "A" and street "Main" give "(A) Main".
+			bills.add(new CompanyProfile(ZERO, bill.userId, "", bill.storeId,
+					bill.email, bill.phone, ZERO, bill.rank, bill.code.substring(ZERO, bill.code.length() - 3),
 					"", "", ZERO,
-					"", ("".equals(bill.rank.trim()))
+					"", ("".equals(bill.phone.trim()))
 					? bill.street
-					: "(" + bill.rank + ") " + bill.street,
+					: "(" + bill.phone + ") " + bill.street,
 					ZERO, "", "", bill.getAddress(), "", "", "", "",
 					bill.pageCount, bill.latitude, bill.longitude, bill.logoUrl, bill.discountRate, bill.taxRate,
 					bill.totalAmount, bill.balance, "", ""));
@@ -222,7 +224,7 @@ public class TransActivity extends j_2 {
 			invoiceRadio.setChecked(false);
 			transType = 9;
 			loadTransactions(transType, searchInUnicode, showCancelledBills);
-			billAdapter.d();
+			billAdapter.notifyDataSetChanged();
 		}
 	};
 	public final View.OnClickListener invoiceClickListener = new View.OnClickListener() {
@@ -230,12 +232,12 @@ public class TransActivity extends j_2 {
 			quotationRadio.setChecked(false);
 			transType = 2;
 			loadTransactions(transType, searchInUnicode, showCancelledBills);
-			billAdapter.d();
+			billAdapter.notifyDataSetChanged();
 		}
 	};
-	public final c5.b_2 locationCallback = new c5.b_2() {
+	public final LocationCallback locationCallback = new LocationCallback() {
 		@Override
-		public final void a(LocationResult locationResult) {
+		public final void onLocationResult(LocationResult locationResult) {
 			Location location = locationResult.getLastLocation();
 			longitude = location.getLongitude();
 			latitude = location.getLatitude();
@@ -291,14 +293,14 @@ public class TransActivity extends j_2 {
 		customerCodeInput.setSelectAllOnFocus(true);
 		recyclerView = findViewById(R.id.recycler_view);
 		billAdapter = new BillSummaryAdapter(bills);
-		LinearLayoutManager manager = new LinearLayoutManager(1);
+		LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 		recyclerView.setLayoutManager(manager);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		recyclerView.setAdapter(billAdapter);
 		dbHelper = new AppDatabaseHelper(this);
 		// userId here is the master user id for the session email. The settings reads and the
 		// spinner listeners below use it.
-		Cursor cursorMasterUserId = dbHelper.getMasterUserId(session.getEmail());
+		Cursor cursorMasterUserId = dbHelper.getCompanyId(session.getEmail());
 		while (cursorMasterUserId.moveToNext()) {
 			userId = cursorMasterUserId.getInt(0);
 		}
@@ -333,7 +335,7 @@ public class TransActivity extends j_2 {
 		// The tracker exists only when this setting is 1. For that reason onResume and the
 		// permission result check gpsTrackerEnabled again before calling ensureLocationTracking.
 		if (gpsTrackerEnabled == 1) {
-			locationTracker = new z4.e_2(this);
+			locationTracker = LocationServices.getFusedLocationProviderClient(this);
 			ensureLocationTracking();
 		}
 		if (newCustomerDisabled == 1) {
@@ -370,8 +372,8 @@ public class TransActivity extends j_2 {
 		// Loading runs after the TRANS_TYPE extra is read, so the list opens on the requested
 		// type.
 		loadTransactions(transType, searchInUnicode, showCancelledBills);
-		billAdapter.d();
-		recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(getApplicationContext(), recyclerView, new RecyclerItemTouchListener.ClickListener() {
+		billAdapter.notifyDataSetChanged();
+		recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(getApplicationContext(), recyclerView, new RecyclerItemTouchListener.ItemClickCallback() {
 			@Override
 			public void onItemLongClick(int position) {
 				// -1 means no row was under the touch. TRANS_ID carries the bill's userId field,
@@ -394,9 +396,9 @@ public class TransActivity extends j_2 {
 
 			}
 		}));
-		ListDividerDecoration divider = new ListDividerDecoration(c0.a_2.c_2.b(getApplicationContext(), R.drawable.item_seperator));
+		ListDividerDecoration divider = new ListDividerDecoration(ContextCompat.getDrawable(getApplicationContext(), R.drawable.item_seperator));
 		recyclerView.addItemDecoration(divider);
-		Cursor cursorDefaultBillType = dbHelper.getMasterUserId(session.getEmail());
+		Cursor cursorDefaultBillType = dbHelper.getCompanyId(session.getEmail());
 		int defaultBillTypeUserId = 0;
 		while (cursorDefaultBillType.moveToNext()) {
 			defaultBillTypeUserId = cursorDefaultBillType.getInt(0);
@@ -416,7 +418,7 @@ public class TransActivity extends j_2 {
 		if (!"".equals(defaultBillType)) {
 			billTypeSpinner.setSelection(billTypeAdapter.getPosition(defaultBillType));
 		}
-		Cursor cursorTradeRoute = dbHelper.getMasterUserId(session.getEmail());
+		Cursor cursorTradeRoute = dbHelper.getCompanyId(session.getEmail());
 		int tradeRouteMasterUserId = 0;
 		while (cursorTradeRoute.moveToNext()) {
 			tradeRouteMasterUserId = cursorTradeRoute.getInt(0);
@@ -441,7 +443,7 @@ public class TransActivity extends j_2 {
 		if (!"".equals(defaultTradeRoute)) {
 			tradeRouteSpinner.setSelection(tradeRouteCode1Adapter.getPosition(defaultTradeRoute));
 		}
-		Cursor cursorPlaceholder4 = dbHelper.getMasterUserId(session.getEmail());
+		Cursor cursorPlaceholder4 = dbHelper.getCompanyId(session.getEmail());
 		int salesRepMasterUserId = 0;
 		while (cursorPlaceholder4.moveToNext()) {
 			salesRepMasterUserId = cursorPlaceholder4.getInt(0);
@@ -507,7 +509,7 @@ public class TransActivity extends j_2 {
 				if ("".equals(selectedTradeRouteCode2)) {
 					tradeRouteLabel.setText("Trade Route");
 				} else {
-					tradeRouteLabel.setText(r0_2.g("Trade Route: ", selectedTradeRouteCode2));
+					tradeRouteLabel.setText("Trade Route: " + selectedTradeRouteCode2);
 				}
 			}
 
@@ -530,7 +532,7 @@ public class TransActivity extends j_2 {
 				}
 				// The rep's display name is read from register entries of type 13. An empty result
 				// shows the plain caption.
-				Cursor cursorPlaceholder6 = dbHelper.getRegisterName(userId, SpinnerUtils.getSelectedText(salesRepSpinner), 13);
+				Cursor cursorPlaceholder6 = dbHelper.getRegisterName(userId, salesRepSpinner.getSelectedItem().toString(), 13);
 				String selectedSalesRepName = "";
 				while (cursorPlaceholder6.moveToNext()) {
 					selectedSalesRepName = cursorPlaceholder6.getString(0);
@@ -539,7 +541,7 @@ public class TransActivity extends j_2 {
 				if ("".equals(selectedSalesRepName)) {
 					salesRepLabel.setText("Sales Representative");
 				} else {
-					salesRepLabel.setText(r0_2.g("Sales Representative: ", selectedSalesRepName));
+					salesRepLabel.setText("Sales Representative: " + selectedSalesRepName);
 				}
 			}
 
@@ -553,7 +555,7 @@ public class TransActivity extends j_2 {
 			// The suggestion list is rebuilt on every change, filtered by the selected trade
 			// route. "ALL" searches every customer of the company.
 			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-				Cursor cursorPlaceholder = dbHelper.getMasterUserId(session.getEmail());
+				Cursor cursorPlaceholder = dbHelper.getCompanyId(session.getEmail());
 				int applicableMasterUserId = 0;
 				while (cursorPlaceholder.moveToNext()) {
 					applicableMasterUserId = cursorPlaceholder.getInt(0);
@@ -569,7 +571,7 @@ public class TransActivity extends j_2 {
 				// Quotes are blanked out so the typed text cannot close the LIKE literal.
 				if (tradeRoute.equals("ALL")) {
 					if (searchInUnicode == 1) {
-						builder = android.support.v4.media.a_2.b("select CASE REG_NAME_UNICODE  WHEN '' (REG_NAME || ' [' || REG_CODE ||']')  ELSE (REG_NAME_UNICODE || ' [' || REG_CODE ||']')  END  REG_CODE from register where REG_TYPE = 0 AND REG_NAME_UNICODE LIKE '%");
+						builder = new StringBuilder("select CASE REG_NAME_UNICODE  WHEN '' (REG_NAME || ' [' || REG_CODE ||']')  ELSE (REG_NAME_UNICODE || ' [' || REG_CODE ||']')  END  REG_CODE from register where REG_TYPE = 0 AND REG_NAME_UNICODE LIKE '%");
 						builder.append(searchText.replace("'", " "));
 						builder.append("%' AND ");
 						// Here the filter ends in AND because the COM_ID condition from orderBy
@@ -579,7 +581,7 @@ public class TransActivity extends j_2 {
 							cashFilter = " (REG_CODE <> 'CASH') AND\n";
 						}
 					} else {
-						builder = android.support.v4.media.a_2.b("select (REG_NAME || ' [' || REG_CODE ||']') as REG_CODE from register where REG_TYPE = 0 AND REG_NAME LIKE '%");
+						builder = new StringBuilder("select (REG_NAME || ' [' || REG_CODE ||']') as REG_CODE from register where REG_TYPE = 0 AND REG_NAME LIKE '%");
 						builder.append(searchText.replace("'", " "));
 						builder.append("%' AND ");
 						if (cashInvoicingDisabled == 1) {
@@ -589,14 +591,14 @@ public class TransActivity extends j_2 {
 				} else {
 					orderBy = "ORDER BY register.REG_NAME";
 					if (searchInUnicode == 1) {
-						builder = android.support.v4.media.a_2.b("select CASE REG_NAME_UNICODE  WHEN '' (register.REG_NAME ||register. ' [' || REG_CODE ||']')  ELSE (register.REG_NAME_UNICODE || ' [' || register.REG_CODE ||']')  END  REG_CODE, register.REG_NAME FROM codes INNER JOIN\ntraderoutes ON codes.CODE_ID = traderoutes.ROUTE_ID INNER JOIN\nregister ON traderoutes.CUS_ID = register.MAS_REG_ID\nWHERE (codes.CODE_TYPE = 'TRADE ROUTES') AND (codes.CODE_1 = ?) AND (register.REG_TYPE = 0) AND (register.REG_NAME_UNICODE LIKE '%");
+						builder = new StringBuilder("select CASE REG_NAME_UNICODE  WHEN '' (register.REG_NAME ||register. ' [' || REG_CODE ||']')  ELSE (register.REG_NAME_UNICODE || ' [' || register.REG_CODE ||']')  END  REG_CODE, register.REG_NAME FROM codes INNER JOIN\ntraderoutes ON codes.CODE_ID = traderoutes.ROUTE_ID INNER JOIN\nregister ON traderoutes.CUS_ID = register.MAS_REG_ID\nWHERE (codes.CODE_TYPE = 'TRADE ROUTES') AND (codes.CODE_1 = ?) AND (register.REG_TYPE = 0) AND (register.REG_NAME_UNICODE LIKE '%");
 						builder.append(searchText.replace("'", " "));
 						builder.append("%') AND (register.FINACT = 0) AND (traderoutes.FINACT = 0) AND (codes.FINACT = 0) AND \n(register.COM_ID = ?) AND (traderoutes.COM_ID = ?) AND (codes.COM_ID = ?)\n");
 						if (cashInvoicingDisabled == 1) {
 							cashFilter = " AND (register.REG_CODE <> 'CASH')\n";
 						}
 					} else {
-						builder = android.support.v4.media.a_2.b("SELECT (register.REG_NAME || ' [' || register.REG_CODE ||']') as REG_CODE, register.REG_NAME\nFROM codes INNER JOIN\ntraderoutes ON codes.CODE_ID = traderoutes.ROUTE_ID INNER JOIN\nregister ON traderoutes.CUS_ID = register.MAS_REG_ID\nWHERE (codes.CODE_TYPE = 'TRADE ROUTES') AND (codes.CODE_1 = ?) AND (register.REG_TYPE = 0) AND (register.REG_NAME LIKE '%");
+						builder = new StringBuilder("SELECT (register.REG_NAME || ' [' || register.REG_CODE ||']') as REG_CODE, register.REG_NAME\nFROM codes INNER JOIN\ntraderoutes ON codes.CODE_ID = traderoutes.ROUTE_ID INNER JOIN\nregister ON traderoutes.CUS_ID = register.MAS_REG_ID\nWHERE (codes.CODE_TYPE = 'TRADE ROUTES') AND (codes.CODE_1 = ?) AND (register.REG_TYPE = 0) AND (register.REG_NAME LIKE '%");
 						builder.append(searchText.replace("'", " "));
 						builder.append("%') AND (register.FINACT = 0) AND (traderoutes.FINACT = 0) AND (codes.FINACT = 0) AND \n(register.COM_ID = ?) AND (traderoutes.COM_ID = ?) AND (codes.COM_ID = ?)\n");
 						if (cashInvoicingDisabled == 1) {
@@ -604,7 +606,7 @@ public class TransActivity extends j_2 {
 						}
 					}
 				}
-				String query = x0_2.c(builder, cashFilter, orderBy);
+				String query = builder.append(cashFilter).append(orderBy).toString();
 				Cursor cursorCodes;
 				// The ALL query has one placeholder, the COM_ID condition in orderBy. The route
 				// query has four: the route's CODE_1 followed by one company id for each of
@@ -639,14 +641,14 @@ public class TransActivity extends j_2 {
 			}
 		});
 		customerCodeInput.setOnLongClickListener(new TransLongClickListener(this));
-		toolbar.setNavigationOnClickListener(new NavigateClickListener(this, 0));
+		toolbar.setNavigationOnClickListener(new ActionClickListener2(this, 0));
 		itemsSummaryButton.setOnClickListener(new MultiScreenClickListener(this, 1));
 		customerHistoryButton.setOnClickListener(new ReportLaunchClickListener(this, 1));
 		billingReportButton.setOnClickListener(new NextClickListener(this, 2));
 		addCustomerButton.setOnClickListener(new NavigationClickListener3(this, 0));
 		mapsButton.setOnClickListener(new ActionClickListener3(this, 1));
 		nextButton.setOnClickListener(new ButtonClickListener2(this, 1));
-		cancelButton.setOnClickListener(new ActionClickListener2(this, 1));
+		cancelButton.setOnClickListener(new NavigateClickListener(this, 1));
 		customerOutstandingLabel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The label holds the "%.2f" text written by updateCustomerDetails, so a zero
@@ -692,11 +694,11 @@ public class TransActivity extends j_2 {
 				if (isChecked) {
 					showCancelledBills = 1;
 					loadTransactions(transType, searchInUnicode, showCancelledBills);
-					billAdapter.d();
+					billAdapter.notifyDataSetChanged();
 				} else {
 					showCancelledBills = 0;
 					loadTransactions(transType, searchInUnicode, showCancelledBills);
-					billAdapter.d();
+					billAdapter.notifyDataSetChanged();
 				}
 			}
 		});
@@ -724,9 +726,9 @@ public class TransActivity extends j_2 {
 		super.onResume();
 		// Tracking starts again on every resume, for example after coming back from the location
 		// settings page, but only when both permissions are already granted.
-		if (c0.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
 				== PackageManager.PERMISSION_GRANTED
-				&& c0.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+				&& ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
 				== PackageManager.PERMISSION_GRANTED && gpsTrackerEnabled == 1) {
 			ensureLocationTracking();
 		}
@@ -735,9 +737,9 @@ public class TransActivity extends j_2 {
 	@SuppressLint("MissingPermission")
 	public final void ensureLocationTracking() {
 		// Both the coarse and the fine location permission are required.
-		boolean grantedPermission = c0.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+		boolean grantedPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
 				== PackageManager.PERMISSION_GRANTED
-				&& c0.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+				&& ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
 				== PackageManager.PERMISSION_GRANTED;
 		if (grantedPermission) {
 			LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -745,9 +747,9 @@ public class TransActivity extends j_2 {
 			// system location settings.
 			if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
 					|| lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-				locationTracker.d().b(new LastLocationListener(this, 0));
+				locationTracker.getLastLocation().addOnCompleteListener(new ServerCallbacks(this, 0));
 			} else {
-				ToastUtils.makeToast(this,
+				ToastUtils.info(this,
 						"Please enable location", true).show();
 				Intent myIntent = new Intent(
 						Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -755,7 +757,7 @@ public class TransActivity extends j_2 {
 			}
 		} else {
 			// Request code 44 must match the check in onRequestPermissionsResult.
-			b0.b_2.d(this,
+			ActivityCompat.requestPermissions(this,
 					new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
 							Manifest.permission.ACCESS_FINE_LOCATION},
 					44);

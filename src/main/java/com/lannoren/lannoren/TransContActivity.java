@@ -66,7 +66,7 @@ import app.listeners.ActionClickListener5;
 import app.listeners.ActionClickListener6;
 import app.listeners.ActivityLauncherListener;
 import app.listeners.ClickHandler;
-import app.listeners.DecimalInputFilter;
+import app.listeners.QtyInputFilter;
 import app.listeners.DialogActionListener2;
 import app.listeners.ListDividerDecoration;
 import app.listeners.NavigationClickListener;
@@ -77,11 +77,11 @@ import app.listeners.TransLocationCallback;
 
 import connection.PrintOptions;
 import imaging.ImageTagBuilder;
-import printing.PrintJob;
-import printing.PrintTask;
-import scanner.BarcodeScanner;
-import scanner.ScanResult;
-import toast.ToastUtils;
+import app.printing.PrintJob;
+import app.printing.PrintTask;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+import app.toast.ToastUtils;
 
 /**
  * Billing screen for one existing transaction, taken from the TRANS_ID extra. Here items are added
@@ -90,6 +90,7 @@ import toast.ToastUtils;
 public class TransContActivity extends AppCompatActivity implements View.OnClickListener {
 
     public static final int DEFAULT_INDEX = 0;
+    public static final int NO_SELECTION = 0;
 
     public CompanyPrefs session;
 
@@ -458,8 +459,8 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
         discRateInput = findViewById(R.id.txtDiscRate);
         discTotalInput = findViewById(R.id.txtDiscTot);
 
-        qtyInput.setFilters(new InputFilter[] {new DecimalInputFilter()});
-        unitPriceInput.setFilters(new InputFilter[] {new DecimalInputFilter()});
+        qtyInput.setFilters(new InputFilter[] {new QtyInputFilter()});
+        unitPriceInput.setFilters(new InputFilter[] {new QtyInputFilter()});
 
         categorySpinner = findViewById(R.id.spnItemCat1);
         discountTypeSpinner = findViewById(R.id.spnDiscType);
@@ -555,33 +556,33 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
                     itemNameView.setText(((ItemRecord)itemList.get(position)).name);
 
                     if(billType.equalsIgnoreCase("CT")){
-                        itemPrice = ((ItemRecord)itemList.get(position)).ctPrice;
-                        unitPriceInput.setText(String.format("%.2f", ((ItemRecord)itemList.get(position)).ctPrice));
+                        itemPrice = ((ItemRecord)itemList.get(position)).costPrice;
+                        unitPriceInput.setText(String.format("%.2f", ((ItemRecord)itemList.get(position)).costPrice));
                     } else if(billType.equalsIgnoreCase("RT")){
-                        itemPrice = ((ItemRecord)itemList.get(position)).rtPrice;
-                        unitPriceInput.setText(String.format("%.2f", ((ItemRecord)itemList.get(position)).rtPrice));
+                        itemPrice = ((ItemRecord)itemList.get(position)).retailPrice;
+                        unitPriceInput.setText(String.format("%.2f", ((ItemRecord)itemList.get(position)).retailPrice));
                     } else if(billType.equalsIgnoreCase("WH")){
-                        itemPrice = ((ItemRecord)itemList.get(position)).whPrice;
-                        unitPriceInput.setText(String.format("%.2f", ((ItemRecord)itemList.get(position)).whPrice));
+                        itemPrice = ((ItemRecord)itemList.get(position)).wholesalePrice;
+                        unitPriceInput.setText(String.format("%.2f", ((ItemRecord)itemList.get(position)).wholesalePrice));
                     } else if(billType.equalsIgnoreCase("P1")){
-                        itemPrice = ((ItemRecord)itemList.get(position)).p1Price;
-                        unitPriceInput.setText(String.format("%.2f", ((ItemRecord)itemList.get(position)).p1Price));
+                        itemPrice = ((ItemRecord)itemList.get(position)).price1;
+                        unitPriceInput.setText(String.format("%.2f", ((ItemRecord)itemList.get(position)).price1));
                     } else if(billType.equalsIgnoreCase("P2")){
-                        itemPrice = ((ItemRecord)itemList.get(position)).p2Price;
-                        unitPriceInput.setText(String.format("%.2f", ((ItemRecord)itemList.get(position)).p2Price));
+                        itemPrice = ((ItemRecord)itemList.get(position)).price2;
+                        unitPriceInput.setText(String.format("%.2f", ((ItemRecord)itemList.get(position)).price2));
                     } else if(billType.equalsIgnoreCase("P3")){
-                        itemPrice = ((ItemRecord)itemList.get(position)).p3Price;
-                        unitPriceInput.setText(String.format("%.2f", ((ItemRecord)itemList.get(position)).p3Price));
+                        itemPrice = ((ItemRecord)itemList.get(position)).price3;
+                        unitPriceInput.setText(String.format("%.2f", ((ItemRecord)itemList.get(position)).price3));
                     } else if(billType.equalsIgnoreCase("P4")){
-                        itemPrice = ((ItemRecord)itemList.get(position)).p4Price;
-                        unitPriceInput.setText(String.format("%.2f", ((ItemRecord)itemList.get(position)).p4Price));
+                        itemPrice = ((ItemRecord)itemList.get(position)).price4;
+                        unitPriceInput.setText(String.format("%.2f", ((ItemRecord)itemList.get(position)).price4));
                     } else if(billType.equalsIgnoreCase("P5")){
-                        itemPrice = ((ItemRecord)itemList.get(position)).p5Price;
-                        unitPriceInput.setText(String.format("%.2f", ((ItemRecord)itemList.get(position)).p5Price));
+                        itemPrice = ((ItemRecord)itemList.get(position)).price5;
+                        unitPriceInput.setText(String.format("%.2f", ((ItemRecord)itemList.get(position)).price5));
                     }
 
                     stockView.setText(String.format("%.2f", ((ItemRecord)itemList.get(position)).stock));
-                    mrpInput.setText(String.format("%.2f", ((ItemRecord)itemList.get(position)).rtPrice));
+                    mrpInput.setText(String.format("%.2f", ((ItemRecord)itemList.get(position)).retailPrice));
                     qtyInput.requestFocus();
                 }
             }
@@ -656,7 +657,8 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
                 // The rate may not exceed 100 for a percentage or the unit price for a fixed amount
                 if("%".equals(discountTypeSpinner.getSelectedItem().toString())
                         ? !discRateInput.getText().toString().equals("") && Double.parseDouble(discRateInput.getText().toString().trim()) <= 100.0
-                        : !discRateInput.getText().toString().equals("") && Double.parseDouble(discRateInput.getText().toString().trim()) <= Double.parseDouble(unitPriceInput.getText().toString().trim())) {
+                        : !discRateInput.getText().toString().equals("") && !unitPriceInput.getText().toString().trim().equals("")
+                        && Double.parseDouble(discRateInput.getText().toString().trim()) <= Double.parseDouble(unitPriceInput.getText().toString().trim())) {
                     // Recomputed only when the bound above holds; an empty rate, or one past the
                     // bound, shows 0.00.
                     TransContActivity.updateItemDiscount(TransContActivity.this);
@@ -855,7 +857,7 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
                     }
 
                     int storeLocId = 0;
-                    cursor = db.getCodeIdForCode1(comId, "STOCK LOCATIONS", storeLocCode);
+                    cursor = db.getCodeIdByTypeAndCode1(comId, "STOCK LOCATIONS", storeLocCode);
                     while(cursor.moveToNext()){
                         storeLocId = Integer.parseInt(cursor.getString(0));
                     }
@@ -882,6 +884,8 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
                     }
                     cursor.close();
 
+                    selectedItemCode = currentItemCode;
+                    TransContActivity.this.itemPrice = itemPrice;
                     itemNameView.setText(itemName);
                     unitPriceInput.setText(String.format("%.2f", itemPrice));
                     if(!"".equals(itemName.trim())){
@@ -922,7 +926,7 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
                     }
 
                     int storeLocId = 0;
-                    cursor = db.getCodeIdForCode1(companyId, "STOCK LOCATIONS", storeLocCode);
+                    cursor = db.getCodeIdByTypeAndCode1(companyId, "STOCK LOCATIONS", storeLocCode);
                     while(cursor.moveToNext()){
                         storeLocId = Integer.parseInt(cursor.getString(0));
                     }
@@ -1238,8 +1242,8 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
         ArrayList<ItemRecord> data = db.queryItems(comId, 0, category, "", "", "", "", itemName, itemCode, returnSwitch.isChecked() ? 1 : 0);
         for (int j = 0; j < data.size(); j++) {
             final ItemRecord c = (ItemRecord) data.get(j);
-            itemList.add(new ItemRecord(c.id, c.code, c.name, c.nameUnicode, c.category, c.ctPrice, c.stock, c.costPrice, c.rtPrice, c.whPrice,
-                    c.p1Price, c.p2Price, c.p3Price, c.p4Price, c.p5Price, c.barcode1, c.barcode2, c.barcode3, c.barcode4, c.barcode5));
+            itemList.add(new ItemRecord(c.id, c.code, c.name, c.altName, c.unit, c.costPrice, c.stock, c.free, c.retailPrice, c.wholesalePrice,
+                    c.price1, c.price2, c.price3, c.price4, c.price5, c.mf, c.ex, c.bt, c.im, c.category));
         }
     }
 
@@ -1260,16 +1264,16 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
         double transTotal = 0;
         for (int j = 0; j < data.size(); j++) {
             final InvoiceRecord c = (InvoiceRecord) data.get(j);
-            cartItems.add(new InvoiceRecord(c.transContId, c.transId, c.itemId, c.itemCode, c.itemName, c.itemNameUnicode,
-                    c.transDate, c.rate, c.freeQty, c.userId, c.qty, c.unitPrice, c.ctPrice,
-                    c.rtPrice, c.whPrice, c.p1Price, c.p2Price, c.p4Price, c.p5Price,
-                    c.costPrice, c.createFlag, c.createdBy, c.modFlag, c.modUser, c.discPerKg, c.discType,
-                    c.discRate, c.discTot, c.syncFlag, c.unitDiscount));
+            cartItems.add(new InvoiceRecord(c.clientId, c.invoiceNo, c.orderId, c.serviceId, c.receiptNumber, c.customerCode,
+                    c.cardNumber, c.unitPrice, c.itemPrice, c.lineTotal, c.subTotal, c.grandTotal, c.paymentMethod,
+                    c.memo, c.status, c.reference, c.paidAmount, c.changeAmount, c.discountAmount,
+                    c.taxAmount, c.shippingFee, c.roundingAdjust, c.dueDate, c.issueDate, c.postedDate, c.voidReason,
+                    c.extraFee, c.currencyCode, c.netAmount, c.grossAmount));
 
             // A line's value is quantity times unit price net of its unit discount, and negative
             // quantities subtract. For example, 2 × (100 − 5) plus −1 × 50 gives 140.00.
-            double qty = c.qty;
-            double price = (c.unitPrice - c.unitDiscount);
+            double qty = c.subTotal;
+            double price = (c.grandTotal - c.grossAmount);
             transTotal += price * qty;
         }
         cartAdapter.notifyDataSetChanged();
@@ -1300,29 +1304,29 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
             // The reference number is shown when present, otherwise the transaction number.
             // invoiceNo always keeps the transaction number, which is what gets printed and
             // barcoded.
-            invoiceNoView.setText("".equals(c.refNo) ? c.transNo : c.refNo);
-            customerView.setText(c.customerName);
+            invoiceNoView.setText("".equals(c.phone) ? c.email : c.phone);
+            customerView.setText(c.street);
 
-            invoiceDate = c.transDate;
-            invoiceNo = c.transNo;
-            customerName = c.customerName;
-            customerAddress = c.getCustomerAddress();
+            invoiceDate = c.code;
+            invoiceNo = c.email;
+            customerName = c.street;
+            customerAddress = c.getAddress();
 
-            // Area and town are joined with a comma when both are present; for example, area
-            // "North" and town "Hill" give "North, Hill". With neither, customerLocation keeps its
-            // previous value.
-            if (!"".equals(c.customerArea)) {
-                customerLocation = "".equals(c.customerTown) ? c.customerArea : c.customerArea + ", " + c.customerTown;
-            } else if(!"".equals(c.customerTown)) {
-                customerLocation = c.customerTown;
+            // The customer's first two phone numbers (region, district) are joined with a comma
+            // when both are present; for example "0771" and "0112" give "0771, 0112". With
+            // neither, customerLocation keeps its previous value.
+            if (!"".equals(c.region)) {
+                customerLocation = "".equals(c.district) ? c.region : c.region + ", " + c.district;
+            } else if(!"".equals(c.district)) {
+                customerLocation = c.district;
             }
 
-            transTotal = c.transTotal;
-            discountType = c.discType;
-            discountRate = c.discRate;
-            discountValue = c.discValue;
-            transport = c.transport;
-            payment = c.payment;
+            transTotal = c.longitude;
+            discountType = c.logoUrl;
+            discountRate = c.discountRate;
+            discountValue = c.taxRate;
+            transport = c.totalAmount;
+            payment = c.balance;
         }
 
         // Any other stored type leaves both radios as they were.
@@ -1360,7 +1364,7 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
      */
     public final void saveItem(Integer unicodeSearch, Integer transId, String itemCode, Integer batchId, Double qty, Double up, Double rate,
                                Double freeQty, String priceCode, Double priceCt, Double priceRt, Double priceWh, Double priceP1,
-                               Double priceP2, Double priceP4, Double priceP5, Double costPrice, String createFlag, String createdBy,
+                               Double priceP2, Double priceP3, Double priceP4, Double priceP5, String createFlag, String createdBy,
                                String modFlag, String modUser, String discType, Double discRate, Double discTot) {
 
         String modDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
@@ -1395,8 +1399,10 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
             price = priceWh;
         } else if("P1".equals(priceCode)) {
             price = priceP1;
-        } else if("P2".equals(priceCode) || "P3".equals(priceCode)) {
+        } else if("P2".equals(priceCode)) {
             price = priceP2;
+        } else if("P3".equals(priceCode)) {
+            price = priceP3;
         } else if("P4".equals(priceCode)) {
             price = priceP4;
         } else if("P5".equals(priceCode)) {
@@ -1497,7 +1503,7 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
         // its quantity with the combined total and its unit price with currentPrice.
         if(qty < 0.0 || currentPrice == 0.0 || transContId == 0){
             result = db.insertTransactionContent(comId, modDate, transId, regId, qty, 0.0, currentPrice, rate, freeQty, 0, 0, userId,
-                    priceCt, priceRt, priceWh, priceP1, priceP2, priceP4, priceP5, costPrice, createFlag, createdBy, modFlag, modUser,
+                    priceCt, priceRt, priceWh, priceP1, priceP2, priceP3, priceP4, priceP5, createFlag, createdBy, modFlag, modUser,
                     0.0, discType, discRate, discTot);
         }else{
 
@@ -1528,7 +1534,7 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
                 }
 
                 int finalLocId = 0;
-                cursor = db.getCodeIdForCode1(comId, "STOCK LOCATIONS", locationCode);
+                cursor = db.getCodeIdByTypeAndCode1(comId, "STOCK LOCATIONS", locationCode);
                 while (cursor.moveToNext()) {
                     finalLocId = Integer.parseInt(cursor.getString(0));
                 }
@@ -1547,12 +1553,12 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
                         // show this item's stock when saving. A negative qty raises it: 10.00
                         // shown minus −2 gives 12.
                         Double newStock = Double.parseDouble(stockView.getText().toString()) - qty;
-                        db.updateStock(comId, regId, finalLocId, batchId, newStock, 0.0, priceCt, priceRt, priceWh, priceP1, priceP2, priceP4, priceP5, costPrice, createFlag, createdBy, modFlag, modUser);
+                        db.updateStock(comId, regId, finalLocId, batchId, newStock, 0.0, priceCt, priceRt, priceWh, priceP1, priceP2, priceP3, priceP4, priceP5, createFlag, createdBy, modFlag, modUser);
                         db.addRegisterStock(comId, regId, batchId, qty);
                     }
                 } else {
                     Double newStock = Double.parseDouble(stockView.getText().toString()) - qty;
-                    db.updateStock(comId, regId, finalLocId, batchId, newStock, 0.0, priceCt, priceRt, priceWh, priceP1, priceP2, priceP4, priceP5, costPrice, createFlag, createdBy, modFlag, modUser);
+                    db.updateStock(comId, regId, finalLocId, batchId, newStock, 0.0, priceCt, priceRt, priceWh, priceP1, priceP2, priceP3, priceP4, priceP5, createFlag, createdBy, modFlag, modUser);
                     db.addRegisterStock(comId, regId, batchId, qty);
                 }
 
@@ -1595,9 +1601,9 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
             for (int j = 0; j < cartItems.size(); j++) {
                 // Only lines with a positive quantity count. Returns and zero-quantity lines do
                 // not change the percentage base.
-                if (((InvoiceRecord) cartItems.get(j)).qty > 0.0) {
-                    double price = ((InvoiceRecord) cartItems.get(j)).unitPrice - ((InvoiceRecord) cartItems.get(j)).unitDiscount;
-                    itemsTotal = ((InvoiceRecord) cartItems.get(j)).qty * price + itemsTotal;
+                if (((InvoiceRecord) cartItems.get(j)).subTotal > 0.0) {
+                    double price = ((InvoiceRecord) cartItems.get(j)).grandTotal - ((InvoiceRecord) cartItems.get(j)).grossAmount;
+                    itemsTotal = ((InvoiceRecord) cartItems.get(j)).subTotal * price + itemsTotal;
                 }
             }
         }
@@ -1710,7 +1716,7 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
         if(totalPaymentInput.isEnabled() && Double.parseDouble(totalPaymentInput.getText().toString()) > 0.0){
             int payTermId = 0;
             // The last matching CASH pay term wins; with none, the payment is stored with term 0.
-            Cursor cursor = db.getCodeIdForCode1(companyId, "PAY TERM", "CASH");
+            Cursor cursor = db.getCodeIdByTypeAndCode1(companyId, "PAY TERM", "CASH");
             while(cursor.moveToNext()){
                 payTermId = cursor.getInt(0);
             }
@@ -1816,9 +1822,9 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
      */
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        ScanResult result = BarcodeScanner.parseResult(requestCode, resultCode, intent);
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (result != null) {
-            String contents = result.contents;
+            String contents = result.getContents();
             if (contents != null) {
 
                 itemCodeInput.setText(contents);
@@ -1836,10 +1842,10 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onClick(View view) {
 
-        BarcodeScanner intentIntegrator = new BarcodeScanner(this);
-        intentIntegrator.setPrompt();
-        intentIntegrator.setOrientationLocked();
-        intentIntegrator.setBeepEnabled();
+        IntentIntegrator intentIntegrator = new IntentIntegrator(this);
+        intentIntegrator.setPrompt("Scan a barcode");
+        intentIntegrator.setOrientationLocked(false);
+        intentIntegrator.setBeepEnabled(true);
         intentIntegrator.initiateScan();
 
     }
@@ -1898,7 +1904,7 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
             printer_paper_size = cursor.getString(0);
         }
 
-        cursor = db.getUserNameByModUser(session.getModUser());
+        cursor = db.getEmployeeName(session.getModUser());
         while(cursor.moveToNext()){
             user = cursor.getString(0);
         }
@@ -1980,33 +1986,33 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
             InvoiceRecord l = (InvoiceRecord)cartItems.get(k);
             // Sold lines have a positive price and quantity. Free issues (price 0) and returns
             // (negative quantity) get their own sections below.
-            if(l.getUnitPrice() > 0 && l.getQty() > 0){
+            if(l.getGrandTotal() > 0 && l.getSubTotal() > 0){
                 no = no + 1;
                 // Discounted lines show the rate, with a % sign for percentage discounts, and add
                 // the net line value to total.
-                if(l.getDiscRate().doubleValue() != 0.0){
-                    if("%".equals(l.getDiscType())){
+                if(l.getNetAmount().doubleValue() != 0.0){
+                    if("%".equals(l.getCurrencyCode())){
 
-                        data += "[L]" + no +") " + l.getItemName() + "\n[R]<b>" +
-                                String.format("%.2f", l.getQty()) + "</b>[R](" + String.format("%.2f", l.getDiscRate()) +"%) " +
-                                String.format("%.2f", l.getUnitPrice() - l.getUnitDiscount()) + "[R]" + String.format("%.2f", (l.getUnitPrice() - l.getUnitDiscount()) * l.getQty()) + "\n";
+                        data += "[L]" + no +") " + l.getCustomerCode() + "\n[R]<b>" +
+                                String.format("%.2f", l.getSubTotal()) + "</b>[R](" + String.format("%.2f", l.getNetAmount()) +"%) " +
+                                String.format("%.2f", l.getGrandTotal() - l.getGrossAmount()) + "[R]" + String.format("%.2f", (l.getGrandTotal() - l.getGrossAmount()) * l.getSubTotal()) + "\n";
 
                     } else {
 
-                        data += "[L]" + no +") " + l.getItemName() + "\n[R]<b>" +
-                                String.format("%.2f", l.getQty()) + "</b>[R](" + String.format("%.2f", l.getDiscRate()) +") " +
-                                String.format("%.2f", l.getUnitPrice() - l.getUnitDiscount()) + "[R]" + String.format("%.2f", (l.getUnitPrice() - l.getUnitDiscount()) * l.getQty()) + "\n";
+                        data += "[L]" + no +") " + l.getCustomerCode() + "\n[R]<b>" +
+                                String.format("%.2f", l.getSubTotal()) + "</b>[R](" + String.format("%.2f", l.getNetAmount()) +") " +
+                                String.format("%.2f", l.getGrandTotal() - l.getGrossAmount()) + "[R]" + String.format("%.2f", (l.getGrandTotal() - l.getGrossAmount()) * l.getSubTotal()) + "\n";
 
                     }
-                    total += (l.getUnitPrice() - l.getUnitDiscount()) * l.getQty();
+                    total += (l.getGrandTotal() - l.getGrossAmount()) * l.getSubTotal();
                 } else {
 
                     // Undiscounted lines show the MRP after the item name.
-                    data += "[L]" + no +") " + l.getItemName() + " ~ (" + l.getMrp() + ")\n[R]<b>" +
-                            String.format("%.2f", l.getQty()) + "</b>[R]" +
-                            String.format("%.2f", l.getUnitPrice() - l.getUnitDiscount()) + "[R]" + String.format("%.2f", (l.getUnitPrice() - l.getUnitDiscount()) * l.getQty()) + "\n";
+                    data += "[L]" + no +") " + l.getCustomerCode() + " ~ (" + l.getItemPrice() + ")\n[R]<b>" +
+                            String.format("%.2f", l.getSubTotal()) + "</b>[R]" +
+                            String.format("%.2f", l.getGrandTotal() - l.getGrossAmount()) + "[R]" + String.format("%.2f", (l.getGrandTotal() - l.getGrossAmount()) * l.getSubTotal()) + "\n";
 
-                    total += l.getUnitPrice() * l.getQty();
+                    total += l.getGrandTotal() * l.getSubTotal();
                 }
             }
         }
@@ -2016,12 +2022,12 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
         for (int k = 0; k < cartItems.size(); k++) {
             InvoiceRecord l = (InvoiceRecord)cartItems.get(k);
             // Free issues are printed but add nothing to any total.
-            if(l.getUnitPrice().doubleValue() == 0.0 && l.getQty() > 0){
+            if(l.getGrandTotal().doubleValue() == 0.0 && l.getSubTotal() > 0){
                 no = no + 1;
 
-                freeIssues += "[L]" + no +") " + l.getItemName() + " ~ (" + l.getMrp() + ")\n[R]<b>" +
-                        String.format("%.2f", l.getQty()) + "</b>[R]" +
-                        String.format("%.2f", l.getUnitPrice()) + "[R]" + String.format("%.2f", l.getUnitPrice() * l.getQty()) + "\n";
+                freeIssues += "[L]" + no +") " + l.getCustomerCode() + " ~ (" + l.getItemPrice() + ")\n[R]<b>" +
+                        String.format("%.2f", l.getSubTotal()) + "</b>[R]" +
+                        String.format("%.2f", l.getGrandTotal()) + "[R]" + String.format("%.2f", l.getGrandTotal() * l.getSubTotal()) + "\n";
 
             }
         }
@@ -2030,7 +2036,7 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
         for (int k = 0; k < payments.size(); k++) {
             p = (PaymentRecord) payments.get(k);
 
-            items += "[L]" + p.getPayTermName() + "[R]" +
+            items += "[L]" + p.getPayTerm() + "[R]" +
                     String.format("%.2f", p.getAmount()) + "\n";
 
         }
@@ -2043,30 +2049,30 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
         Double netTotal = total;
         for (int k = 0; k < cartItems.size(); k++) {
             InvoiceRecord l = (InvoiceRecord)cartItems.get(k);
-            if(l.getUnitPrice() > 0 && l.getQty() < 0){
+            if(l.getGrandTotal() > 0 && l.getSubTotal() < 0){
                 no = no + 1;
-                if(l.getDiscRate().doubleValue() != 0.0){
-                    if("%".equals(l.getDiscType())){
+                if(l.getNetAmount().doubleValue() != 0.0){
+                    if("%".equals(l.getCurrencyCode())){
 
-                        returnItems +=  "[L]" + no +") " + l.getItemName() + "\n[R]<b>" +
-                                String.format("%.2f", l.getQty()) + "</b>[R](" + String.format("%.2f", l.getDiscRate()) +"%) " +
-                                String.format("%.2f", l.getUnitPrice() - l.getUnitDiscount()) + "[R]" + String.format("%.2f", (l.getUnitPrice() - l.getUnitDiscount()) * l.getQty()) + "\n";
+                        returnItems +=  "[L]" + no +") " + l.getCustomerCode() + "\n[R]<b>" +
+                                String.format("%.2f", l.getSubTotal()) + "</b>[R](" + String.format("%.2f", l.getNetAmount()) +"%) " +
+                                String.format("%.2f", l.getGrandTotal() - l.getGrossAmount()) + "[R]" + String.format("%.2f", (l.getGrandTotal() - l.getGrossAmount()) * l.getSubTotal()) + "\n";
 
                     } else {
 
-                        returnItems +=  "[L]" + no +") " + l.getItemName() + "\n[R]<b>" +
-                                String.format("%.2f", l.getQty()) + "</b>[R](" + String.format("%.2f", l.getDiscRate()) +") " +
-                                String.format("%.2f", l.getUnitPrice() - l.getUnitDiscount()) + "[R]" + String.format("%.2f", (l.getUnitPrice() - l.getUnitDiscount()) * l.getQty()) + "\n";
+                        returnItems +=  "[L]" + no +") " + l.getCustomerCode() + "\n[R]<b>" +
+                                String.format("%.2f", l.getSubTotal()) + "</b>[R](" + String.format("%.2f", l.getNetAmount()) +") " +
+                                String.format("%.2f", l.getGrandTotal() - l.getGrossAmount()) + "[R]" + String.format("%.2f", (l.getGrandTotal() - l.getGrossAmount()) * l.getSubTotal()) + "\n";
 
                     }
-                    netTotal += (l.getUnitPrice() - l.getUnitDiscount()) * l.getQty();
+                    netTotal += (l.getGrandTotal() - l.getGrossAmount()) * l.getSubTotal();
                 } else {
 
-                    returnItems +=  "[L]" + no +") " + l.getItemName() + " ~ (" + l.getMrp() + ")\n[R]<b>" +
-                            String.format("%.2f", l.getQty()) + "</b>[R]" +
-                            String.format("%.2f", l.getUnitPrice()) + "[R]" + String.format("%.2f", l.getUnitPrice() * l.getQty()) + "\n";
+                    returnItems +=  "[L]" + no +") " + l.getCustomerCode() + " ~ (" + l.getItemPrice() + ")\n[R]<b>" +
+                            String.format("%.2f", l.getSubTotal()) + "</b>[R]" +
+                            String.format("%.2f", l.getGrandTotal()) + "[R]" + String.format("%.2f", l.getGrandTotal() * l.getSubTotal()) + "\n";
 
-                    netTotal += l.getUnitPrice() * l.getQty();
+                    netTotal += l.getGrandTotal() * l.getSubTotal();
                 }
             }
         }
@@ -2439,7 +2445,7 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
             }
         }
 
-        printJob.setContent(body + barcode);
+        printJob.textToPrint = body + barcode;
 
         return printJob;
     }

@@ -14,11 +14,11 @@ import android.widget.EditText;
 
 import com.lannoren.lannoren.R;
 
-import f.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import j2.i_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
-import app.actions.ClearSmsListener;
+import app.handlers.ClearSmsListener;
 import app.data.RequestQueueManager;
 import app.handlers.ActivationResponseHandler;
 import app.handlers.ButtonClickListener;
@@ -34,8 +34,9 @@ import org.json.JSONObject;
  * Screen for activating an account with a code. The email arrives from the launching screen and
  * cannot be edited here.
  */
-public class ActivateAccount extends j_2
+public class ActivateAccount extends AppCompatActivity
 {
+    public static int dialogState = 0;
     public String email;
     public String activationCode;
     public ProgressDialog progressDialog;
@@ -104,7 +105,7 @@ public class ActivateAccount extends j_2
         String url = activity.getResources().getString(R.string.backend_url) + "activate.php";
 
         // Create request to send to server
-        i_2 jsonActivate = new i_2(url, data, new ActivationResponseHandler(activity), new SyncResponseCallback(activity));
+        JsonObjectRequest jsonActivate = new JsonObjectRequest(url, data, new ActivationResponseHandler(activity), new SyncResponseCallback(activity));
 
         // Send request
         RequestQueueManager.getInstance(activity).addToRequestQueue(jsonActivate);
@@ -127,7 +128,7 @@ public class ActivateAccount extends j_2
         String url = activity.getResources().getString(R.string.backend_url) + "resend.php";
 
         // Create request to send to server
-        i_2 jsonActivate = new i_2(url, data, new MultiResponseHandler(activity, 0), new ServerCallbacks(activity, 1));
+        JsonObjectRequest jsonActivate = new JsonObjectRequest(url, data, new MultiResponseHandler(activity, 0), new ServerCallbacks(activity, 1));
 
         // Send request
         RequestQueueManager.getInstance(activity).addToRequestQueue(jsonActivate);

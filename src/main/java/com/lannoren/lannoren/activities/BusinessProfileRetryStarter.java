@@ -29,7 +29,7 @@ public final class BusinessProfileRetryStarter implements Runnable {
         // the progress dialog is left for the task. Every failure path dismisses it.
         try {
             // Creates a URL object that points to the server we want to connect to.
-            URL url = new URL("https://www.vendor.example");
+            URL url = new URL(profile.getString(R.string.vendor_url));
 
             // Opens a connection to the server using the URL and casts the URLConnection to HttpURLConnection.
             HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
@@ -51,7 +51,7 @@ public final class BusinessProfileRetryStarter implements Runnable {
                 Snackbar snackbar = Snackbar.make(profile.findViewById(R.id.btnBPUpdate), "Server not connected", -1);
                 // -1 is Snackbar.LENGTH_SHORT. The text and the dismissal are the same for a
                 // non-200 status and for an IOException.
-                snackbar.n();
+                snackbar.show();
 
                 // Dismisses the progress dialog for the BusinessProfile object.
                 profile.progressDialog.dismiss();
@@ -60,7 +60,7 @@ public final class BusinessProfileRetryStarter implements Runnable {
 
             // If an IOException occurs during the connection process, show a Snackbar with a message.
             Snackbar snackbar = Snackbar.make(profile.findViewById(R.id.btnBPUpdate), "Server not connected", -1);
-            snackbar.n();
+            snackbar.show();
 
             // Dismisses the progress dialog for the BusinessProfile object.
             profile.progressDialog.dismiss();

@@ -27,7 +27,7 @@ public final class BusinessProfileSyncStarter implements Runnable {
         // IOException, shows "Server not connected" and dismisses the dialog.
         try {
             // Open a connection to the specified URL and set a default timeout
-            URL url = new URL("https://www.vendor.example");
+            URL url = new URL(profile.getString(R.string.vendor_url));
             HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
             // Only the connect phase is bounded, to 10 seconds. No read timeout is set before the
             // status is read.
@@ -42,7 +42,7 @@ public final class BusinessProfileSyncStarter implements Runnable {
             } else {
                 // If the connection is unsuccessful, show a message in a Snackbar
                 Snackbar snackbar = Snackbar.make(profile.findViewById(R.id.btnBPUpdate), "Server not connected", -1);
-                snackbar.n();
+                snackbar.show();
 
                 // Dismiss the progress dialog as the connection has failed
                 profile.progressDialog.dismiss();
@@ -50,7 +50,7 @@ public final class BusinessProfileSyncStarter implements Runnable {
         } catch (IOException e) {
             // Show error message in a Snackbar if an IOException occurs
             Snackbar snackbar = Snackbar.make(profile.findViewById(R.id.btnBPUpdate), "Server not connected", -1);
-            snackbar.n();
+            snackbar.show();
 
             // Dismiss the progress dialog as the connection has failed
             profile.progressDialog.dismiss();

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.lannoren.lannoren.ExpensesActivity;
 import com.lannoren.lannoren.R;
 
-import f.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
@@ -32,8 +32,9 @@ import app.listeners.ClickHandler;
  * Lists and edits code values of one type for the signed-in user's company. Back returns to the
  * screen named by the "backTo" extra.
  */
-public class CodesActivity extends j_2
+public class CodesActivity extends AppCompatActivity
 {
+    public static final int DEFAULT_FLAG = 0;
     public CompanyPrefs session;
     public AppDatabaseHelper db;
 

@@ -15,7 +15,7 @@ import com.lannoren.lannoren.R;
 import com.lannoren.lannoren.TransActivity;
 import com.lannoren.lannoren.reports.ReportCustomerOutstandingActivity;
 
-import f.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,7 +30,7 @@ import app.listeners.DataSyncNavClickListener;
  * Shows one customer's credit invoices with their unpaid balances and a grand total. A long press
  * opens the payment screen for an invoice.
  */
-public class CreditInvoicesActivity extends j_2
+public class CreditInvoicesActivity extends AppCompatActivity
 {
     public CompanyPrefs session;
     public AppDatabaseHelper db;
@@ -192,7 +192,7 @@ public class CreditInvoicesActivity extends j_2
                     intent.putExtra("TRANS_ID", invoice.transId.toString());
                     intent.putExtra("TRANS_TYPE", "2");
                     intent.putExtra("TRANS_AMOUNT", String.format("%.2f", invoice.amount));
-                    intent.putExtra("INV_PAYMENT", String.format("%.2f", invoice.paid));
+                    intent.putExtra("INV_PAYMENT", String.format("%.2f", invoice.paid + invoice.credit));
                     intent.putExtra("IS_CREDIT_INVOICE", "1");
                     intent.putExtra("CUS_ID", invoice.customerId.toString());
                     startActivity(intent);

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -20,11 +19,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 import com.lannoren.lannoren.ExpensesActivity;
 import com.lannoren.lannoren.R;
+import com.lannoren.lannoren.SendEmailActivity;
 import com.lannoren.lannoren.SettingsActivity;
 import com.lannoren.lannoren.TransActivity;
 
@@ -35,51 +36,51 @@ import app.handlers.DashboardOrSelectDataListener;
 import app.handlers.DashboardReportClickListener;
 import app.handlers.NavigationClickListener;
 import app.handlers.RenewSubscriptionCallback;
-import callbacks.RenewSubscriptionClickListener;
 import app.handlers.SyncResponseCallback;
 
-import compat.BaseActivity;
-import compat.DrawerToggleBase;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 
 import app.data.AppDatabaseHelper;
 import app.data.CompanyPrefs;
 import app.data.RequestQueueManager;
 
-import graphics.DrawerIcon;
 
-import handlers.ClearSmsListener;
+import app.handlers.ClearSmsListener;
 
 import app.listeners.ConfirmClickListener;
 import app.listeners.DialogActionListener2;
-import listeners.NavigationClickListener2;
+import app.listeners.NavigationClickListener2;
 import app.listeners.SaveOrLogoutClickListener;
 import app.listeners.ScreenNavClickListener;
 
-import network.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
-import storage.AppPreferences;
-import storage.DatabaseConfig;
-import storage.UrlBuilder;
 
-import transition.DefaultTransitionOptions;
-import transition.Transition;
-import transition.TransitionHelper;
+import androidx.transition.Fade;
+import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.listeners.ResourceUtils;
+import android.content.SharedPreferences;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
 
-public class DashboardActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener
+public class DashboardActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener
     {
         public int recently_modified_companyID = 0;
+        // the logged-in company, handed to openBilling / openExpenses
+        public int billingMode = 0, selectedBusinessId = 0;
         public static final int UNSET = 0;
 
         public AppDatabaseHelper db;
@@ -109,7 +110,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
             setContentView(R.layout.activity_main);
 
             Toolbar toolbar = findViewById(R.id.toolbar);
-            setSupportToolbar(toolbar);
+            setSupportActionBar(toolbar);
 
             session = new CompanyPrefs(getApplicationContext());
 
@@ -138,6 +139,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
                 recently_modified_companyID = c_business.getInt(0);
             }
             c_business.close();
+            billingMode = selectedBusinessId = recently_modified_companyID;
 
             btnLogOff = findViewById(R.id.btnLogOff);
             btnToggleBusiness = findViewById(R.id.btnToggleBusiness);
@@ -157,31 +159,15 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
             drawer = findViewById(R.id.drawer_layout);
             NavigationView navigationView = findViewById(R.id.nav_view);
 
-            @SuppressLint("RestrictedApi") DrawerToggleBase toggle = new DrawerToggle(
+            ActionBarDrawerToggle toggle = new DrawerToggle(
                     this,
                     drawer, toolbar);
 
             // register the toggle as a drawer listener
-            if (drawer.B == null)
-            {
-                drawer.B = new ArrayList<>();
-            }
-            drawer.B.add(toggle);
+            drawer.addDrawerListener(toggle);
 
             // sync the toggle icon and description with the drawer state
-            toggle.setPosition(toggle.drawerLayout.n() ? 1.0F : 0.0F);
-            if (toggle.drawerIndicatorEnabled)
-            {
-                DrawerIcon slider = toggle.slider;
-                int descRes = toggle.drawerLayout.n() ? toggle.openDescRes : toggle.closeDescRes;
-                if (!toggle.warnedForDisplayHomeAsUp && !toggle.delegate.isNavigationVisible())
-                {
-                    Log.w("ActionBarDrawerToggle",
-                            "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                    toggle.warnedForDisplayHomeAsUp = true;
-                }
-                toggle.delegate.setActionBarUpIndicator(slider, descRes);
-            }
+            toggle.syncState();
 
             navigationView.setNavigationItemSelectedListener(this);
 
@@ -202,7 +188,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
             lblUserWelcome.setText(welcome_message + " " + userName);
             lblBusinessName.setText(session.getCompany());
 
-            View headerView = navigationView.o.j.getChildAt(0);
+            View headerView = navigationView.getHeaderView(0);
             ImageView nav_logo = headerView.findViewById(R.id.nav_logo);
             TextView navWelcome = headerView.findViewById(R.id.nav_welcome_text);
             navWelcome.setText(session.getCompany());
@@ -233,10 +219,10 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
             String expiry_date = "";
             try
             {
-                DatabaseConfig.Builder configBuilder = new DatabaseConfig.Builder(getApplicationContext());
-                configBuilder.applyDefaults();
-                DatabaseConfig config = configBuilder.build();
-                AppPreferences prefs = (AppPreferences) AppPreferences.open(getApplicationContext(), config);
+                MasterKey.Builder configBuilder = new MasterKey.Builder(getApplicationContext());
+                configBuilder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
+                MasterKey config = configBuilder.build();
+                SharedPreferences prefs = EncryptedSharedPreferences.create(getApplicationContext(), "secret_shared_prefs", config, EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
                 expiry_date = prefs.getString("expiry_date", "");
                 rewardExpiryDate = prefs.getString("reward_expiry_date", "");
             }
@@ -256,11 +242,11 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
 
 
                 //now send an HTTP request to check the license
-                String url = UrlBuilder.build(getResources(), R.string.backend_url, new StringBuilder(), "getWorkingDirAndLabtechIDByEmail.php");
+                String url = ResourceUtils.buildUrl(getResources(), R.string.backend_url, new StringBuilder(), "getWorkingDirAndLabtechIDByEmail.php");
                 JSONObject jsonBody = new JSONObject();
                 try { jsonBody.put("E", session.getEmail()); }catch (JSONException e) { e.printStackTrace(); }
 
-                JsonRequest json_request = new JsonRequest(url, jsonBody,new SyncResponseCallback(this), new RenewSubscriptionCallback(this));
+                JsonObjectRequest json_request = new JsonObjectRequest(url, jsonBody,new SyncResponseCallback(this), new RenewSubscriptionCallback(this));
                 RequestQueueManager.getInstance(this).addToRequestQueue(json_request);
             }
             else
@@ -269,14 +255,14 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
             }
 
             btnLogOff.setOnClickListener(new DashboardReportClickListener(this));
-            btnToggleBusiness.setOnClickListener(DashboardClickIgnoreListener.INSTANCE);
+            btnToggleBusiness.setOnClickListener(DashboardClickIgnoreListener.instance);
             btnBilling.setOnClickListener(new NavigationClickListener2(this,1));
             btnExpenses.setOnClickListener(new ConfirmClickListener(this, 1));
             btnPurchasing.setOnClickListener(new ScreenNavClickListener(this, 1));
             btnItems.setOnClickListener(new NavigationClickListener(this, 1));
             btnReports.setOnClickListener(new ButtonClickListener(this, 1));
             btnDataSync.setOnClickListener(new ClearSmsListener(this, 2));
-            btnRenewSubscription.setOnClickListener(new RenewSubscriptionClickListener(this, 0));
+            btnRenewSubscription.setOnClickListener(new app.handlers.NavigationClickListener2(this, 0));
 
             spnBusiness.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
             {
@@ -291,10 +277,10 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
                     alertDialogBuilder.show();
 
 
-                    Transition transition = new DefaultTransitionOptions();
-                    transition.duration = 1000L;
+                    Transition transition = new Fade();
+                    transition.setDuration(1000L);
                     transition.addTarget(R.id.spnChangeBusiness);
-                    TransitionHelper.beginDelayedTransition(spnBusiness, transition);
+                    TransitionManager.beginDelayedTransition(spnBusiness, transition);
                     spnBusiness.setVisibility(spnBusiness.getVisibility() == View.INVISIBLE ? View.VISIBLE : View.INVISIBLE);
                 }
 
@@ -384,7 +370,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
                 alertDialogBuilder.setMessage("Exit App?");
                 alertDialogBuilder.setPositiveButton("yes", new DialogActionListener2(this, 1));
-                alertDialogBuilder.setNegativeButton("No", DashboardOrSelectDataListener.INSTANCE);
+                alertDialogBuilder.setNegativeButton("No", DashboardOrSelectDataListener.dashboardInstance);
 
                 alertDialogBuilder.create().show();
             }
@@ -476,7 +462,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             alertDialogBuilder.setMessage("Logout?");
             alertDialogBuilder.setPositiveButton("yes", new SaveOrLogoutClickListener(this, 1));
-            alertDialogBuilder.setNegativeButton("No", DashboardIgnoreListener.INSTANCE);
+            alertDialogBuilder.setNegativeButton("No", DashboardIgnoreListener.instance);
 
             alertDialogBuilder.create().show();
         }
@@ -485,25 +471,25 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
         {
             try
             {
-                DatabaseConfig.Builder configBuilder = new DatabaseConfig.Builder(getApplicationContext());
-                configBuilder.applyDefaults();
-                DatabaseConfig config = configBuilder.build();
-                AppPreferences prefs = (AppPreferences) AppPreferences.open(getApplicationContext(), config);
+                MasterKey.Builder configBuilder = new MasterKey.Builder(getApplicationContext());
+                configBuilder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
+                MasterKey config = configBuilder.build();
+                SharedPreferences prefs = EncryptedSharedPreferences.create(getApplicationContext(), "secret_shared_prefs", config, EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
                 String oldRewardExpiryDate = prefs.getString("expiry_date", "");
 
-                AppPreferences.AppPreferencesEditor prefsEdit = (AppPreferences.AppPreferencesEditor) prefs.edit();
+                SharedPreferences.Editor prefsEdit = prefs.edit();
                 prefsEdit.putString("last_time", last_time);
                 prefsEdit.apply();
 
-                prefsEdit = (AppPreferences.AppPreferencesEditor) prefs.edit();
+                prefsEdit = prefs.edit();
                 prefsEdit.putString("reward_points", points);
                 prefsEdit.apply();
 
-                prefsEdit = (AppPreferences.AppPreferencesEditor) prefs.edit();
+                prefsEdit = prefs.edit();
                 prefsEdit.putString("expiry_date", expiry_date);
                 prefsEdit.apply();
 
-                prefsEdit = (AppPreferences.AppPreferencesEditor) prefs.edit();
+                prefsEdit = prefs.edit();
                 prefsEdit.putString("reward_expiry_date", oldRewardExpiryDate);
                 prefsEdit.apply();
             }
@@ -581,10 +567,30 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
         public final void onBackPressed()
         {
             DrawerLayout drawer = findViewById(R.id.drawer_layout);
-            if (drawer.n())
+            if (drawer.isDrawerOpen(GravityCompat.START))
             {
-                drawer.b();
+                drawer.closeDrawer(GravityCompat.START);
             }
+        }
+
+        // The drawer: Contact Us and Send SMS, under the same licence lock as the dashboard buttons
+        @Override
+        public boolean onNavigationItemSelected(MenuItem item)
+        {
+            drawer.closeDrawer(GravityCompat.START);
+            if (btnRenewSubscription.getVisibility() == View.VISIBLE)
+            {
+                return false;
+            }
+            int id = item.getItemId();
+            Class<?> target = id == R.id.nav_contact_us ? SendEmailActivity.class : id == R.id.nav_send_sms ? SendSMSActivity.class : null;
+            if (target == null)
+            {
+                return false;
+            }
+            startActivity(new Intent(getApplicationContext(), target));
+            finish();
+            return true;
         }
 
         @Override

@@ -31,7 +31,7 @@ import app.listeners.NavigateOnClickListener;
 import app.listeners.ServerCallbacks;
 import app.listeners.SubmitClickListener;
 
-import ba.a_2;
+import net.lingala.zip4j.ZipFile;
 
 import com.lannoren.lannoren.R;
 
@@ -48,7 +48,7 @@ import java.util.TimerTask;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import j2.i_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -156,6 +156,12 @@ public class DownloadDataActivity extends Activity
         }
     }
 
+    // Opens the local database (creating its tables if needed) before a new member's profile is made.
+    public void checkDatabase()
+    {
+        db.getWritableDatabase();
+    }
+
     public void enableControlsLater()
     {
         Timer buttonTimer = new Timer();
@@ -197,7 +203,7 @@ public class DownloadDataActivity extends Activity
         {
             e.printStackTrace();
         }
-        i_2 loginReq = new i_2(url, params, new ServerCallbacks(activity, 2), new BusinessLogoPickHandler(activity, 1));
+        JsonObjectRequest loginReq = new JsonObjectRequest(url, params, new ServerCallbacks(activity, 2), new BusinessLogoPickHandler(activity, 1));
         RequestQueueManager.getInstance(activity).addToRequestQueue(loginReq);
     }
 
@@ -267,12 +273,14 @@ public class DownloadDataActivity extends Activity
 
     public final class SyncCompanyTask extends AsyncTask<String, Void, Void>
     {
+        public final DownloadDataActivity activity = DownloadDataActivity.this;
         public Boolean succeeded = true;
 
         @Override
         public void onPreExecute()
         {
             super.onPreExecute();
+            downloadFailed = false;
         }
 
         @Override
@@ -299,13 +307,13 @@ public class DownloadDataActivity extends Activity
                 downloadFile(url.toString(), outputFile);
 
                 //Extract the downloaded zipped XML file
-                a_2 z = new a_2(
+                ZipFile z = new ZipFile(
                         outputFile,
                         session.getEmail().toCharArray()
                 );
                 try
                 {
-                    z.a(f);
+                    z.extractAll(f);
 
                     //delete the zipped file
                     File dFile = new File(outputFile);
@@ -422,6 +430,7 @@ public class DownloadDataActivity extends Activity
                 }
                 companyDataId.close();
                 db.deleteCompanyData(companyId);
+                downloadFailed = true;
             }
             return null;
         }
@@ -522,6 +531,7 @@ public class DownloadDataActivity extends Activity
                     }
                     companyDataId.close();
                     db.deleteCompanyData(companyId);
+                    downloadFailed = true;
                 }
             }
             return null;
@@ -534,6 +544,8 @@ public class DownloadDataActivity extends Activity
 
             //Sync the users
             downloadFileUrl = getResources().getString(R.string.web_url) + "files/" + companyFolder + "/temp/mssql/" + session.getEmail().replace("@","").replace(".","") + "_4.zip";
+
+            if (downloadStopped()) return;
 
             new SyncUsersTask().execute(downloadFileUrl);
         }
@@ -580,13 +592,13 @@ public class DownloadDataActivity extends Activity
                 downloadFile(url.toString(), outputFile);
 
                 //Extract the downloaded zipped XML file
-                a_2 z = new a_2(
+                ZipFile z = new ZipFile(
                         outputFile,
                         session.getEmail().toCharArray()
                 );
                 try
                 {
-                    z.a(f);
+                    z.extractAll(f);
 
                     //delete the zipped file
                     File dFile = new File(outputFile);
@@ -682,6 +694,7 @@ public class DownloadDataActivity extends Activity
                 }
                 companyDataId.close();
                 db.deleteCompanyData(companyId);
+                downloadFailed = true;
             }
             return null;
         }
@@ -693,6 +706,8 @@ public class DownloadDataActivity extends Activity
 
             //Sync the settings
             downloadFileUrl = getResources().getString(R.string.web_url) + "files/" + companyFolder + "/temp/mssql/" + session.getEmail().replace("@","").replace(".","") + "_3.zip";
+
+            if (downloadStopped()) return;
 
             new SyncSettingsTask().execute(downloadFileUrl);
         }
@@ -739,13 +754,13 @@ public class DownloadDataActivity extends Activity
                 downloadFile(url.toString(), outputFile);
 
                 //Extract the downloaded zipped XML file
-                a_2 z = new a_2(
+                ZipFile z = new ZipFile(
                         outputFile,
                         session.getEmail().toCharArray()
                 );
                 try
                 {
-                    z.a(f);
+                    z.extractAll(f);
 
                     //delete the zipped file
                     File dFile = new File(outputFile);
@@ -857,6 +872,7 @@ public class DownloadDataActivity extends Activity
                 }
                 companyDataId.close();
                 db.deleteCompanyData(companyId);
+                downloadFailed = true;
             }
             return null;
         }
@@ -871,10 +887,13 @@ public class DownloadDataActivity extends Activity
                 //Sync the agents and distributors
                 downloadFileUrl = getResources().getString(R.string.web_url) + "files/" + companyFolder + "/temp/mssql/" + session.getEmail().replace("@", "").replace(".", "") + "_12.zip";
 
+                if (downloadStopped()) return;
+
                 new SyncAgentsDistributorsTask().execute(downloadFileUrl);
             }
             else
             {
+                if (downloadStopped()) return;
                 int companyId = 0;
                 Cursor companyDataId = db.getCompanyId(txtDataDownloadEmail.getText().toString().toLowerCase());
                 while (companyDataId.moveToNext())
@@ -938,13 +957,13 @@ public class DownloadDataActivity extends Activity
                 downloadFile(url.toString(), outputFile);
 
                 //Extract the downloaded zipped XML file
-                a_2 z = new a_2(
+                ZipFile z = new ZipFile(
                         outputFile,
                         session.getEmail().toCharArray()
                 );
                 try
                 {
-                    z.a(f);
+                    z.extractAll(f);
 
                     //delete the zipped file
                     File dFile = new File(outputFile);
@@ -1065,6 +1084,7 @@ public class DownloadDataActivity extends Activity
                 }
                 companyDataId.close();
                 db.deleteCompanyData(companyId);
+                downloadFailed = true;
             }
             return null;
         }
@@ -1076,6 +1096,8 @@ public class DownloadDataActivity extends Activity
 
             //Sync the items
             downloadFileUrl = getResources().getString(R.string.web_url) + "files/" + companyFolder + "/temp/mssql/" + session.getEmail().replace("@","").replace(".","") + "_2.zip";
+
+            if (downloadStopped()) return;
 
             new SyncItemsTask().execute(downloadFileUrl);
         }
@@ -1122,13 +1144,13 @@ public class DownloadDataActivity extends Activity
                 downloadFile(url.toString(), outputFile);
 
                 //Extract the downloaded zipped XML file
-                a_2 z = new a_2(
+                ZipFile z = new ZipFile(
                         outputFile,
                         session.getEmail().toCharArray()
                 );
                 try
                 {
-                    z.a(f);
+                    z.extractAll(f);
 
                     //delete the zipped file
                     File dFile = new File(outputFile);
@@ -1336,6 +1358,7 @@ public class DownloadDataActivity extends Activity
                 }
                 companyDataId.close();
                 db.deleteCompanyData(companyId);
+                downloadFailed = true;
             }
             return null;
         }
@@ -1345,10 +1368,12 @@ public class DownloadDataActivity extends Activity
         {
             dialog.dismiss();
 
-            //Sync the trade routes
-            downloadFileUrl = getResources().getString(R.string.web_url) + "files/" + companyFolder + "/temp/mssql/" + session.getEmail().replace("@","").replace(".","") + "_7.zip";
+            //Sync the customers
+            downloadFileUrl = getResources().getString(R.string.web_url) + "files/" + companyFolder + "/temp/mssql/" + session.getEmail().replace("@","").replace(".","") + "_1.zip";
 
-            new SyncTradeRoutesTask().execute(downloadFileUrl);
+            if (downloadStopped()) return;
+
+            new SyncCustomersTask().execute(downloadFileUrl);
         }
     }
 
@@ -1393,13 +1418,13 @@ public class DownloadDataActivity extends Activity
                 downloadFile(url.toString(), outputFile);
 
                 //Extract the downloaded zipped XML file
-                a_2 z = new a_2(
+                ZipFile z = new ZipFile(
                         outputFile,
                         session.getEmail().toCharArray()
                 );
                 try
                 {
-                    z.a(f);
+                    z.extractAll(f);
 
                     //delete the zipped file
                     File dFile = new File(outputFile);
@@ -1468,7 +1493,7 @@ public class DownloadDataActivity extends Activity
                             //insert the trade route if it does not exist
                             if (routeOrdId == 0)
                             {
-                                db.insertTradeRoute(companyId, Integer.parseInt(Long.toString(cusMasId)), routeId);
+                                db.insertCustomerTradeRoute(companyId, Integer.parseInt(Long.toString(cusMasId)), routeId);
                             }
                         }
                     }
@@ -1491,6 +1516,7 @@ public class DownloadDataActivity extends Activity
                 }
                 companyDataId.close();
                 db.deleteCompanyData(companyId);
+                downloadFailed = true;
 
                 e.printStackTrace();
             }
@@ -1502,10 +1528,12 @@ public class DownloadDataActivity extends Activity
         {
             dialog.dismiss();
 
-            //Sync the customers
-            downloadFileUrl = getResources().getString(R.string.web_url) + "files/" + companyFolder + "/temp/mssql/" + session.getEmail().replace("@","").replace(".","") + "_1.zip";
+            //Sync the credit invoices
+            downloadFileUrl = getResources().getString(R.string.web_url) + "files/" + companyFolder + "/temp/mssql/" + session.getEmail().replace("@","").replace(".","") + "_8.zip";
 
-            new SyncCustomersTask().execute(downloadFileUrl);
+            if (downloadStopped()) return;
+
+            new SyncCreditInvoicesTask().execute(downloadFileUrl);
         }
     }
 
@@ -1550,13 +1578,13 @@ public class DownloadDataActivity extends Activity
                 downloadFile(url.toString(), outputFile);
 
                 //Extract the downloaded zipped XML file
-                a_2 z = new a_2(
+                ZipFile z = new ZipFile(
                         outputFile,
                         session.getEmail().toCharArray()
                 );
                 try
                 {
-                    z.a(f);
+                    z.extractAll(f);
 
                     //delete the zipped file
                     File dFile = new File(outputFile);
@@ -1706,6 +1734,7 @@ public class DownloadDataActivity extends Activity
                 }
                 companyDataId.close();
                 db.deleteCompanyData(companyId);
+                downloadFailed = true;
             }
             return null;
         }
@@ -1715,10 +1744,12 @@ public class DownloadDataActivity extends Activity
         {
             dialog.dismiss();
 
-            //Sync the credit invoices
-            downloadFileUrl = getResources().getString(R.string.web_url) + "files/" + companyFolder + "/temp/mssql/" + session.getEmail().replace("@","").replace(".","") + "_8.zip";
+            //Sync the trade routes
+            downloadFileUrl = getResources().getString(R.string.web_url) + "files/" + companyFolder + "/temp/mssql/" + session.getEmail().replace("@","").replace(".","") + "_7.zip";
 
-            new SyncCreditInvoicesTask().execute(downloadFileUrl);
+            if (downloadStopped()) return;
+
+            new SyncTradeRoutesTask().execute(downloadFileUrl);
         }
     }
 
@@ -1763,13 +1794,13 @@ public class DownloadDataActivity extends Activity
                 downloadFile(url.toString(), outputFile);
 
                 //Extract the downloaded zipped XML file
-                a_2 z = new a_2(
+                ZipFile z = new ZipFile(
                         outputFile,
                         session.getEmail().toCharArray()
                 );
                 try
                 {
-                    z.a(f);
+                    z.extractAll(f);
 
                     //delete the zipped file
                     File dFile = new File(outputFile);
@@ -1878,6 +1909,7 @@ public class DownloadDataActivity extends Activity
                 }
                 companyDataId.close();
                 db.deleteCompanyData(companyId);
+                downloadFailed = true;
             }
             return null;
         }
@@ -1889,6 +1921,8 @@ public class DownloadDataActivity extends Activity
 
             //Sync the promotions
             downloadFileUrl = getResources().getString(R.string.web_url) + "files/" + companyFolder + "/temp/mssql/" + session.getEmail().replace("@","").replace(".","") + "_9.zip";
+
+            if (downloadStopped()) return;
 
             new SyncPromotionsTask().execute(downloadFileUrl);
         }
@@ -1935,13 +1969,13 @@ public class DownloadDataActivity extends Activity
                 downloadFile(url.toString(), outputFile);
 
                 //Extract the downloaded zipped XML file
-                a_2 z = new a_2(
+                ZipFile z = new ZipFile(
                         outputFile,
                         session.getEmail().toCharArray()
                 );
                 try
                 {
-                    z.a(f);
+                    z.extractAll(f);
 
                     //delete the zipped file
                     File dFile = new File(outputFile);
@@ -2039,6 +2073,7 @@ public class DownloadDataActivity extends Activity
                 }
                 companyDataId.close();
                 db.deleteCompanyData(companyId);
+                downloadFailed = true;
             }
             return null;
         }
@@ -2050,6 +2085,8 @@ public class DownloadDataActivity extends Activity
 
             //Sync the stocks
             downloadFileUrl = getResources().getString(R.string.web_url) + "files/" + companyFolder + "/temp/mssql/" + session.getEmail().replace("@","").replace(".","") + "_10.zip";
+
+            if (downloadStopped()) return;
 
             new SyncStocksTask().execute(downloadFileUrl);
         }
@@ -2096,13 +2133,13 @@ public class DownloadDataActivity extends Activity
                 downloadFile(url.toString(), outputFile);
 
                 //Extract the downloaded zipped XML file
-                a_2 z = new a_2(
+                ZipFile z = new ZipFile(
                         outputFile,
                         session.getEmail().toCharArray()
                 );
                 try
                 {
-                    z.a(f);
+                    z.extractAll(f);
 
                     //delete the zipped file
                     File dFile = new File(outputFile);
@@ -2231,6 +2268,7 @@ public class DownloadDataActivity extends Activity
                 }
                 companyDataId.close();
                 db.deleteCompanyData(companyId);
+                downloadFailed = true;
             }
             return null;
         }
@@ -2242,6 +2280,8 @@ public class DownloadDataActivity extends Activity
 
             //Sync the bank accounts
             downloadFileUrl = getResources().getString(R.string.web_url) + "files/" + companyFolder + "/temp/mssql/" + session.getEmail().replace("@","").replace(".","") + "_11.zip";
+
+            if (downloadStopped()) return;
 
             new SyncBankAccountsTask().execute(downloadFileUrl);
         }
@@ -2288,13 +2328,13 @@ public class DownloadDataActivity extends Activity
                 downloadFile(url.toString(), outputFile);
 
                 //Extract the downloaded zipped XML file
-                a_2 z = new a_2(
+                ZipFile z = new ZipFile(
                         outputFile,
                         session.getEmail().toCharArray()
                 );
                 try
                 {
-                    z.a(f);
+                    z.extractAll(f);
 
                     //delete the zipped file
                     File dFile = new File(outputFile);
@@ -2393,6 +2433,7 @@ public class DownloadDataActivity extends Activity
                 }
                 companyDataId.close();
                 db.deleteCompanyData(companyId);
+                downloadFailed = true;
             }
             return null;
         }
@@ -2404,6 +2445,8 @@ public class DownloadDataActivity extends Activity
 
             //Sync the sales representatives
             downloadFileUrl = getResources().getString(R.string.web_url) + "files/" + companyFolder + "/temp/mssql/" + session.getEmail().replace("@","").replace(".","") + "_13.zip";
+
+            if (downloadStopped()) return;
 
             new SyncSalesRepresentativesTask().execute(downloadFileUrl);
         }
@@ -2450,13 +2493,13 @@ public class DownloadDataActivity extends Activity
                 downloadFile(url.toString(), outputFile);
 
                 //Extract the downloaded zipped XML file
-                a_2 z = new a_2(
+                ZipFile z = new ZipFile(
                         outputFile,
                         session.getEmail().toCharArray()
                 );
                 try
                 {
-                    z.a(f);
+                    z.extractAll(f);
 
                     //delete the zipped file
                     File dFile = new File(outputFile);
@@ -2556,6 +2599,7 @@ public class DownloadDataActivity extends Activity
                 }
                 companyDataId.close();
                 db.deleteCompanyData(companyId);
+                downloadFailed = true;
             }
             return null;
         }
@@ -2563,6 +2607,7 @@ public class DownloadDataActivity extends Activity
         @Override
         public void onPostExecute(Void result)
         {
+            if (downloadStopped()) return;
             int companyId = 0;
             Cursor companyDataId = db.getCompanyId(txtDataDownloadEmail.getText().toString().toLowerCase());
             while (companyDataId.moveToNext())
@@ -2621,4 +2666,19 @@ public class DownloadDataActivity extends Activity
     }
 
     public String companyFolder = "";
+    public boolean downloadFailed = false;
+
+    // A download step that failed has wiped the company's data (deleteCompanyData): the chain stops there.
+    public boolean downloadStopped()
+    {
+        if (downloadFailed)
+        {
+            dialog.dismiss();
+            new AlertDialog.Builder(this).setTitle("No data found")
+                    .setMessage("Please upload data from Storefront Suite desktop application").setCancelable(false)
+                    .setPositiveButton("ok", null).show();
+            enableControlsLater();
+        }
+        return downloadFailed;
+    }
 }

@@ -47,7 +47,7 @@ public final class DownloadDataStarter implements Runnable {
             // Check if the response code is 200 (OK)
             if (urlc.getResponseCode() == 200) {
                 // Dismiss the progress dialog
-                this.activity.progressDialog.dismiss();
+                this.activity.dialog.dismiss();
 
                 // Build the download URL of the archive
                 this.activity.pendingMessage =
@@ -61,31 +61,33 @@ public final class DownloadDataStarter implements Runnable {
                                 "_6.zip";
 
                 // Start downloading the file asynchronously
-                this.activity.new DownloadFileTask().execute(new String[]{this.activity.pendingMessage});
+                this.activity.new SyncCompanyTask().execute(new String[]{this.activity.pendingMessage});
 
             } else {
                 // Show a Snackbar with an error message
-                Snackbar snackbar = Snackbar.make(this.activity.findViewById(R.id.btnDownloadData),
+                Snackbar snackbar = Snackbar.make(this.activity.findViewById(R.id.btnStartDownloadData),
                         "Server not connected 1", -1);
 
                 // The suffix "1" marks a non-200 reply, while "2" below marks an IOException, so
                 // the two failures can be told apart on screen.
+                this.activity.dialog.dismiss();
                 this.activity.enableControlsLater();
 
                 // Show the Snackbar
-                snackbar.n();
+                snackbar.show();
             }
         } catch (IOException e) {
             // Catch an IOException and show a Snackbar with an error message
-            Snackbar snackbar = Snackbar.make(this.activity.findViewById(R.id.btnDownloadData),
+            Snackbar snackbar = Snackbar.make(this.activity.findViewById(R.id.btnStartDownloadData),
                     "Server not connected 2", -1);
 
             // Controls are re-enabled on this path as well, so a failed probe always leaves the
             // screen usable again.
+            this.activity.dialog.dismiss();
             this.activity.enableControlsLater();
 
             // Show the Snackbar
-            snackbar.n();
+            snackbar.show();
 
             // Print the stack trace for debugging
             e.printStackTrace();

@@ -1,13 +1,16 @@
 package com.lannoren.lannoren.activities;
 
 import android.app.Activity;
+import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import compat.DrawerToggleBase;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 
-public final class DrawerToggle extends DrawerToggleBase
+import com.lannoren.lannoren.R;
+
+public final class DrawerToggle extends ActionBarDrawerToggle
     {
         public DrawerToggle(
                 Activity paramActivity,
@@ -17,26 +20,24 @@ public final class DrawerToggle extends DrawerToggleBase
             super(
                     paramActivity,
                     paramDrawerLayout,
-                    paramToolbar);
+                    paramToolbar,
+                    R.string.navigation_drawer_open,
+                    R.string.navigation_drawer_close);
         }
 
         @Override
-        public final void onDrawerOpened()
+        public final void onDrawerOpened(View drawerView)
         {
 
-            setPosition(1.0F);
-            if (this.drawerIndicatorEnabled)
-                this.delegate.setActionBarDescription(this.openDescRes);
+            super.onDrawerOpened(drawerView);
 
         }
 
         @Override
-        public final void onDrawerClosed()
+        public final void onDrawerClosed(View drawerView)
         {
 
-            setPosition(0.0F);
-            if (this.drawerIndicatorEnabled)
-                this.delegate.setActionBarDescription(this.closeDescRes);
+            super.onDrawerClosed(drawerView);
 
         }
     }

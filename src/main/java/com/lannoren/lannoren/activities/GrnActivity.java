@@ -119,10 +119,10 @@ public class GrnActivity extends AppCompatActivity {
 
             // The transaction id goes into userId. The long-click handler reads it back from there
             // as TRANS_ID, so the two must stay in step.
-            grnList.add(new CompanyProfile(DEFAULT_VALUE, grn.userId, "", grn.storeId, grn.users, grn.phone, DEFAULT_VALUE, grn.balance, transDate,
+            grnList.add(new CompanyProfile(DEFAULT_VALUE, grn.userId, "", grn.storeId, grn.email, grn.phone, DEFAULT_VALUE, grn.rank, transDate,
                     "", "", DEFAULT_VALUE, "", phoneNo, DEFAULT_VALUE, "", "", grn.getAddress(), "",
-                    "", "", "", grn.website, grn.backOrder, grn.pageCount, grn.latitude, grn.longitude, grn.region, grn.country,
-                    grn.remark, "", ""));
+                    "", "", "", grn.pageCount, grn.latitude, grn.longitude, grn.logoUrl, grn.discountRate, grn.taxRate,
+                    grn.totalAmount, grn.balance, "", ""));
         }
     }
 

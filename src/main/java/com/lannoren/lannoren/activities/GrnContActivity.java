@@ -41,10 +41,8 @@ import app.listeners.ActionClickListener6;
 import app.listeners.ActivityLauncherListener;
 import app.listeners.ClickHandler;
 import app.listeners.ListDividerDecoration;
-import app.scanner.BarcodeScanner;
-import app.scanner.ScanResult;
-import app.ui.SpinnerUtils;
-import app.util.CursorFieldUtils;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import com.lannoren.lannoren.R;
 import com.lannoren.lannoren.RecyclerItemTouchListener;
@@ -237,15 +235,15 @@ public class GrnContActivity extends AppCompatActivity implements View.OnClickLi
                         hideKeyboard();
                         // -1 means the touch did not land on a row.
                         if (p != -1) {
-                            selectedItemCode = itemListData.get(p).itemCode;
+                            selectedItemCode = itemListData.get(p).code;
                             if (searchInUnicode == 1) {
-                                itemNameText.setText(itemListData.get(p).itemNameUnicode);
+                                itemNameText.setText(itemListData.get(p).altName);
                             } else {
-                                itemNameText.setText(itemListData.get(p).itemName);
+                                itemNameText.setText(itemListData.get(p).name);
                             }
                             // Two decimals in the default locale, e.g. 12.5 shows as "12.50".
                             costPriceInput.setText(String.format("%.2f", itemListData.get(p).costPrice));
-                            retailPriceInput.setText(String.format("%.2f", itemListData.get(p).unitPrice));
+                            retailPriceInput.setText(String.format("%.2f", itemListData.get(p).retailPrice));
                         }
                     }
 
@@ -269,7 +267,7 @@ public class GrnContActivity extends AppCompatActivity implements View.OnClickLi
                 retailPriceInput.setText("0.00");
                 itemNameText.setText("*** NO ITEM SELECTED ***");
 
-                selectedCategory = SpinnerUtils.getSelectedText(categorySpinner);
+                selectedCategory = categorySpinner.getSelectedItem().toString();
 
                 if (searchInUnicode == 1) {
                     // With the switch on, the typed text goes as the third argument (sbItemName)
@@ -349,7 +347,7 @@ public class GrnContActivity extends AppCompatActivity implements View.OnClickLi
      */
     public final void updateTotal() {
         totalAmount = 0.00;
-        totalAmount = CursorFieldUtils.getDoubleValue(totalAmountInput);
+        totalAmount = Double.parseDouble(totalAmountInput.getText().toString());
         totalAmountInput.setText(String.format("%.2f", totalAmount));
     }
 
@@ -421,26 +419,26 @@ public class GrnContActivity extends AppCompatActivity implements View.OnClickLi
             ItemRecord item = items.get(i);
             // Each result is copied into a new ItemRecord rather than added as the same instance.
             itemListData.add(new ItemRecord(
-                    item.itemId,
-                    item.itemCode,
-                    item.itemName,
-                    item.itemNameUnicode,
+                    item.id,
+                    item.code,
+                    item.name,
+                    item.altName,
                     item.unit,
                     item.costPrice,
                     item.stock,
-                    item.reorderLevel,
-                    item.unitPrice,
+                    item.free,
+                    item.retailPrice,
                     item.wholesalePrice,
-                    item.category1,
-                    item.category2,
-                    item.category3,
-                    item.category4,
-                    item.category5,
-                    item.barcode,
-                    item.taxRate,
-                    item.discountRate,
-                    item.status,
-                    item.createdDate
+                    item.price1,
+                    item.price2,
+                    item.price3,
+                    item.price4,
+                    item.price5,
+                    item.mf,
+                    item.ex,
+                    item.bt,
+                    item.im,
+                    item.category
             ));
         }
     }
@@ -549,11 +547,11 @@ public class GrnContActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public final void onActivityResult(int requestCode, int result, Intent intent) {
-        // A null ScanResult means the result was not from the scanner and goes to super.
-        ScanResult scanResult = BarcodeScanner.parseResult(requestCode, result, intent);
+        // A null IntentResult means the result was not from the scanner and goes to super.
+        IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, result, intent);
         if (scanResult != null) {
             // handle scan result
-            String resultContent = scanResult.contents;
+            String resultContent = scanResult.getContents();
             // Null contents leave the code field as it is. Setting text fires the TextWatcher, so
             // a scan runs the item search.
             if (resultContent != null) {
@@ -568,11 +566,11 @@ public class GrnContActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         // Only the barcode button uses this listener, so any click here starts a scan.
-        BarcodeScanner scanner = new BarcodeScanner(this);
-        scanner.start();
-        scanner.configure();
-        scanner.prepare();
-        scanner.launch();
+        IntentIntegrator scanner = new IntentIntegrator(this);
+        scanner.setPrompt("Scan a barcode");
+        scanner.setOrientationLocked(false);
+        scanner.setBeepEnabled(true);
+        scanner.initiateScan();
     }
 
     /**

@@ -22,7 +22,7 @@ import app.data.AppDatabaseHelper;
 import app.data.CompanyPrefs;
 import app.listeners.ActionClickListener4;
 
-import f.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * as soon as it changes, so there is no save step. Switches store "1" or "0". The two text fields
  * store their raw text.
  */
-public class InvoicingSettingsActivity extends j_2 {
+public class InvoicingSettingsActivity extends AppCompatActivity {
     /**
      * Store id kept when the company lookup for the session email returns no row.
      */

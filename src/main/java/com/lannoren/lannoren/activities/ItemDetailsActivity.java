@@ -117,14 +117,14 @@ public class ItemDetailsActivity extends AppCompatActivity {
         for (int ia = 0; ia < items.size(); ia++) {
             ItemRecord item = items.get(ia);
 
-            codeView.setText(item.itemCode);
-            nameView.setText(item.itemName);
+            codeView.setText(item.code);
+            nameView.setText(item.name);
             // An empty unicode name shows as "-".
-            unicodeNameView.setText((("".equals(item.itemNameUnicode)) ? "-" : item.itemNameUnicode));
+            unicodeNameView.setText((("".equals(item.altName)) ? "-" : item.altName));
             unitView.setText("UNIT: " + item.unit);
             stockView.setText("STOCK: " + String.format("%.2f", item.stock));
             costPriceView.setText("COST PRICE: " + String.format("%.2f", item.costPrice));
-            unitPriceView.setText("UNIT PRICE: " + String.format("%.2f", item.unitPrice));
+            unitPriceView.setText("UNIT PRICE: " + String.format("%.2f", item.retailPrice));
             // Stock value is cost price × stock, e.g. 12.50 × 4 = 50.00.
             stockValueView.setText("STOCK VALUE: " + String.format("%.2f", ((item.costPrice * item.stock))));
         }

@@ -16,17 +16,17 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.lannoren.lannoren.R;
 
-import app.base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.data.AppDatabaseHelper;
 import app.data.ItemRecord;
-import app.data.SessionManager;
+import app.data.CompanyPrefs;
 import app.listeners.ActionClickListener;
 import app.listeners.ActionDialogClickListener;
 import app.listeners.ActivityActionListener;
 import app.listeners.ButtonClickListener;
 import app.listeners.DataSyncNavClickListener;
-import app.scanner.BarcodeScanner;
-import app.scanner.ScanResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * Form for adding or editing one item; an itemId of 0 means a new item, and any other value loads
  * that item's fields into the form.
  */
-public class ItemsActivity extends BaseActivity implements View.OnClickListener {
+public class ItemsActivity extends AppCompatActivity implements View.OnClickListener {
 
     // [DEFAULT]
     public static final int DEFAULT_INDEX = 0;
@@ -49,7 +49,7 @@ public class ItemsActivity extends BaseActivity implements View.OnClickListener 
     public Double sellingPriceValue = 0.00D;
 
     // [OBJECTS, WIDGETS, ...]
-    public SessionManager session;
+    public CompanyPrefs session;
     public AppDatabaseHelper database;
     public EditText codeInput;
     public EditText descriptionInput;
@@ -77,7 +77,7 @@ public class ItemsActivity extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.activity_items);
 
         // Check for session.
-        session = new SessionManager(getApplicationContext());
+        session = new CompanyPrefs(getApplicationContext());
         // A mod user of 0 is treated as no login: preferences are cleared except the company, and
         // the login screen is opened.
         if (session.getModUser() == 0) {
@@ -178,11 +178,11 @@ public class ItemsActivity extends BaseActivity implements View.OnClickListener 
                     // Set widgets.
                     itemId = _itemRecord.id;
                     codeInput.setText(_itemRecord.code);
-                    descriptionInput.setText(_itemRecord.description);
+                    descriptionInput.setText(_itemRecord.name);
                     // Prices are shown with two decimals in the device locale, for example 12.5
                     // becomes "12.50".
                     costPriceInput.setText(String.format("%.2f", _itemRecord.costPrice));
-                    sellingPriceInput.setText(String.format("%.2f", _itemRecord.sellingPrice));
+                    sellingPriceInput.setText(String.format("%.2f", _itemRecord.retailPrice));
                     // getPosition gives -1 when the stored category or unit is not in the loaded
                     // list.
                     categorySpinner.setSelection(categoryAdapter.getPosition(_itemRecord.category));
@@ -205,24 +205,24 @@ public class ItemsActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         // Initialize barcode scanner.
-        BarcodeScanner _scanner = new BarcodeScanner(ItemsActivity.this);
-        _scanner.prepare();
-        _scanner.setScanMode();
-        _scanner.setBeepEnabled();
-        _scanner.startScan();
+        IntentIntegrator _scanner = new IntentIntegrator(ItemsActivity.this);
+        _scanner.setPrompt("Scan a barcode");
+        _scanner.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
+        _scanner.setBeepEnabled(true);
+        _scanner.initiateScan();
     }
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // Parse the barcode scan result.
-        ScanResult _scanResult = BarcodeScanner.parseResult(requestCode, resultCode, data);
+        IntentResult _scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         // A null result means the activity result did not come from the scanner, so it goes to the
         // parent class.
         if (_scanResult != null) {
             // Check if we have data.
-            if (_scanResult.contents != null) {
+            if (_scanResult.getContents() != null) {
                 // Set the result text.
-                codeInput.setText(_scanResult.contents);
+                codeInput.setText(_scanResult.getContents());
             }
         } else {
             // Pass the event to the parent class.

@@ -9,13 +9,14 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.lannoren.lannoren.R;
 
-import app.base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.listeners.NavigationClickListener2;
 
 /**
  * Activity responsible for notifying the user of a lost connection.
  */
-public class NoInternetActivity extends BaseActivity {
+public class NoInternetActivity extends AppCompatActivity {
+    public static final int DELIVER_TO = 0;
     /**
      * Default constant.
      */

@@ -51,10 +51,10 @@ import app.data.PaymentRecord;
 import app.handlers.ButtonClickListener;
 import app.handlers.NavigationClickListener;
 import app.handlers.RemovePaymentSwipeCallback;
-import listeners.LastLocationListener;
+import app.listeners.ActivityTaskCallback;
 import app.listeners.ListDividerDecoration;
 import app.listeners.ScreenNavClickListener;
-import utils.CursorFieldUtils;
+import app.toast.ToastUtils;
 
 public class PaymentsActivity extends AppCompatActivity {
     public RecyclerView recyclerView;
@@ -122,9 +122,9 @@ public class PaymentsActivity extends AppCompatActivity {
         // A fix is fetched only when the GPS or network provider is on; otherwise the user is sent
         // to the system location settings, and onResume retries on return.
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-            fusedLocationProviderClient.getLastLocation().b(new LastLocationListener(this, 1));
+            fusedLocationProviderClient.getLastLocation().addOnCompleteListener(new ActivityTaskCallback(this, 1));
         } else {
-            a9.a_2.b(this, "Please enable location", 1, true).show();
+            ToastUtils.error(this, "Please enable location", 1, true).show();
             startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
         }
     }
@@ -170,7 +170,7 @@ public class PaymentsActivity extends AppCompatActivity {
         // total.
         for (int i = 0; i < paymentRecords.size(); i++) {
             PaymentRecord pmt = (PaymentRecord) paymentRecords.get(i);
-            PaymentRecord pmtr= new PaymentRecord(pmt.id,pmt.transId,pmt.companyId,pmt.userId,pmt.status,pmt.paymentDate,pmt.amount,pmt.description,pmt.chequeNumber,pmt.chequeDate,pmt.bankAccountId,pmt.bankAccount,pmt.refNumber,pmt.createdDate,pmt.createdBy);
+            PaymentRecord pmtr= new PaymentRecord(pmt.id,pmt.transId,pmt.companyId,pmt.cashierId,pmt.isCreditInvoice,pmt.paidDate,pmt.amount,pmt.payTerm,pmt.chequeCcNumber,pmt.chequeDate,pmt.bankAccountId,pmt.payLocLog,pmt.payLocLat,pmt.invoiceNumber,pmt.customerName);
             items.add(pmtr);
             currentPayment += pmt.amount;
         }
@@ -284,28 +284,28 @@ public class PaymentsActivity extends AppCompatActivity {
                 // CASH hides every extra field. CHEQUE shows the cheque number and date, and BANK
                 // DEPOSIT shows the bank account. These three fall through to hide the reference
                 // field below.
-                if (CursorFieldUtils.isSelected(payTermSpinner, "CASH")) {
+                if (payTermSpinner.getSelectedItem().toString().equals("CASH")) {
                     cheqCcNumberLabel.setVisibility(View.GONE);
                     cheqCcNumberInput.setVisibility(View.GONE);
                     chequeDateLabel.setVisibility(View.GONE);
                     chequeDateInput.setVisibility(View.GONE);
                     bankAccountLabel.setVisibility(View.GONE);
                     bankAccountSpinner.setVisibility(View.GONE);
-                } else if (CursorFieldUtils.isSelected(payTermSpinner, "CHEQUE")) {
+                } else if (payTermSpinner.getSelectedItem().toString().equals("CHEQUE")) {
                     cheqCcNumberLabel.setVisibility(View.VISIBLE);
                     cheqCcNumberInput.setVisibility(View.VISIBLE);
                     chequeDateLabel.setVisibility(View.VISIBLE);
                     chequeDateInput.setVisibility(View.VISIBLE);
                     bankAccountLabel.setVisibility(View.GONE);
                     bankAccountSpinner.setVisibility(View.GONE);
-                } else if (CursorFieldUtils.isSelected(payTermSpinner, "BANK DEPOSIT")) {
+                } else if (payTermSpinner.getSelectedItem().toString().equals("BANK DEPOSIT")) {
                     bankAccountLabel.setVisibility(View.VISIBLE);
                     bankAccountSpinner.setVisibility(View.VISIBLE);
                     cheqCcNumberLabel.setVisibility(View.GONE);
                     cheqCcNumberInput.setVisibility(View.GONE);
                     chequeDateLabel.setVisibility(View.GONE);
                     chequeDateInput.setVisibility(View.GONE);
-                } else if (CursorFieldUtils.isSelected(payTermSpinner, "CREDIT CARD")) {
+                } else if (payTermSpinner.getSelectedItem().toString().equals("CREDIT CARD")) {
                     cheqCcNumberLabel.setVisibility(View.GONE);
                     cheqCcNumberInput.setVisibility(View.GONE);
                     chequeDateLabel.setVisibility(View.GONE);
@@ -426,6 +426,7 @@ public class PaymentsActivity extends AppCompatActivity {
             intent1.putExtra("BILL_TYPE", getIntent().getStringExtra("BILL_TYPE"));
             intent1.putExtra("TRANS_ID", getIntent().getStringExtra("TRANS_ID"));
             intent1.putExtra("TRANS_TYPE", getIntent().getStringExtra("TRANS_TYPE"));
+            intent1.putExtra("BACK_TO", "TRANS");
             startActivity(intent1);
             finish();
         } else {

@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import a9.a_2;
 
 import com.lannoren.lannoren.R;
 
@@ -25,19 +24,17 @@ import app.data.AppDatabaseHelper;
 import app.data.CompanyPrefs;
 import app.data.RequestQueueManager;
 
-import f.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.handlers.MultiResponseHandler;
 import app.handlers.NavigationClickListener2;
 import app.handlers.RenewSubscriptionCallback;
 import app.handlers.RenewSubscriptionServerCheck;
 
-import helpers.BackClickListener;
-import helpers.CursorFieldUtils;
-import helpers.RenewSubscriptionErrorListener;
+import app.helpers.BackClickListener;
 
-import j2.h_2;
-import j2.i_2;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Arrays;
 import java.util.List;
@@ -48,11 +45,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.UrlBuilder;
 
 import v9.f_2;
+import com.android.volley.Request;
+import app.toast.ToastUtils;
+import app.listeners.ResourceUtils;
 
-public class RenewSubscriptionActivity extends j_2 {
+public class RenewSubscriptionActivity extends AppCompatActivity {
 
     public static final int UNSET_VALUE = 0;
     public CompanyPrefs session;
@@ -176,22 +175,22 @@ public class RenewSubscriptionActivity extends j_2 {
         this.pointPacksSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (CursorFieldUtils.selectionEquals(pointPacksSpinner, String.valueOf(250) + " Reward Points")) {
+                if (pointPacksSpinner.getSelectedItem().toString().equals(String.valueOf(250) + " Reward Points")) {
                     chargeText.setText("You will be Charged: 1,000.00 LKR");
                 }
-                else if (CursorFieldUtils.selectionEquals(pointPacksSpinner, String.valueOf(500) + " Reward Points")) {
+                else if (pointPacksSpinner.getSelectedItem().toString().equals(String.valueOf(500) + " Reward Points")) {
                     chargeText.setText("You will be Charged: 2,000.00 LKR");
                 }
-                else if (CursorFieldUtils.selectionEquals(pointPacksSpinner, String.valueOf(1000) + " Reward Points")) {
+                else if (pointPacksSpinner.getSelectedItem().toString().equals(String.valueOf(1000) + " Reward Points")) {
                     chargeText.setText("You will be Charged: 4,000.00 LKR");
                 }
-                else if (CursorFieldUtils.selectionEquals(pointPacksSpinner, String.valueOf(1500) + " Reward Points")) {
+                else if (pointPacksSpinner.getSelectedItem().toString().equals(String.valueOf(1500) + " Reward Points")) {
                     chargeText.setText("You will be Charged: 6,000.00 LKR");
                 }
-                else if (CursorFieldUtils.selectionEquals(pointPacksSpinner, String.valueOf(2000) + " Reward Points")) {
+                else if (pointPacksSpinner.getSelectedItem().toString().equals(String.valueOf(2000) + " Reward Points")) {
                     chargeText.setText("You will be Charged: 8,000.00 LKR");
                 }
-                else if (CursorFieldUtils.selectionEquals(pointPacksSpinner, String.valueOf(2500) + " Reward Points")) {
+                else if (pointPacksSpinner.getSelectedItem().toString().equals(String.valueOf(2500) + " Reward Points")) {
                     chargeText.setText("You will be Charged: 10,000.00 LKR");
                 }
             }
@@ -204,7 +203,7 @@ public class RenewSubscriptionActivity extends j_2 {
         this.packageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (CursorFieldUtils.selectionEquals(packageSpinner, "Monthly")) {
+                if (packageSpinner.getSelectedItem().toString().equals("Monthly")) {
                     durationSpinner.setEnabled(true);
                     chargeText.setText("You will be Charged: 1,000.00 LKR");
                 } else {
@@ -221,30 +220,30 @@ public class RenewSubscriptionActivity extends j_2 {
         this.durationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (CursorFieldUtils.selectionEquals(packageSpinner, "Monthly")) {
-                    if (CursorFieldUtils.selectionEquals(durationSpinner, "1 Month")) {
+                if (packageSpinner.getSelectedItem().toString().equals("Monthly")) {
+                    if (durationSpinner.getSelectedItem().toString().equals("1 Month")) {
                         chargeText.setText("You will be Charged: 1,000.00 LKR");
-                    } else if (CursorFieldUtils.selectionEquals(durationSpinner, "2 Months")) {
+                    } else if (durationSpinner.getSelectedItem().toString().equals("2 Months")) {
                         chargeText.setText("You will be Charged: 2,000.00 LKR");
-                    } else if (CursorFieldUtils.selectionEquals(durationSpinner, "3 Months")) {
+                    } else if (durationSpinner.getSelectedItem().toString().equals("3 Months")) {
                         chargeText.setText("You will be Charged: 3,000.00 LKR");
-                    } else if (CursorFieldUtils.selectionEquals(durationSpinner, "4 Months")) {
+                    } else if (durationSpinner.getSelectedItem().toString().equals("4 Months")) {
                         chargeText.setText("You will be Charged: 4,000.00 LKR");
-                    } else if (CursorFieldUtils.selectionEquals(durationSpinner, "5 Months")) {
+                    } else if (durationSpinner.getSelectedItem().toString().equals("5 Months")) {
                         chargeText.setText("You will be Charged: 5,000.00 LKR");
-                    } else if (CursorFieldUtils.selectionEquals(durationSpinner, "6 Months")) {
+                    } else if (durationSpinner.getSelectedItem().toString().equals("6 Months")) {
                         chargeText.setText("You will be Charged: 6,000.00 LKR");
-                    } else if (CursorFieldUtils.selectionEquals(durationSpinner, "7 Months")) {
+                    } else if (durationSpinner.getSelectedItem().toString().equals("7 Months")) {
                         chargeText.setText("You will be Charged: 7,000.00 LKR");
-                    } else if (CursorFieldUtils.selectionEquals(durationSpinner, "8 Months")) {
+                    } else if (durationSpinner.getSelectedItem().toString().equals("8 Months")) {
                         chargeText.setText("You will be Charged: 8,000.00 LKR");
-                    } else if (CursorFieldUtils.selectionEquals(durationSpinner, "9 Months")) {
+                    } else if (durationSpinner.getSelectedItem().toString().equals("9 Months")) {
                         chargeText.setText("You will be Charged: 9,000.00 LKR");
-                    } else if (CursorFieldUtils.selectionEquals(durationSpinner, "10 Months")) {
+                    } else if (durationSpinner.getSelectedItem().toString().equals("10 Months")) {
                         chargeText.setText("You will be Charged: 10,000.00 LKR");
-                    } else if (CursorFieldUtils.selectionEquals(durationSpinner, "11 Months")) {
+                    } else if (durationSpinner.getSelectedItem().toString().equals("11 Months")) {
                         chargeText.setText("You will be Charged: 11,000.00 LKR");
-                    } else if (CursorFieldUtils.selectionEquals(durationSpinner, "12 Months")) {
+                    } else if (durationSpinner.getSelectedItem().toString().equals("12 Months")) {
                         chargeText.setText("You will be Charged: 12,000.00 LKR");
                     }
                 }
@@ -303,12 +302,12 @@ public class RenewSubscriptionActivity extends j_2 {
             e.printStackTrace();
         }
 
-        String url = UrlBuilder.build(getResources(), R.string.backend_url, new StringBuilder(), "renewSubscription.php");
-        i_2 request = new i_2(
+        String url = ResourceUtils.buildUrl(getResources(), R.string.backend_url, new StringBuilder(), "renewSubscription.php");
+        JsonObjectRequest request = new JsonObjectRequest(
             url,
             jsonRequest,
             new RenewSubscriptionCallback(this),
-            new RenewSubscriptionErrorListener(this)
+            new ServerCallbacks(this, 3)
         );
         RequestQueueManager.getInstance(this).addToRequestQueue(request);
     }
@@ -340,10 +339,10 @@ public class RenewSubscriptionActivity extends j_2 {
                     return;
                 }
 
-                theToast = a_2.d(this, "Payment failed. Please try again", false);
+                theToast = ToastUtils.warning(this, "Payment failed. Please try again", false);
 
             } else {
-                theToast = a_2.b(this, "No response received", Toast.LENGTH_LONG, false);
+                theToast = ToastUtils.error(this, "No response received", Toast.LENGTH_LONG, false);
             }
             theToast.show();
         }
@@ -363,8 +362,9 @@ public class RenewSubscriptionActivity extends j_2 {
         }
         listArray.put(jsonObject);
 
-        String url = UrlBuilder.build(activity.getResources(), R.string.backend_url, new StringBuilder(), "getPaymentProfile.php");
-        h_2 request = new h_2(
+        String url = ResourceUtils.buildUrl(activity.getResources(), R.string.backend_url, new StringBuilder(), "getPaymentProfile.php");
+        JsonArrayRequest request = new JsonArrayRequest(
+            Request.Method.POST,
             url,
             listArray,
             new MultiResponseHandler(activity, 1),

@@ -16,11 +16,11 @@ import com.lannoren.lannoren.R;
 
 import app.data.RequestQueueManager;
 
-import f.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.handlers.ResetPasswordResponseHandler;
 
-import j2.i_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import app.listeners.ActionClickListener2;
 import app.listeners.ProfileLoadCallbacks;
@@ -28,10 +28,10 @@ import app.listeners.ReportNavClickListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.listeners.ResourceUtils;
 
-import util.UrlBuilder;
 
-public class ResetPasswordStep1 extends j_2 {
+public class ResetPasswordStep1 extends AppCompatActivity {
 
     public static final int  UNSET_VALUE = 0;
     public EditText emailField;
@@ -54,8 +54,8 @@ public class ResetPasswordStep1 extends j_2 {
             e.printStackTrace();
         }
 
-        String url = UrlBuilder.build(step.getResources(), R.string.backend_url, new StringBuilder(), "resetPasswordStep1.php");
-        i_2 request = new i_2(
+        String url = ResourceUtils.buildUrl(step.getResources(), R.string.backend_url, new StringBuilder(), "resetPasswordStep1.php");
+        JsonObjectRequest request = new JsonObjectRequest(
             url,
             jsonRequest,
             new ResetPasswordResponseHandler(step),

@@ -16,22 +16,22 @@ import com.lannoren.lannoren.R;
 
 import app.data.RequestQueueManager;
 
-import f.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.handlers.ErrorToastCallback;
 import app.handlers.ResetPasswordResponseHandler2;
 
-import j2.i_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import app.listeners.ActionClickListener3;
 import app.listeners.ButtonClickListener2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.listeners.ResourceUtils;
 
-import util.UrlBuilder;
 
-public class ResetPasswordStep2 extends j_2 {
+public class ResetPasswordStep2 extends AppCompatActivity {
 
     public static final int  UNSET_VALUE = 0;
     public EditText emailField, verificationCodeField, newPasswordField, repeatPasswordField;
@@ -59,8 +59,8 @@ public class ResetPasswordStep2 extends j_2 {
             e.printStackTrace();
         }
 
-        String url = UrlBuilder.build(step.getResources(), R.string.backend_url, new StringBuilder(), "resetPasswordStep2.php");
-        i_2 request = new i_2(
+        String url = ResourceUtils.buildUrl(step.getResources(), R.string.backend_url, new StringBuilder(), "resetPasswordStep2.php");
+        JsonObjectRequest request = new JsonObjectRequest(
             url,
             jsonRequest,
             new ResetPasswordResponseHandler2(step),

@@ -25,7 +25,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.lannoren.lannoren.DataSyncActivity;
 import com.lannoren.lannoren.R;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.handlers.ActivityErrorCallback;
 import app.handlers.EnableButtonsTask;
@@ -43,12 +43,10 @@ import app.listeners.ActivityTaskCallback;
 import app.listeners.ClickHandler;
 import app.listeners.DialogActionListener;
 
-import network.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
-import prefs.AppPreferences;
-import prefs.DatabaseConfig;
 
-import zip.ZipExtractor;
+import net.lingala.zip4j.ZipFile;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,8 +67,11 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import android.content.SharedPreferences;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
 
-public class SelectAndDownloadDataActivity extends BaseActivity {
+public class SelectAndDownloadDataActivity extends AppCompatActivity {
 
     public static final int DEFAULT_VALUE = 0;
 
@@ -114,7 +115,7 @@ public class SelectAndDownloadDataActivity extends BaseActivity {
 
         String url = activity.getResources().getString(R.string.backend_url) + "updatePoints.php";
 
-        JsonRequest jsonObjectRequest = new JsonRequest(url, jsonPayload, new RewardPointsCallback(activity), new ActivityTaskCallback(activity, 2));
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, jsonPayload, new RewardPointsCallback(activity), new ActivityTaskCallback(activity, 2));
         RequestQueueManager.getInstance(activity).addToRequestQueue(jsonObjectRequest);
 
     }
@@ -233,7 +234,7 @@ public class SelectAndDownloadDataActivity extends BaseActivity {
 
             }
 
-            messageView = findViewById(R.id.btnSyncBills);
+            messageView = downloadButton;
             message = "You have to upload not sync mobile app data to server before downloading data";
 
         }
@@ -301,7 +302,7 @@ public class SelectAndDownloadDataActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        JsonRequest jsonObjectRequest = new JsonRequest(url, jsonPayload, new JsonSummaryCallback(this, 0), new ActivityErrorCallback(this, 0));
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, jsonPayload, new JsonSummaryCallback(this, 0), new ActivityErrorCallback(this, 0));
         RequestQueueManager.getInstance(this).addToRequestQueue(jsonObjectRequest);
 
         recordTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -349,28 +350,28 @@ public class SelectAndDownloadDataActivity extends BaseActivity {
 
         try {
 
-            DatabaseConfig.Builder builder = new DatabaseConfig.Builder(getApplicationContext());
-            builder.configure();
-            DatabaseConfig config = builder.build();
+            MasterKey.Builder builder = new MasterKey.Builder(getApplicationContext());
+            builder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
+            MasterKey config = builder.build();
 
-            AppPreferences preferences = (AppPreferences) AppPreferences.create(getApplicationContext(), config);
+            SharedPreferences preferences = EncryptedSharedPreferences.create(getApplicationContext(), "secret_shared_prefs", config, EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
 
             String storedExpiryDate = preferences.getString("reward_expiry_date", "");
             String rewardExpiryDate = "".equals(storedExpiryDate) ? expiryDate : storedExpiryDate;
 
-            AppPreferences.AppPreferencesEditor editor1 = (AppPreferences.AppPreferencesEditor) preferences.edit();
+            SharedPreferences.Editor editor1 = preferences.edit();
             editor1.putString("last_time", lastTime);
             editor1.apply();
 
-            AppPreferences.AppPreferencesEditor editor2 = (AppPreferences.AppPreferencesEditor) preferences.edit();
+            SharedPreferences.Editor editor2 = preferences.edit();
             editor2.putString("reward_points", rewardPoints);
             editor2.apply();
 
-            AppPreferences.AppPreferencesEditor editor3 = (AppPreferences.AppPreferencesEditor) preferences.edit();
+            SharedPreferences.Editor editor3 = preferences.edit();
             editor3.putString("expiry_date", expiryDate);
             editor3.apply();
 
-            AppPreferences.AppPreferencesEditor editor4 = (AppPreferences.AppPreferencesEditor) preferences.edit();
+            SharedPreferences.Editor editor4 = preferences.edit();
             editor4.putString("reward_expiry_date", rewardExpiryDate);
             editor4.apply();
 
@@ -412,7 +413,7 @@ public class SelectAndDownloadDataActivity extends BaseActivity {
 
                 downloadFile(fileUrl.toString(), filename);
 
-                ZipExtractor zipFile = new ZipExtractor(filename, session.getEmail().toCharArray());
+                ZipFile zipFile = new ZipFile(filename, session.getEmail().toCharArray());
                 try {
 
                     zipFile.extractAll(sdCardPath);
@@ -564,7 +565,7 @@ public class SelectAndDownloadDataActivity extends BaseActivity {
 
                 downloadFile(fileUrl.toString(), filename);
 
-                ZipExtractor zipFile = new ZipExtractor(filename, session.getEmail().toCharArray());
+                ZipFile zipFile = new ZipFile(filename, session.getEmail().toCharArray());
                 try {
 
                     zipFile.extractAll(sdCardPath);
@@ -787,7 +788,7 @@ public class SelectAndDownloadDataActivity extends BaseActivity {
 
                 downloadFile(fileUrl.toString(), filename);
 
-                ZipExtractor zipFile = new ZipExtractor(filename, session.getEmail().toCharArray());
+                ZipFile zipFile = new ZipFile(filename, session.getEmail().toCharArray());
                 try {
 
                     zipFile.extractAll(sdCardPath);
@@ -1564,7 +1565,7 @@ public class SelectAndDownloadDataActivity extends BaseActivity {
                             cursor2.close();
 
                             if (myTradeRouteId == 0) {
-                                dbHelper.insertTradeRoute(myCompanyMasId, myRegisterId, routeId);
+                                dbHelper.insertCustomerTradeRoute(myCompanyMasId, myRegisterId, routeId);
                             }
 
                         }
@@ -1900,7 +1901,8 @@ public class SelectAndDownloadDataActivity extends BaseActivity {
             Cursor cursor1 = dbHelper.getSettingValue1(companyId, "settings_reset_stock_to_zero_before_downloading_data");
             int settingValue = 0;
             while (cursor1.moveToNext()) {settingValue = cursor1.getInt(0);}
-            if (settingValue == 1) {
+            // The reset runs before the first batch only: later batches keep the rows the earlier ones stored.
+            if (settingValue == 1 && startIndex == 0) {
 
                 Cursor cursor2 = dbHelper.getSettingValue1(companyId, "settings_default_store_location");
 
@@ -1910,7 +1912,7 @@ public class SelectAndDownloadDataActivity extends BaseActivity {
                     currentcode = cursor2.getString(0);
                 }
 
-                Cursor cursor3 = dbHelper.getCodeIdForCode1(companyId, "STOCK LOCATIONS", currentcode);
+                Cursor cursor3 = dbHelper.getCodeIdByTypeAndCode1(companyId, "STOCK LOCATIONS", currentcode);
                 int myId = 0;
                 while (cursor3.moveToNext()) { myId = Integer.parseInt(cursor3.getString(0)); }
                 cursor3.close();
@@ -2403,7 +2405,7 @@ public class SelectAndDownloadDataActivity extends BaseActivity {
 
                 downloadFile(fileUrl.toString(), filename);
 
-                new ZipExtractor(filename, session.getEmail().toCharArray()).extractAll(sdCardPath);
+                new ZipFile(filename, session.getEmail().toCharArray()).extractAll(sdCardPath);
 
                 File file2 = new File(filename);
                 if (file2.exists()) {file2.delete();}

@@ -53,23 +53,27 @@ public final class SelectAndDownloadStarter implements Runnable {
                 if (this.activity.retryCount == 0) {
                     // retryCount limits the points update to the first successful probe on this
                     // activity instance. Later runs only download.
-                    SelectAndDownloadDataActivity.sendPointsUpdate(this.activity, this.activity.session.getEmail(), 1);
+                    SelectAndDownloadDataActivity.updatePoints(this.activity, this.activity.session.getEmail(), 1);
 
                     // Set retryCount to 1
                     this.activity.retryCount = 1;
                 }
 
                 // Start downloading the file asynchronously
-                this.activity.new DownloadFileTask().execute(new String[]{this.url});
+                this.activity.new DataDownloadTask().execute(new String[]{this.url});
             } else {
                 // Show a Snackbar with an error message
                 Snackbar.make(this.activity.findViewById(R.id.btnDownloadFromServer),
-                        "Server not connected 1", -1).n();
+                        "Server not connected 1", -1).show();
+                this.activity.progressDialog.dismiss();
+                SelectAndDownloadDataActivity.scheduleNextTask(this.activity);
             }
         } catch (IOException e) {
             // Catch an IOException and show a Snackbar with an error message
             Snackbar.make(this.activity.findViewById(R.id.btnDownloadFromServer),
-                    "Server not connected 2", -1).n();
+                    "Server not connected 2", -1).show();
+            this.activity.progressDialog.dismiss();
+            SelectAndDownloadDataActivity.scheduleNextTask(this.activity);
             // Print the stack trace for debugging
             e.printStackTrace();
         }

@@ -39,6 +39,7 @@ import app.data.CustomerOutstandingItem;
 public class SelectCustomerActivity extends AppCompatActivity {
 
     private static final int DEFAULT_ID = 0;
+    public static final int SELECTED_CUSTOMER = 0;
 
     public CompanyPrefs session;
     public AppDatabaseHelper dbHelper;
@@ -60,7 +61,7 @@ public class SelectCustomerActivity extends AppCompatActivity {
         session = new CompanyPrefs(getApplicationContext());
         // A user id of 0 means no one is signed in, so the saved session is cleared except for the
         // company and the login screen is opened.
-        if (session.getUserId() == DEFAULT_ID) {
+        if (session.getModUser() == DEFAULT_ID) {
             session.clearKeepCompany();
             startActivity(new Intent(getApplicationContext(), UserLoginActivity.class));
             finish();
@@ -217,7 +218,7 @@ public class SelectCustomerActivity extends AppCompatActivity {
                     rows.getString(rows.getColumnIndex("MOB_2")),
                     rows.getString(rows.getColumnIndex("MOB_3")),
                     rows.getString(rows.getColumnIndex("EMAIL")),
-                    CursorUtils.getColumnValue(rows, "STOCK")));
+                    CursorUtils.getDoubleColumn(rows, "STOCK")));
             rows.moveToNext();
         }
         rows.close();
@@ -226,7 +227,7 @@ public class SelectCustomerActivity extends AppCompatActivity {
         for (int i = 0; i < orders.size(); i++) {
             customers.add(new CustomerOutstandingItem(orders.get(i).id, orders.get(i).code,
                     orders.get(i).name, orders.get(i).getAddress(), orders.get(i).mobile1,
-                    orders.get(i).mobile2, orders.get(i).mobile3, orders.get(i).email, orders.get(i).stock));
+                    orders.get(i).mobile2, orders.get(i).mobile3, orders.get(i).email, orders.get(i).balance));
         }
     }
 

@@ -28,7 +28,7 @@ import androidx.core.content.ContextCompat;
 import com.google.android.material.snackbar.Snackbar;
 import com.lannoren.lannoren.R;
 
-import h6.ClearSmsListener;
+import app.handlers.ClearSmsListener;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -80,7 +80,7 @@ public class SendSMSActivity extends AppCompatActivity {
         session = new CompanyPrefs(getApplicationContext());
         // A user id of 0 means no one is signed in; the session is cleared except for the company
         // and the login screen is opened.
-        if (session.getUserId() == DEFAULT_ID) {
+        if (session.getModUser() == DEFAULT_ID) {
             session.clearKeepCompany();
             startActivity(new Intent(getApplicationContext(), UserLoginActivity.class));
             finish();
@@ -297,7 +297,7 @@ public class SendSMSActivity extends AppCompatActivity {
                 BufferedReader reader = null;
                 try {
                     getResources();
-                    String urlTxt = "https://send.ozonedesk.com/api/v2/send.php";
+                    String urlTxt = getString(R.string.sms_gateway_url) + "/api/v2/send.php";
                     URL url = new URL(urlTxt);
                     URLConnection connection = url.openConnection();
                     // Enabling output makes the connection send a POST with the body written

@@ -36,12 +36,12 @@ public final class SendSMSServerCheck implements Runnable {
             if (urlc.getResponseCode() == 200) {
                 activity.new SendSmsTask().execute();
             } else {
-                Snackbar.make(activity.findViewById(R.id.btnSendSMS), "Server not connected", -1).n();
+                Snackbar.make(activity.findViewById(R.id.btnSendSMS), "Server not connected", -1).show();
                 activity.progressDialog.dismiss();
             }
         } catch (IOException err) {
             // Displays sever not connected message
-            Snackbar.make(activity.findViewById(R.id.btnSendSMS), "Server not connected", -1).n();
+            Snackbar.make(activity.findViewById(R.id.btnSendSMS), "Server not connected", -1).show();
             activity.progressDialog.dismiss();
             err.printStackTrace();
         }

@@ -27,7 +27,7 @@ import app.listeners.NavigateOnClickListener;
 import app.listeners.ServerCallbacks;
 import app.listeners.SubmitClickListener;
 
-import app.handlers.ServerErrorListener;
+import app.handlers.BusinessLogoPickHandler;
 
 import app.data.AppDatabaseHelper;
 import app.data.RequestQueueManager;
@@ -70,7 +70,7 @@ public class SignUpActivity extends AppCompatActivity {
         // directly.
         String url = activity.getResources().getString(R.string.backend_url) + "signUp.php";
         JsonObjectRequest request = new JsonObjectRequest(url, params, new ServerCallbacks(activity, 4),
-                new ServerErrorListener(activity, 2));
+                new BusinessLogoPickHandler(activity, 2));
         // The request runs asynchronously on the shared queue, and its result arrives through the
         // listeners.
         RequestQueueManager.getInstance(activity).addToRequestQueue(request);

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import app.ads.AdRequester;
-import app.base.BaseActivity;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import androidx.appcompat.app.AppCompatActivity;
 import app.data.AppDatabaseHelper;
 import app.data.CompanyPrefs;
 import app.data.RequestQueueManager;
@@ -23,27 +23,30 @@ import app.listeners.ActionClickListener2;
 import app.listeners.MultiScreenClickListener;
 import app.listeners.NavigationClickListener3;
 import app.listeners.ReportLaunchClickListener;
-import app.network.JsonRequest;
-import app.shared.NextClickListener;
-import app.support.AppPreferences;
-import app.support.PrefsKey;
-import app.support.UrlBuilder;
+import com.android.volley.toolbox.JsonObjectRequest;
+import app.handlers.NextClickListener;
 
 import com.lannoren.lannoren.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.listeners.ResourceUtils;
+import android.content.SharedPreferences;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
+import androidx.core.view.GravityCompat;
 
 /**
  * Shown once the subscription has lapsed. Fields are public because the handler and listener
  * objects built here receive this activity and read or write them.
  */
-public class SubscriptionExpiredActivity extends BaseActivity {
+public class SubscriptionExpiredActivity extends AppCompatActivity {
+    public static final int REQUEST_CODE = 0;
     public CompanyPrefs session; // Company preferences instance
     public Button renewButton, renewByRewardPointsButton, earnRewardsButton, buyPointsButton; // Buttons for actions
     public TextView businessNameLabel, expiryDateLabel, rewardPointsLabel; // TextViews for business details
     public ProgressDialog progressDialog; // Dialog to show loading progress
-    public AdRequester helper;
+    public RewardedAd helper;
     public Integer rewardPoints = 0;
 
     @Override
@@ -83,7 +86,7 @@ public class SubscriptionExpiredActivity extends BaseActivity {
         progressDialog.show(); // Show the dialog
 
         // Construct the URL for fetching data from server and set up the JSON request
-        String requestUrl = UrlBuilder.build(getResources(), R.string.backend_url, new StringBuilder(), "getWorkingDirAndLabtechIDByEmail.php");
+        String requestUrl = ResourceUtils.buildUrl(getResources(), R.string.backend_url, new StringBuilder(), "getWorkingDirAndLabtechIDByEmail.php");
         JSONObject jsonRequestObject = new JSONObject();
         try {
             // "E" carries the stored email. If put fails, the exception is only printed and the
@@ -94,7 +97,7 @@ public class SubscriptionExpiredActivity extends BaseActivity {
         }
 
         // Set up request object with appropriate listeners
-        JsonRequest jsonObjReq = new JsonRequest(requestUrl, jsonRequestObject,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(requestUrl, jsonRequestObject,
                 new RewardPointsFetchHandler(this),
                 new ExpiredNoInternetErrorListener(this)
         );
@@ -145,10 +148,10 @@ public class SubscriptionExpiredActivity extends BaseActivity {
             e.printStackTrace();
         }
         // Build request URL and set up JsonRequest object
-        String requestUrl = UrlBuilder.build(act.getResources(), R.string.backend_url, new StringBuilder(), "updatePoints.php");
+        String requestUrl = ResourceUtils.buildUrl(act.getResources(), R.string.backend_url, new StringBuilder(), "updatePoints.php");
         // The transaction type also goes to the success handler, so it can act on the kind of
         // update that was sent.
-        JsonRequest jsonObjReq = new JsonRequest(requestUrl, jsonBody,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(requestUrl, jsonBody,
                 new RewardPointsUpdateHandler(act, transactionType), new ErrorToastCallback(act, 1));
         RequestQueueManager.getInstance(act).addToRequestQueue(jsonObjReq);
     }
@@ -161,30 +164,30 @@ public class SubscriptionExpiredActivity extends BaseActivity {
         // updated.
         try {
             // Configure and get instance of app preferences
-            PrefsKey.Builder keyBuilder = new PrefsKey.Builder(act.getApplicationContext());
-            keyBuilder.setDefaults();
-            PrefsKey prefsKey = keyBuilder.build();
-            AppPreferences appPrefs = (AppPreferences) AppPreferences.getInstance(act.getApplicationContext(), prefsKey);
+            MasterKey.Builder keyBuilder = new MasterKey.Builder(act.getApplicationContext());
+            keyBuilder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
+            MasterKey prefsKey = keyBuilder.build();
+            SharedPreferences appPrefs = EncryptedSharedPreferences.create(act.getApplicationContext(), "secret_shared_prefs", prefsKey, EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
 
             // Retrieve current expiry date so it is written back unchanged
             String expiryDate = appPrefs.getString("expiry_date", "");
 
             // Save the last sync time, reward points data, and expiry dates to preferences
-            AppPreferences.AppPreferencesEditor lastTimeEdit = (AppPreferences.AppPreferencesEditor) appPrefs.edit();
+            SharedPreferences.Editor lastTimeEdit = appPrefs.edit();
             // When no expiry date is stored, the default read above is what gets written back
             // under "expiry_date".
             lastTimeEdit.putString("last_time", lastSyncTime);
             lastTimeEdit.apply();
 
-            AppPreferences.AppPreferencesEditor rewardPointsEdit = (AppPreferences.AppPreferencesEditor) appPrefs.edit();
+            SharedPreferences.Editor rewardPointsEdit = appPrefs.edit();
             rewardPointsEdit.putString("reward_points", rewardPoints);
             rewardPointsEdit.apply();
 
-            AppPreferences.AppPreferencesEditor expiryDateEdit = (AppPreferences.AppPreferencesEditor) appPrefs.edit();
+            SharedPreferences.Editor expiryDateEdit = appPrefs.edit();
             expiryDateEdit.putString("expiry_date", expiryDate);
             expiryDateEdit.apply();
 
-            AppPreferences.AppPreferencesEditor rewardPointsExpiryEdit = (AppPreferences.AppPreferencesEditor) appPrefs.edit();
+            SharedPreferences.Editor rewardPointsExpiryEdit = appPrefs.edit();
             rewardPointsExpiryEdit.putString("reward_expiry_date", rewardPointsExpiry);
             rewardPointsExpiryEdit.apply();
         } catch (Exception e) {
@@ -200,8 +203,8 @@ public class SubscriptionExpiredActivity extends BaseActivity {
     public final void onBackPressed() {
         // Custom back button behavior for closing the navigation drawer if open
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.n()) {
-            drawer.b();
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         }
     }
 }

@@ -12,8 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.TransactionLineAdapter;
-import app.base.BaseActivity;
-import app.compat.ContextResources;
+import androidx.appcompat.app.AppCompatActivity;
 import app.data.AppDatabaseHelper;
 import app.data.CompanyPrefs;
 import app.data.InvoiceRecord;
@@ -24,12 +23,13 @@ import com.lannoren.lannoren.R;
 import com.lannoren.lannoren.reports.ReportsCustomerLastInvoicesActivity;
 
 import java.util.ArrayList;
+import androidx.core.content.ContextCompat;
 
 /**
  * A read-only list of one transaction's lines, chosen by the TRANS_TYPE and TRANS_ID string
  * extras.
  */
-public class TransContViewOnlyActivity extends BaseActivity {
+public class TransContViewOnlyActivity extends AppCompatActivity {
     public CompanyPrefs session;  // Preferences instance for company-related data
     public RecyclerView recyclerView;  // RecyclerView to display a list of transactions
     public TransactionLineAdapter adapter;  // Adapter to bind transaction data to the RecyclerView
@@ -82,7 +82,7 @@ public class TransContViewOnlyActivity extends BaseActivity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         // The list is still empty at this point. refresh is called again after the loop fills it.
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         int companyId = 0;
         // Passed as the sync argument of queryTransactionItems, and always 0 on this screen.
         Integer sync = 0;
@@ -114,14 +114,13 @@ public class TransContViewOnlyActivity extends BaseActivity {
             transRecords.grossAmount.doubleValue();
         }
         // Add a divider between RecyclerView items for better visual separation
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         RecyclerView recyclerView = this.recyclerView;
         Context context = getApplicationContext();
-        Object lock = ContextResources.lock;
         Context context1 = context;
         int resId = R.drawable.item_seperator;
-        Drawable drawable = ContextResources.DrawableLoader.loadDrawable(context1, resId);
-        recyclerView.g(new ListDividerDecoration(drawable));
+        Drawable drawable = ContextCompat.getDrawable(context1, resId);
+        recyclerView.addItemDecoration(new ListDividerDecoration(drawable));
     }
 
     // Override back button behavior to return to the report screen

@@ -40,37 +40,37 @@ public final class UserLoginSyncTimerTask extends TimerTask {
                 Integer syncCount = 0;
 
                 // Retrieve and process cursor objects for company and user IDs, as well as unsynced items counts
-                Cursor cursor = activity.databaseHelper.getCompanyId(activity.sessionPrefs.getEmail());
+                Cursor cursor = activity.dbHelper.getCompanyId(activity.sessionPrefs.getEmail());
                 // The last row wins. With no rows, companyId and userId stay 0 and the counts are
                 // still queried with them.
                 while (cursor.moveToNext()) {
                     companyId = cursor.getInt(0);
                 }
 
-                cursor = activity.databaseHelper.getUserIdByMasterUser(activity.sessionPrefs.getModUser());
+                cursor = activity.dbHelper.getUserIdByMasterUser(activity.sessionPrefs.getModUser());
                 while (cursor.moveToNext()) {
                     userId = cursor.getInt(0);
                 }
 
                 // Update the syncCount with the total number of unsynced items (transactions, expenses, payments, and registers)
-                cursor = activity.databaseHelper.countUnsyncedTransactions(companyId, userId);
+                cursor = activity.dbHelper.countUnsyncedTransactions(companyId, userId);
                 while (cursor.moveToNext()) {
                     syncCount = cursor.getInt(0);
                 }
 
                 // Expenses are counted by the raw getModUser value, while transactions and
                 // payments use the userId looked up from it.
-                cursor = activity.databaseHelper.countUnsyncedExpenses(companyId, activity.sessionPrefs.getModUser());
+                cursor = activity.dbHelper.countUnsyncedExpenses(companyId, activity.sessionPrefs.getModUser());
                 while (cursor.moveToNext()) {
                     syncCount += cursor.getInt(0);
                 }
 
-                cursor = activity.databaseHelper.countUnsyncedPayments(companyId, userId);
+                cursor = activity.dbHelper.countUnsyncedPayments(companyId, userId);
                 while (cursor.moveToNext()) {
                     syncCount += cursor.getInt(0);
                 }
 
-                cursor = activity.databaseHelper.countUnsyncedRegisters(companyId);
+                cursor = activity.dbHelper.countUnsyncedRegisters(companyId);
                 while (cursor.moveToNext()) {
                     syncCount += cursor.getInt(0);
                 }

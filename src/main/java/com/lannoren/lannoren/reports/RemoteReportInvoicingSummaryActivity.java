@@ -19,7 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.lannoren.lannoren.R;
 import com.lannoren.lannoren.activities.UserLoginActivity;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -31,7 +31,6 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import util.SpinnerUtils;
 
 import app.listeners.ScreenNavClickListener;
 
@@ -40,7 +39,7 @@ import app.data.CompanyPrefs;
 
 import app.ui.handlers.NoInternetCheckTask;
 
-public class RemoteReportInvoicingSummaryActivity extends BaseActivity {
+public class RemoteReportInvoicingSummaryActivity extends AppCompatActivity {
     public ProgressDialog loadingDialog;
     public final Calendar calendar = Calendar.getInstance();
     public static final int NO_INTERNET_PERMISSION = 0;
@@ -185,7 +184,7 @@ public class RemoteReportInvoicingSummaryActivity extends BaseActivity {
             fromDateField.setText(sdf.format(calendar.getTime()));
 
             int userId1 = 0;
-            Cursor c1 = db.getUserIdsByRegisterType(companyId, SpinnerUtils.getSelectedText(repSpinner), 13);
+            Cursor c1 = db.getUserIdsByRegisterType(companyId, repSpinner.getSelectedItem().toString(), 13);
             while (c1.moveToNext()) {
                 userId1 = c1.getInt(0);
             }
@@ -206,7 +205,7 @@ public class RemoteReportInvoicingSummaryActivity extends BaseActivity {
             }
 
             loadPage(RemoteReportInvoicingSummaryActivity.this,
-                    "https://reports.example/reports/invoicingSummary.php?e=" + session.getEmail() +
+                    getString(R.string.reports_url) + "/reports/invoicingSummary.php?e=" + session.getEmail() +
                     "&f=" + fromDateField.getText() + "&t=" + toDateField.getText()
                     + "&c=" + Integer.toString(userId1) + "&i=" +
                     (cashierSaleRadio.isChecked() ? "c" : adminHash().equals(userType) ? "a" : "r"));
@@ -222,7 +221,7 @@ public class RemoteReportInvoicingSummaryActivity extends BaseActivity {
             toDateField.setText(sdf.format(calendar.getTime()));
 
             int userId12 = 0;
-            Cursor c12 = db.getUserIdsByRegisterType(companyId, SpinnerUtils.getSelectedText(repSpinner), 13);
+            Cursor c12 = db.getUserIdsByRegisterType(companyId, repSpinner.getSelectedItem().toString(), 13);
             while (c12.moveToNext()) {
                 userId12 = c12.getInt(0);
             }
@@ -243,7 +242,7 @@ public class RemoteReportInvoicingSummaryActivity extends BaseActivity {
             }
 
             loadPage(RemoteReportInvoicingSummaryActivity.this,
-                    "https://reports.example/reports/invoicingSummary.php?e=" + session.getEmail() +
+                    getString(R.string.reports_url) + "/reports/invoicingSummary.php?e=" + session.getEmail() +
                     "&f=" + fromDateField.getText() + "&t=" + toDateField.getText()
                     + "&c=" + Integer.toString(userId12) + "&i=" +
                     (cashierSaleRadio.isChecked() ? "c" : adminHash().equals(userType) ? "a" : "r"));
@@ -268,7 +267,7 @@ public class RemoteReportInvoicingSummaryActivity extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int arg2, long id) {
                 repId = 0;
-                Cursor c1 = db.getRegisterName(companyId, SpinnerUtils.getSelectedText(repSpinner), 13);
+                Cursor c1 = db.getRegisterName(companyId, repSpinner.getSelectedItem().toString(), 13);
                 String tempRep = "";
                 while (c1.moveToNext()) {
                     tempRep = c1.getString(0);
@@ -282,17 +281,17 @@ public class RemoteReportInvoicingSummaryActivity extends BaseActivity {
                 userTypeLabel.setText("".equals(tempRep) ? "Sales Representative" : "Sales Representative: " + tempRep);
 
                 String url = repId != 0
-                        ? "https://reports.example/reports/invoicingSummary.php?e=" + session.getEmail() +
+                        ? getString(R.string.reports_url) + "/reports/invoicingSummary.php?e=" + session.getEmail() +
                         "&f=" + fromDateField.getText() + "&t=" + toDateField.getText()
                         + "&c=" + repId.toString() + "&i=" +
                         (cashierSaleRadio.isChecked() ? "c" : adminHash().equals(userType) ? "a" : "r")
-                        : "https://reports.example/reports/nodata.php";
+                        : getString(R.string.reports_url) + "/reports/nodata.php";
                 loadPage(RemoteReportInvoicingSummaryActivity.this, url);
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> arg0) {
-                loadPage(RemoteReportInvoicingSummaryActivity.this, "https://reports.example/reports/nodata.php");
+                loadPage(RemoteReportInvoicingSummaryActivity.this, getString(R.string.reports_url) + "/reports/nodata.php");
             }
         });
     }
@@ -328,14 +327,14 @@ public class RemoteReportInvoicingSummaryActivity extends BaseActivity {
             repSaleRadio.setChecked(false);
 
             Integer userId = 0;
-            Cursor c = db.getUserIdsByRegisterType(companyId, SpinnerUtils.getSelectedText(repSpinner), 13);
+            Cursor c = db.getUserIdsByRegisterType(companyId, repSpinner.getSelectedItem().toString(), 13);
             while (c.moveToNext()) {
                 userId = c.getInt(0);
             }
             c.close();
 
             loadPage(RemoteReportInvoicingSummaryActivity.this,
-                    "https://reports.example/reports/invoicingSummary.php?e=" + session.getEmail() +
+                    getString(R.string.reports_url) + "/reports/invoicingSummary.php?e=" + session.getEmail() +
                     "&f=" + fromDateField.getText() + "&t=" + toDateField.getText()
                     + "&c=" + userId.toString() + "&i=" +
                     (cashierSaleRadio.isChecked() ? "c" : adminHash().equals(userType) ? "a" : "r"));
@@ -348,14 +347,14 @@ public class RemoteReportInvoicingSummaryActivity extends BaseActivity {
             cashierSaleRadio.setChecked(false);
 
             Integer userId = 0;
-            Cursor c = db.getUserIdsByRegisterType(companyId, SpinnerUtils.getSelectedText(repSpinner), 13);
+            Cursor c = db.getUserIdsByRegisterType(companyId, repSpinner.getSelectedItem().toString(), 13);
             while (c.moveToNext()) {
                 userId = c.getInt(0);
             }
             c.close();
 
             loadPage(RemoteReportInvoicingSummaryActivity.this,
-                    "https://reports.example/reports/invoicingSummary.php?e=" + session.getEmail() +
+                    getString(R.string.reports_url) + "/reports/invoicingSummary.php?e=" + session.getEmail() +
                     "&f=" + fromDateField.getText() + "&t=" + toDateField.getText()
                     + "&c=" + userId.toString() + "&i=" +
                     (cashierSaleRadio.isChecked() ? "c" : adminHash().equals(userType) ? "a" : "r"));

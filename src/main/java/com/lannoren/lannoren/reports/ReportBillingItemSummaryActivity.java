@@ -52,8 +52,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import printing.PrintJob;
-import printing.PrintTask;
+import app.printing.PrintJob;
+import app.printing.PrintTask;
 
 public class ReportBillingItemSummaryActivity extends AppCompatActivity {
 
@@ -117,13 +117,13 @@ public class ReportBillingItemSummaryActivity extends AppCompatActivity {
         searchInUnicodeRs.close();
 
         Cursor shopIdRc = db.getCompanyId(session.getEmail()); int billTypeShopId = 0; while (shopIdRc.moveToNext()) { billTypeShopId = shopIdRc.getInt(0); }
-        shopIdRc.close(); ArrayList<String> billTypeList = db.getCodeNames("BILL TYPES", billTypeShopId, 1);
+        shopIdRc.close(); ArrayList<String> billTypeList = db.getDistinctCode1s("BILL TYPES", billTypeShopId, 1);
         ArrayAdapter<String> billTypeAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, billTypeList);
         billTypeAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice); spnBillType.setAdapter(billTypeAdapter);
         spnBillType.setSelection(billTypeAdapter.getPosition("ALL"));
 
         Cursor shopIdTRc = db.getCompanyId(session.getEmail()); int shopIdT = 0; while (shopIdTRc.moveToNext()) { shopIdT = shopIdTRc.getInt(0); }
-        shopIdTRc.close(); ArrayList<String> trList = db.getCodeNames("TRADE ROUTES", shopIdT, 1);
+        shopIdTRc.close(); ArrayList<String> trList = db.getDistinctCode1s("TRADE ROUTES", shopIdT, 1);
         ArrayAdapter<String> trAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, trList);
         trAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice); spnTradeRoute.setAdapter(trAdapter);
         spnTradeRoute.setSelection(trAdapter.getPosition("ALL"));
@@ -135,14 +135,15 @@ public class ReportBillingItemSummaryActivity extends AppCompatActivity {
         spnShow.setSelection(showAdapter.getPosition("ALL"));
 
         // Missing extras default to 0 cancelled bills, trans type 2 and 0 sync bills.
-        cancelledBills = getIntent().getIntExtra("CANCELLED_BILLS", 0); transType = getIntent().getIntExtra("TRANS_TYPE", 2); syncBills = getIntent().getIntExtra("SYNC_BILLS", 0);
+        // TRANS_TYPE arrives as a String (MultiScreenClickListener); without it the type is 2.
+        cancelledBills = getIntent().getIntExtra("CANCELLED_BILLS", 0); transType = getIntent().getStringExtra("TRANS_TYPE") != null ? Integer.parseInt(getIntent().getStringExtra("TRANS_TYPE")) : 2; syncBills = getIntent().getIntExtra("SYNC_BILLS", 0);
         // The first load uses the defaults picked above: today for both dates and ALL in each
         // spinner.
         loadSummaryItems(unicodeSearch, cancelledBills, transType);
         adapter.notifyDataSetChanged();
 
         // set adapter events
-        rcvBillItems.addOnItemTouchListener(new RecyclerItemTouchListener(getApplicationContext(), rcvBillItems, new ReportBillingItemSummaryActivity$ItemCallback()));
+        rcvBillItems.addOnItemTouchListener(new RecyclerItemTouchListener(getApplicationContext(), rcvBillItems, new ItemCallback()));
 
         rcvBillItems.addItemDecoration(new ListDividerDecoration(ContextCompat.getDrawable(getApplicationContext(), R.drawable.item_seperator)));
 
@@ -239,7 +240,7 @@ public class ReportBillingItemSummaryActivity extends AppCompatActivity {
         spnTradeRoute.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // set Trade Route
-                db.setTradeRoute(shopId, spnTradeRoute.getSelectedItem().toString());
+                db.linkTradeRoutes(shopId, spnTradeRoute.getSelectedItem().toString());
 
                 Cursor tradeRouteCodeRs = db.getTradeRouteCode2(shopId, spnTradeRoute.getSelectedItem().toString());
                 String tradeRouteCode = ""; while (tradeRouteCodeRs.moveToNext()) { tradeRouteCode = tradeRouteCodeRs.getString(0); }
@@ -337,7 +338,7 @@ public class ReportBillingItemSummaryActivity extends AppCompatActivity {
             while (printSizecursor.moveToNext()) { printSize = printSizecursor.getString(0); }
 
             // get shopName
-            Cursor userRs = db.getShopName(session.getModUser());
+            Cursor userRs = db.getEmployeeName(session.getModUser());
             while (userRs.moveToNext()) { shopName = userRs.getString(0); } userRs.close();
 
             // Defaulted to 2 Inch
@@ -391,7 +392,7 @@ public class ReportBillingItemSummaryActivity extends AppCompatActivity {
                     String dateFrom = txtDateFrom.getText().toString(); String dateTo = txtDateTo.getText().toString();
                     String tradeRoute = spnTradeRoute.getSelectedItem().toString(); String billType = spnBillType.getSelectedItem().toString();
 
-                    db = new AppDatabaseHelper(this); itemList.clear();
+                    db = new AppDatabaseHelper(this);
                     // Print Free Issues
                     ArrayList<BillLineItem> freeItemsList = db.getItemSales(shopId, session.getModUser(), cancelledBills, -1, transType, dateFrom, dateTo, tradeRoute, billType, "FREE ISSUES");
                     String freePrint = "";
@@ -541,7 +542,7 @@ public class ReportBillingItemSummaryActivity extends AppCompatActivity {
                     String dateFrom = txtDateFrom.getText().toString(); String dateTo = txtDateTo.getText().toString();
                     String tradeRoute = spnTradeRoute.getSelectedItem().toString(); String billType = spnBillType.getSelectedItem().toString();
 
-                    db = new AppDatabaseHelper(this); itemList.clear();
+                    db = new AppDatabaseHelper(this);
                     // Print Free Issues
                     ArrayList<BillLineItem> freeItemsList = db.getItemSales(shopId, session.getModUser(), cancelledBills, -1, transType, dateFrom, dateTo, tradeRoute, billType, "FREE ISSUES");
                     String freePrint = "";
@@ -665,7 +666,7 @@ public class ReportBillingItemSummaryActivity extends AppCompatActivity {
 
             // An AsyncTask can be executed only once, which is why a new PrintTask is created on
             // every call.
-            printJob.text = text; printTask.execute(printJob);
+            printJob.textToPrint = text; printTask.execute(printJob);
         }
     }
 
@@ -674,5 +675,19 @@ public class ReportBillingItemSummaryActivity extends AppCompatActivity {
         // TRANS_TYPE only when it is present as a string extra.
         Intent intent = "REPORTS".equals(backTo) ? new Intent(getApplicationContext(), ReportsActivity.class) : (getIntent().getStringExtra("TRANS_TYPE") != null ? new Intent(getApplicationContext(), TransActivity.class).putExtra("TRANS_TYPE", getIntent().getStringExtra("TRANS_TYPE")) : new Intent(getApplicationContext(), TransActivity.class));
         startActivity(intent); finish();
+    }
+
+    /**
+     * Both callbacks are empty, so tapping or long-pressing a row does nothing.
+     */
+    public static final class ItemCallback implements RecyclerItemTouchListener.ItemClickCallback {
+
+        @Override
+        public final void onItemClick(int position) {
+        }
+
+        @Override
+        public final void onItemLongClick(int position) {
+        }
     }
 }

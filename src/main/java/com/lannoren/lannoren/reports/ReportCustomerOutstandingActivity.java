@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapters.CustomerOutstandingAdapter;
-import app.base.BaseActivity;
+import app.adapters.CustomerAdapter;
+import androidx.appcompat.app.AppCompatActivity;
 import app.data.AppDatabaseHelper;
 import app.data.CompanyPrefs;
 import app.data.CustomerOutstandingItem;
@@ -38,12 +38,12 @@ import java.util.ArrayList;
  * Lists customers of the logged-in company whose register STOCK is above zero, with that balance
  * reduced by their imported credit-invoice payments. A long press opens their credit invoices.
  */
-public class ReportCustomerOutstandingActivity extends BaseActivity {
+public class ReportCustomerOutstandingActivity extends AppCompatActivity {
  public CompanyPrefs session;
  public AppDatabaseHelper dbHelper;
  public TextView totalLabel;
  public EditText searchInput;
- public CustomerOutstandingAdapter adapter;
+ public CustomerAdapter adapter;
  /**
   * The adapter holds this same list instance. loadCustomers clears and refills it in place, so it
   * must never be reassigned.
@@ -75,7 +75,7 @@ public class ReportCustomerOutstandingActivity extends BaseActivity {
   totalLabel = (TextView) findViewById(R.id.lblTotalOutstanding);
   searchInput = (EditText) findViewById(R.id.txtSearchCustomerOutstandingByName);
   RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-  adapter = new CustomerOutstandingAdapter(customers);
+  adapter = new CustomerAdapter(customers);
   RecyclerView.LayoutManager instLayoutManager4search = new LinearLayoutManager(getApplicationContext());
   recyclerView.setLayoutManager(instLayoutManager4search);
   recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -181,7 +181,7 @@ public class ReportCustomerOutstandingActivity extends BaseActivity {
      customerCursor.getString(customerCursor.getColumnIndex("MOB_2")),
      customerCursor.getString(customerCursor.getColumnIndex("MOB_3")),
      customerCursor.getString(customerCursor.getColumnIndex("EMAIL")),
-     CursorUtils.getDouble(customerCursor, "STOCK")
+     CursorUtils.getDoubleColumn(customerCursor, "STOCK")
    ));
    customerCursor.moveToNext();
   }

@@ -21,17 +21,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.PriceTierAdapter;
-import app.base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.data.AppDatabaseHelper;
 import app.data.CompanyPrefs;
 import app.data.ItemRecord;
-import app.helpers.EditTextUtils;
 import app.listeners.ListDividerDecoration;
 import app.listeners.SubmitClickListener;
 import app.printing.PrintJob;
 import app.printing.PrintTask;
 import app.ui.handlers.PhysicalStockBackListener;
-import app.validation.FieldValidator;
 
 import com.lannoren.lannoren.R;
 import com.lannoren.lannoren.ReportsActivity;
@@ -47,7 +45,7 @@ import java.util.Locale;
  * Shows current stock narrowed by five filters and an amount text, and prints the shown list to a
  * 2- or 3-inch receipt printer.
  */
-public class ReportPhysicalStockActivity extends BaseActivity {
+public class ReportPhysicalStockActivity extends AppCompatActivity {
  public CompanyPrefs session;
  public AppDatabaseHelper dbHelper;
  public EditText amountInput;
@@ -110,7 +108,7 @@ public class ReportPhysicalStockActivity extends BaseActivity {
   }
   compidcur.close();
   loadStock(this.categoryFilter, this.brandFilter, this.supplierFilter, this.groupFilter, this.locationFilter,
-    EditTextUtils.textOf(amountInput));
+    amountInput.getText().toString().trim());
   adapter.notifyDataSetChanged();
 
   recyclerView.addOnItemTouchListener(new com.lannoren.lannoren.RecyclerItemTouchListener(getApplicationContext(), recyclerView,
@@ -146,9 +144,9 @@ public class ReportPhysicalStockActivity extends BaseActivity {
    public void onTextChanged(CharSequence str, int arg1, int arg2, int arg3) {
     // Reloads only for non-empty text. Clearing the field keeps the last filtered list on screen
     // instead of resetting it.
-    if (!FieldValidator.textEquals(amountInput, "")) {
+    if (!amountInput.getText().toString().equals("")) {
      loadStock(categoryFilter, brandFilter, supplierFilter, groupFilter, locationFilter,
-       EditTextUtils.textOf(amountInput));
+       amountInput.getText().toString().trim());
      adapter.notifyDataSetChanged();
     }
    }
@@ -184,23 +182,23 @@ public class ReportPhysicalStockActivity extends BaseActivity {
      instItem.id,
      instItem.code,
      instItem.name,
-     instItem.description,
-     instItem.barcode,
+     instItem.altName,
      instItem.unit,
-     instItem.stock,
      instItem.costPrice,
-     instItem.salePrice,
+     instItem.stock,
+     instItem.free,
+     instItem.retailPrice,
      instItem.wholesalePrice,
-     instItem.minimumPrice,
-     instItem.categoryId,
-     instItem.brandId,
-     instItem.supplierId,
-     instItem.groupId,
-     instItem.locationId,
-     instItem.reorderLevel,
-     instItem.taxRate,
-     instItem.imagePath,
-     instItem.status
+     instItem.price1,
+     instItem.price2,
+     instItem.price3,
+     instItem.price4,
+     instItem.price5,
+     instItem.mf,
+     instItem.ex,
+     instItem.bt,
+     instItem.im,
+     instItem.category
    ));
   }
  }
@@ -271,7 +269,7 @@ public class ReportPhysicalStockActivity extends BaseActivity {
       + "[C]------------------------------------------------\n[C]"
       + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date())
       + "\n"+ "[C]Software by: www.pos-vendor.example";
-    mPrintJob.content = content;
+    mPrintJob.textToPrint = content;
     printTask.execute(mPrintJob);
 
    }else{
@@ -288,7 +286,7 @@ public class ReportPhysicalStockActivity extends BaseActivity {
       + "[C]--------------------------------\n[C]"
       + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date())
       + "\n"+ "[C]Software by: www.pos-vendor.example";
-    mPrintJob.content = content;
+    mPrintJob.textToPrint = content;
     printTask.execute(mPrintJob);
    }
   } else {

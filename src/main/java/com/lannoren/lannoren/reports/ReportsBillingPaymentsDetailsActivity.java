@@ -42,8 +42,8 @@ import app.listeners.ActionClickListener2;
 import app.listeners.ListDividerDecoration;
 import app.listeners.MoneyMath;
 import app.listeners.ReportNavClickListener;
-import printing.PrintJob;
-import printing.PrintTask;
+import app.printing.PrintJob;
+import app.printing.PrintTask;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -434,9 +434,9 @@ public class ReportsBillingPaymentsDetailsActivity extends AppCompatActivity {
 
             // A new PaymentRecord is built per row, so paymentList holds its own objects rather
             // than those returned by the query.
-            paymentList.add(new PaymentRecord(invc.id, invc.customerId, invc.customerName, invc.tradeRoute,
-                    invc.billType, invc.date, invc.amount, invc.method, invc.remarks, invc.status,
-                    invc.reference, invc.createdBy, invc.modUser, invc.invoiceNumber, invc.syncStatus));
+            paymentList.add(new PaymentRecord(invc.id, invc.transId, invc.companyId, invc.cashierId,
+                    invc.isCreditInvoice, invc.paidDate, invc.amount, invc.payTerm, invc.chequeCcNumber, invc.chequeDate,
+                    invc.bankAccountId, invc.payLocLog, invc.payLocLat, invc.invoiceNumber, invc.customerName));
 
             totPayments = invc.amount + totPayments;
         }
@@ -447,9 +447,9 @@ public class ReportsBillingPaymentsDetailsActivity extends AppCompatActivity {
 
             PaymentRecord invc = (PaymentRecord) payments.get(x);
 
-            paymentList.add(new PaymentRecord(invc.id, invc.customerId, invc.customerName, invc.tradeRoute,
-                    invc.billType, invc.date, invc.amount, invc.method, invc.remarks, invc.status,
-                    invc.reference, invc.createdBy, invc.modUser, invc.invoiceNumber, invc.syncStatus));
+            paymentList.add(new PaymentRecord(invc.id, invc.transId, invc.companyId, invc.cashierId,
+                    invc.isCreditInvoice, invc.paidDate, invc.amount, invc.payTerm, invc.chequeCcNumber, invc.chequeDate,
+                    invc.bankAccountId, invc.payLocLog, invc.payLocLat, invc.invoiceNumber, invc.customerName));
 
             totPayments = invc.amount + totPayments;
         }
@@ -506,7 +506,7 @@ public class ReportsBillingPaymentsDetailsActivity extends AppCompatActivity {
                 printerPaperSize = gp.getString(0);
             }
 
-            Cursor lcGetCompanyName = db.getCompanyName(globalVariable.getModUser());
+            Cursor lcGetCompanyName = db.getEmployeeName(globalVariable.getModUser());
             while (lcGetCompanyName.moveToNext()) {
                 companyName = lcGetCompanyName.getString(0);
             } lcGetCompanyName.close();
@@ -554,7 +554,6 @@ public class ReportsBillingPaymentsDetailsActivity extends AppCompatActivity {
                 String strPayTerm = payTermSpinner.getSelectedItem().toString();
 
                 db = new AppDatabaseHelper(ReportsBillingPaymentsDetailsActivity.this);
-                paymentList.clear();
 
                 ArrayList alInvoices = db.queryPayments(poid, 0, 0, startDate, endDate,
                         strTradeRouteCode, strBillType, strPayTerm);
@@ -569,8 +568,8 @@ public class ReportsBillingPaymentsDetailsActivity extends AppCompatActivity {
                     for (int crd = 0; crd < crdTransactions.size(); crd++) {
                         CompanyProfile cpr = crdTransactions.get(crd);
                         // Each credit transaction feeds its balance, longitude and taxRate into
-                        // the running credit total through MoneyMath.combine.
-                        totPaymentsCredit = MoneyMath.combine(cpr.balance, totPaymentsCredit + cpr.longitude - cpr.taxRate);
+                        // the running credit total through MoneyMath.subtract.
+                        totPaymentsCredit = MoneyMath.subtract(cpr.balance, totPaymentsCredit + cpr.longitude - cpr.taxRate);
 
                         Log.w("CREDIT TOT", Double.toString(totPaymentsCredit));
                     }
@@ -580,12 +579,12 @@ public class ReportsBillingPaymentsDetailsActivity extends AppCompatActivity {
                         PaymentRecord invc = (PaymentRecord) alInvoices.get(x);
 
                         //add the payment to its pay term total
-                        paymentTotals.put(invc.method.trim(), (double) paymentTotals.get(invc.method.trim()) + invc.amount);
+                        paymentTotals.put(invc.payTerm.trim(), (double) paymentTotals.get(invc.payTerm.trim()) + invc.amount);
                         // The grand total counts every payment, whichever pay term bucket it went
                         // into.
                         totPayments = invc.amount + totPayments;
 
-                        Log.w("PAID TOT", invc.method.trim() + "-" + Double.toString((double) paymentTotals.get(invc.method.trim()) + invc.amount));
+                        Log.w("PAID TOT", invc.payTerm.trim() + "-" + Double.toString((double) paymentTotals.get(invc.payTerm.trim()) + invc.amount));
                     }
 
                     // CREDIT AMOUNT becomes its own summary line only when the credit total is
@@ -602,7 +601,7 @@ public class ReportsBillingPaymentsDetailsActivity extends AppCompatActivity {
 
                         // substring(0, 10) keeps the yyyy-MM-dd part of the stored date, so every
                         // payment date must be at least 10 characters long.
-                        pCheckDetails = pCheckDetails + "[L]" + invc.date.substring(0, 10) + "[L]" + invc.invoiceNumber + "[R]" + invc.method + "[R]"
+                        pCheckDetails = pCheckDetails + "[L]" + invc.paidDate.substring(0, 10) + "[L]" + invc.invoiceNumber + "[R]" + invc.payTerm + "[R]"
                                 + String.format("%.2f", invc.amount) + "\n";
 
                         totPayments = invc.amount + totPayments;
@@ -620,7 +619,7 @@ public class ReportsBillingPaymentsDetailsActivity extends AppCompatActivity {
                         PaymentRecord invc = (PaymentRecord) alInvoices.get(x);
 
                         //add the payment to its pay term total
-                        paymentTotals.put(invc.method.trim(), (double) paymentTotals.get(invc.method.trim()) + invc.amount);
+                        paymentTotals.put(invc.payTerm.trim(), (double) paymentTotals.get(invc.payTerm.trim()) + invc.amount);
                         totPayments = invc.amount + totPayments;
 
                     }
@@ -631,7 +630,7 @@ public class ReportsBillingPaymentsDetailsActivity extends AppCompatActivity {
 
                         PaymentRecord invc = (PaymentRecord) alInvoices.get(x);
 
-                        pCheckDetails = pCheckDetails + "[L]" + invc.date.substring(0, 10) + "[L]" + invc.invoiceNumber + "[R]" + invc.method + "[R]"
+                        pCheckDetails = pCheckDetails + "[L]" + invc.paidDate.substring(0, 10) + "[L]" + invc.invoiceNumber + "[R]" + invc.payTerm + "[R]"
                                 + String.format("%.2f", invc.amount) + "\n";
 
                         totPayments = invc.amount + totPayments;
@@ -718,7 +717,6 @@ public class ReportsBillingPaymentsDetailsActivity extends AppCompatActivity {
                 String strPayTerm = payTermSpinner.getSelectedItem().toString();
 
                 db = new AppDatabaseHelper(ReportsBillingPaymentsDetailsActivity.this);
-                paymentList.clear();
 
                 ArrayList alInvoices = db.queryPayments(poid, 0, 0, startDate, endDate,
                         strTradeRouteCode, strBillType, strPayTerm);
@@ -730,7 +728,7 @@ public class ReportsBillingPaymentsDetailsActivity extends AppCompatActivity {
                     //retrieve credit transactions
                     for (int crd = 0; crd < crdTransactions.size(); crd++) {
                         CompanyProfile cpr = crdTransactions.get(crd);
-                        totPaymentsCredit = MoneyMath.combine(cpr.balance, totPaymentsCredit + cpr.longitude - cpr.taxRate);
+                        totPaymentsCredit = MoneyMath.subtract(cpr.balance, totPaymentsCredit + cpr.longitude - cpr.taxRate);
                     }
 
                     for (int x = 0; x < alInvoices.size(); x++) {
@@ -738,7 +736,7 @@ public class ReportsBillingPaymentsDetailsActivity extends AppCompatActivity {
                         PaymentRecord invc = (PaymentRecord) alInvoices.get(x);
 
                         //add the payment to its pay term total
-                        paymentTotals.put(invc.method.trim(), (double) paymentTotals.get(invc.method.trim()) + invc.amount);
+                        paymentTotals.put(invc.payTerm.trim(), (double) paymentTotals.get(invc.payTerm.trim()) + invc.amount);
                         totPayments = invc.amount + totPayments;
                     }
 
@@ -754,7 +752,7 @@ public class ReportsBillingPaymentsDetailsActivity extends AppCompatActivity {
 
                         // On 32-character paper the date takes its own line so that invoice, term
                         // and amount fit on the next one.
-                        pCheckDetails = pCheckDetails + "[L]" + invc.date.substring(0, 10) + "\n[L]" + invc.invoiceNumber + "[R]" + invc.method + "[R]"
+                        pCheckDetails = pCheckDetails + "[L]" + invc.paidDate.substring(0, 10) + "\n[L]" + invc.invoiceNumber + "[R]" + invc.payTerm + "[R]"
                                 + String.format("%.2f", invc.amount) + "\n";
 
                         totPayments = invc.amount + totPayments;
@@ -770,7 +768,7 @@ public class ReportsBillingPaymentsDetailsActivity extends AppCompatActivity {
                         PaymentRecord invc = (PaymentRecord) alInvoices.get(x);
 
                         //add the payment to its pay term total
-                        paymentTotals.put(invc.method.trim(), (double) paymentTotals.get(invc.method.trim()) + invc.amount);
+                        paymentTotals.put(invc.payTerm.trim(), (double) paymentTotals.get(invc.payTerm.trim()) + invc.amount);
                         totPayments = invc.amount + totPayments;
 
                     }
@@ -781,7 +779,7 @@ public class ReportsBillingPaymentsDetailsActivity extends AppCompatActivity {
 
                         PaymentRecord invc = (PaymentRecord) alInvoices.get(x);
 
-                        pCheckDetails = pCheckDetails + "[L]" + invc.date.substring(0, 10) + "\n[L]" + invc.invoiceNumber + "[R]" + invc.method + "[R]"
+                        pCheckDetails = pCheckDetails + "[L]" + invc.paidDate.substring(0, 10) + "\n[L]" + invc.invoiceNumber + "[R]" + invc.payTerm + "[R]"
                                 + String.format("%.2f", invc.amount) + "\n";
 
                         totPayments = invc.amount + totPayments;

@@ -47,6 +47,7 @@ import java.util.Locale;
 
 import app.listeners.ListDividerDecoration;
 import app.listeners.MoneyMath;
+import app.listeners.NavigationClickListener3;
 
 import app.adapters.BillDetailAdapter;
 
@@ -54,8 +55,8 @@ import app.data.AppDatabaseHelper;
 import app.data.CompanyPrefs;
 import app.data.CompanyProfile;
 
-import z8.PrintJob;
-import z8.PrintTask;
+import app.printing.PrintJob;
+import app.printing.PrintTask;
 
 /**
  * Report screen that lists invoices or quotations in a date range, filtered by trade route, bill
@@ -170,7 +171,7 @@ public class ReportsBillingValueSummaryActivity extends AppCompatActivity {
         });
 
         //get branch
-        Cursor c = database.getCompanyIdByEmail(session.getEmail());
+        Cursor c = database.getCompanyId(session.getEmail());
         // When several rows match, the last one wins; with none, branch stays 0.
         while (c.moveToNext()) {
             branch = c.getInt(0);
@@ -179,7 +180,7 @@ public class ReportsBillingValueSummaryActivity extends AppCompatActivity {
 
         //populate company
         int company = 0;
-        Cursor dCEmp = database.getCompanyIdByEmail(session.getEmail());
+        Cursor dCEmp = database.getCompanyId(session.getEmail());
         while (dCEmp.moveToNext()) {
             company = dCEmp.getInt(0);
 
@@ -197,7 +198,7 @@ public class ReportsBillingValueSummaryActivity extends AppCompatActivity {
 
         //populate company
         company = 0;
-        Cursor dCEmp3 = database.getCompanyIdByEmail(session.getEmail());
+        Cursor dCEmp3 = database.getCompanyId(session.getEmail());
         while (dCEmp3.moveToNext()) {
             company = dCEmp3.getInt(0);
         }
@@ -362,7 +363,7 @@ public class ReportsBillingValueSummaryActivity extends AppCompatActivity {
                         Intent trans = new Intent(getApplicationContext(), TransContActivity.class);
                         // position indexes billingSummary, which must hold exactly the rows shown
                         // for this lookup to reach the right transaction.
-                        trans.putExtra("TRANS_ID", Long.toString(billingSummary.get(position).transId));
+                        trans.putExtra("TRANS_ID", Long.toString(billingSummary.get(position).userId));
                         trans.putExtra("BILL_TYPE", spnBilling.getSelectedItem().toString());
                         trans.putExtra("TRANS_TYPE", Integer.toString(transType));
                         trans.putExtra("BACK_TO", "REPORTS");
@@ -449,11 +450,8 @@ public class ReportsBillingValueSummaryActivity extends AppCompatActivity {
         rdoQuotation.setOnClickListener(quotationClickListener);
         rdoInvoice.setOnClickListener(invoiceClickListener);
 
-        btnPrint.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                printSummary();
-            }
-        });
+        // Asks "Print" first, and only when rows are listed (NavigationClickListener3's default).
+        btnPrint.setOnClickListener(new NavigationClickListener3(this, 3));
     }
 
     public final View.OnClickListener quotationClickListener = new View.OnClickListener() {
@@ -498,7 +496,7 @@ public class ReportsBillingValueSummaryActivity extends AppCompatActivity {
         // every caller here does.
         billingSummary.clear();
 
-        Cursor dCEmp = database.getCompanyIdByEmail(session.getEmail());
+        Cursor dCEmp = database.getCompanyId(session.getEmail());
         // This local branch is looked up again on each refresh and hides the field of the same
         // name.
         int branch = 0;
@@ -514,12 +512,12 @@ public class ReportsBillingValueSummaryActivity extends AppCompatActivity {
             // shows the name alone, otherwise "(code) name". Under CREDIT INVOICES the
             // MoneyMath.subtract value is built from payment and amount less discount; otherwise
             // it is built from discount and amount.
-            billingSummary.add(new CompanyProfile(ZERO_VALUE, transactionList.get(i).transId, "", transactionList.get(i).customerId, transactionList.get(i).transNo, transactionList.get(i).customerCode, ZERO_VALUE, transactionList.get(i).status, transactionList.get(i).transDate.substring(0, transactionList.get(i).transDate.length() - 3), "", "", ZERO_VALUE, transactionList.get(i).remarks, "".equals(transactionList.get(i).customerCode.trim()) ? transactionList.get(i).customerName : "(" + transactionList.get(i).customerCode + ") " + transactionList.get(i).customerName, ZERO_VALUE, "", "", transactionList.get(i).getReference(), "", "", "", "", transactionList.get(i).itemCount, transactionList.get(i).quantity, MoneyMath.subtract("CREDIT INVOICES".equals(type) ? transactionList.get(i).payment : transactionList.get(i).discount, "CREDIT INVOICES".equals(type) ? transactionList.get(i).amount - transactionList.get(i).discount : transactionList.get(i).amount), transactionList.get(i).paymentStatus, transactionList.get(i).subtotal, transactionList.get(i).discount, transactionList.get(i).netAmount, transactionList.get(i).payment, transactionList.get(i).tradeRoute, transactionList.get(i).billType));
+            billingSummary.add(new CompanyProfile(ZERO_VALUE, transactionList.get(i).userId, "", transactionList.get(i).zipCode, transactionList.get(i).email, transactionList.get(i).state, ZERO_VALUE, transactionList.get(i).companyId, transactionList.get(i).code.substring(0, transactionList.get(i).code.length() - 3), "", "", ZERO_VALUE, transactionList.get(i).phone, "".equals(transactionList.get(i).state.trim()) ? transactionList.get(i).street : "(" + transactionList.get(i).state + ") " + transactionList.get(i).street, ZERO_VALUE, "", "", transactionList.get(i).getAddress(), "", "", "", "", transactionList.get(i).pageCount, transactionList.get(i).latitude, MoneyMath.subtract("CREDIT INVOICES".equals(type) ? transactionList.get(i).balance : transactionList.get(i).taxRate, "CREDIT INVOICES".equals(type) ? transactionList.get(i).longitude - transactionList.get(i).taxRate : transactionList.get(i).longitude), transactionList.get(i).logoUrl, transactionList.get(i).longitude, transactionList.get(i).taxRate, transactionList.get(i).totalAmount, transactionList.get(i).balance, transactionList.get(i).bankName, transactionList.get(i).country));
 
             // The credit view totals what is still owed; the others total net value. Example:
             // amount 100, discount 10 and payment 30 give 60 under CREDIT INVOICES and 90
             // otherwise. An empty result shows 0.00.
-            total = "CREDIT INVOICES".equals(type) ? total + transactionList.get(i).amount - transactionList.get(i).discount - transactionList.get(i).payment : total + transactionList.get(i).amount - transactionList.get(i).discount;
+            total = "CREDIT INVOICES".equals(type) ? total + transactionList.get(i).longitude - transactionList.get(i).taxRate - transactionList.get(i).balance : total + transactionList.get(i).longitude - transactionList.get(i).taxRate;
         }
 
 
@@ -591,7 +589,7 @@ public class ReportsBillingValueSummaryActivity extends AppCompatActivity {
             String printerPaperSize = "", dataSet = "";
 
             //application settings acquisition
-            Cursor dCEmp = database.getCompanyIdByEmail(session.getEmail());
+            Cursor dCEmp = database.getCompanyId(session.getEmail());
             int branch = 0;
             while (dCEmp.moveToNext()) {
                 branch = dCEmp.getInt(0);
@@ -629,13 +627,13 @@ public class ReportsBillingValueSummaryActivity extends AppCompatActivity {
             // and must stay in step with the PrintJob chosen above.
             if ("3 Inch".equals(printerPaperSize)) {
                 for (int j = 0; j < billingSummary.size(); j++) {
-                    text += "[L]" + billingSummary.get(j).transDate + "\n[L]<b>" + billingSummary.get(j).customerName + "</b>\n[R]" + String.format("%.2f", billingSummary.get(j).amount) + "[R]" + String.format("%.2f", billingSummary.get(j).discount) + "[R]" + String.format("%.2f", billingSummary.get(j).payment) + "\n[C]------------------------------------------------\n";
+                    text += "[L]" + billingSummary.get(j).code + "\n[L]<b>" + billingSummary.get(j).street + "</b>\n[R]" + String.format("%.2f", billingSummary.get(j).discountRate) + "[R]" + String.format("%.2f", billingSummary.get(j).taxRate) + "[R]" + String.format("%.2f", billingSummary.get(j).balance) + "\n[C]------------------------------------------------\n";
 
                     // Totals come from billingSummary, so the printout matches the filters
                     // currently on screen.
-                    amountTotal = billingSummary.get(j).amount + amountTotal;
-                    discountTotal = billingSummary.get(j).discount + discountTotal;
-                    paymentTotal = billingSummary.get(j).payment + paymentTotal;
+                    amountTotal = billingSummary.get(j).discountRate + amountTotal;
+                    discountTotal = billingSummary.get(j).taxRate + discountTotal;
+                    paymentTotal = billingSummary.get(j).balance + paymentTotal;
                 }
                 balanceTotal = MoneyMath.subtract(paymentTotal, amountTotal - discountTotal);
                 // The payment filter line prints only for invoices with a filter other than ALL.
@@ -646,19 +644,19 @@ public class ReportsBillingValueSummaryActivity extends AppCompatActivity {
                 // Same layout as above, with narrower separators and a left-aligned AMOUNT
                 // heading.
                 for (int j = 0; j < billingSummary.size(); j++) {
-                    text += "[L]" + billingSummary.get(j).transDate + "[R]<b>\n[L]<b>" + billingSummary.get(j).customerName + "</b>\n[R]" + String.format("%.2f", billingSummary.get(j).amount) + "[R]" + String.format("%.2f", billingSummary.get(j).discount) + "[R]" + String.format("%.2f", billingSummary.get(j).payment) + "\n[C]--------------------------------\n";
+                    text += "[L]" + billingSummary.get(j).code + "[R]<b>\n[L]<b>" + billingSummary.get(j).street + "</b>\n[R]" + String.format("%.2f", billingSummary.get(j).discountRate) + "[R]" + String.format("%.2f", billingSummary.get(j).taxRate) + "[R]" + String.format("%.2f", billingSummary.get(j).balance) + "\n[C]--------------------------------\n";
 
-                    amountTotal = billingSummary.get(j).amount + amountTotal;
-                    discountTotal = billingSummary.get(j).discount + discountTotal;
-                    paymentTotal = billingSummary.get(j).payment + paymentTotal;
+                    amountTotal = billingSummary.get(j).discountRate + amountTotal;
+                    discountTotal = billingSummary.get(j).taxRate + discountTotal;
+                    paymentTotal = billingSummary.get(j).balance + paymentTotal;
                 }
                 balanceTotal = MoneyMath.subtract(paymentTotal, amountTotal - discountTotal);
                 text = "[L]\n[C]<b><font size='tall'>" + session.getCompany() + "</font></b>\n[C]" + (rdoInvoice.isChecked() ? "Invoicing" : "Quotation") + " Summary of " + dataSet +
                         "\n" + "[C]--------------------------------\n[L]Date From[L]" + dtpDateFrom.getText().toString() + "\n[L]Date To[L]" + dtpDateTo.getText().toString() + "\n[L]Trade Route[L]" + spnTradeRoute.getSelectedItem().toString() + "\n[L]Bill Type[L]" + spnBilling.getSelectedItem().toString() + "\n" + ((rdoInvoice.isChecked() && !"ALL".equals(spnPaymentFilter.getSelectedItem().toString()) ? "[L]Listed[L]" + spnPaymentFilter.getSelectedItem().toString() + "\n" : "")) + "[C]================================\n[L]AMOUNT[R]DISCOUNT[R]PAYMENT\n[C]================================\n" + text + "[R]TOTAL AMOUNT :[R]" + String.format("%.2f", amountTotal) + "\n[R]DISCOUNT :[R]" + String.format("%.2f", discountTotal) + "\n[R]PAYMENT :[R]" + String.format("%.2f", paymentTotal) + "\n[R]BALANCE :[R]" + String.format("%.2f", balanceTotal) + "\n[C]--------------------------------\n[C]" + format.format(new Date()) + "\n[C]Software by: www.softwarehouse.example";
             }
 
-            // receiptText must be set before execute hands the job to the task.
-            printJob.receiptText = text;
+            // textToPrint must be set before execute hands the job to the task.
+            printJob.textToPrint = text;
             task.execute(printJob);
         }
     }

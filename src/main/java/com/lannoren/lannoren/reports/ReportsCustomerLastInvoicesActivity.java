@@ -17,22 +17,23 @@ import com.lannoren.lannoren.TransActivity;
 import com.lannoren.lannoren.activities.TransContViewOnlyActivity;
 import com.lannoren.lannoren.activities.UserLoginActivity;
 
-import f.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
 import adapters.InvoiceAdapter;
 import app.data.AppDatabaseHelper;
 import app.data.CompanyPrefs;
-import data.TransSummary;
+import app.data.TransSummary;
 import app.ui.handlers.CustomerInvoiceTransListener;
 import app.listeners.ListDividerDecoration;
+import androidx.core.content.ContextCompat;
 
 /**
  * Billing history for one customer: the 20 newest open transactions of one type. A long press
  * opens the transaction read-only.
  */
-public class ReportsCustomerLastInvoicesActivity extends j_2 {
+public class ReportsCustomerLastInvoicesActivity extends AppCompatActivity {
 
     public CompanyPrefs sessionManager;
     public AppDatabaseHelper dbHelper;
@@ -60,7 +61,7 @@ public class ReportsCustomerLastInvoicesActivity extends j_2 {
         dbHelper = new AppDatabaseHelper(this);
         setContentView(R.layout.activity_customer_last_invoices);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        H(toolbar);
+        setSupportActionBar(toolbar);
 
         //App Base setup
         Toolbar mToolbar = findViewById(R.id.my_toolbar);
@@ -131,10 +132,10 @@ public class ReportsCustomerLastInvoicesActivity extends j_2 {
         }
 
         cursor1.close();
-        adapter.d();
+        adapter.notifyDataSetChanged();
 
         //listener for long click
-        recyclerView.h(new RecyclerItemTouchListener(getApplicationContext(), recyclerView, new RecyclerItemTouchListener.ItemClickCallback() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(getApplicationContext(), recyclerView, new RecyclerItemTouchListener.ItemClickCallback() {
             @Override
             public void onItemClick(int pos) {
 
@@ -152,8 +153,8 @@ public class ReportsCustomerLastInvoicesActivity extends j_2 {
         }));
 
 
-        Drawable dividerDrawable = c0.a_2.c_2.b(getApplicationContext(), R.drawable.item_seperator);
-        recyclerView.g(new ListDividerDecoration(dividerDrawable));
+        Drawable dividerDrawable = ContextCompat.getDrawable(getApplicationContext(), R.drawable.item_seperator);
+        recyclerView.addItemDecoration(new ListDividerDecoration(dividerDrawable));
     }
 
     @Override

@@ -22,14 +22,13 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b0.b_2;
 
 import com.lannoren.lannoren.R;
 import com.lannoren.lannoren.RecyclerItemTouchListener;
 import com.lannoren.lannoren.ReportsActivity;
 import com.lannoren.lannoren.activities.UserLoginActivity;
 
-import f.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -39,7 +38,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import adapters.ExpenseAdapter;
+import app.adapters.ExpenseList;
 import app.data.AppDatabaseHelper;
 import app.data.CompanyPrefs;
 import app.data.Expense;
@@ -47,19 +46,21 @@ import app.listeners.ActionClickListener6;
 import app.listeners.ListDividerDecoration;
 import app.listeners.NavigationClickListener4;
 
-import printing.PrintJob;
-import printing.PrintTask;
+import app.printing.PrintJob;
+import app.printing.PrintTask;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Expense report filtered by date range, category and subcategory. It shows a running total and
  * prints to a 2- or 3-inch receipt.
  */
-public class ReportsExpensesActivity extends j_2 {
+public class ReportsExpensesActivity extends AppCompatActivity {
 
     public CompanyPrefs sessionManager;
     public AppDatabaseHelper dbHelper;
 
-    public ExpenseAdapter adapter;
+    public ExpenseList adapter;
     public final ArrayList<Expense> expenses = new ArrayList<>();
 
     public EditText dateFrom, dateTo;
@@ -87,7 +88,7 @@ public class ReportsExpensesActivity extends j_2 {
         dbHelper = new AppDatabaseHelper(this);
         setContentView(R.layout.activity_reports_expenses);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        H(toolbar);
+        setSupportActionBar(toolbar);
 
         //App Base setup
         Toolbar mToolbar = findViewById(R.id.my_toolbar);
@@ -104,7 +105,7 @@ public class ReportsExpensesActivity extends j_2 {
 
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
 
-        adapter = new ExpenseAdapter(expenses);
+        adapter = new ExpenseList(expenses);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -136,11 +137,11 @@ public class ReportsExpensesActivity extends j_2 {
         // This runs before the subcategory spinner has an adapter, so its selection is null and
         // "ALL" is used.
         updateTotal();
-        adapter.d();
+        adapter.notifyDataSetChanged();
 
-        recyclerView.h(new RecyclerItemTouchListener(getApplicationContext(), recyclerView, new EmptyItemListener()));
-        Drawable dividerDrawable = c0.a_2.c_2.b(getApplicationContext(), R.drawable.item_seperator);
-        recyclerView.g(new ListDividerDecoration(dividerDrawable));
+        recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(getApplicationContext(), recyclerView, new EmptyItemListener()));
+        Drawable dividerDrawable = ContextCompat.getDrawable(getApplicationContext(), R.drawable.item_seperator);
+        recyclerView.addItemDecoration(new ListDividerDecoration(dividerDrawable));
 
         // Both pickers share one Calendar, so either picker opens on the last date chosen in
         // either one.
@@ -169,7 +170,7 @@ public class ReportsExpensesActivity extends j_2 {
             }
 
             updateTotal();
-            adapter.d();
+            adapter.notifyDataSetChanged();
         };
 
         DatePickerDialog.OnDateSetListener toDate = (view, year, monthOfYear, dayOfMonth) -> {
@@ -194,7 +195,7 @@ public class ReportsExpensesActivity extends j_2 {
                 e1.printStackTrace();
             }
             updateTotal();
-            adapter.d();
+            adapter.notifyDataSetChanged();
         };
 
         dateFrom.setOnClickListener((View.OnClickListener) v -> new DatePickerDialog(ReportsExpensesActivity.this, fromDate,
@@ -228,7 +229,7 @@ public class ReportsExpensesActivity extends j_2 {
                     subCategorySpinner.setSelection(subCategoryAdapter.getPosition("ALL"));
 
                     updateTotal();
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -243,7 +244,7 @@ public class ReportsExpensesActivity extends j_2 {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position != -1) {
                     updateTotal();
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -291,7 +292,7 @@ public class ReportsExpensesActivity extends j_2 {
         ArrayList<Expense> tmpList = dbHelper.getFilteredExpenses(companyId1, sDateFrom, sDateTo, sCategory, sSubCategory);
 
         for (int u = 0; u < tmpList.size(); u++) {
-            expenses.add(new Expense(tmpList.get(u).id, tmpList.get(u).companyId, tmpList.get(u).code, tmpList.get(u).date, tmpList.get(u).category, tmpList.get(u).subCategory, tmpList.get(u).description, tmpList.get(u).reference, tmpList.get(u).amount));
+            expenses.add(new Expense(tmpList.get(u).id, tmpList.get(u).companyId, tmpList.get(u).expenseDate, tmpList.get(u).expenseType, tmpList.get(u).subExpenseType, tmpList.get(u).status, tmpList.get(u).remarks, tmpList.get(u).userName, tmpList.get(u).amount));
 
             sTotal += tmpList.get(u).amount;
         }
@@ -305,9 +306,9 @@ public class ReportsExpensesActivity extends j_2 {
      * through onRequestPermissionsResult. The receipt text uses [L]/[C]/[R] alignment tags.
      */
     public final void printReport() {
-        if (c0.a_2.a(ReportsExpensesActivity.this, Manifest.permission.BLUETOOTH)
+        if (ContextCompat.checkSelfPermission(ReportsExpensesActivity.this, Manifest.permission.BLUETOOTH)
                 != PackageManager.PERMISSION_GRANTED) {
-            b_2.d(ReportsExpensesActivity.this, new String[]{Manifest.permission.BLUETOOTH}, 1);
+            ActivityCompat.requestPermissions(ReportsExpensesActivity.this, new String[]{Manifest.permission.BLUETOOTH}, 1);
         } else {
 
             PrintTask printTask = new PrintTask(ReportsExpensesActivity.this);
@@ -364,15 +365,14 @@ public class ReportsExpensesActivity extends j_2 {
                 String sSubCategory = (subCategorySpinner.getSelectedItem()!=null) ? subCategorySpinner.getSelectedItem().toString() : "" ;
 
                 dbHelper = new AppDatabaseHelper(ReportsExpensesActivity.this);
-                // expenses is emptied here and not refilled. The printed rows come from tmpList.
-                expenses.clear();
+                // The printed rows come from tmpList; the list on screen stays as it is.
 
                 ArrayList<Expense> tmpList = dbHelper.getFilteredExpenses(companyId, sDateFrom, sDateTo, sCategory, sSubCategory);
 
                 for (int u = 0; u < tmpList.size(); u++) {
                     // Category goes left, subcategory and amount right, and the amount has 2
                     // decimals.
-                    textToPrint += "[L]" + tmpList.get(u).category + "[R]" + tmpList.get(u).subCategory + "[R]" + String.format("%.2f", tmpList.get(u).amount) + "\n";
+                    textToPrint += "[L]" + tmpList.get(u).expenseType + "[R]" + tmpList.get(u).subExpenseType + "[R]" + String.format("%.2f", tmpList.get(u).amount) + "\n";
 
                     totalProTotal += tmpList.get(u).amount;
                 }
@@ -385,8 +385,7 @@ public class ReportsExpensesActivity extends j_2 {
 
                 header += "[C]------------------------------------------------\n";
                 header += "[L]Date From[L]"+dateFrom.getText().toString()+"\n[L]Date To[L]"+dateTo.getText().toString()+"\n";
-                // This line has no trailing newline, so the first rule of Cols is appended to it.
-                header += "[L]Category[L]"+categorySpinner.getSelectedItem().toString()+"\n[L]Sub Category[L]"+subCategorySpinner.getSelectedItem().toString();
+                header += "[L]Category[L]"+categorySpinner.getSelectedItem().toString()+"\n[L]Sub Category[L]"+sSubCategory+"\n";
 
                 //Cols
                 String Cols = "[C]================================================\n";
@@ -411,12 +410,11 @@ public class ReportsExpensesActivity extends j_2 {
                 String sSubCategory = (subCategorySpinner.getSelectedItem()!=null) ? subCategorySpinner.getSelectedItem().toString() : "" ;
 
                 dbHelper = new AppDatabaseHelper(ReportsExpensesActivity.this);
-                expenses.clear();
 
                 ArrayList<Expense> tmpList = dbHelper.getFilteredExpenses(companyId, sDateFrom, sDateTo, sCategory, sSubCategory);
 
                 for (int u = 0; u < tmpList.size(); u++) {
-                    textToPrint += "[L]" + tmpList.get(u).category + "[R]" + tmpList.get(u).subCategory + "[R]" + String.format("%.2f", tmpList.get(u).amount) + "\n";
+                    textToPrint += "[L]" + tmpList.get(u).expenseType + "[R]" + tmpList.get(u).subExpenseType + "[R]" + String.format("%.2f", tmpList.get(u).amount) + "\n";
 
                     totalProTotal += tmpList.get(u).amount;
 
@@ -425,11 +423,11 @@ public class ReportsExpensesActivity extends j_2 {
                 String header = "";
                 header += ("[L]\n" +
                         "[C]<b><font size='tall'>" + sessionManager.getCompany() + "</font></b>\n" +
-                        "[C]Collection Summary of " + userName + "\n");
+                        "[C]Expenses " + userName + "\n");
 
                 header += "[C]--------------------------------\n";
                 header += "[L]Date From[L]"+dateFrom.getText().toString()+"\n[L]Date To[L]"+dateTo.getText().toString()+"\n";
-                header += "[L]Category[L]"+categorySpinner.getSelectedItem().toString()+"\n[L]Sub Category[L]"+subCategorySpinner.getSelectedItem().toString();
+                header += "[L]Category[L]"+categorySpinner.getSelectedItem().toString()+"\n[L]Sub Category[L]"+sSubCategory+"\n";
 
                 //Cols
                 String Cols = "[C]================================\n";
@@ -447,7 +445,7 @@ public class ReportsExpensesActivity extends j_2 {
                 textToPrint = header+Cols+textToPrint+footer;
             }
 
-            job.text = textToPrint;
+            job.textToPrint = textToPrint;
 
             // The print task receives a single job.
             PrintJob[] jobs = new PrintJob[1];
