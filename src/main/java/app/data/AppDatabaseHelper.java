@@ -924,25 +924,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         if (unsyncedOnly == 1) {
             sql.append(" AND t.SYNC = 0");
         }
-        if (dateFrom != null && !dateFrom.isEmpty()) {
-            sql.append(" AND substr(t.TRANS_DATE, 1, 10) >= ?");
-            values.add(dateFrom);
-        }
-        if (dateTo != null && !dateTo.isEmpty()) {
-            sql.append(" AND substr(t.TRANS_DATE, 1, 10) <= ?");
-            values.add(dateTo);
-        }
-        if (tradeRoute != null && !"ALL".equals(tradeRoute)) {
-            sql.append(" AND t.CUS_ID IN (SELECT tr.CUS_ID FROM traderoutes tr INNER JOIN codes k ON k.CODE_ID = tr.ROUTE_ID"
-                    + " AND k.COM_ID = tr.COM_ID AND k.CODE_TYPE = 'TRADE ROUTES' WHERE tr.COM_ID = t.COM_ID"
-                    + " AND tr.FINACT = 0 AND k.CODE_1 = ?)");
-            values.add(tradeRoute);
-        }
-        if (billType != null && !"ALL".equals(billType)) {
-            sql.append(" AND t.BILL_TYPE IN (SELECT b.CODE_ID FROM codes b WHERE b.COM_ID = t.COM_ID"
-                    + " AND b.CODE_TYPE = 'BILL TYPES' AND b.CODE_1 = ?)");
-            values.add(billType);
-        }
+        appendBillFilters(sql, values, dateFrom, dateTo, tradeRoute, billType);
         if ("CREDIT INVOICES".equals(type)) {
             sql.append(" AND t.TRANS_TOT + t.TRANSPORT - t.DISC_TOT - t.PAY_TOT > 0");
         } else if ("PAID INVOICES".equals(type)) {
@@ -1129,25 +1111,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             sql.append(" AND t.SYNC = ?");
             values.add(syncFilter);
         }
-        if (dateFrom != null && !dateFrom.isEmpty()) {
-            sql.append(" AND substr(t.TRANS_DATE, 1, 10) >= ?");
-            values.add(dateFrom);
-        }
-        if (dateTo != null && !dateTo.isEmpty()) {
-            sql.append(" AND substr(t.TRANS_DATE, 1, 10) <= ?");
-            values.add(dateTo);
-        }
-        if (tradeRoute != null && !"ALL".equals(tradeRoute)) {
-            sql.append(" AND t.CUS_ID IN (SELECT tr.CUS_ID FROM traderoutes tr INNER JOIN codes k ON k.CODE_ID = tr.ROUTE_ID"
-                    + " AND k.COM_ID = tr.COM_ID AND k.CODE_TYPE = 'TRADE ROUTES' WHERE tr.COM_ID = t.COM_ID"
-                    + " AND tr.FINACT = 0 AND k.CODE_1 = ?)");
-            values.add(tradeRoute);
-        }
-        if (billType != null && !"ALL".equals(billType)) {
-            sql.append(" AND t.BILL_TYPE IN (SELECT b.CODE_ID FROM codes b WHERE b.COM_ID = t.COM_ID"
-                    + " AND b.CODE_TYPE = 'BILL TYPES' AND b.CODE_1 = ?)");
-            values.add(billType);
-        }
+        appendBillFilters(sql, values, dateFrom, dateTo, tradeRoute, billType);
         if ("BILLED ITEMS".equals(show)) {
             sql.append(" AND l.QTY > 0 AND l.UP > 0");
         } else if ("FREE ISSUES".equals(show)) {
@@ -1486,6 +1450,30 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         cv.put("SYNC_TIME", syncTime);
         for (String table : new String[]{"trans", "trans_cont", "payments", "expenses", "register"}) {
             db.update(table, cv, "COM_ID = ? AND SYNC = 0", args(intOf(companyId)));
+        }
+    }
+
+    /** The report filters on a transaction header t: its day range, its customer's trade route and its bill type. */
+    private static void appendBillFilters(StringBuilder sql, ArrayList<Object> values, String dateFrom, String dateTo,
+                                          String tradeRoute, String billType) {
+        if (dateFrom != null && !dateFrom.isEmpty()) {
+            sql.append(" AND substr(t.TRANS_DATE, 1, 10) >= ?");
+            values.add(dateFrom);
+        }
+        if (dateTo != null && !dateTo.isEmpty()) {
+            sql.append(" AND substr(t.TRANS_DATE, 1, 10) <= ?");
+            values.add(dateTo);
+        }
+        if (tradeRoute != null && !"ALL".equals(tradeRoute)) {
+            sql.append(" AND t.CUS_ID IN (SELECT tr.CUS_ID FROM traderoutes tr INNER JOIN codes k ON k.CODE_ID = tr.ROUTE_ID"
+                    + " AND k.COM_ID = tr.COM_ID AND k.CODE_TYPE = 'TRADE ROUTES' WHERE tr.COM_ID = t.COM_ID"
+                    + " AND tr.FINACT = 0 AND k.CODE_1 = ?)");
+            values.add(tradeRoute);
+        }
+        if (billType != null && !"ALL".equals(billType)) {
+            sql.append(" AND t.BILL_TYPE IN (SELECT b.CODE_ID FROM codes b WHERE b.COM_ID = t.COM_ID"
+                    + " AND b.CODE_TYPE = 'BILL TYPES' AND b.CODE_1 = ?)");
+            values.add(billType);
         }
     }
 }
