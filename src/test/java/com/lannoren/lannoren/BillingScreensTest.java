@@ -17,7 +17,6 @@ import com.lannoren.lannoren.activities.PaymentsActivity;
 import com.lannoren.lannoren.activities.SelectCustomerActivity;
 import com.lannoren.lannoren.activities.TransContViewOnlyActivity;
 
-import android.view.View;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import app.handlers.RemovePaymentSwipeCallback;
 import app.listeners.TransItemMoveHandler;
@@ -180,7 +179,7 @@ public class BillingScreensTest {
         ShadowLooper.idleMainLooper();
         assertEquals("38.00", text(a, R.id.txtBalance));
         assertEquals(0, f.num("select PAY_TOT from trans where TRANS_ID = ?", transId), 0.001);
-        ((View) a.findViewById(com.google.android.material.R.id.snackbar_action)).performClick();
+        undo(a);
         assertEquals("8.00", text(a, R.id.txtBalance));
         assertEquals(30, f.num("select PAY_TOT from trans where TRANS_ID = ?", transId), 0.001);
     }

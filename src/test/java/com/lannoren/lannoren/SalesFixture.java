@@ -89,6 +89,16 @@ final class SalesFixture {
         ShadowLooper.idleMainLooper();
     }
 
+    /**
+     * Presses the snackbar's UNDO. A snackbar that an earlier test left behind is dismissed first, with
+     * its animation, so the clock runs a second (less than the snackbar's own time) before the press.
+     */
+    static void undo(Activity a) {
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        a.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }

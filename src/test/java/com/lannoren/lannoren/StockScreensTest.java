@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -80,7 +79,7 @@ public class StockScreensTest {
         ShadowLooper.idleMainLooper();
         assertEquals(4.5, f.num(stock), 0.001);
         assertEquals(0, f.db.queryTransactionItems(COM, 0, transId).size());
-        ((View) a.findViewById(com.google.android.material.R.id.snackbar_action)).performClick();
+        undo(a);
         assertEquals(9.5, f.num(stock), 0.001);
         assertEquals(1, f.db.queryTransactionItems(COM, 0, transId).size());
     }
@@ -139,7 +138,7 @@ public class StockScreensTest {
         new ExpenseSwipeCallback(a, a).onSwiped(row(a.findViewById(R.id.recycler_view), 0), ItemTouchHelper.LEFT);
         ShadowLooper.idleMainLooper();
         assertEquals("0.00", text(a, R.id.lblExpenseTotal));
-        ((View) a.findViewById(com.google.android.material.R.id.snackbar_action)).performClick();
+        undo(a);
         assertEquals("12.50", text(a, R.id.lblExpenseTotal));
         assertEquals(1, a.expenseAdapter.getItemCount());
     }

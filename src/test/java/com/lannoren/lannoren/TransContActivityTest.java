@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 
 import com.google.zxing.client.android.Intents;
 
@@ -89,7 +88,7 @@ public class TransContActivityTest {
         assertEquals(50, f.num(stock), 0.001);
         assertEquals(0, f.num("select TRANS_TOT from trans where TRANS_ID = ?", transId), 0.001);
 
-        ((View) a.findViewById(com.google.android.material.R.id.snackbar_action)).performClick();
+        undo(a);
         assertEquals(1, f.db.queryTransactionItems(COM, 0, transId).size());
         assertEquals(47, f.num(stock), 0.001);
     }
