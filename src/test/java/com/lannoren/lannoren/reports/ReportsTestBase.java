@@ -153,10 +153,18 @@ public abstract class ReportsTestBase {
         fail("timed out");
     }
 
-    /** The receipts the printer stand-in has printed so far. */
+    /** The receipts the printer stand-in has printed so far, once the last one is written whole. */
     String printed() throws Exception {
         File f = new File(printer, "receipts.txt");
-        waitFor(f::isFile);
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+        waitFor(() -> f.isFile() && read(f).endsWith("--- cut ---\n"));
+        return read(f);
+    }
+
+    private static String read(File f) {
+        try {
+            return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return "";
+        }
     }
 }
