@@ -3944,6 +3944,87 @@ public class DataSyncActivity extends Activity {
         }
     }
 
+    // Uploads the XML files exported to folderPath (upload.php, T=0) and marks the records synced once the
+    // server has stored them (also run by the login screen's auto-upload); returns the server's status
+    public static int uploadDataXml(Context context, AppDatabaseHelper database, CompanyPrefs session, String folderPath) {
+        int status = 0;
+        String url = context.getResources().getString(R.string.backend_url) + "upload.php";
+
+        try {
+            MultipartRequest multipartRequest = new MultipartRequest(url);
+            String date = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(new Date());
+            multipartRequest.addFormField("M", session.getEmail());
+            multipartRequest.addFormField("T", "0");
+
+            File file = new File(folderPath + "inv.xml");
+            if (file.exists()) {
+                multipartRequest.addFormField("file_name_1", date + "_INV.xml");
+                multipartRequest.addFilePart("file_1", new File(folderPath + "inv.xml"));
+            }
+
+            file = new File(folderPath + "exp.xml");
+            if (file.exists()) {
+                multipartRequest.addFormField("file_name_2", date + "_EXP.xml");
+                multipartRequest.addFilePart("file_2", new File(folderPath + "exp.xml"));
+            }
+
+            file = new File(folderPath + "reg.xml");
+            if (file.exists()) {
+                multipartRequest.addFormField("file_name_3", date + "_REG.xml");
+                multipartRequest.addFilePart("file_3", new File(folderPath + "reg.xml"));
+            }
+
+            file = new File(folderPath + "pay.xml");
+            if (file.exists()) {
+                multipartRequest.addFormField("file_name_4", date + "_PAY.xml");
+                multipartRequest.addFilePart("file_4", new File(folderPath + "pay.xml"));
+            }
+
+            file = new File(folderPath + "grn.xml");
+            if (file.exists()) {
+                multipartRequest.addFormField("file_name_5", date + "_GRN.xml");
+                multipartRequest.addFilePart("file_5", new File(folderPath + "grn.xml"));
+            }
+
+            List<String> dataResponses = multipartRequest.getResponses();
+
+            Integer companyId = 0;
+            Integer userMasId = 0;
+
+            // Getting company Id
+            Cursor cursor = database.getCompanyId(session.getEmail());
+            while (cursor.moveToNext()) {
+                companyId = cursor.getInt(0);
+            }
+
+            Cursor cursor1 = database.getUserIdByMasterUser(session.getModUser());
+            while (cursor1.moveToNext()) {
+                userMasId = cursor1.getInt(0);
+            }
+            cursor1.close();
+
+            // The status of the last readable response decides
+            for (String response : dataResponses) {
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    status = jsonObject.getInt("S");
+                } catch (JSONException e1) {
+                    e1.printStackTrace();
+                }
+            }
+
+            if (status == 1) {
+                // update synced transactions
+                String syncedDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+                database.markRecordsSynced(companyId, syncedDate, session.getModUser(), userMasId);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return status;
+    }
+
     public final class DataUploadTask extends AsyncTask<Void, Void, Void> {
         public String folderPath;
         public int status = 0;
@@ -3951,80 +4032,7 @@ public class DataSyncActivity extends Activity {
         @Override
         protected Void doInBackground(Void... params) {
             folderPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "Labtech/";
-            String url = getResources().getString(R.string.backend_url) + "upload.php";
-
-            try {
-                MultipartRequest multipartRequest = new MultipartRequest(url);
-                String date = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(new Date());
-                multipartRequest.addFormField("M", session.getEmail());
-                multipartRequest.addFormField("T", "0");
-
-                File file = new File(folderPath + "inv.xml");
-                if (file.exists()) {
-                    multipartRequest.addFormField("file_name_1", date + "_INV.xml");
-                    multipartRequest.addFilePart("file_1", new File(folderPath + "inv.xml"));
-                }
-
-                file = new File(folderPath + "exp.xml");
-                if (file.exists()) {
-                    multipartRequest.addFormField("file_name_2", date + "_EXP.xml");
-                    multipartRequest.addFilePart("file_2", new File(folderPath + "exp.xml"));
-                }
-
-                file = new File(folderPath + "reg.xml");
-                if (file.exists()) {
-                    multipartRequest.addFormField("file_name_3", date + "_REG.xml");
-                    multipartRequest.addFilePart("file_3", new File(folderPath + "reg.xml"));
-                }
-
-                file = new File(folderPath + "pay.xml");
-                if (file.exists()) {
-                    multipartRequest.addFormField("file_name_4", date + "_PAY.xml");
-                    multipartRequest.addFilePart("file_4", new File(folderPath + "pay.xml"));
-                }
-
-                file = new File(folderPath + "grn.xml");
-                if (file.exists()) {
-                    multipartRequest.addFormField("file_name_5", date + "_GRN.xml");
-                    multipartRequest.addFilePart("file_5", new File(folderPath + "grn.xml"));
-                }
-
-                List<String> dataResponses = multipartRequest.getResponses();
-
-                Integer companyId = 0;
-                Integer userMasId = 0;
-
-                // Getting company Id
-                Cursor cursor = database.getCompanyId(session.getEmail());
-                while (cursor.moveToNext()) {
-                    companyId = cursor.getInt(0);
-                }
-
-                Cursor cursor1 = database.getUserIdByMasterUser(session.getModUser());
-                while (cursor1.moveToNext()) {
-                    userMasId = cursor1.getInt(0);
-                }
-                cursor1.close();
-
-                // The status of the last readable response decides
-                for (String response : dataResponses) {
-                    try {
-                        JSONObject jsonObject = new JSONObject(response);
-                        status = jsonObject.getInt("S");
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
-                    }
-                }
-
-                if (status == 1) {
-                    // update synced transactions
-                    String syncedDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-                    database.markRecordsSynced(companyId, syncedDate, session.getModUser(), userMasId);
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-
+            status = uploadDataXml(DataSyncActivity.this, database, session, folderPath);
             return null;
         }
 

@@ -14,18 +14,11 @@ import com.lannoren.lannoren.DataSyncActivity;
 import com.lannoren.lannoren.R;
 
 import java.io.File;
-import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Timer;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import app.data.AppDatabaseHelper;
 import app.data.CompanyPrefs;
-import app.data.MultipartRequest;
 import app.listeners.ActionClickListener5;
 
 /**
@@ -119,54 +112,16 @@ public class UserLoginActivity extends AppCompatActivity
         protected Void doInBackground(Void... params)
         {
             String folderPath = exportFolder();
-            try
+            if (DataSyncActivity.uploadDataXml(UserLoginActivity.this, dbHelper, sessionPrefs, folderPath) == 1)
             {
-                MultipartRequest request = new MultipartRequest(getResources().getString(R.string.backend_url) + "upload.php");
-                String date = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(new Date());
-                request.addFormField("M", sessionPrefs.getEmail());
-                request.addFormField("T", "0");
-                for (int i = 0; i < EXPORTS.length; i++)
+                int companyId = 0;
+                Cursor cursor = dbHelper.getCompanyId(sessionPrefs.getEmail());
+                while (cursor.moveToNext())
                 {
-                    File file = new File(folderPath + EXPORTS[i] + ".xml");
-                    if (file.exists())
-                    {
-                        request.addFormField("file_name_" + (i + 1), date + "_" + EXPORTS[i].toUpperCase() + ".xml");
-                        request.addFilePart("file_" + (i + 1), file);
-                    }
+                    companyId = cursor.getInt(0);
                 }
-                int status = 0;
-                for (String response : request.getResponses())
-                {
-                    try
-                    {
-                        status = new JSONObject(response).getInt("S");
-                    }
-                    catch (JSONException e)
-                    {
-                        e.printStackTrace();
-                    }
-                }
-                if (status == 1)
-                {
-                    int companyId = 0, userMasId = 0;
-                    Cursor cursor = dbHelper.getCompanyId(sessionPrefs.getEmail());
-                    while (cursor.moveToNext())
-                    {
-                        companyId = cursor.getInt(0);
-                    }
-                    cursor = dbHelper.getUserIdByMasterUser(sessionPrefs.getModUser());
-                    while (cursor.moveToNext())
-                    {
-                        userMasId = cursor.getInt(0);
-                    }
-                    cursor.close();
-                    dbHelper.markRecordsSynced(companyId, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), sessionPrefs.getModUser(), userMasId);
-                    dbHelper.saveSetting(companyId, "data_auto_sync_flag", "0");
-                }
-            }
-            catch (IOException e)
-            {
-                e.printStackTrace();
+                cursor.close();
+                dbHelper.saveSetting(companyId, "data_auto_sync_flag", "0");
             }
             for (String name : EXPORTS)
             {
