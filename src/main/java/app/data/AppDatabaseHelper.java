@@ -623,6 +623,10 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         return query("SELECT RT FROM register WHERE COM_ID = ? AND MAS_REG_ID = ?", companyId, itemId);
     }
 
+    /** On-hand stock of an item row r: the sum of its stock batches, or its STOCK while it has none. */
+    private static final String ITEM_STOCK = "IFNULL((SELECT SUM(s.STOCK_QTY) FROM stocks s WHERE s.COM_ID = r.COM_ID"
+            + " AND s.ITEM_ID = r.REG_ID), r.STOCK)";
+
     /**
      * Active items of the company, or the one item whose REG_ID is itemId. cat1..cat5 filter on the
      * category names of CAT1..CAT5 (blank: no filter); text1/text2 match the name and the code or
@@ -631,7 +635,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     public ArrayList<ItemRecord> queryItems(int companyId, int itemId, String cat1, String cat2, String cat3,
                                             String cat4, String cat5, String text1, String text2, int flag) {
         StringBuilder sql = new StringBuilder("SELECT r.REG_ID, r.REG_CODE, r.REG_NAME, r.REG_NAME_UNICODE,"
-                + " IFNULL((SELECT u.CODE_1 FROM codes u WHERE u.MAS_CODE_ID = r.UNIT), ''), r.COST, r.STOCK, 0,"
+                + " IFNULL((SELECT u.CODE_1 FROM codes u WHERE u.MAS_CODE_ID = r.UNIT), ''), r.COST, " + ITEM_STOCK + ", 0,"
                 + " r.RT, r.WH, r.P1, r.P2, r.P3, r.P4, r.P5, '', '', '', '',"
                 + " IFNULL((SELECT k.CODE_1 FROM codes k WHERE k.COM_ID = r.COM_ID AND k.CODE_TYPE = 'CATEGORIES'"
                 + " AND k.CODE_ID = r.CAT1 LIMIT 1), '')"
@@ -665,7 +669,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             }
         }
         if (flag == 0) {
-            sql.append(" AND r.STOCK > 0");
+            sql.append(" AND ").append(ITEM_STOCK).append(" > 0");
         }
         sql.append(" ORDER BY r.REG_NAME");
         ArrayList<ItemRecord> list = new ArrayList<>();
@@ -778,16 +782,17 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         return query(sql.toString(), values.toArray());
     }
 
-    /** Sets the quantity of the batch of an item (MAS_REG_ID) keyed by all its prices, inserting the batch if missing. */
+    /**
+     * Sets the quantity of the batch of an item (MAS_REG_ID) at a location, unit and retail price, the
+     * key the download gives a batch (getStockId) and queryStock reads with "RT", inserting the batch
+     * with all its prices if missing.
+     */
     public void updateStock(int companyId, int itemId, int stockLocId, int unitId, double newQty, double free,
                             double ct, double rt, double wh, double p1, double p2, double p3, double p4, double p5,
                             String mf, String ex, String bt, String im) {
         SQLiteDatabase db = getWritableDatabase();
-        String where = "COM_ID = ? AND ITEM_ID = " + ITEM_REG_ID + " AND STOCK_LOC_ID = ? AND UNIT_ID = ? AND CT = ?"
-                + " AND RT = ? AND WH = ? AND P1 = ? AND P2 = ? AND P3 = ? AND P4 = ? AND P5 = ? AND MF = ? AND EX = ?"
-                + " AND BT = ? AND IM = ?";
-        String[] whereArgs = args(companyId, itemId, stockLocId, unitId, ct, rt, wh, p1, p2, p3, p4, p5,
-                nz(mf), nz(ex), nz(bt), nz(im));
+        String where = "COM_ID = ? AND ITEM_ID = " + ITEM_REG_ID + " AND STOCK_LOC_ID = ? AND UNIT_ID = ? AND RT = ?";
+        String[] whereArgs = args(companyId, itemId, stockLocId, unitId, rt);
         ContentValues cv = new ContentValues();
         cv.put("STOCK_QTY", newQty);
         if (free != 0.0) {

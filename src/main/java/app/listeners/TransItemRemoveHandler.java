@@ -86,7 +86,7 @@ public final class TransItemRemoveHandler extends SwipeToDeleteCallback {
         for (int i = 0; i < transactionItems.size(); i = i + 1) {
             InvoiceRecord orderRow = transactionItems.get(i);
             double cost = orderRow.subTotal;
-            totalPayment = totalPayment + orderRow.grandTotal * cost;
+            totalPayment = totalPayment + (orderRow.grandTotal - orderRow.grossAmount) * cost;
         }
         activity.transTotalInput.setText(String.format("%.2f", totalPayment));
         activity.calculateDiscount();

@@ -47,9 +47,9 @@ public final class UndoRemoveListener implements View.OnClickListener {
         Double pricingequation = 0.0;
         for (int i = 0; i < transactionItems.size(); i = i + 1) {
             InvoiceRecord orderRow = transactionItems.get(i);
-            // The total is the sum of subTotal times grandTotal over the active lines. For
-            // example, 2 × 5.0 plus 1 × 3.0 gives 13.0.
-            totalPayment = totalPayment + orderRow.subTotal * orderRow.grandTotal;
+            // The total is the sum of subTotal times (grandTotal less the unit discount) over the
+            // active lines. For example, 2 × (5.0 − 1.0) plus 1 × 3.0 gives 11.0.
+            totalPayment = totalPayment + orderRow.subTotal * (orderRow.grandTotal - orderRow.grossAmount);
         }
         // Stock is adjusted only for transType 2, the same condition the remove handler uses.
         if (parent.activity.transType == 2) {

@@ -61,7 +61,7 @@ public class StockScreensTest {
     @Test
     public void receivedItemRaisesStockAndItsRemovalWithUndo() {
         int transId = (int) f.db.insertTransaction(COM, 0, 1, "INV-7", 1, 0, 0, "2026-12-17 00:00:00", "0.0", "0.0", 0, 0, "G-1", 0, 7);
-        f.db.insertStock(COM, 101, 1, f.unit, 4.5, 0, 6, 10, 0, 0, 0, 0, 0, 0, "", "", "", "");
+        f.db.insertStock(COM, 101, 1, f.unit, 4.5, 0, 6, 10, 9, 11, 12, 13, 14, 15, "", "", "", "");
         GrnContActivity a = start(GrnContActivity.class, "TRANS_ID", "" + transId, "DESTINATION", "GRN");
         RecyclerView items = a.findViewById(R.id.rcvGRNItemList);
         int pos = 0;
@@ -70,10 +70,12 @@ public class StockScreensTest {
         }
         touchRow(items, pos, false);
         type(a, R.id.txtGRNQty, "5");
+        type(a, R.id.txtGRNCostPrice, "5.5");
         click(a, R.id.btnGRNAddItem);
         String stock = "select sum(STOCK_QTY) from stocks where ITEM_ID = 101";
         assertEquals(9.5, f.num(stock), 0.001);
-        assertEquals(30, f.num("select TRANS_TOT from trans where TRANS_ID = ?", transId), 0.001);
+        assertEquals(27.5, f.num("select TRANS_TOT from trans where TRANS_ID = ?", transId), 0.001);
+        assertEquals("STOCK: 9.50", text(itemDetails("101"), R.id.lblStock));
 
         new GrnItemSwipeRemover(a, a, 0).onSwiped(row(a.findViewById(R.id.rcwGRNItems), 0), ItemTouchHelper.LEFT);
         ShadowLooper.idleMainLooper();
@@ -158,9 +160,13 @@ public class StockScreensTest {
         assertEquals("40.00", text(a, R.id.lblExpenseTotal));
     }
 
+    static ItemDetailsActivity itemDetails(String itemId) {
+        return start(ItemDetailsActivity.class, "ITEM_ID", itemId, "C1", "", "C2", "", "C3", "", "C4", "", "C5", "", "DEST", "0");
+    }
+
     @Test
     public void itemDetailsShowStockAndValue() {
-        ItemDetailsActivity a = start(ItemDetailsActivity.class, "ITEM_ID", "101", "C1", "", "C2", "", "C3", "", "C4", "", "C5", "", "DEST", "0");
+        ItemDetailsActivity a = itemDetails("101");
         assertEquals("Apple", text(a, R.id.lblItemName));
         assertEquals("STOCK: 50.00", text(a, R.id.lblStock));
         assertEquals("STOCK VALUE: 300.00", text(a, R.id.lblStockValue));

@@ -76,21 +76,28 @@ public class TransContActivityTest {
     @Test
     public void swipedLineGoesWithItsStockAndUndoBringsBoth() {
         TransContActivity a = open();
-        add(a, "A1", "3");
-        String stock = "select STOCK_QTY from stocks where ITEM_ID = 101";
-        assertEquals(47, f.num(stock), 0.001);
+        a.discountTypeSpinner.setSelection(1);
+        pick(a, "A1");
+        type(a, R.id.txtQTY, "3");
+        type(a, R.id.txtDiscRate, "10");
+        click(a, R.id.btnDS_PrintReport);
+        add(a, "B2", "2");
+        String stock = "select STOCK_QTY from stocks where ITEM_ID = 102";
+        assertEquals(18, f.num(stock), 0.001);
         RecyclerView cart = a.findViewById(R.id.recycler_view);
         cart.measure(0, 0);
         cart.layout(0, 0, 480, 800);
-        new TransItemRemoveHandler(a, a, 0).onSwiped(cart.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
+        new TransItemRemoveHandler(a, a, 0).onSwiped(cart.findViewHolderForAdapterPosition(1), ItemTouchHelper.LEFT);
         ShadowLooper.idleMainLooper();
-        assertEquals(0, f.db.queryTransactionItems(COM, 0, transId).size());
-        assertEquals(50, f.num(stock), 0.001);
-        assertEquals(0, f.num("select TRANS_TOT from trans where TRANS_ID = ?", transId), 0.001);
+        assertEquals(1, f.db.queryTransactionItems(COM, 0, transId).size());
+        assertEquals(20, f.num(stock), 0.001);
+        assertEquals(27, f.num("select TRANS_TOT from trans where TRANS_ID = ?", transId), 0.001);
+        assertEquals("STOCK: 20.00", text(StockScreensTest.itemDetails("102"), R.id.lblStock));
 
         undo(a);
-        assertEquals(1, f.db.queryTransactionItems(COM, 0, transId).size());
-        assertEquals(47, f.num(stock), 0.001);
+        assertEquals(2, f.db.queryTransactionItems(COM, 0, transId).size());
+        assertEquals(18, f.num(stock), 0.001);
+        assertEquals(35, f.num("select TRANS_TOT from trans where TRANS_ID = ?", transId), 0.001);
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.lannoren.lannoren.ExpensesActivity;
 import com.lannoren.lannoren.R;
 import com.lannoren.lannoren.SendEmailActivity;
+import com.lannoren.lannoren.ItemCategoryActivity;
 import com.lannoren.lannoren.SettingsActivity;
 import com.lannoren.lannoren.TransActivity;
 
@@ -573,7 +574,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
             }
         }
 
-        // The drawer: Contact Us and Send SMS, under the same licence lock as the dashboard buttons
+        // The drawer: Contact Us, Send SMS and Price Update (unless settings_disable_price_update is 1), under the same licence lock as the dashboard buttons
         @Override
         public boolean onNavigationItemSelected(MenuItem item)
         {
@@ -583,12 +584,34 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 return false;
             }
             int id = item.getItemId();
-            Class<?> target = id == R.id.nav_contact_us ? SendEmailActivity.class : id == R.id.nav_send_sms ? SendSMSActivity.class : null;
+            Class<?> target = id == R.id.nav_contact_us ? SendEmailActivity.class : id == R.id.nav_send_sms ? SendSMSActivity.class : id == R.id.nav_price_update ? ItemCategoryActivity.class : null;
             if (target == null)
             {
                 return false;
             }
-            startActivity(new Intent(getApplicationContext(), target));
+            Intent intent = new Intent(getApplicationContext(), target);
+            if (id == R.id.nav_price_update)
+            {
+                Integer disable = 0;
+                //now check if features are enabled settings_disable_price_update
+                Cursor settings = db.getSettingValue1(selectedBusinessId, "settings_disable_price_update");
+                while (settings.moveToNext())
+                {
+                    disable = settings.getInt(0);
+                }
+                settings.close();
+                if (disable == 1)
+                {
+                    showNotAuthorized();
+                    return true;
+                }
+                for (String category : new String[]{"C1", "C2", "C3", "C4", "C5"})
+                {
+                    intent.putExtra(category, "");
+                }
+                intent.putExtra("DEST", "1");
+            }
+            startActivity(intent);
             finish();
             return true;
         }

@@ -14,6 +14,7 @@ import androidx.core.view.GravityCompat;
 
 import com.google.android.material.navigation.NavigationView;
 import com.lannoren.lannoren.DataSyncActivity;
+import com.lannoren.lannoren.ItemCategoryActivity;
 import com.lannoren.lannoren.R;
 import com.lannoren.lannoren.SendEmailActivity;
 import com.lannoren.lannoren.SettingsActivity;
@@ -93,6 +94,15 @@ public class DashboardActivityTest extends AccountsTestBase {
         assertEquals(SendEmailActivity.class.getName(), target(shadowOf(d).getNextStartedActivity()));
         drawer(d, R.id.nav_send_sms);
         assertEquals(SendSMSActivity.class.getName(), target(shadowOf(d).getNextStartedActivity()));
+        drawer(d, R.id.nav_price_update);
+        Intent prices = shadowOf(d).getNextStartedActivity();
+        assertEquals(ItemCategoryActivity.class.getName(), target(prices));
+        assertEquals("1", prices.getStringExtra("DEST"));
+        assertEquals("", prices.getStringExtra("C5"));
+        new AppDatabaseHelper(ctx()).saveSetting(companyId(EMAIL), "settings_disable_price_update", "1");
+        drawer(d, R.id.nav_price_update);
+        assertNull(shadowOf(d).getNextStartedActivity());
+        assertEquals("Not Authorized", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
