@@ -768,9 +768,11 @@ public class BackOfficeServer {
         return sub - discount + amount(text(t, "TRANSPORT"));
     }
 
-    /** Every sale the account's data holds: uploaded invoices (the last upload of a TRANS_ID/TRANS_NO wins) and placed credit invoices. */
+    /** Every sale the account's data holds: uploaded invoices (the last upload of a TRANS_ID/TRANS_NO wins; their rep is the placed rep of their DIT_CODE) and placed credit invoices. */
     private static List<Sale> sales(Account a) throws Exception {
         Map<String, Sale> byKey = new LinkedHashMap<>();
+        Map<String, String> reps = new HashMap<>();
+        for (Element r : elements(a.dataFile(13), "representative")) reps.put(text(r, "CO"), text(r, "ID"));
         for (File f : uploads(a, "inv")) {
             for (Element t : elements(f, "TRANS")) {
                 String type = text(t, "TRANS_TYPE");
@@ -779,7 +781,7 @@ public class BackOfficeServer {
                 s.date = text(t, "TRANS_DATE");
                 s.billNo = text(t, "BILL_NO");
                 s.customer = text(t, "CUS_NAME");
-                s.rep = text(t, "DIT_ID");
+                s.rep = reps.getOrDefault(text(t, "DIT_CODE"), "");
                 s.cashier = text(t, "MEM_ID");
                 s.total = transValue(t, "UP");
                 for (Element line : children(t, "TRANS_CONT")) {

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.lannoren.lannoren.R;
 import com.lannoren.lannoren.ReportsActivity;
 import com.lannoren.lannoren.activities.CreditInvoicesActivity;
 import com.lannoren.lannoren.activities.TransContViewOnlyActivity;
+
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -26,6 +29,7 @@ public class CustomerAndStockReportsTest extends ReportsTestBase {
         register(0, 102, "C2", "Bob", 0, 0, 0, 0);
         register(0, 103, "C3", "Carol", 0, 0, 200, 0);
         db.insertImportedCreditInvoice(company, 9001, 101, 1, "B-1", 0, "2026-03-01", 500, 0, 0, 0, 200);
+        db.insertImportedCreditInvoice(company, 9002, 103, 777, "B-2", 0, "2026-03-02 00:00:00", 200, 0, 0, 0, 0);
         Activity a = open(ReportCustomerOutstandingActivity.class);
         assertEquals(2, rows(a, R.id.recycler_view));
         assertEquals("Total: 500.00", text(a, R.id.lblTotalOutstanding));
@@ -38,8 +42,11 @@ public class CustomerAndStockReportsTest extends ReportsTestBase {
         touchRow(a, R.id.recycler_view, 0, true);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(CreditInvoicesActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("103", next.getStringExtra("CUS_ID"));
         assertEquals("OUTSTANDING_REPORT", next.getStringExtra("DESTINATION"));
+        Activity credit = org.robolectric.Robolectric.buildActivity(CreditInvoicesActivity.class, next).setup().get();
+        ListView list = credit.findViewById(R.id.listViewCreditInvoices);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("777", ((Map<?, ?>) list.getAdapter().getItem(1)).get("Second"));
     }
 
     @Test

@@ -41,6 +41,10 @@ public class RemoteReportsTest extends ReportsTestBase {
                 + "<TRANS_TOT>1500</TRANS_TOT><PAY_TOT>0</PAY_TOT></creditinvoice></invoices>");
         write(new File(account, "data/shopmailexample_1.xml"), "<customers><customer><ID>101</ID><DE>Alice</DE>"
                 + "<REP_ID>55</REP_ID></customer></customers>");
+        write(new File(account, "data/shopmailexample_13.xml"), "<reps><representative><ID>55</ID><CO>R1</CO></representative></reps>");
+        write(new File(account, "uploads/shopmailexample_inv.xml"), "<TRANS_LIST><TRANS><TRANS_ID>1</TRANS_ID><TRANS_TYPE>2</TRANS_TYPE>"
+                + "<DIT_ID>1</DIT_ID><DIT_CODE>R1</DIT_CODE><TRANS_DATE>" + TODAY + " 10:00:00</TRANS_DATE>"
+                + "<TRANS_CONT><QTY>1</QTY><UP>100</UP></TRANS_CONT></TRANS></TRANS_LIST>");
         write(new File(account, "uploads/shopmailexample_exp.xml"), "<expenses><EXPENSES><EXPENSE_DATE>" + TODAY
                 + " 09:00:00</EXPENSE_DATE><AMOUNT>20</AMOUNT></EXPENSES></expenses>");
     }
@@ -63,7 +67,7 @@ public class RemoteReportsTest extends ReportsTestBase {
     @Test
     public void dailySummaryShowsTheServersFiguresAndPrintsThem() throws Exception {
         Activity a = open(DailySummaryActivity.class);
-        waitFor(() -> text(a, R.id.lblDSTotalInvoicing).equals("1500.00"));
+        waitFor(() -> text(a, R.id.lblDSTotalInvoicing).equals("1600.00"));
         assertEquals("20.00", text(a, R.id.lblDSExpenses));
         assertEquals("20.00", text(a, R.id.lblDSDebitTotal));
         assertEquals("-20.00", text(a, R.id.lblDSBalance));
@@ -72,7 +76,7 @@ public class RemoteReportsTest extends ReportsTestBase {
         a.findViewById(R.id.btnDSPrint).performClick();
         yes();
         String ticket = printed();
-        assertTrue(ticket, ticket.matches("(?s).*TOTAL SALE :\\s+1500\\.00.*BALANCE :\\s+-20\\.00.*"));
+        assertTrue(ticket, ticket.matches("(?s).*TOTAL SALE :\\s+1600\\.00.*BALANCE :\\s+-20\\.00.*"));
     }
 
     @Test
@@ -83,7 +87,9 @@ public class RemoteReportsTest extends ReportsTestBase {
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals(a.getString(R.string.reports_url) + "/reports/invoicingSummary.php?e=" + EMAIL + "&f=" + TODAY
                 + "&t=" + TODAY + "&c=55&i=a", url);
-        assertTrue(fetch(url).contains("<td>777</td><td>Alice</td><td align=\"right\">1,500.00"));
+        String page = fetch(url);
+        assertTrue(page.contains("<td>777</td><td>Alice</td><td align=\"right\">1,500.00"));
+        assertTrue(page.contains("Total (2 invoices)"));
         a.findViewById(R.id.rdoCashierSale).performClick();
         assertTrue(fetch(shadowOf(web).getLastLoadedUrl()).contains("Total (0 invoices)"));
     }
