@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -95,8 +96,9 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * <li>{@code renewSubscription.php {dir_name,type_of_payment,subscription,duration,first_name,last_name,address_1,
  * country,city,postal_code,mobile,email,device}} → {@code {STATUS:0,POINTS,EXPIRY}}: it keeps the payer details,
  * and never takes a payment, adds points or extends a licence.</li>
- * <li>{@code updatePoints.php {E,P,T,D}} → {@code {S,P}}: T=A adds P (below 0 counts as 0); T=B spends one point, S=0
- * when there is none; P in the reply = the balance. The only way points change.</li>
+ * <li>{@code updatePoints.php {E,P,T,D}} → {@code {S,P}}: T=B spends one point, S=0 when there is none; T=A (sent
+ * only after an earned ad or a paid purchase, which never happen here) adds nothing, S=0; P in the reply = the
+ * balance. The only way points change.</li>
  * <li>{@code upload.php}, multipart: M = e-mail, T = 0 (data) or 2 (database backup), {@code file_k} with its stored
  * name in {@code file_name_k}. → {@code {"S":1}} only once every file is stored; {@code {"S":0}} for an unknown
  * e-mail, another T or no file.</li>
@@ -120,7 +122,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * <pre>
  * accounts/&lt;e-mail&gt;/account.properties   the account (written by sign-up; a person may write one by hand): keys
  *        password (plain), activated (true/false), banned (true/false), created (yyyy-MM-dd), mod_user, dir_name,
- *        points, desktop_version, devices, code_time, the profile keys COM_NAME ... COM_EMAIL and the payer keys PAY_*
+ *        desktop_version, devices, code_time, the profile keys COM_NAME ... COM_EMAIL and the payer keys PAY_*
  * accounts/&lt;e-mail&gt;/activation-code.txt  the activation code it would e-mail (just the code)
  * accounts/&lt;e-mail&gt;/reset-code.txt       the password-reset code it would e-mail (just the code)
  * accounts/&lt;e-mail&gt;/data/&lt;E&gt;_&lt;N&gt;.xml     THE BUSINESS DATA, placed by a person or a test (below)
@@ -143,6 +145,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * reported (DESKTOPVERSION, D) is the account's desktop_version (1 at sign-up).
  * <p><b>Licence</b>: every expiry date it reports (EXPIRY, Y) is the day before the account was created (at the
  * latest yesterday), a date already past.
+ * <p><b>Reward points</b> can't be had here: each balance (POINTS, I, P) starts at 0, lives only in this object's
+ * memory (no file holds it) and changes only through updatePoints.php; test code alone gives points, {@link #points()}.
  */
 public class BackOfficeServer {
     public static final int DEFAULT_PORT = 8765;
@@ -154,6 +158,7 @@ public class BackOfficeServer {
     private final File dataDir;
     private final SecureRandom random = new SecureRandom();
     private int outboxCount;
+    private final Map<String, Integer> balances = new ConcurrentHashMap<>();
 
     private BackOfficeServer(HttpServer http, ExecutorService pool, File dataDir) {
         this.http = http;
@@ -176,6 +181,11 @@ public class BackOfficeServer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** The reward-points balance of each account (by e-mail); for test code alone, which may give an account points. */
+    public Map<String, Integer> points() {
+        return balances;
     }
 
     public void stop() {
@@ -283,14 +293,6 @@ public class BackOfficeServer {
         return v.toString();
     }
 
-    private static int num(Map<String, ?> p, String key) {
-        try {
-            return (int) Double.parseDouble(str(p, key).trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
     // ---------------------------------------------------------------- accounts
 
     private final class Account {
@@ -351,6 +353,10 @@ public class BackOfficeServer {
 
         File logo() {
             return new File(dir, "logo.jpg");
+        }
+
+        int points() {
+            return balances.getOrDefault(email, 0);
         }
 
         /** The licence end: always a date already past. */
@@ -477,7 +483,6 @@ public class BackOfficeServer {
                     a.props.setProperty("mod_user", Integer.toString(next));
                     a.props.setProperty("dir_name", a.fileKey());
                     a.props.setProperty("created", LocalDate.now().toString());
-                    a.props.setProperty("points", "0");
                     a.props.setProperty("desktop_version", "1");
                     a.props.setProperty("activated", "false");
                     a.props.setProperty("banned", "false");
@@ -538,13 +543,13 @@ public class BackOfficeServer {
                 String phone = profile.get("COM_MOB").isEmpty() ? profile.get("COM_HOT") : profile.get("COM_MOB");
                 return json(Json.obj("STATUS", "APPROVED", "MOD_USER", a.intValue("mod_user"), "DIR_NAME", a.get("dir_name"),
                         "DOWNLOADKEY", a.downloadKey(), "DESKTOPVERSION", a.intValue("desktop_version"),
-                        "POINTS", a.intValue("points"), "EXPIRY", a.expiry(), "EMAIL", a.email,
+                        "POINTS", a.points(), "EXPIRY", a.expiry(), "EMAIL", a.email,
                         "COMPANY", profile.get("COM_NAME"), "ADDRESS", profile.get("COM_ADDRESS"), "PHONE", phone));
             }
             case "getWorkingDirAndLabtechIDByEmail": {
                 if (!known) return json("{}");
                 return json(Json.obj("ID", a.intValue("mod_user"), "P", a.folder(), "K", a.downloadKey(),
-                        "I", a.intValue("points"), "D", a.intValue("desktop_version"), "Y", a.expiry()));
+                        "I", a.points(), "D", a.intValue("desktop_version"), "Y", a.expiry()));
             }
             case "getBusinessProfile": {
                 if (!known) return json("[]");
@@ -596,21 +601,17 @@ public class BackOfficeServer {
                 for (String[] k : keep) if (p.containsKey(k[0])) payer.props.setProperty(k[1], str(p, k[0]));
                 payer.save();
                 // Payments are never taken here: no points are added and the licence is not extended.
-                return json(Json.obj("STATUS", 0, "POINTS", payer.intValue("points"), "EXPIRY", payer.expiry()));
+                return json(Json.obj("STATUS", 0, "POINTS", payer.points(), "EXPIRY", payer.expiry()));
             }
             case "updatePoints": {
                 if (!known) return json(Json.obj("S", 0, "P", 0));
-                int points = a.intValue("points");
+                int points = a.points();
                 int s = 0;
-                if ("A".equals(str(p, "T"))) {
-                    points += Math.max(0, num(p, "P"));
-                    s = 1;
-                } else if ("B".equals(str(p, "T")) && points > 0) {
+                if ("B".equals(str(p, "T")) && points > 0) {
                     points -= 1;
                     s = 1;
+                    balances.put(a.email, points);
                 }
-                a.props.setProperty("points", Integer.toString(points));
-                a.save();
                 return json(Json.obj("S", s, "P", points));
             }
             case "upload": {

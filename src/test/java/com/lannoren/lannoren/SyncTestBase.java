@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.os.Looper;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -79,7 +78,7 @@ public abstract class SyncTestBase {
         return d == null ? null : shadowOf(d).getTitle().toString();
     }
 
-    /** The server's account (a person may write it by hand), with reward points and F = "2/" + E. */
+    /** The server's account (a person may write it by hand) with F = "2/" + E, and reward points given by the test. */
     public static void account(int points) throws IOException {
         File dir = new File(data, "accounts/" + EMAIL);
         dir.mkdirs();
@@ -90,19 +89,15 @@ public abstract class SyncTestBase {
         p.setProperty("created", "2024-01-01");
         p.setProperty("mod_user", "1001");
         p.setProperty("dir_name", E);
-        p.setProperty("points", "" + points);
         p.setProperty("desktop_version", "1");
         try (FileOutputStream out = new FileOutputStream(new File(dir, "account.properties"))) {
             p.store(out, null);
         }
+        server.points().put(EMAIL, points);
     }
 
     public static int points() throws IOException {
-        Properties p = new Properties();
-        try (FileInputStream in = new FileInputStream(new File(data, "accounts/" + EMAIL + "/account.properties"))) {
-            p.load(in);
-        }
-        return Integer.parseInt(p.getProperty("points"));
+        return server.points().getOrDefault(EMAIL, 0);
     }
 
     /** Places the desktop program's data of kind n for the account, as a person would. */

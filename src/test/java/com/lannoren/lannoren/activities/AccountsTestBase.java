@@ -105,7 +105,6 @@ public abstract class AccountsTestBase {
         p.setProperty("created", day(-10));
         p.setProperty("mod_user", "1001");
         p.setProperty("dir_name", email.replace("@", "").replace(".", ""));
-        p.setProperty("points", "0");
         p.setProperty("desktop_version", "1");
         p.setProperty("COM_NAME", "Corner Shop");
         for (int i = 0; i < keyValues.length; i += 2) p.setProperty(keyValues[i], keyValues[i + 1]);

@@ -21,7 +21,8 @@ public class SubscriptionTest extends AccountsTestBase {
 
     @Before
     public void business() throws Exception {
-        account(EMAIL, "points", "2");
+        account(EMAIL);
+        server.points().put(EMAIL, 2);
         install(EMAIL);
         loggedIn(EMAIL, "admin");
         licence(day(-1), day(-1));
@@ -99,7 +100,7 @@ public class SubscriptionTest extends AccountsTestBase {
     @Test
     public void buyingPointsGoesUnpaid() throws Exception {
         // payer details kept from an earlier payment prefill the form
-        account(EMAIL, "points", "2", "PAY_FIRST_NAME", "Nimal", "PAY_LAST_NAME", "Perera", "PAY_ADDRESS_LINE_1", "1 Main Street",
+        account(EMAIL, "PAY_FIRST_NAME", "Nimal", "PAY_LAST_NAME", "Perera", "PAY_ADDRESS_LINE_1", "1 Main Street",
                 "PAY_CITY", "Kandy", "PAY_POSTAL_CODE", "20000", "PAY_MOBILE_1", "0771234567", "PAY_COUNTRY", "Sri Lanka");
         RenewSubscriptionActivity r = Robolectric.buildActivity(RenewSubscriptionActivity.class,
                 new Intent().putExtra("type_of_payment", "point_packs")).setup().get();
@@ -116,7 +117,7 @@ public class SubscriptionTest extends AccountsTestBase {
     }
 
     private static String serverPoints() {
-        return serverValue("points");
+        return "" + server.points().getOrDefault(EMAIL, 0);
     }
 
     private static String serverValue(String key) {
