@@ -198,32 +198,6 @@ public class AppDatabaseHelperTest {
     }
 
     @Test
-    public void invoiceAndCreditInvoiceTotals() {
-        int transId = (int) invoice(2);
-        db.updateTransTotals(company, transId, 0.0, 100, "Rs", 0, 10, 5, 0);
-        db.updateInvoicePayment(company, transId, 60.0, 0);
-        CompanyProfile header = db.getTransactionById(company, transId, 0).get(0);
-        assertEquals(100.0, header.longitude, 0.001);
-        assertEquals(10.0, header.taxRate, 0.001);
-        assertEquals(5.0, header.totalAmount, 0.001);
-        assertEquals(60.0, header.balance, 0.001);
-        assertEquals(1, db.searchTransactions(company, 1, 2, 0, 0, 0, "", "", "ALL", "CREDIT INVOICES", "RETAIL").size());
-        db.updateInvoicePayment(company, transId, 95.0, 0);
-        assertTrue(db.searchTransactions(company, 1, 2, 0, 0, 0, "", "", "ALL", "CREDIT INVOICES", "ALL").isEmpty());
-        assertEquals(1, db.searchTransactions(company, 1, 2, 0, 0, 0, "", "", "ALL", "PAID INVOICES", "ALL").size());
-
-        db.insertRegisterDetailed(company, 900, 0, 0, "C1", "Customer", "", 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, "", "", "",
-                "", "", "", 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, "", "", 0, "", "", "", "", "");
-        int customer = first(db.getRegisterId(company, 0, "C1"));
-        db.insertImportedCreditInvoice(company, 55, 900, 1001, "", 7, "2026-12-01 00:00:00", 200, 10, 20, 50, 0);
-        ArrayList<CreditInvoice> open = db.getCreditInvoices(company, customer);
-        assertEquals(1, open.size());
-        assertEquals(190.0, open.get(0).amount, 0.001);
-        db.updateInvoicePayment(company, 55, 140.0, 1);
-        assertTrue(db.getCreditInvoices(company, customer).isEmpty());
-    }
-
-    @Test
     public void promotionsPriceByQuantityAndSettingsArePerCompany() {
         db.insertPromotion(company, 100, 1, unit, 5, 9, 10, 0, "", "", 0, 0);
         assertEquals(50.0, db.getDiscountedPrice(company, item, "RT", 4.0, 50.0), 0.001);

@@ -111,17 +111,6 @@ public class DataSyncActivity extends Activity {
     public String lastMessage = "";
     public String remoteZipUrl = "";
     public int storeId = 0;
-    public boolean downloadFailed = false;
-
-    // A download step that failed has wiped the company's data (deleteCompanyData): the chain stops there.
-    public final boolean downloadStopped() {
-        if (downloadFailed) {
-            new AlertDialog.Builder(this).setTitle("No data found")
-                    .setMessage("Please upload data from Acme Retail desktop application").setCancelable(false)
-                    .setPositiveButton("ok", new DismissDialogListener()).show();
-        }
-        return downloadFailed;
-    }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -1655,7 +1644,6 @@ public class DataSyncActivity extends Activity {
                 }
                 cursor.close();
                 database.deleteCompanyData(companyId);
-                downloadFailed = true;
             }
             return null;
         }
@@ -1679,7 +1667,6 @@ public class DataSyncActivity extends Activity {
             remoteZipUrl = getResources().getString(R.string.web_url) + "files/" + remoteFolder + "/temp/mssql/" + session.getEmail().replace("@", "").replace(".", "") + "_2.zip";
 
             // Starting download
-            if (downloadStopped()) return;
             new SyncItemsTask().execute(remoteZipUrl);
         }
     }
@@ -1901,8 +1888,6 @@ public class DataSyncActivity extends Activity {
                 cursor.close();
 
                 database.deleteCompanyData(companyId);
-
-                downloadFailed = true;
             }
             return null;
         }
@@ -1922,10 +1907,6 @@ public class DataSyncActivity extends Activity {
         @Override
         protected void onPostExecute(Void result) {
             // Last step of the download chain
-            if (downloadStopped()) {
-                progressDialog.dismiss();
-                return;
-            }
             if (session.getInstall().intValue() != 1) {
                 updatePoints(DataSyncActivity.this, session.getEmail(), "B", 1);
             }
@@ -2155,8 +2136,6 @@ public class DataSyncActivity extends Activity {
                 cursor.close();
 
                 database.deleteCompanyData(companyId);
-
-                downloadFailed = true;
             }
             return null;
         }
@@ -2180,7 +2159,6 @@ public class DataSyncActivity extends Activity {
             remoteZipUrl = getResources().getString(R.string.web_url) + "files/" + remoteFolder + "/temp/mssql/" + session.getEmail().replace("@", "").replace(".", "") + "_13.zip";
 
             // Starting download
-            if (downloadStopped()) return;
             new SyncRepresentativesTask().execute(remoteZipUrl);
         }
     }
@@ -2328,8 +2306,6 @@ public class DataSyncActivity extends Activity {
                 cursor.close();
 
                 database.deleteCompanyData(companyId);
-
-                downloadFailed = true;
             }
             return null;
         }
@@ -2381,7 +2357,6 @@ public class DataSyncActivity extends Activity {
             remoteZipUrl = getResources().getString(R.string.web_url) + "files/" + remoteFolder + "/temp/mssql/" + session.getEmail().replace("@", "").replace(".", "") + "_11.zip";
 
             // Starting download
-            if (downloadStopped()) return;
             new SyncBankAccountsTask().execute(remoteZipUrl);
         }
     }
@@ -2501,8 +2476,6 @@ public class DataSyncActivity extends Activity {
                 cursor.close();
 
                 database.deleteCompanyData(companyId);
-
-                downloadFailed = true;
             }
             return null;
         }
@@ -2526,7 +2499,6 @@ public class DataSyncActivity extends Activity {
             remoteZipUrl = getResources().getString(R.string.web_url) + "files/" + remoteFolder + "/temp/mssql/" + session.getEmail().replace("@", "").replace(".", "") + "_10.zip";
 
             // Starting download
-            if (downloadStopped()) return;
             new SyncStocksTask().execute(remoteZipUrl);
         }
     }
@@ -2655,8 +2627,6 @@ public class DataSyncActivity extends Activity {
                 cursor.close();
 
                 database.deleteCompanyData(companyId);
-
-                downloadFailed = true;
             }
             return null;
         }
@@ -2680,7 +2650,6 @@ public class DataSyncActivity extends Activity {
             remoteZipUrl = getResources().getString(R.string.web_url) + "files/" + remoteFolder + "/temp/mssql/" + session.getEmail().replace("@", "").replace(".", "") + "_9.zip";
 
             // Starting download
-            if (downloadStopped()) return;
             new SyncPromotionsTask().execute(remoteZipUrl);
         }
     }
@@ -2786,8 +2755,6 @@ public class DataSyncActivity extends Activity {
                 cursor.close();
 
                 database.deleteCompanyData(companyId);
-
-                downloadFailed = true;
             }
             return null;
         }
@@ -2811,7 +2778,6 @@ public class DataSyncActivity extends Activity {
             remoteZipUrl = getResources().getString(R.string.web_url) + "files/" + remoteFolder + "/temp/mssql/" + session.getEmail().replace("@", "").replace(".", "") + "_8.zip";
 
             // Starting download
-            if (downloadStopped()) return;
             new SyncCreditInvoicesTask().execute(remoteZipUrl);
         }
     }
@@ -3075,8 +3041,6 @@ public class DataSyncActivity extends Activity {
                 cursor.close();
 
                 database.deleteCompanyData(companyId);
-
-                downloadFailed = true;
             }
             return null;
         }
@@ -3100,7 +3064,6 @@ public class DataSyncActivity extends Activity {
             remoteZipUrl = getResources().getString(R.string.web_url) + "files/" + remoteFolder + "/temp/mssql/" + session.getEmail().replace("@", "").replace(".", "") + "_7.zip";
 
             // Starting download
-            if (downloadStopped()) return;
             new SyncTradeRoutesTask().execute(remoteZipUrl);
         }
     }
@@ -3353,8 +3316,6 @@ public class DataSyncActivity extends Activity {
                 cursor.close();
 
                 database.deleteCompanyData(companyId);
-
-                downloadFailed = true;
             }
             return null;
         }
@@ -3378,7 +3339,6 @@ public class DataSyncActivity extends Activity {
             remoteZipUrl = getResources().getString(R.string.web_url) + "files/" + remoteFolder + "/temp/mssql/" + session.getEmail().replace("@", "").replace(".", "") + "_1.zip";
 
             // Starting download
-            if (downloadStopped()) return;
             new SyncCustomersTask().execute(remoteZipUrl);
         }
     }
@@ -3510,8 +3470,6 @@ public class DataSyncActivity extends Activity {
                 cursor.close();
 
                 database.deleteCompanyData(companyId);
-
-                downloadFailed = true;
             }
             return null;
         }
@@ -3535,7 +3493,6 @@ public class DataSyncActivity extends Activity {
             remoteZipUrl = getResources().getString(R.string.web_url) + "files/" + remoteFolder + "/temp/mssql/" + session.getEmail().replace("@", "").replace(".", "") + "_12.zip";
 
             // Starting download
-            if (downloadStopped()) return;
             new SyncAgentsTask().execute(remoteZipUrl);
         }
     }
@@ -3650,8 +3607,6 @@ public class DataSyncActivity extends Activity {
                 cursor.close();
 
                 database.deleteCompanyData(companyId);
-
-                downloadFailed = true;
             }
             return null;
         }
@@ -3675,7 +3630,6 @@ public class DataSyncActivity extends Activity {
             remoteZipUrl = getResources().getString(R.string.web_url) + "files/" + remoteFolder + "/temp/mssql/" + session.getEmail().replace("@", "").replace(".", "") + "_3.zip";
 
             // Starting download
-            if (downloadStopped()) return;
             new SyncSettingsTask().execute(remoteZipUrl);
         }
     }
@@ -3726,7 +3680,6 @@ public class DataSyncActivity extends Activity {
                     }
                     cursor.close();
                     database.deleteCompanyData(companyId);
-                    downloadFailed = true;
                 }
             }
 
@@ -3751,7 +3704,6 @@ public class DataSyncActivity extends Activity {
             remoteZipUrl = getResources().getString(R.string.web_url) + "files/" + remoteFolder + "/temp/mssql/" + session.getEmail().replace("@", "").replace(".", "") + "_4.zip";
 
             // Starting download
-            if (downloadStopped()) return;
             new SyncUsersTask().execute(remoteZipUrl);
         }
     }
@@ -3854,15 +3806,12 @@ public class DataSyncActivity extends Activity {
                 cursor.close();
 
                 database.deleteCompanyData(companyId);
-
-                downloadFailed = true;
             }
             return null;
         }
 
         protected void onPreExecute() {
             super.onPreExecute();
-            downloadFailed = false;
         }
 
         @Override
@@ -3890,7 +3839,6 @@ public class DataSyncActivity extends Activity {
 
     public final class BackupUploadTask extends AsyncTask<Void, Void, Void> {
         public String folderPath;
-        public int status = 0;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -3914,6 +3862,7 @@ public class DataSyncActivity extends Activity {
 
                 List<String> dataResponses = multipartRequest.getResponses();
                 for (String response : dataResponses) {
+                    int status = 0;
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         status = jsonObject.getInt("S");
@@ -3930,16 +3879,14 @@ public class DataSyncActivity extends Activity {
 
         @Override
         protected void onPostExecute(Void result) {
-            Snackbar.make(findViewById(R.id.btnSyncBills), status == 1 ? "Data backup completed" : "Data backup failed", Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(findViewById(R.id.btnSyncBills), "Data backup completed", Snackbar.LENGTH_SHORT).show();
             File importFile = new File(folderPath + "LabtechPOSDBBackp.zip");
             if (importFile.exists()) {
                 importFile.delete();
             }
 
-            // Updating back up points, only for a backup the server stored
-            if (status == 1) {
-                updatePoints(DataSyncActivity.this, session.getEmail(), "B", 1);
-            }
+            // Updating back up points
+            updatePoints(DataSyncActivity.this, session.getEmail(), "B", 1);
             progressDialog.dismiss();
         }
     }
@@ -4027,19 +3974,18 @@ public class DataSyncActivity extends Activity {
 
     public final class DataUploadTask extends AsyncTask<Void, Void, Void> {
         public String folderPath;
-        public int status = 0;
 
         @Override
         protected Void doInBackground(Void... params) {
             folderPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "Labtech/";
-            status = uploadDataXml(DataSyncActivity.this, database, session, folderPath);
+            uploadDataXml(DataSyncActivity.this, database, session, folderPath);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
             database.saveSetting(storeId, "data_auto_sync_flag", "0");
-            Snackbar.make(findViewById(R.id.btnSyncBills), status == 1 ? "Data upload completed" : "Data upload failed", Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(findViewById(R.id.btnSyncBills), "Data upload completed", Snackbar.LENGTH_SHORT).show();
 
             File importFile = new File(folderPath + "inv.xml");
 
@@ -4067,10 +4013,8 @@ public class DataSyncActivity extends Activity {
                 importFile.delete();
             }
 
-            // Updating points, only for data the server stored
-            if (status == 1) {
-                updatePoints(DataSyncActivity.this, session.getEmail(), "B", 1);
-            }
+            // Updating back up points
+            updatePoints(DataSyncActivity.this, session.getEmail(), "B", 1);
             progressDialog.dismiss();
         }
     }

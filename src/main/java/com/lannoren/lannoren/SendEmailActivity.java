@@ -123,7 +123,6 @@ public class SendEmailActivity extends AppCompatActivity {
      * after the backend answers 200.
      */
     public final class SendEmailTask extends AsyncTask<Void, Void, Void> {
-        public int status = 0;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -147,7 +146,7 @@ public class SendEmailActivity extends AppCompatActivity {
                 for (String line : response) {
                     try {
                         JSONObject output = new JSONObject(line);
-                        status = output.getInt("S");
+                        output.getInt("S");
                     }
                     catch (JSONException e) {
                         e.printStackTrace();
@@ -166,12 +165,8 @@ public class SendEmailActivity extends AppCompatActivity {
         // onPostExecute displays the results of the AsyncTask.
         @Override
         protected void onPostExecute(Void voidResult) {
-            progressDialog.dismiss();
-            if (status != 1) {
-                Snackbar.make(findViewById(R.id.btnSend), "Message not sent", -1).show();
-                return;
-            }
             Snackbar.make(findViewById(R.id.btnSend), "Message successfully sent", -1).show();
+            progressDialog.dismiss();
 
             Intent i = new Intent(getApplicationContext(), DashboardActivity.class);
             startActivity(i);

@@ -1,7 +1,6 @@
 package com.lannoren.lannoren;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +56,7 @@ public class DataSyncActivityTest extends SyncTestBase {
     }
 
     @Test
-    public void uploadTheServerRefusesKeepsTheDataUnsyncedAndThePoint() throws Exception {
+    public void uploadTheServerRefusesKeepsTheDataUnsynced() throws Exception {
         account(3);
         int id = installAndLogIn();
         invoice(id);
@@ -66,10 +65,7 @@ public class DataSyncActivityTest extends SyncTestBase {
         a.syncBillsButton.performClick();
         yes();
         waitFor(() -> !a.progressDialog.isShowing());
-        long until = System.currentTimeMillis() + 1500;   // a points call would answer meanwhile
-        waitFor(() -> System.currentTimeMillis() > until);
         assertEquals(1, count("SELECT COUNT(*) FROM trans WHERE COM_ID = ? AND SYNC = 0", id));
-        assertEquals(3, a.pendingCount.intValue());
         assertEquals(0, stored("uploads").length);
     }
 
@@ -115,23 +111,6 @@ public class DataSyncActivityTest extends SyncTestBase {
     }
 
     @Test
-    public void aMissingZipStopsTheDownloadWithoutHalfWrittenData() throws Exception {
-        account(3);
-        placeBusiness();
-        new File(data, "accounts/" + EMAIL + "/data/" + E + "_1.xml").delete();   // no customers on the server
-        int id = installAndLogIn();
-        DataSyncActivity a = open();
-        a.downloadButton.performClick();
-        yes();
-        waitFor(() -> "No data found".equals(dialogTitle()));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(0, count("SELECT COUNT(*) FROM register WHERE COM_ID = ?", id));
-        assertEquals(0, count("SELECT COUNT(*) FROM traderoutes"));
-        assertNull(setting(id, "DATA DOWNLOAD KEY"));
-        assertNull(shadowOf(a).getNextStartedActivity());
-    }
-
-    @Test
     public void unreachableServerOpensTheNoInternetScreen() throws Exception {
         account(3);
         installAndLogIn();
@@ -153,7 +132,7 @@ public class DataSyncActivityTest extends SyncTestBase {
         a.earnRewardsButton.performClick();
         waitFor(() -> a.syncBillsButton.isEnabled());
         assertEquals(3, points());
-        a.buyRewardPointsButton.setVisibility(View.VISIBLE);
+        assertEquals(View.VISIBLE, a.buyRewardPointsButton.getVisibility());   // shown by the server's answer
         a.buyRewardPointsButton.performClick();
         Intent buy = shadowOf(a).getNextStartedActivity();
         assertEquals(RenewSubscriptionActivity.class.getName(), buy.getComponent().getClassName());

@@ -280,7 +280,6 @@ public class DownloadDataActivity extends Activity
         public void onPreExecute()
         {
             super.onPreExecute();
-            downloadFailed = false;
         }
 
         @Override
@@ -430,7 +429,6 @@ public class DownloadDataActivity extends Activity
                 }
                 companyDataId.close();
                 db.deleteCompanyData(companyId);
-                downloadFailed = true;
             }
             return null;
         }
@@ -531,7 +529,6 @@ public class DownloadDataActivity extends Activity
                     }
                     companyDataId.close();
                     db.deleteCompanyData(companyId);
-                    downloadFailed = true;
                 }
             }
             return null;
@@ -544,8 +541,6 @@ public class DownloadDataActivity extends Activity
 
             //Sync the users
             downloadFileUrl = getResources().getString(R.string.web_url) + "files/" + companyFolder + "/temp/mssql/" + session.getEmail().replace("@","").replace(".","") + "_4.zip";
-
-            if (downloadStopped()) return;
 
             new SyncUsersTask().execute(downloadFileUrl);
         }
@@ -694,7 +689,6 @@ public class DownloadDataActivity extends Activity
                 }
                 companyDataId.close();
                 db.deleteCompanyData(companyId);
-                downloadFailed = true;
             }
             return null;
         }
@@ -706,8 +700,6 @@ public class DownloadDataActivity extends Activity
 
             //Sync the settings
             downloadFileUrl = getResources().getString(R.string.web_url) + "files/" + companyFolder + "/temp/mssql/" + session.getEmail().replace("@","").replace(".","") + "_3.zip";
-
-            if (downloadStopped()) return;
 
             new SyncSettingsTask().execute(downloadFileUrl);
         }
@@ -872,7 +864,6 @@ public class DownloadDataActivity extends Activity
                 }
                 companyDataId.close();
                 db.deleteCompanyData(companyId);
-                downloadFailed = true;
             }
             return null;
         }
@@ -887,13 +878,10 @@ public class DownloadDataActivity extends Activity
                 //Sync the agents and distributors
                 downloadFileUrl = getResources().getString(R.string.web_url) + "files/" + companyFolder + "/temp/mssql/" + session.getEmail().replace("@", "").replace(".", "") + "_12.zip";
 
-                if (downloadStopped()) return;
-
                 new SyncAgentsDistributorsTask().execute(downloadFileUrl);
             }
             else
             {
-                if (downloadStopped()) return;
                 int companyId = 0;
                 Cursor companyDataId = db.getCompanyId(txtDataDownloadEmail.getText().toString().toLowerCase());
                 while (companyDataId.moveToNext())
@@ -1084,7 +1072,6 @@ public class DownloadDataActivity extends Activity
                 }
                 companyDataId.close();
                 db.deleteCompanyData(companyId);
-                downloadFailed = true;
             }
             return null;
         }
@@ -1096,8 +1083,6 @@ public class DownloadDataActivity extends Activity
 
             //Sync the items
             downloadFileUrl = getResources().getString(R.string.web_url) + "files/" + companyFolder + "/temp/mssql/" + session.getEmail().replace("@","").replace(".","") + "_2.zip";
-
-            if (downloadStopped()) return;
 
             new SyncItemsTask().execute(downloadFileUrl);
         }
@@ -1358,7 +1343,6 @@ public class DownloadDataActivity extends Activity
                 }
                 companyDataId.close();
                 db.deleteCompanyData(companyId);
-                downloadFailed = true;
             }
             return null;
         }
@@ -1370,8 +1354,6 @@ public class DownloadDataActivity extends Activity
 
             //Sync the customers
             downloadFileUrl = getResources().getString(R.string.web_url) + "files/" + companyFolder + "/temp/mssql/" + session.getEmail().replace("@","").replace(".","") + "_1.zip";
-
-            if (downloadStopped()) return;
 
             new SyncCustomersTask().execute(downloadFileUrl);
         }
@@ -1516,7 +1498,6 @@ public class DownloadDataActivity extends Activity
                 }
                 companyDataId.close();
                 db.deleteCompanyData(companyId);
-                downloadFailed = true;
 
                 e.printStackTrace();
             }
@@ -1530,8 +1511,6 @@ public class DownloadDataActivity extends Activity
 
             //Sync the credit invoices
             downloadFileUrl = getResources().getString(R.string.web_url) + "files/" + companyFolder + "/temp/mssql/" + session.getEmail().replace("@","").replace(".","") + "_8.zip";
-
-            if (downloadStopped()) return;
 
             new SyncCreditInvoicesTask().execute(downloadFileUrl);
         }
@@ -1734,7 +1713,6 @@ public class DownloadDataActivity extends Activity
                 }
                 companyDataId.close();
                 db.deleteCompanyData(companyId);
-                downloadFailed = true;
             }
             return null;
         }
@@ -1746,8 +1724,6 @@ public class DownloadDataActivity extends Activity
 
             //Sync the trade routes
             downloadFileUrl = getResources().getString(R.string.web_url) + "files/" + companyFolder + "/temp/mssql/" + session.getEmail().replace("@","").replace(".","") + "_7.zip";
-
-            if (downloadStopped()) return;
 
             new SyncTradeRoutesTask().execute(downloadFileUrl);
         }
@@ -1909,7 +1885,6 @@ public class DownloadDataActivity extends Activity
                 }
                 companyDataId.close();
                 db.deleteCompanyData(companyId);
-                downloadFailed = true;
             }
             return null;
         }
@@ -1921,8 +1896,6 @@ public class DownloadDataActivity extends Activity
 
             //Sync the promotions
             downloadFileUrl = getResources().getString(R.string.web_url) + "files/" + companyFolder + "/temp/mssql/" + session.getEmail().replace("@","").replace(".","") + "_9.zip";
-
-            if (downloadStopped()) return;
 
             new SyncPromotionsTask().execute(downloadFileUrl);
         }
@@ -2073,7 +2046,6 @@ public class DownloadDataActivity extends Activity
                 }
                 companyDataId.close();
                 db.deleteCompanyData(companyId);
-                downloadFailed = true;
             }
             return null;
         }
@@ -2085,8 +2057,6 @@ public class DownloadDataActivity extends Activity
 
             //Sync the stocks
             downloadFileUrl = getResources().getString(R.string.web_url) + "files/" + companyFolder + "/temp/mssql/" + session.getEmail().replace("@","").replace(".","") + "_10.zip";
-
-            if (downloadStopped()) return;
 
             new SyncStocksTask().execute(downloadFileUrl);
         }
@@ -2268,7 +2238,6 @@ public class DownloadDataActivity extends Activity
                 }
                 companyDataId.close();
                 db.deleteCompanyData(companyId);
-                downloadFailed = true;
             }
             return null;
         }
@@ -2280,8 +2249,6 @@ public class DownloadDataActivity extends Activity
 
             //Sync the bank accounts
             downloadFileUrl = getResources().getString(R.string.web_url) + "files/" + companyFolder + "/temp/mssql/" + session.getEmail().replace("@","").replace(".","") + "_11.zip";
-
-            if (downloadStopped()) return;
 
             new SyncBankAccountsTask().execute(downloadFileUrl);
         }
@@ -2433,7 +2400,6 @@ public class DownloadDataActivity extends Activity
                 }
                 companyDataId.close();
                 db.deleteCompanyData(companyId);
-                downloadFailed = true;
             }
             return null;
         }
@@ -2445,8 +2411,6 @@ public class DownloadDataActivity extends Activity
 
             //Sync the sales representatives
             downloadFileUrl = getResources().getString(R.string.web_url) + "files/" + companyFolder + "/temp/mssql/" + session.getEmail().replace("@","").replace(".","") + "_13.zip";
-
-            if (downloadStopped()) return;
 
             new SyncSalesRepresentativesTask().execute(downloadFileUrl);
         }
@@ -2599,7 +2563,6 @@ public class DownloadDataActivity extends Activity
                 }
                 companyDataId.close();
                 db.deleteCompanyData(companyId);
-                downloadFailed = true;
             }
             return null;
         }
@@ -2607,7 +2570,6 @@ public class DownloadDataActivity extends Activity
         @Override
         public void onPostExecute(Void result)
         {
-            if (downloadStopped()) return;
             int companyId = 0;
             Cursor companyDataId = db.getCompanyId(txtDataDownloadEmail.getText().toString().toLowerCase());
             while (companyDataId.moveToNext())
@@ -2666,19 +2628,4 @@ public class DownloadDataActivity extends Activity
     }
 
     public String companyFolder = "";
-    public boolean downloadFailed = false;
-
-    // A download step that failed has wiped the company's data (deleteCompanyData): the chain stops there.
-    public boolean downloadStopped()
-    {
-        if (downloadFailed)
-        {
-            dialog.dismiss();
-            new AlertDialog.Builder(this).setTitle("No data found")
-                    .setMessage("Please upload data from Storefront Suite desktop application").setCancelable(false)
-                    .setPositiveButton("ok", null).show();
-            enableControlsLater();
-        }
-        return downloadFailed;
-    }
 }

@@ -1,3 +1,4 @@
+// Stand-in for the ESC/POS thermal-printer library the code imports (JitPack-only, not served): its background print task.
 package app.printing;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the ESC/POS thermal-printer library the code imports (JitPack-only, not served): a receipt print job.
 package app.printing;
 
 import java.util.ArrayList;

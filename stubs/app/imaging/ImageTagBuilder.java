@@ -1,3 +1,4 @@
+// Stand-in for the ESC/POS thermal-printer library the code imports (JitPack-only, not served): its bitmap-to-<img>-tag converter.
 package imaging;
 
 import android.graphics.Bitmap;

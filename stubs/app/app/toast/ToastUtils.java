@@ -1,3 +1,4 @@
+// Stand-in for the coloured-toast library the code imports (JitPack-only, not served): plain toasts.
 package app.toast;
 
 import android.content.Context;
