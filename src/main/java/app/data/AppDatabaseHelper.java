@@ -1282,14 +1282,14 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         getWritableDatabase().insert("importedcreditinvoices", null, cv);
     }
 
-    /** The customer's (MAS_REG_ID, or REG_ID from the outstanding report) imported credit invoices that still have a balance, oldest first. */
+    /** The customer's (MAS_REG_ID) imported credit invoices that still have a balance, oldest first. */
     public ArrayList<CreditInvoice> getCreditInvoices(Integer companyId, Integer customerId) {
         ArrayList<CreditInvoice> list = new ArrayList<>();
         Cursor c = query("SELECT i.TRANS_ID, r.MAS_REG_ID, i.BILL_DATE, i.TRANS_NO, i.TRANS_TOT + i.TRANSPORT - i.DISC_TOT,"
                 + " i.PAY_TOT, i.APP_PAYMENT FROM importedcreditinvoices i INNER JOIN register r ON r.COM_ID = i.COM_ID"
-                + " AND r.REG_TYPE = 0 AND r.REG_ID = i.CUS_ID WHERE i.COM_ID = ? AND (r.MAS_REG_ID = ? OR r.REG_ID = ?)"
+                + " AND r.REG_TYPE = 0 AND r.REG_ID = i.CUS_ID WHERE i.COM_ID = ? AND r.MAS_REG_ID = ?"
                 + " AND i.FINACT = 0 AND i.TRANS_TOT + i.TRANSPORT - i.DISC_TOT - i.PAY_TOT - i.APP_PAYMENT > 0"
-                + " ORDER BY i.BILL_DATE, i.TRANS_ID", intOf(companyId), intOf(customerId), intOf(customerId));
+                + " ORDER BY i.BILL_DATE, i.TRANS_ID", intOf(companyId), intOf(customerId));
         while (c.moveToNext()) {
             list.add(new CreditInvoice(c.getInt(0), c.getInt(1), c.getString(2), c.getInt(3), c.getDouble(4),
                     c.getDouble(5), c.getDouble(6)));

@@ -112,6 +112,19 @@ public class BillingScreensTest {
     }
 
     @Test
+    public void billingsOutstandingLabelListsOnlyThisCustomersInvoices() {
+        f.db.getWritableDatabase().execSQL("update register set STOCK = 350 where MAS_REG_ID = ?", new Object[]{f.customer});
+        f.db.insertCustomer(COM, "C03", f.customer, 0, 7, "Lee", "", "", "", "", "0", "0");
+        f.db.insertImportedCreditInvoice(COM, 501, 201, 9001, "B-1", 3, "2026-12-01 00:00:00", 100, 0, 0, 0, 0);
+        f.db.insertImportedCreditInvoice(COM, 509, f.customer, 9009, "B-9", 3, "2026-12-02 00:00:00", 999, 0, 0, 0, 0);
+        TransActivity t = start(TransActivity.class, "CUS_CODE", "Mary [C01]");
+        click(t, R.id.lblCustomerOutstanding);
+        CreditInvoicesActivity a = org.robolectric.Robolectric.buildActivity(CreditInvoicesActivity.class, next(t)).setup().get();
+        assertEquals(2, a.<ListView>findViewById(R.id.listViewCreditInvoices).getAdapter().getCount()); // the header and B-1
+        assertEquals("Total: 100.00", text(a, R.id.txtCreditTotal));
+    }
+
+    @Test
     public void paymentNeedsAnAmountWithinTheBalance() {
         int transId = (int) f.db.insertTransaction(COM, 0, 1, "", 2, f.customer, 0, "2026-12-17 10:00:00", "0", "0", 0, 0, "T-1", 3, 7);
         PaymentsActivity a = start(PaymentsActivity.class, "TRANS_ID", "" + transId, "TRANS_AMOUNT", "38.00",

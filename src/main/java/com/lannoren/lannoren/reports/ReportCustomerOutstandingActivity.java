@@ -87,6 +87,7 @@ public class ReportCustomerOutstandingActivity extends AppCompatActivity {
    comid = compidcur.getInt(0);
   }
   compidcur.close();
+  final int companyId = comid;
 
   // An empty string selects the unfiltered query. The refresh after it is needed because the
   // adapter's list was changed underneath it.
@@ -99,9 +100,12 @@ public class ReportCustomerOutstandingActivity extends AppCompatActivity {
 
      @Override public void onItemLongClick(int position) {
       Intent reportDetails = new Intent(getApplicationContext(), CreditInvoicesActivity.class);
-      // Position indexes the same list the adapter shows. The id goes across as a string extra,
-      // together with the screen to return to.
-      reportDetails.putExtra("CUS_ID", Integer.toString(((CustomerOutstandingItem) customers.get(position)).id.intValue()));
+      // Position indexes the same list the adapter shows. The row's REG_ID is looked up as the
+      // customer's MAS_REG_ID, which goes across as a string extra with the screen to return to.
+      Cursor masRegId = dbHelper.getRegisterIdByRegId(companyId, ((CustomerOutstandingItem) customers.get(position)).id.intValue(), 0);
+      masRegId.moveToFirst();
+      reportDetails.putExtra("CUS_ID", Integer.toString(masRegId.getInt(0)));
+      masRegId.close();
       reportDetails.putExtra("DESTINATION", "OUTSTANDING_REPORT");
       startActivity(reportDetails);
      }

@@ -44,6 +44,8 @@ public class CustomerAndStockReportsTest extends ReportsTestBase {
         assertEquals(CreditInvoicesActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("OUTSTANDING_REPORT", next.getStringExtra("DESTINATION"));
         Activity credit = org.robolectric.Robolectric.buildActivity(CreditInvoicesActivity.class, next).setup().get();
+        assertEquals("C3", text(credit, R.id.txtCusCode));
+        assertEquals("Carol", text(credit, R.id.txtCusName));
         ListView list = credit.findViewById(R.id.listViewCreditInvoices);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("777", ((Map<?, ?>) list.getAdapter().getItem(1)).get("Second"));
