@@ -51,8 +51,8 @@ public final class FilterableArrayAdapter extends ArrayAdapter {
         public FilterResults performFiltering(CharSequence constraint) {
             FilterResults filterResults = new FilterResults();
             if (constraint != null) {
-                // clear old filtered results
-                filteredItems.clear();
+                // new list for this pass's filtered results
+                ArrayList<String> filteredItems = new ArrayList<String>();
 
                 // filters results by search query text
                 for (String currentItem : allItems) {
