@@ -21,8 +21,9 @@ public final class ActivateAccountServerCheck implements Runnable {
 
     @Override
     public void run() {
+        HttpURLConnection urlc = null;
         try {
-            HttpURLConnection urlc = (HttpURLConnection) (new URL(activity.getString(R.string.vendor_url))
+            urlc = (HttpURLConnection) (new URL(activity.getString(R.string.vendor_url))
                     .openConnection());
             // The 10-second limit bounds only the connect step. Reading the response code has no
             // timeout set here.
@@ -40,6 +41,10 @@ public final class ActivateAccountServerCheck implements Runnable {
                     .show();
             this.activity.progressDialog.dismiss();
             e.printStackTrace();
+        } finally {
+            if (urlc != null) {
+                urlc.disconnect();
+            }
         }
     }
 }
