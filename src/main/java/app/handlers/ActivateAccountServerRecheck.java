@@ -27,8 +27,14 @@ public final class ActivateAccountServerRecheck implements Runnable {
             // The 10-second limit bounds only the connect step. Reading the response code has no
             // timeout set here.
             urlc.setConnectTimeout(10000);
-            urlc.connect();
-            if (urlc.getResponseCode() == 200) {
+            int responseCode;
+            try {
+                urlc.connect();
+                responseCode = urlc.getResponseCode();
+            } finally {
+                urlc.disconnect();
+            }
+            if (responseCode == 200) {
                 ActivateAccount.activateAccount(this.activity);
             } else {
                 Snackbar.make(activity.findViewById(R.id.btnActivateAccount), "Server not connected", Snackbar.LENGTH_SHORT)
