@@ -164,7 +164,8 @@ public final class BusinessLogoPickHandler implements ActivityResultCallback<Act
             // "RECREATE" THE NEW BITMAP
             Bitmap resizedBitmap = Bitmap.createBitmap(
                     bitmap, 0, 0, width, height, matrix, false);
-            bitmap.recycle();
+            if (resizedBitmap != bitmap)
+                bitmap.recycle();
 
             // Both the logoBitmap field and the view hold the resized bitmap.
             a.logoBitmap = resizedBitmap;
@@ -189,9 +190,9 @@ public final class BusinessLogoPickHandler implements ActivityResultCallback<Act
                 a.progressDialog.dismiss();
                 Context applicationContext = a.getApplicationContext();
                 String message = error.getMessage();
-                // On the sign-up path, a null message throws NullPointerException before any toast
-                // shows.
-                Objects.requireNonNull(message);
+                // On the sign-up path, a null message falls back to the error's own text before the
+                // toast shows.
+                message = Objects.toString(message, error.toString());
                 ToastUtils.error(applicationContext, message, Toast.LENGTH_SHORT, true).show();
                 break;
             }
