@@ -24,9 +24,15 @@ public final class BusinessProfileServerCheck implements Runnable {
             final URL url = new URL(profile.getString(R.string.vendor_url));
             final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(10 * 1000);
-            conn.connect();
+            final int responseCode;
+            try {
+                conn.connect();
+                responseCode = conn.getResponseCode();
+            } finally {
+                conn.disconnect();
+            }
 
-            if (conn.getResponseCode() == 200) {
+            if (responseCode == 200) {
                 // Valid server response
                 // Download business information
                 BusinessProfile.fetchBusinessProfile(profile, profile.companyId);
