@@ -129,6 +129,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                     while (c2.moveToNext()) {
                         payTermId = c2.getInt(0);
                     }
+                    c2.close();
                     Cursor c3 = paymentsActivity.database.getUserIdByMasterUser(paymentsActivity.userSession.getModUser());
                     int payByRegId = 0;
                     while (c3.moveToNext()) {
@@ -137,6 +138,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                     // Stays 0 outside the BANK DEPOSIT branch, or when its lookup finds no row.
                     int bankRegId = 0;
                     if (paymentsActivity.payTermSpinner.getSelectedItem().toString().equals("BANK DEPOSIT")) {
+                        c3.close();
                         c3 = paymentsActivity.database.getReadableDatabase().rawQuery("select REG_ID from register where REG_TYPE = 9 and REG_CODE = ? AND COM_ID = ? ", new String[]{paymentsActivity.bankAccountSpinner.getSelectedItem().toString(), Integer.toString(paymentsActivity.companyId)});
                         while (c3.moveToNext()) {
                             bankRegId = c3.getInt(0);
