@@ -21,6 +21,7 @@ public final class CodesSaveListener implements DialogInterface.OnClickListener 
         while (rs.moveToNext()) {
             companyId = rs.getInt(0);
         }
+        rs.close();
         if (activity.selectedId == 0) {
             // Check for name repetition.
             final Cursor rs2 = activity.db.getCodeMasterIdByName(companyId, activity.type, activity.selectedValue);
@@ -28,6 +29,7 @@ public final class CodesSaveListener implements DialogInterface.OnClickListener 
             while (rs2.moveToNext()) {
                 codesMasterId = rs2.getInt(0);
             }
+            rs2.close();
             // Get codeId
             final Cursor rz = activity.db.getCodeIdByTypeAndCode1(companyId, activity.type, activity.selectedValue);
 
