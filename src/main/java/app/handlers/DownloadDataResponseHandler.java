@@ -35,6 +35,7 @@ public final class DownloadDataResponseHandler implements Response.Listener {
         try {
             while (i < response.length()) {
                 JSONObject company = response.getJSONObject(i);
+                email = companyName = companyAddress = mobile = tel = landline = website = "";
                 if (company.has("USER_ID")) {
                     company.getInt("USER_ID");
                 }
@@ -71,6 +72,7 @@ public final class DownloadDataResponseHandler implements Response.Listener {
                 while (companies.moveToNext()) {
                     newCompanyId = companies.getInt(0);
                 }
+                companies.close();
 
                 activity.db.insertUser(newCompanyId, 1, 1066, 3, "ADMIN", "21232f297a57a5a743894a0e4a801fc3", "21232f297a57a5a743894a0e4a801fc3");
                 activity.db.insertUser(newCompanyId, 2, 1067, 3, "DEVELOPER", "5e8edd851d2fdfbd7415232c67367cc3", "da1ec6c96235c82b5e413484a046ae9a");
@@ -80,120 +82,140 @@ public final class DownloadDataResponseHandler implements Response.Listener {
                 while (cursor.moveToNext()) {
                     maxId = cursor.getInt(0) - 1;
                 }
+                cursor.close();
                 activity.db.insertCode(newCompanyId, maxId, defaultValue, "CATEGORIES", "NONE", "", "", "");
 
                 cursor = activity.db.getMinMasterId(newCompanyId);
                 while (cursor.moveToNext()) {
                     maxId = cursor.getInt(0) - 1;
                 }
+                cursor.close();
                 activity.db.insertCode(newCompanyId, maxId, defaultValue, "PAY TERM", "BAD DEBT", "BDB", "", "");
 
                 cursor = activity.db.getMinMasterId(newCompanyId);
                 while (cursor.moveToNext()) {
                     maxId = cursor.getInt(0) - 1;
                 }
+                cursor.close();
                 activity.db.insertCode(newCompanyId, maxId, defaultValue, "PAY TERM", "BANK DEPOSIT", "BND", "", "");
 
                 cursor = activity.db.getMinMasterId(newCompanyId);
                 while (cursor.moveToNext()) {
                     maxId = cursor.getInt(0) - 1;
                 }
+                cursor.close();
                 activity.db.insertCode(newCompanyId, maxId, defaultValue, "PAY TERM", "CASH", "CSH", "", "");
 
                 cursor = activity.db.getMinMasterId(newCompanyId);
                 while (cursor.moveToNext()) {
                     maxId = cursor.getInt(0) - 1;
                 }
+                cursor.close();
                 activity.db.insertCode(newCompanyId, maxId, defaultValue, "PAY TERM", "CHEQUE", "CHQ", "", "");
 
                 cursor = activity.db.getMinMasterId(newCompanyId);
                 while (cursor.moveToNext()) {
                     maxId = cursor.getInt(0) - 1;
                 }
+                cursor.close();
                 activity.db.insertCode(newCompanyId, maxId, defaultValue, "PAY TERM", "CREDIT CARD", "CCD", "", "");
 
                 cursor = activity.db.getMinMasterId(newCompanyId);
                 while (cursor.moveToNext()) {
                     maxId = cursor.getInt(0) - 1;
                 }
+                cursor.close();
                 activity.db.insertCode(newCompanyId, maxId, defaultValue, "PAY TERM", "EZ CASH", "EZC", "", "");
 
                 cursor = activity.db.getMinMasterId(newCompanyId);
                 while (cursor.moveToNext()) {
                     maxId = cursor.getInt(0) - 1;
                 }
+                cursor.close();
                 activity.db.insertCode(newCompanyId, maxId, defaultValue, "PAY TERM", "GIFT VOUCHERS", "GVC", "", "");
 
                 cursor = activity.db.getMinMasterId(newCompanyId);
                 while (cursor.moveToNext()) {
                     maxId = cursor.getInt(0) - 1;
                 }
+                cursor.close();
                 activity.db.insertCode(newCompanyId, maxId, defaultValue, "PAY TERM", "M CASH", "MCH", "", "");
 
                 cursor = activity.db.getMinMasterId(newCompanyId);
                 while (cursor.moveToNext()) {
                     maxId = cursor.getInt(0) - 1;
                 }
+                cursor.close();
                 activity.db.insertCode(newCompanyId, maxId, defaultValue, "PAY TERM", "ONLINE TRANSFER", "OTH", "", "");
 
                 cursor = activity.db.getMinMasterId(newCompanyId);
                 while (cursor.moveToNext()) {
                     maxId = cursor.getInt(0) - 1;
                 }
+                cursor.close();
                 activity.db.insertCode(newCompanyId, maxId, defaultValue, "PAY TERM", "OVERPAYMENT", "OVP", "", "");
 
                 cursor = activity.db.getMinMasterId(newCompanyId);
                 while (cursor.moveToNext()) {
                     maxId = cursor.getInt(0) - 1;
                 }
+                cursor.close();
                 activity.db.insertCode(newCompanyId, maxId, defaultValue, "PAY TERM", "PAY PAL", "PPL", "", "");
 
                 cursor = activity.db.getMinMasterId(newCompanyId);
                 while (cursor.moveToNext()) {
                     maxId = cursor.getInt(0) - 1;
                 }
+                cursor.close();
                 activity.db.insertCode(newCompanyId, maxId, defaultValue, "PAY TERM", "REWARD POINTS", "RWP", "", "");
 
                 cursor = activity.db.getMinMasterId(newCompanyId);
                 while (cursor.moveToNext()) {
                     maxId = cursor.getInt(0) - 1;
                 }
+                cursor.close();
                 activity.db.insertCode(newCompanyId, maxId, defaultValue, "PAY TERM", "WIRE TRANSFER", "WTR", "", "");
 
                 cursor = activity.db.getMinMasterId(newCompanyId);
                 while (cursor.moveToNext()) {
                     maxId = cursor.getInt(0) - 1;
                 }
+                cursor.close();
                 activity.db.insertCode(newCompanyId, maxId, defaultValue, "STOCK LOCATIONS", "MAIN STOCK", "", "", "");
 
                 cursor = activity.db.getMinMasterId(newCompanyId);
                 while (cursor.moveToNext()) {
                     maxId = cursor.getInt(0) - 1;
                 }
+                cursor.close();
                 activity.db.insertCode(newCompanyId, maxId, 1, "BILL TYPES", "RETAIL", "RT", "", "");
 
                 cursor = activity.db.getMinMasterId(newCompanyId);
                 while (cursor.moveToNext()) {
                     maxId = cursor.getInt(0) - 1;
                 }
+                cursor.close();
                 activity.db.insertCode(newCompanyId, maxId, 1, "BILL TYPES", "WHOLESALE", "WH", "", "");
 
                 cursor = activity.db.getMinMasterId(newCompanyId);
                 while (cursor.moveToNext()) {
                     maxId = cursor.getInt(0) - 1;
                 }
+                cursor.close();
                 activity.db.insertCode(newCompanyId, maxId, 1, "COST PRICE NAME", "COST", "", "", "");
 
                 cursor = activity.db.getMinMasterId(newCompanyId);
                 while (cursor.moveToNext()) {
                     maxId = cursor.getInt(0) - 1;
                 }
+                cursor.close();
                 activity.db.insertCode(newCompanyId, maxId, 1, "RETAIL PRICE NAME", "RT", "", "", "");
 
                 cursor = activity.db.getMinMasterId(newCompanyId);
                 while (cursor.moveToNext()) {
                     maxId = cursor.getInt(0) - 1;
                 }
+                cursor.close();
                 activity.db.insertCode(newCompanyId, maxId, 1, "WHOLESALE PRICE NAME", "WH", "", "", "");
 
                 int nextUserId = 0;
@@ -201,6 +223,7 @@ public final class DownloadDataResponseHandler implements Response.Listener {
                 while (users.moveToNext()) {
                     nextUserId = users.getInt(0);
                 }
+                users.close();
 
                 int nextCompanyId = 0;
                 Cursor companies2 = activity.db.getCompaniesByUser(activity.session.getEmail());
@@ -210,11 +233,13 @@ public final class DownloadDataResponseHandler implements Response.Listener {
                 companies2.close();
 
                 activity.db.insertCustomer(newCompanyId, "CASH", defaultValue, nextCompanyId, nextUserId, "CASH CUSTOMER", "", "", "", "", "", "");
+
+                i++;
+            }
+            if (i > 0) {
                 activity.hideKeyboard();
                 activity.startActivity(new Intent(activity.getApplicationContext(), UserLoginActivity.class));
                 activity.finish();
-
-                i++;
             }
         } catch (JSONException e) {
             e.printStackTrace();
