@@ -27,7 +27,7 @@ public final class ErrorToastCallback implements Response.ErrorListener {
             case 0:
                 ResetPasswordStep2 activity = (ResetPasswordStep2) this.target;
                 activity.progressDialog.dismiss();
-                String message = error.getMessage();
+                String message = error.getMessage() != null ? error.getMessage() : error.toString();
                 Objects.requireNonNull(message);
                 ToastUtils.error(activity.getApplicationContext(), message, 0, true).show();
                 return;
