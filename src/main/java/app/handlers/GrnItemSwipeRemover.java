@@ -45,12 +45,14 @@ public final class GrnItemSwipeRemover extends SwipeToDeleteCallback {
         while (companyRes.moveToNext()) {
             companyId = companyRes.getInt(0);
         }
+        companyRes.close();
 
         Cursor receiptRes = activity.db.getRegisterUnit(companyId, 2, orderItem.receiptNumber);
         int invoiceId = 0;
         while (receiptRes.moveToNext()) {
             invoiceId = receiptRes.getInt(0);
         }
+        receiptRes.close();
 
         Double lineTotal = orderItem.subTotal;
         Double reversalAmount = 0.0;
@@ -64,6 +66,7 @@ public final class GrnItemSwipeRemover extends SwipeToDeleteCallback {
         while (res.moveToNext()) {
             reversalAmount = res.getDouble(0);
         }
+        res.close();
 
         reversalAmount = MoneyMath.subtract(lineTotal, reversalAmount);
 
@@ -97,7 +100,7 @@ public final class GrnItemSwipeRemover extends SwipeToDeleteCallback {
         // The TRANS_ID extra must be an integer string. Otherwise parseInt throws
         // NumberFormatException.
         activity.db.updateTransTotals(companyId, Integer.parseInt(activity.getIntent().getStringExtra("TRANS_ID")),
-                0.0, Double.parseDouble(activity.totalAmountInput.getText().toString()), activity.currencySymbol,
+                0.0, Double.parseDouble(activity.totalAmountInput.getText().toString().replace(',', '.')), activity.currencySymbol,
                 0.0, 0.0, 0.0, 0.0);
 
         activity.db.saveSetting(companyId, "data_auto_sync_flag", "1");
