@@ -41,6 +41,7 @@ public final class GrnSwipeCallback extends SwipeToDeleteCallback {
         while (cursor.moveToNext()) {
             language_id = cursor.getInt(0);
         }
+        cursor.close();
 
 
         // When the list is showing cancelled GRNs (flag 1) a swipe restores the GRN; otherwise it
@@ -63,6 +64,7 @@ public final class GrnSwipeCallback extends SwipeToDeleteCallback {
                     while (cursor2.moveToNext()) {
                         dType = cursor2.getInt(0);
                     }
+                    cursor2.close();
 
                     Double due = 0.0;
                     cursor2 = activity.database.queryStoreId(language_id, item.userId);
@@ -70,6 +72,7 @@ public final class GrnSwipeCallback extends SwipeToDeleteCallback {
                     while (cursor2.moveToNext()) {
                         storeId = cursor2.getInt(0);
                     }
+                    cursor2.close();
 
                     // The stock total query uses the fixed type code "RT" together with the
                     // record's price and date fields.
@@ -111,12 +114,14 @@ public final class GrnSwipeCallback extends SwipeToDeleteCallback {
                     while (cursor2.moveToNext()) {
                         dType = cursor2.getInt(0);
                     }
+                    cursor2.close();
                     Double due = 0.0;
                     cursor2 = activity.database.queryStoreId(language_id, item.userId);
                     int storeId = 0;
                     while (cursor2.moveToNext()) {
                         storeId = cursor2.getInt(0);
                     }
+                    cursor2.close();
 
                     cursor2 = activity.database.queryStock(language_id, temp.serviceId, storeId, dType, "RT", temp.itemPrice, temp.issueDate, temp.postedDate, temp.dueDate, temp.voidReason);
 
