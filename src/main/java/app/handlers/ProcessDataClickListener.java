@@ -2,6 +2,7 @@ package app.handlers;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import com.lannoren.lannoren.activities.SelectAndDownloadDataActivity;
 
@@ -161,6 +162,13 @@ public final class ProcessDataClickListener implements DialogInterface.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
+                activity.progressDialog.dismiss();
+            }
+            activity.downloadButton.setEnabled(true);
+            activity.processButton.setEnabled(true);
+            activity.recordCountSpinner.setEnabled(true);
+            Toast.makeText(activity, "Unable to process data", Toast.LENGTH_LONG).show();
         }
     }
 }
