@@ -14,6 +14,7 @@ import app.data.PaymentRecord;
 import app.listeners.SwipeToDeleteCallback;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import android.graphics.Color;
 
 public final class RemovePaymentSwipeCallback extends SwipeToDeleteCallback {
@@ -69,8 +70,8 @@ public final class RemovePaymentSwipeCallback extends SwipeToDeleteCallback {
         for (int x = 0; x < payments.size(); x++) {
             invoicePayment += payments.get(x).amount;
         }
-        activity.paymentTotalText.setText(String.format("%.2f", invoicePayment));
-        activity.balanceText.setText(String.format("%.2f", (beforeBillTotal - invoicePayment)));
+        activity.paymentTotalText.setText(String.format(Locale.US, "%.2f", invoicePayment));
+        activity.balanceText.setText(String.format(Locale.US, "%.2f", (beforeBillTotal - invoicePayment)));
 
 
         Double invoicePaymentTotal;
