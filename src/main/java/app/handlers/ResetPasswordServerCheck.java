@@ -21,10 +21,16 @@ public final class ResetPasswordServerCheck implements Runnable {
         try {
             final URL url = new URL(activity.getString(R.string.vendor_url));
             final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn.setConnectTimeout(10 * 1000);
-            conn.connect();
+            final int responseCode;
+            try {
+                conn.setConnectTimeout(10 * 1000);
+                conn.connect();
+                responseCode = conn.getResponseCode();
+            } finally {
+                conn.disconnect();
+            }
 
-            if (conn.getResponseCode() == 200) {
+            if (responseCode == 200) {
                 // Valid server response
                 // Call server
                 ResetPasswordStep1.requestPasswordReset(activity);
