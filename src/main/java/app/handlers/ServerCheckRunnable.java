@@ -20,9 +20,15 @@ public final class ServerCheckRunnable implements Runnable {
         try {
             URL url = new URL(activity.getString(R.string.storefront_url));
             HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
-            urlc.setConnectTimeout(10000);
-            urlc.connect();
-            if (urlc.getResponseCode() == 200) {
+            int responseCode;
+            try {
+                urlc.setConnectTimeout(10000);
+                urlc.connect();
+                responseCode = urlc.getResponseCode();
+            } finally {
+                urlc.disconnect();
+            }
+            if (responseCode == 200) {
                 DownloadDataActivity.requestDownloadData(activity);
             } else {
                 // Display error message to user via Snackbar
