@@ -24,11 +24,17 @@ public final class ServerConnectionChecker implements Runnable {
         try {
             final URL obj = new URL(activity.getString(R.string.service_url));
             final HttpURLConnection con = (HttpURLConnection) obj.openConnection();
-            // 10000 ms gives a 10-second limit on connecting only; no read timeout is set.
-            con.setConnectTimeout(10000);
-            con.connect();
+            final int responseCode;
+            try {
+                // 10000 ms gives a 10-second limit on connecting only; no read timeout is set.
+                con.setConnectTimeout(10000);
+                con.connect();
+                responseCode = con.getResponseCode();
+            } finally {
+                con.disconnect();
+            }
             // Only exactly 200 proceeds to sign-up; any other code is reported as not connected.
-            if (con.getResponseCode() == 200) {
+            if (responseCode == 200) {
                 SignUpActivity.sendSignUpRequest(this.activity);
             } else {
                 // -1 is Snackbar.LENGTH_SHORT.
