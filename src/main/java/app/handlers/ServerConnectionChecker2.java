@@ -22,9 +22,15 @@ public final class ServerConnectionChecker2 implements Runnable {
         try {
             URL url = new URL(activity.getString(R.string.server_url));
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setConnectTimeout(10000);
-            connection.connect();
-            if (connection.getResponseCode() == 200) {
+            int responseCode;
+            try {
+                connection.setConnectTimeout(10000);
+                connection.connect();
+                responseCode = connection.getResponseCode();
+            } finally {
+                connection.disconnect();
+            }
+            if (responseCode == 200) {
                 ResetPasswordStep2.submitPasswordReset(this.activity);
             } else {
                 View rootView = this.activity.findViewById(R.id.btnRP2ResetPassword);
