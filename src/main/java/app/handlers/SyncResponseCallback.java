@@ -31,10 +31,10 @@ public final class SyncResponseCallback implements Response.ErrorListener, Respo
     @Override
     public void onErrorResponse(final VolleyError volleyError) {
         final ActivateAccount activity = (ActivateAccount) this.host;
-        // Dismissed before the message is read, so the dialog closes even if requireNonNull throws
-        // on a null message.
+        // Dismissed before the message is read; a null message falls back to the error's
+        // description.
         activity.progressDialog.dismiss();
-        Toast toast = ToastUtils.error(activity.getApplicationContext(), Objects.requireNonNull(volleyError.getMessage()), 0, true);
+        Toast toast = ToastUtils.error(activity.getApplicationContext(), Objects.toString(volleyError.getMessage(), volleyError.toString()), 0, true);
         toast.show();
     }
 
