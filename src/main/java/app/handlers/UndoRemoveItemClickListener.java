@@ -64,6 +64,7 @@ public final class UndoRemoveItemClickListener implements View.OnClickListener {
         while (receiptRes.moveToNext()) {
             invoiceId = receiptRes.getInt(0);
         }
+        receiptRes.close();
 
         Cursor res = a.activity.db.queryStock(n, orderItem.serviceId, a.activity.storeId,
                 invoiceId, "RT", orderItem.itemPrice, orderItem.issueDate, orderItem.postedDate,
@@ -86,11 +87,11 @@ public final class UndoRemoveItemClickListener implements View.OnClickListener {
         a.activity.clearItemInputs(0);
 
         // String.format uses the default locale, so the decimal separator follows device settings.
-        // That text is what gets saved as the total.
+        // That text, with a dot for a comma, is what gets saved as the total.
         a.activity.totalAmountInput.setText(String.format("%.2f", grandTotal));
         a.activity.updateTotal();
         a.activity.db.updateTransTotals(n, Integer.parseInt(a.activity.getIntent().getStringExtra("TRANS_ID")),
-                0.0, Double.parseDouble(a.activity.totalAmountInput.getText().toString()), a.activity.currencySymbol,
+                0.0, Double.parseDouble(a.activity.totalAmountInput.getText().toString().replace(',', '.')), a.activity.currencySymbol,
                 0.0, 0.0, 0.0, 0.0);
 
         // Flags data for auto sync after the change.
