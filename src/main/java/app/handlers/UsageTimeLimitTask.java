@@ -39,6 +39,7 @@ public final class UsageTimeLimitTask extends TimerTask {
                     int currMin = Integer.parseInt(timbitsBlock[1]);
 
                     // Without a stored value the previous time is kept.
+                    timeSettings.close();
                     timeSettings = activity.dbHelper.getSettingValue1(userId, "settings_limit_app_usability_by_time_from");
                     String fromTime = currentTime;
                     while (timeSettings.moveToNext()) {
@@ -53,6 +54,7 @@ public final class UsageTimeLimitTask extends TimerTask {
 
 
                         if ((currHr * 60 + currMin) >= (fromHr * 60 + fromMin)) {
+                            timeSettings.close();
                             timeSettings = activity.dbHelper.getSettingValue1(userId, "settings_limit_app_usability_by_time_to");
                             String toTime = fromTime;
                             while (timeSettings.moveToNext()) {
