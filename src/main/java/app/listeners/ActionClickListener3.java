@@ -68,6 +68,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 while (company_result.moveToNext()) {
                     company_id = company_result.getInt(0);
                 }
+                company_result.close();
                 // Longitude is concatenated before latitude, so a stored pair like "79.86,6.92"
                 // yields latitude 6.92 and longitude 79.86 below.
                 Cursor result_cursor = tao.dbHelper.getReadableDatabase().rawQuery("select LOC_LOG || ',' || LOC_LAT AS GEO_LOC from register where REG_TYPE = ? AND REG_CODE = ? AND COM_ID = ?", new String[]{Integer.toString(0), customerCodeFinal, Integer.toString(company_id)});
@@ -79,7 +80,8 @@ public final class ActionClickListener3 implements View.OnClickListener {
 
                 // A lone "," means both coordinate columns are empty strings. In that case, as
                 // with no matching row, no map is opened.
-                if (!",".equals(customer_geo_loc) && !"".equals(customer_geo_loc)) {
+                if (!",".equals(customer_geo_loc) && !"".equals(customer_geo_loc)
+                        && !customer_geo_loc.startsWith(",") && !customer_geo_loc.endsWith(",")) {
                     String[] geo_loc_arr = customer_geo_loc.split(",");
                     double customer_lat = Double.parseDouble(geo_loc_arr[1].trim());
                     double customer_lng = Double.parseDouble(geo_loc_arr[0].trim());
@@ -138,17 +140,20 @@ public final class ActionClickListener3 implements View.OnClickListener {
                     while (company_result.moveToNext()) {
                         company_id = company_result.getInt(0);
                     }
+                    company_result.close();
 
                     Cursor user_rs = gao.database.getUserIdByMasterUser(gao.session.getModUser());
                     int user_id = 0;
                     while (user_rs.moveToNext()) {
                         user_id = user_rs.getInt(0);
                     }
+                    user_rs.close();
 
                     Cursor supplier_result = gao.database.getRegisterId(company_id, 1, filter);
                     while (supplier_result.moveToNext()) {
                         supplier_id = supplier_result.getInt(0);
                     }
+                    supplier_result.close();
 
                     // A supplier not found above is inserted as a new type 1 register from the
                     // typed text.
@@ -188,6 +193,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                     while (reg_rs.moveToNext()) {
                         agent_id = reg_rs.getInt(0);
                     }
+                    reg_rs.close();
 
                     // A non-empty agent name with no match is inserted as a type 12 register, with
                     // supplier_id passed in.
@@ -202,6 +208,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                         // store name has no lookup row.
                         location_id = Integer.parseInt(location_result.getString(0));
                     }
+                    location_result.close();
 
                     SimpleDateFormat dfDate_rs = new SimpleDateFormat("yyyy-MM-dd");
                     // Both bounds are today's date, so the count covers only today's department 1
