@@ -78,6 +78,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                     while (cursor.moveToNext()) {
                         compId = cursor.getInt(0);
                     }
+                    cursor.close();
 
                     Cursor keyCursor = download.dbHelper.getSettingValue1(compId, "DATA DOWNLOAD KEY - 6");
                     String downloadKey = "";
@@ -163,6 +164,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                         companyId = cursor.getInt(0);
                     }
 
+                    cursor.close();
                     int userId = 0;
                     cursor = login.dbHelper
                             .getReadableDatabase()
@@ -179,6 +181,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                         userId = cursor.getInt(0);
                     }
 
+                    cursor.close();
                     String regEmail = "";
                     cursor = login.dbHelper
                             .getReadableDatabase()
@@ -194,6 +197,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                         regEmail = cursor.getString(0);
                     }
 
+                    cursor.close();
                     String comName = "";
                     cursor = login.dbHelper
                             .getReadableDatabase()
@@ -202,6 +206,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                         comName = cursor.getString(0);
                     }
 
+                    cursor.close();
                     String comAddress = "";
                     cursor = login.dbHelper
                             .getReadableDatabase()
@@ -212,6 +217,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                         comAddress = cursor.getString(0);
                     }
 
+                    cursor.close();
                     String hotline = "";
                     cursor = login.dbHelper
                             .getReadableDatabase()
@@ -220,6 +226,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                         hotline = cursor.getString(0);
                     }
 
+                    cursor.close();
                     String phoneNumbers = "";
                     cursor = login.dbHelper
                             .getReadableDatabase()
@@ -228,6 +235,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                         phoneNumbers = cursor.getString(0);
                     }
 
+                    cursor.close();
                     String landline = "";
                     cursor = login.dbHelper
                             .getReadableDatabase()
@@ -236,6 +244,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                         landline = cursor.getString(0);
                     }
 
+                    cursor.close();
                     String slogan = "";
                     cursor = login.dbHelper
                             .getReadableDatabase()
@@ -244,6 +253,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                         slogan = cursor.getString(0);
                     }
 
+                    cursor.close();
                     String whatsapp = "";
                     cursor = login.dbHelper
                             .getReadableDatabase()
@@ -252,6 +262,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                         whatsapp = cursor.getString(0);
                     }
 
+                    cursor.close();
                     String website = "";
                     cursor = login.dbHelper
                             .getReadableDatabase()
@@ -326,6 +337,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                             return;
                         }
 
+                        cursor.close();
                         boolean withinHours = false;
 
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
@@ -344,6 +356,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                         if (!"".equals(time)) {
                             split = time.split(":", 2);
                             if (nowMinutes >= Integer.parseInt(split[0]) * 60 + Integer.parseInt(split[1])) {
+                                cursor.close();
                                 cursor = login.dbHelper.getSettingValue1(companyId, "settings_limit_app_usability_by_time_to");
                                 while (cursor.moveToNext()) {
                                     time = cursor.getString(0);
