@@ -18,7 +18,9 @@ import com.lannoren.lannoren.activities.GrnContActivity;
 import com.lannoren.lannoren.reports.ReportsExpensesActivity;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Objects;
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -60,11 +62,13 @@ public final class ActionClickListener6 implements View.OnClickListener {
                 while (cursor.moveToNext()) {
                     qesUnitId = cursor.getInt(0);
                 }
+                cursor.close();
                 cursor = self.db.getSettingValue1(self.companyId, "settings_default_store_location");
                 String qesStockLocationCode = "";
                 while (cursor.moveToNext()) {
                     qesStockLocationCode = cursor.getString(0);
                 }
+                cursor.close();
                 Cursor stockCursor = self.db.getCodeIdByTypeAndCode1(self.companyId, "STOCK LOCATIONS", qesStockLocationCode);
                 int qesStockLocationId = 0;
                 while (stockCursor.moveToNext()) {
@@ -203,7 +207,7 @@ public final class ActionClickListener6 implements View.OnClickListener {
                 String cat1;
                 selectCursor.moveToFirst();
                 // Stock and free are rounded to four places, so 2.123456 becomes 2.1235.
-                final DecimalFormat df = new DecimalFormat("########0.0000");
+                final DecimalFormat df = new DecimalFormat("########0.0000", DecimalFormatSymbols.getInstance(Locale.US));
                 // moveToFirst on an empty result leaves the cursor after last, so the loop body
                 // never runs.
                 while (!selectCursor.isAfterLast()) {
@@ -289,6 +293,7 @@ public final class ActionClickListener6 implements View.OnClickListener {
                 // Otherwise useStockInvoiceXX stays 0 and the stock check is skipped.
                 int useStockInvoiceXX = 0;
                 if (self.transType == 2) {
+                    stockCursor.close();
                     stockCursor = self.db.getSettingValue1(self.companyId, "settings_use_physical_stock_to_invoice");
                     while (stockCursor.moveToNext()) {
                         useStockInvoiceXX = stockCursor.getInt(0);
@@ -304,11 +309,13 @@ public final class ActionClickListener6 implements View.OnClickListener {
                     // With duplicates disabled, the helper and company id are reloaded from the
                     // session user, then the current transaction's lines are searched.
                     if (self.duplicateItemDisabled == 1) {
+                        self.db.close();
                         self.db = new AppDatabaseHelper(self);
                         cursor = self.db.getCompanyId(self.session.getEmail());
                         while (cursor.moveToNext()) {
                             self.companyId = cursor.getInt(0);
                         }
+                        cursor.close();
                         final ArrayList<InvoiceRecord> checkItem = self.db.queryTransactionItems(self.companyId, self.unicodeSearch, Integer.parseInt(self.getIntent().getStringExtra("TRANS_ID")));
                         boolean isExist = false;
                         for (int i = 0; i < checkItem.size(); i++) {
@@ -414,7 +421,7 @@ public final class ActionClickListener6 implements View.OnClickListener {
                                     if (xfree > 0) {
                                         double xneStock = 0;
                                         xneStock = Double.parseDouble(self.stockView.getText().toString()) - xqty;
-                                        self.stockView.setText(String.format("%.2f", xneStock));
+                                        self.stockView.setText(String.format(Locale.US, "%.2f", xneStock));
                                         // Free quantity is saved as a separate line with zero unit price
                                         self.saveItem(
                                                 self.unicodeSearch,
