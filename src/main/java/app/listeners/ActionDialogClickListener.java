@@ -77,12 +77,17 @@ public final class ActionDialogClickListener implements View.OnClickListener {
                 itemsActivity.costDefault = itemsActivity.categorySpinner.getSelectedItem().toString();
                 itemsActivity.sellingDefault = itemsActivity.unitSpinner.getSelectedItem().toString();
                 // Prices are read only when filled in, so a blank field keeps the value held
-                // before.
-                if (!itemsActivity.costPriceInput.getText().toString().equals("")) {
-                    itemsActivity.costPriceValue = Double.parseDouble(itemsActivity.costPriceInput.getText().toString());
-                }
-                if (!itemsActivity.sellingPriceInput.getText().toString().equals("")) {
-                    itemsActivity.sellingPriceValue = Double.parseDouble(itemsActivity.sellingPriceInput.getText().toString());
+                // before. A price that is not a number is refused.
+                try {
+                    if (!itemsActivity.costPriceInput.getText().toString().equals("")) {
+                        itemsActivity.costPriceValue = Double.parseDouble(itemsActivity.costPriceInput.getText().toString());
+                    }
+                    if (!itemsActivity.sellingPriceInput.getText().toString().equals("")) {
+                        itemsActivity.sellingPriceValue = Double.parseDouble(itemsActivity.sellingPriceInput.getText().toString());
+                    }
+                } catch (NumberFormatException e) {
+                    new AlertDialog.Builder(itemsActivity).setTitle("Message").setMessage("Price Invalid").setPositiveButton("ok", null).show();
+                    return;
                 }
                 // The checks run in order: code, then duplicate, then description. Only the first
                 // failure is shown, each with its own focus listener. Saving is offered only when
@@ -101,6 +106,7 @@ public final class ActionDialogClickListener implements View.OnClickListener {
                     while (cursor.moveToNext()) {
                         comId = cursor.getInt(0);
                     }
+                    cursor.close();
                     // Type 2 limits the duplicate check to item rows of register.
                     int typeId = 2;
                     // The code is trimmed for the lookup, so "A1 " is found as a duplicate of a
@@ -123,6 +129,7 @@ public final class ActionDialogClickListener implements View.OnClickListener {
                     while (duplicateCursor.moveToNext()) {
                         duplicateCode = duplicateCursor.getInt(0);
                     }
+                    duplicateCursor.close();
                     // A duplicate is detected only through a non-zero REG_ID, and the last row
                     // wins.
                     if (duplicateCode != 0) {
