@@ -112,6 +112,7 @@ public final class ActivityClickListener implements DialogInterface.OnClickListe
                 while (c.moveToNext()) {
                     companyId = c.getInt(0);
                 }
+                c.close();
                 if (i.itemId == 0) {
                     // new items take the next free negative id
                     itemId = -1;
@@ -124,6 +125,7 @@ public final class ActivityClickListener implements DialogInterface.OnClickListe
                         itemId = c.getInt(0);
                         itemId = itemId - 1;
                     }
+                    c.close();
                 }
 
                 // stock location
@@ -131,6 +133,7 @@ public final class ActivityClickListener implements DialogInterface.OnClickListe
                 while (c.moveToNext()) {
                     storeLocation = c.getString(0);
                 }
+                c.close();
                 // An empty or missing setting falls back to the "MAIN STOCK" location. With no
                 // matching master row, stockLocationId stays 0.
                 storeLocation = "".equals(storeLocation) ? "MAIN STOCK" : storeLocation;
@@ -138,6 +141,7 @@ public final class ActivityClickListener implements DialogInterface.OnClickListe
                 while (c.moveToNext()) {
                     stockLocationId = c.getInt(0);
                 }
+                c.close();
 
                 // get stock details
                 if (i.itemId != 0) {
@@ -147,12 +151,14 @@ public final class ActivityClickListener implements DialogInterface.OnClickListe
                     while (c.moveToNext()) {
                         stockId = c.getInt(0);
                     }
+                    c.close();
                 }
 
                 c = i.database.getCategoryId(i.session.getMasComId(), f_item_category, 1);
                 while (c.moveToNext()) {
                     categoryId = c.getInt(0);
                 }
+                c.close();
                 // An unknown category is created one below the company's lowest master id, then
                 // read back by name so categoryId holds the stored id.
                 if (categoryId == 0) {
@@ -161,11 +167,13 @@ public final class ActivityClickListener implements DialogInterface.OnClickListe
                         // E.g. a lowest id of -7 gives -8. With no row, newCategoryId stays -1.
                         newCategoryId = c.getInt(0) - 1;
                     }
+                    c.close();
                     i.database.insertCode(companyId, newCategoryId, 1, "CATEGORIES", f_item_category, "", "", "");
                     c = i.database.getCategoryId(i.session.getMasComId(), f_item_category, 1);
                     while (c.moveToNext()) {
                         categoryId = c.getInt(0);
                     }
+                    c.close();
                 }
 
                 c = i.database.getCodeMasterIdByName(companyId, "UNITS", f_item_unit);
