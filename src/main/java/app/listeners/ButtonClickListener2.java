@@ -179,24 +179,29 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                     while (c.moveToNext()) {
                         companyId = c.getInt(0);
                     }
+                    c.close();
                     c = tr.dbHelper.getRegisterId(companyId, 0, customerCode);
                     while (c.moveToNext()) {
                         customerId = c.getInt(0);
                     }
+                    c.close();
                     c = tr.dbHelper.getCodeIdByTypeAndCode1(companyId, "BILL TYPES", tr.billTypeSpinner.getSelectedItem().toString());
                     while (c.moveToNext()) {
                         billTypeId = c.getInt(0);
                     }
+                    c.close();
                     c = tr.dbHelper.getUserIdByMasterUser(tr.session.getModUser());
                     while (c.moveToNext()) {
                         userId = c.getInt(0);
                     }
+                    c.close();
                     // Without a selected rep code, salesRepId stays 0.
                     if (!"".equals(repCode)) {
                         c = tr.dbHelper.getRegisterId(companyId, 13, repCode);
                         while (c.moveToNext()) {
                             salesRepId = c.getInt(0);
                         }
+                        c.close();
                     }
 
                     // No default location is applied here, so an empty setting looks up an empty
@@ -205,12 +210,14 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                     while (c.moveToNext()) {
                         storeLocation = c.getString(0);
                     }
+                    c.close();
                     c = tr.dbHelper.getCodeIdByTypeAndCode1(companyId, "STOCK LOCATIONS", storeLocation);
                     while (c.moveToNext()) {
                         // The id is read as text and parsed; non-numeric text throws
                         // NumberFormatException.
                         stockLocationId = Integer.parseInt(c.getString(0));
                     }
+                    c.close();
 
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                     String startDate = dateFormat.format(new Date());
