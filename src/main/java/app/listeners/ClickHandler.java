@@ -72,6 +72,7 @@ public final class ClickHandler implements View.OnClickListener {
                     // keeps whatever value it already held. Slot numbering puts min before max:
                     // retail uses 2 (price), 3 (min) and 4 (max), and each later group uses the
                     // next three numbers. Slot 1 is cost.
+                    try {
                     if (!priceUpdateActivity.costInput.getText().toString().equals("")) {
                         priceUpdateActivity.priceSlot1 = Double.parseDouble(priceUpdateActivity.costInput.getText().toString());
                     }
@@ -137,6 +138,10 @@ public final class ClickHandler implements View.OnClickListener {
                     }
                     if (!priceUpdateActivity.price5MinInput.getText().toString().equals("")) {
                         priceUpdateActivity.priceSlot21 = Double.parseDouble(priceUpdateActivity.price5MinInput.getText().toString());
+                    }
+                    } catch (NumberFormatException e) {
+                        ToastUtils.error(priceUpdateActivity.getApplicationContext(), "Price Invalid", Toast.LENGTH_SHORT, true).show();
+                        break;
                     }
 
                     //check price validity
@@ -251,6 +256,7 @@ public final class ClickHandler implements View.OnClickListener {
                         while (companyResponce.moveToNext()) {
                             companyId = companyResponce.getInt(0);
                         }
+                        companyResponce.close();
 
                         Cursor prices = priceUpdateActivity.dbHelper.getRegisterPrices(companyId, priceUpdateActivity.selectedItemCode);
                         //check the updates of changed prices
@@ -405,6 +411,7 @@ public final class ClickHandler implements View.OnClickListener {
                     while (getRegisterData.moveToNext()) {
                         registerExists = getRegisterData.getInt(0);
                     }
+                    getRegisterData.close();
                     //get last unit id
                     Cursor getRegisterUnit = grnContActivity.db.getRegisterUnit(grnContActivity.companyId, 2, grnContActivity.selectedItemCode);
 
@@ -417,6 +424,7 @@ public final class ClickHandler implements View.OnClickListener {
                         //set unit id
                         lastAddedUnitId = getRegisterUnit.getInt(0);
                     }
+                    getRegisterUnit.close();
                     //If no items
                     if (registerExists == 0) {
                         new AlertDialog.Builder(grnContActivity)
@@ -439,6 +447,7 @@ public final class ClickHandler implements View.OnClickListener {
                             while (companyResponce.moveToNext()) {
                                 grnContActivity.companyId = companyResponce.getInt(0);
                             }
+                            companyResponce.close();
                             final ArrayList<InvoiceRecord> classInvoiceItemArrayList = grnContActivity.db.queryTransactionItems(grnContActivity.companyId, grnContActivity.searchInUnicode, Integer.parseInt(grnContActivity.getIntent().getStringExtra("TRANS_ID")));
                             //check if item is already incert to table
 
@@ -594,10 +603,12 @@ public final class ClickHandler implements View.OnClickListener {
                                                 while (companyResponce.moveToNext()) {
                                                     companyId = companyResponce.getInt(0);
                                                 }
+                                                companyResponce.close();
                                                 Cursor getRegisterItemIdData = grnContActivity.db.getRegisterId(companyId, 2, grnContActivity.selectedItemCode);
                                                 while (getRegisterItemIdData.moveToNext()) {
                                                     registerId = getRegisterItemIdData.getInt(0);
                                                 }
+                                                getRegisterItemIdData.close();
 
                                                 //get logged user
                                                 Cursor userResponce = grnContActivity.db.getUserIdByMasterUser(grnContActivity.session.getModUser());
@@ -605,6 +616,7 @@ public final class ClickHandler implements View.OnClickListener {
                                                 while (userResponce.moveToNext()) {
                                                     userId = userResponce.getInt(0);
                                                 }
+                                                userResponce.close();
 
                                                 //get stock qty by company id, register id, store id, unit id, flag and price
                                                 Double stockQty = 0.0;
@@ -703,7 +715,7 @@ public final class ClickHandler implements View.OnClickListener {
                                                     // whatever updateTotal leaves in that field is what
                                                     // gets persisted. The auto sync setting is then set
                                                     // to "1", and only on a successful insert.
-                                                    grnContActivity.db.updateTransTotals(companyId, transId, 0.0, Double.parseDouble(grnContActivity.totalAmountInput.getText().toString()), grnContActivity.currencySymbol, 0.0, 0.0, 0.0, 0.0);
+                                                    grnContActivity.db.updateTransTotals(companyId, transId, 0.0, Double.parseDouble(grnContActivity.totalAmountInput.getText().toString().replace(',', '.')), grnContActivity.currencySymbol, 0.0, 0.0, 0.0, 0.0);
                                                     //update the header
                                                     grnContActivity.loadTransactionHeader(storeID);
 
