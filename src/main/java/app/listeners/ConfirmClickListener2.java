@@ -50,6 +50,7 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                 while(getCompanyToCreateCustomerCode.moveToNext()) {
                     company_id = getCompanyToCreateCustomerCode.getInt(0);
                 }
+                getCompanyToCreateCustomerCode.close();
                 // Get user ID
                 Cursor getUserIDToCustomerCode = newCustomerActivity.localDatabase.getUserLocalId(
                         company_id, newCustomerActivity.userSession.getEmail()
@@ -58,6 +59,7 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                 while (getUserIDToCustomerCode.moveToNext()) {
                     userLocalId = getUserIDToCustomerCode.getInt(0);
                 }
+                getUserIDToCustomerCode.close();
                 // Get store location ID
                 Cursor getStoreLocationToCustomerCode = newCustomerActivity.localDatabase.getUserStoreLocation(
                         newCustomerActivity.userSession.getEmail()
@@ -73,6 +75,7 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                 if(!newCustomerActivity.tradeRouteSpinner.getSelectedItem().toString().equals("ALL")) {
                     // This reuses the store location cursor variable, so the close below acts on
                     // whichever cursor it holds last.
+                    getStoreLocationToCustomerCode.close();
                     getStoreLocationToCustomerCode = newCustomerActivity.localDatabase.getCodeIdByTypeAndCode1(
                             company_id, "TRADE ROUTES",
                             newCustomerActivity.tradeRouteSpinner.getSelectedItem().toString().trim()
