@@ -37,6 +37,7 @@ public final class ExpenseSwipeCallback extends SwipeToDeleteCallback {
         while(cursor.moveToNext()) {
             companyId = cursor.getInt(0);
         }
+        cursor.close();
 
         AppDatabaseHelper database = this.activity.db;
         Integer company = companyId;
