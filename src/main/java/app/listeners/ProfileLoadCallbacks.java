@@ -74,9 +74,8 @@ public final class ProfileLoadCallbacks implements OnCompleteListener<Location>,
         ResetPasswordStep1 activity = (ResetPasswordStep1) host;
         activity.progressDialog.dismiss();
         Context context = activity.getApplicationContext();
-        String text = error.getMessage();
-        // An error without a message throws NullPointerException here, after the progress dialog
-        // has already been dismissed.
+        String text = error.getMessage() != null ? error.getMessage() : error.toString();
+        // An error without a message falls back to the error's own description.
         Objects.requireNonNull(text);
         ToastUtils.error(context, text, 0, true).show();
     }
@@ -113,7 +112,7 @@ public final class ProfileLoadCallbacks implements OnCompleteListener<Location>,
                 }
                 if (jsonObject.has("COM_ADDRESS")) {
                     activity.addressInput.setText(jsonObject.getString("COM_ADDRESS"));
-                    if (!"".equals(jsonObject.getString("COM_NAME").trim())) {
+                    if (!"".equals(jsonObject.getString("COM_ADDRESS").trim())) {
                         activity.addressInput.setEnabled(false);
                     }
                 }
