@@ -44,8 +44,9 @@ public final class ReportLaunchClickListener implements View.OnClickListener {
                     String customer = transActivity.customerCodeInput.getText().toString();
                     // The code is the text between the last '[' and the last ']', e.g. "Name
                     // [C001]" gives "C001". Without both brackets it stays empty. If the last ']'
-                    // comes before the last '[', substring throws.
-                    if (customer.length() > 0 && customer.contains("[") && customer.contains("]")) {
+                    // comes before the last '[', it also stays empty.
+                    if (customer.length() > 0 && customer.contains("[") && customer.contains("]")
+                            && customer.lastIndexOf("]") > customer.lastIndexOf("[")) {
                         customerCode = customer.substring(customer.lastIndexOf("[") + 1, customer.lastIndexOf("]"));
                     }
                 } else {
