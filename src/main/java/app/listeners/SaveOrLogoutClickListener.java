@@ -47,12 +47,14 @@ public final class SaveOrLogoutClickListener implements DialogInterface.OnClickL
                     while (cur.moveToNext()) {
                         shopId = cur.getInt(0);
                     }
+                    cur.close();
 
                     int cashCode = 0;
                     cur = transActivity.db.getRegisterId(shopId, 0, "CASH");
                     while (cur.moveToNext()) {
                         cashCode = cur.getInt(0);
                     }
+                    cur.close();
 
                     int billTypeCode = 0;
                     cur = transActivity.db.getCodeIdByTypeAndCode1(shopId, "BILL TYPES",
@@ -61,12 +63,14 @@ public final class SaveOrLogoutClickListener implements DialogInterface.OnClickL
                     while (cur.moveToNext()) {
                         billTypeCode = cur.getInt(0);
                     }
+                    cur.close();
 
                     int userCode = 0;
                     cur = transActivity.db.getUserIdByMasterUser(transActivity.session.getModUser());
                     while (cur.moveToNext()) {
                         userCode = cur.getInt(0);
                     }
+                    cur.close();
 
                     int custCode = 0;
                     // The customer code is looked up only when repCode has non-blank text;
@@ -76,6 +80,7 @@ public final class SaveOrLogoutClickListener implements DialogInterface.OnClickL
                         while (cur.moveToNext()) {
                             custCode = cur.getInt(0);
                         }
+                        cur.close();
                     }
 
                     String defaultLocation = "";
@@ -83,13 +88,18 @@ public final class SaveOrLogoutClickListener implements DialogInterface.OnClickL
                     while (cur.moveToNext()) {
                         defaultLocation = cur.getString(0);
                     }
+                    cur.close();
 
                     int stlocId = 0;
                     cur = transActivity.db.getCodeIdByTypeAndCode1(shopId, "STOCK LOCATIONS", defaultLocation);
-                    while (cur.moveToNext()) {
-                        // The stock location code is read as text and parsed. Text that is not
-                        // numeric throws NumberFormatException.
-                        stlocId = Integer.parseInt(cur.getString(0));
+                    try {
+                        while (cur.moveToNext()) {
+                            // The stock location code is read as text and parsed. Text that is not
+                            // numeric throws NumberFormatException.
+                            stlocId = Integer.parseInt(cur.getString(0));
+                        }
+                    } finally {
+                        cur.close();
                     }
 
                     SimpleDateFormat sdfRef = new SimpleDateFormat("yyyy-MM-dd");
