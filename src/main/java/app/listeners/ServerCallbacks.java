@@ -86,6 +86,7 @@ public final class ServerCallbacks implements OnCompleteListener<Location>, Resp
                     ((SignUpActivity) activity).finish();
                     return;
                 } else if ("SUCCESS".equals(type)) {
+                    ((SignUpActivity) activity).progressDialog.dismiss();
                     ((SignUpActivity) activity).hideKeyboard();
                     Intent intent = new Intent(((SignUpActivity) activity).getApplicationContext(), ActivateAccount.class);
                     intent.putExtra("email", ((SignUpActivity) activity).email);
@@ -272,7 +273,7 @@ public final class ServerCallbacks implements OnCompleteListener<Location>, Resp
     public final void onComplete(Task<Location> locationResult) {
         // TransActivity
         final TransActivity tao = ((TransActivity) activity);
-        Location location = (Location) locationResult.getResult();
+        Location location = locationResult.isSuccessful() ? (Location) locationResult.getResult() : null;
         if (location == null) {
             LocationRequest request = new LocationRequest();
             request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
