@@ -40,6 +40,7 @@ public final class TransItemMoveHandler extends SwipeToDeleteCallback {
         while (companyProfileCursor.moveToNext()) {
             softwareId = companyProfileCursor.getInt(0);
         }
+        companyProfileCursor.close();
         // A value of 1 means cancelled bills are shown, so a swipe reactivates the bill. Any other
         // value cancels it.
         if (activity.showCancelledBills.intValue() == 1) {
@@ -64,6 +65,7 @@ public final class TransItemMoveHandler extends SwipeToDeleteCallback {
                     while (cursorLocation.moveToNext()) {
                         storeLocation = cursorLocation.getString(0);
                     }
+                    cursorLocation.close();
                     Cursor cursorLocID = activity.dbHelper.getCodeIdByTypeAndCode1(softwareId, "STOCK LOCATIONS", storeLocation);
                     // With no matching code, the location id stays 0. A non-numeric code throws
                     // NumberFormatException.
@@ -71,17 +73,20 @@ public final class TransItemMoveHandler extends SwipeToDeleteCallback {
                     while (cursorLocID.moveToNext()) {
                         i_Location = Integer.parseInt(cursorLocID.getString(0));
                     }
+                    cursorLocID.close();
                     Cursor cursorRegUnit = activity.dbHelper.getRegisterUnit(softwareId, 2, lineItem.receiptNumber);
                     int i_Unit = 0;
                     while (cursorRegUnit.moveToNext()) {
                         i_Unit = cursorRegUnit.getInt(0);
                     }
+                    cursorRegUnit.close();
                     // The pricing code comes from the bill's rank, so it is the same for every
                     // line of one bill.
                     Cursor cursorBillTypeCode = activity.dbHelper.getBillTypeCode2(softwareId, item.rank);
                     while (cursorBillTypeCode.moveToNext()) {
                         pricingequation = cursorBillTypeCode.getString(0);
                     }
+                    cursorBillTypeCode.close();
                     // The code picks which price field keys the stock row. An empty or unknown
                     // code leaves priceAmount at 0.0.
                     if ("CT".equals(pricingequation)) {
@@ -136,20 +141,24 @@ public final class TransItemMoveHandler extends SwipeToDeleteCallback {
                     while (cursorLocation.moveToNext()) {
                         storeLocation = cursorLocation.getString(0);
                     }
+                    cursorLocation.close();
                     Cursor cursorLocID = activity.dbHelper.getCodeIdByTypeAndCode1(softwareId, "STOCK LOCATIONS", storeLocation);
                     int i_Location = 0;
                     while (cursorLocID.moveToNext()) {
                         i_Location = Integer.parseInt(cursorLocID.getString(0));
                     }
+                    cursorLocID.close();
                     Cursor cursorRegUnit = activity.dbHelper.getRegisterUnit(softwareId, 2, lineItem.receiptNumber);
                     int i_Unit = 0;
                     while (cursorRegUnit.moveToNext()) {
                         i_Unit = cursorRegUnit.getInt(0);
                     }
+                    cursorRegUnit.close();
                     Cursor cursorBillTypeCode = activity.dbHelper.getBillTypeCode2(softwareId, item.rank);
                     while (cursorBillTypeCode.moveToNext()) {
                         pricingequation = cursorBillTypeCode.getString(0);
                     }
+                    cursorBillTypeCode.close();
                     if ("CT".equals(pricingequation)) {
                         priceAmount = lineItem.unitPrice;
                     } else if ("RT".equals(pricingequation)) {
