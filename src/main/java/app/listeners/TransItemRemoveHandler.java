@@ -10,6 +10,7 @@ import com.lannoren.lannoren.R;
 import com.lannoren.lannoren.TransContActivity;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import app.adapters.TransactionLineAdapter;
 import app.data.InvoiceRecord;
@@ -41,12 +42,14 @@ public final class TransItemRemoveHandler extends SwipeToDeleteCallback {
         while (cursor.moveToNext()) {
             softwareId = cursor.getInt(0);
         }
+        cursor.close();
         // The unit is looked up from the item's receiptNumber before the line is deactivated.
         cursor = activity.db.getRegisterUnit(softwareId, 2, item.receiptNumber);
         int unitId = 0;
         while (cursor.moveToNext()) {
             unitId = cursor.getInt(0);
         }
+        cursor.close();
         // The line is deactivated in the database before it leaves the adapter. UndoRemoveListener
         // reverses both steps.
         activity.db.deactivateTransactionContent(softwareId, item.orderId);
@@ -64,15 +67,18 @@ public final class TransItemRemoveHandler extends SwipeToDeleteCallback {
             while (cursorLocation.moveToNext()) {
                 s_Location2 = cursorLocation.getString(0);
             }
+            cursorLocation.close();
             Cursor cursorLocID = activity.db.getCodeIdByTypeAndCode1(softwareId, "STOCK LOCATIONS", s_Location2);
             int i_Location = 0;
             while (cursorLocID.moveToNext()) {
                 i_Location = Integer.parseInt(cursorLocID.getString(0));
             }
+            cursorLocID.close();
             cursor = activity.db.queryStock(softwareId, item.serviceId, i_Location, unitId, activity.billType, priceAmount, item.issueDate, item.postedDate, item.dueDate, item.voidReason);
             while (cursor.moveToNext()) {
                 quantityAvailable = cursor.getDouble(0);
             }
+            cursor.close();
             // The undo recomputes this value with MoneyMath.subtract, which gives currentStock
             // minus subTotal.
             Double newStock = MoneyMath.add(orderAmount, quantityAvailable);
@@ -88,7 +94,7 @@ public final class TransItemRemoveHandler extends SwipeToDeleteCallback {
             double cost = orderRow.subTotal;
             totalPayment = totalPayment + (orderRow.grandTotal - orderRow.grossAmount) * cost;
         }
-        activity.transTotalInput.setText(String.format("%.2f", totalPayment));
+        activity.transTotalInput.setText(String.format(Locale.US, "%.2f", totalPayment));
         activity.calculateDiscount();
         activity.refreshTotals();
         activity.db.updateTransTotals(softwareId, Integer.parseInt(activity.getIntent().getStringExtra("TRANS_ID")), 0.0, Double.parseDouble(activity.transTotalInput.getText().toString()), activity.discountType, Double.parseDouble(activity.discountRateInput.getText().toString()), Double.parseDouble(activity.discountPriceInput.getText().toString()), Double.parseDouble(activity.transportInput.getText().toString()), Double.parseDouble(activity.totalPaymentInput.getText().toString()));
