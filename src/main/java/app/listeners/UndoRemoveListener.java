@@ -61,16 +61,19 @@ public final class UndoRemoveListener implements View.OnClickListener {
             while (cursorLocation.moveToNext()) {
                 s_Location = cursorLocation.getString(0);
             }
+            cursorLocation.close();
             Cursor cursorLocID = parent.activity.db.getCodeIdByTypeAndCode1(position, "STOCK LOCATIONS", s_Location);
             int i_Location = 0;
             while (cursorLocID.moveToNext()) {
                 i_Location = Integer.parseInt(cursorLocID.getString(0));
             }
+            cursorLocID.close();
             Cursor cursorRegUnit = parent.activity.db.getRegisterUnit(position, 2, item.receiptNumber);
             Integer unitId = 0;
             while (cursorRegUnit.moveToNext()) {
                 unitId = cursorRegUnit.getInt(0);
             }
+            cursorRegUnit.close();
             Cursor stockCursor = parent.activity.db.queryStock(position, item.serviceId, i_Location, unitId, parent.activity.billType, priceAmount, item.issueDate, item.postedDate, item.dueDate, item.voidReason);
             Double currentStock = pricingequation;
             while (stockCursor.moveToNext()) {
