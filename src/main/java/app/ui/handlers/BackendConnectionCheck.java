@@ -14,11 +14,12 @@ import java.net.URL;
 public final class BackendConnectionCheck implements Runnable {
   @Override
   public final void run() {
+    HttpURLConnection connection = null;
     try {
       Resources res = activity.getResources();
       URL url = new URL(res.getString(R.string.backend_url));
       // Runs off the UI thread because it does blocking network I/O.
-      HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+      connection = (HttpURLConnection) url.openConnection();
       // Bounds only the connect phase at 10 seconds.
       connection.setConnectTimeout(10000);
       connection.connect();
@@ -36,12 +37,16 @@ public final class BackendConnectionCheck implements Runnable {
     } catch (IOException e) {
       // Any IOException, including a connect timeout, re-enables the refresh button so the user
       // can try again.
-      activity.refreshButton.setEnabled(true);
+      activity.runOnUiThread(() -> activity.refreshButton.setEnabled(true));
       Snackbar.make(
           activity.findViewById(R.id.lblDS_Last_Updated), "Server not connected", Snackbar.LENGTH_SHORT
       )
           .show();
       e.printStackTrace();
+    } finally {
+      if (connection != null) {
+        connection.disconnect();
+      }
     }
   }
 
