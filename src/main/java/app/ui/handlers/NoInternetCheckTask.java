@@ -13,9 +13,10 @@ import java.net.URL;
 public final class NoInternetCheckTask implements Runnable{
   @Override
   public final void run() {
+    HttpURLConnection connection = null;
     try {
       URL url = new URL(activity.getString(R.string.vendor_url));
-      HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+      connection = (HttpURLConnection) url.openConnection();
       // Connect phase is bounded at 10 seconds.
       connection.setConnectTimeout(10000);
       connection.connect();
@@ -36,6 +37,10 @@ public final class NoInternetCheckTask implements Runnable{
       Intent intent = new Intent(activity.getApplicationContext(), NoInternetActivity.class);
       activity.startActivity(intent);
       activity.finish();
+    } finally {
+      if (connection != null) {
+        connection.disconnect();
+      }
     }
   }
 
