@@ -278,6 +278,7 @@ public class DataSyncActivity extends Activity {
         while (cursor.moveToNext()) {
             companyId = cursor.getInt(0);
         }
+        cursor.close();
 
         Cursor cursor1 = database.getUserIdByMasterUser(session.getModUser());
         Integer userIdByMaster = 0;
@@ -285,21 +286,25 @@ public class DataSyncActivity extends Activity {
         while (cursor1.moveToNext()) {
             userIdByMaster = cursor1.getInt(0);
         }
+        cursor1.close();
 
         Cursor cursor2 = database.countUnsyncedTransactions(companyId, userIdByMaster);
         while (cursor2.moveToNext()) {
             transactionCount = cursor2.getInt(0);
         }
+        cursor2.close();
 
         Cursor cursor3 = database.countUnsyncedExpenses(companyId, session.getModUser());
         while (cursor3.moveToNext()) {
             expenseCount += cursor3.getInt(0);
         }
+        cursor3.close();
 
         Cursor cursor4 = database.countUnsyncedPayments(companyId, userIdByMaster);
         while (cursor4.moveToNext()) {
             paymentCount += cursor4.getInt(0);
         }
+        cursor4.close();
 
         Cursor cursor5 = database.countUnsyncedRegisters(companyId);
         while (cursor5.moveToNext()) {
@@ -328,16 +333,22 @@ public class DataSyncActivity extends Activity {
         try {
             File currentDB = new File(activity.getApplicationContext().getDatabasePath("LannoRen.db").getPath());
             FileInputStream fileInputStream = new FileInputStream(currentDB);
-            OutputStream outputStream = new FileOutputStream(
-                    storeDir + "LabtechPOSDBBackp.db");
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = fileInputStream.read(buffer)) > 0) {
-                outputStream.write(buffer, 0, length);
+            try {
+                OutputStream outputStream = new FileOutputStream(
+                        storeDir + "LabtechPOSDBBackp.db");
+                try {
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    while ((length = fileInputStream.read(buffer)) > 0) {
+                        outputStream.write(buffer, 0, length);
+                    }
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
+            } finally {
+                fileInputStream.close();
             }
-            outputStream.flush();
-            outputStream.close();
-            fileInputStream.close();
 
             ZipArchiver ZipArchiver = new ZipArchiver(
                     storeDir + "LabtechPOSDBBackp.zip"
@@ -405,11 +416,13 @@ public class DataSyncActivity extends Activity {
         while (cursor.moveToNext()) {
             companyID = cursor.getInt(0);
         }
+        cursor.close();
 
         Cursor cursor1 = database.getSettingValue1(companyID, "settings_ref_number_length");
         while (cursor1.moveToNext()) {
             referenceNumberLength = cursor1.getInt(0);
         }
+        cursor1.close();
 
         Cursor cursor2 = database.getSettingValue1(companyID, "settings_use_yymmdd_suffix_to_ref_number");
         while (cursor2.moveToNext()) {
@@ -2342,6 +2355,8 @@ public class DataSyncActivity extends Activity {
                     defaultStockLocationId = Integer.parseInt(cursor3.getString(0));
                 }
                 cursor3.close();
+                cursor2.close();
+                cursor.close();
 
                 // Reset stock before importing
                 database.resetStockQuantity(storeId, defaultStockLocationId);
@@ -3178,6 +3193,8 @@ public class DataSyncActivity extends Activity {
                             while (cursor1.moveToNext()) {
                                 registerId = cursor1.getInt(0);
                             }
+                            cursor1.close();
+                            cursor.close();
 
                             Integer unitId = 0;
 
@@ -3638,13 +3655,17 @@ public class DataSyncActivity extends Activity {
         private Boolean isFileExist(String url) {
             Boolean isFileExist = false;
             HttpURLConnection.setFollowRedirects(false);
-            HttpURLConnection con;
+            HttpURLConnection con = null;
             try {
                 con = (HttpURLConnection) new URL(url).openConnection();
                 con.setRequestMethod("HEAD");
                 isFileExist = con.getResponseCode() == HttpURLConnection.HTTP_OK;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
 
             return isFileExist;
@@ -3656,7 +3677,13 @@ public class DataSyncActivity extends Activity {
 
             if (isFileExist) {
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(new URL(imageUrl).openStream());
+                    InputStream logoStream = new URL(imageUrl).openStream();
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(logoStream);
+                    } finally {
+                        logoStream.close();
+                    }
 
                     Integer companyId = 0;
 
@@ -3839,6 +3866,7 @@ public class DataSyncActivity extends Activity {
 
     public final class BackupUploadTask extends AsyncTask<Void, Void, Void> {
         public String folderPath;
+        public int uploadStatus = 0;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -3866,6 +3894,7 @@ public class DataSyncActivity extends Activity {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         status = jsonObject.getInt("S");
+                        uploadStatus = status;
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
@@ -3879,6 +3908,11 @@ public class DataSyncActivity extends Activity {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (uploadStatus != 1) {
+                Snackbar.make(findViewById(R.id.btnSyncBills), "Data backup failed", Snackbar.LENGTH_SHORT).show();
+                progressDialog.dismiss();
+                return;
+            }
             Snackbar.make(findViewById(R.id.btnSyncBills), "Data backup completed", Snackbar.LENGTH_SHORT).show();
             File importFile = new File(folderPath + "LabtechPOSDBBackp.zip");
             if (importFile.exists()) {
@@ -3943,6 +3977,7 @@ public class DataSyncActivity extends Activity {
             while (cursor.moveToNext()) {
                 companyId = cursor.getInt(0);
             }
+            cursor.close();
 
             Cursor cursor1 = database.getUserIdByMasterUser(session.getModUser());
             while (cursor1.moveToNext()) {
@@ -3974,16 +4009,22 @@ public class DataSyncActivity extends Activity {
 
     public final class DataUploadTask extends AsyncTask<Void, Void, Void> {
         public String folderPath;
+        public int uploadStatus = 0;
 
         @Override
         protected Void doInBackground(Void... params) {
             folderPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "Labtech/";
-            uploadDataXml(DataSyncActivity.this, database, session, folderPath);
+            uploadStatus = uploadDataXml(DataSyncActivity.this, database, session, folderPath);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            if (uploadStatus != 1) {
+                Snackbar.make(findViewById(R.id.btnSyncBills), "Data upload failed", Snackbar.LENGTH_SHORT).show();
+                progressDialog.dismiss();
+                return;
+            }
             database.saveSetting(storeId, "data_auto_sync_flag", "0");
             Snackbar.make(findViewById(R.id.btnSyncBills), "Data upload completed", Snackbar.LENGTH_SHORT).show();
 
