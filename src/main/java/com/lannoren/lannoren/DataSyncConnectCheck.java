@@ -24,8 +24,15 @@ public final class DataSyncConnectCheck implements Runnable {
             HttpURLConnection urlc = (HttpURLConnection)url.openConnection();
             // 10000 ms gives 10 s to open the connection.
             urlc.setConnectTimeout(10000);
-            urlc.connect();
-            if (urlc.getResponseCode() == 200) {
+            urlc.setReadTimeout(10000);
+            int responseCode;
+            try {
+                urlc.connect();
+                responseCode = urlc.getResponseCode();
+            } finally {
+                urlc.disconnect();
+            }
+            if (responseCode == 200) {
                 // The database backup runs before BackupUploadTask is started.
                 DataSyncActivity.backupDatabase(activity);
                 activity.new BackupUploadTask().execute();
