@@ -21,9 +21,15 @@ public final class DataSyncDownloadCheck implements Runnable {
             Resources res = activity.getResources();
             URL url = new URL(res.getString(R.string.web_url));
             HttpURLConnection urlc = (HttpURLConnection)url.openConnection();
-            urlc.setConnectTimeout(10000);
-            urlc.connect();
-            if (urlc.getResponseCode() == 200) {
+            int responseCode;
+            try {
+                urlc.setConnectTimeout(10000);
+                urlc.connect();
+                responseCode = urlc.getResponseCode();
+            } finally {
+                urlc.disconnect();
+            }
+            if (responseCode == 200) {
                 activity.remoteZipUrl = res.getString(R.string.web_url) + "files/" + activity.remoteFolder + "/temp/mssql/"
                         + activity.session.getEmail().replace("@", "").replace(".", "") + "_6.zip";
                 activity.new SyncBusinessDetailsTask().execute(activity.remoteZipUrl);
