@@ -18,10 +18,11 @@ public final class DataSyncStartSync implements Runnable {
 
     @Override
     public final void run() {
+        HttpURLConnection urlc = null;
         try {
             Resources res = activity.getResources();
             URL url = new URL(res.getString(R.string.web_url));
-            HttpURLConnection urlc = (HttpURLConnection)url.openConnection();
+            urlc = (HttpURLConnection)url.openConnection();
             urlc.setConnectTimeout(10000);
             urlc.connect();
             if (urlc.getResponseCode() == 200) {
@@ -38,6 +39,11 @@ public final class DataSyncStartSync implements Runnable {
             Snackbar.make(activity.findViewById(R.id.btnSyncBills), "Server not connected", -1).show();
             activity.progressDialog.dismiss();
             e.printStackTrace();
+        }
+        finally {
+            if (urlc != null) {
+                urlc.disconnect();
+            }
         }
     }
 
