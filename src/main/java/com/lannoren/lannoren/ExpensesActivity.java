@@ -174,6 +174,7 @@ public class ExpensesActivity extends AppCompatActivity {
                     while(cursorCompany.moveToNext()) {
                         companyId = cursorCompany.getInt(0);
                     }
+                    cursorCompany.close();
 
                     ArrayList<String> cursor = db.getSubExpenseCodes(companyId, txtExpenseType.getText().toString().trim(), DEFAULT_VALUE);
                     ArrayAdapter<String> adapter = new ArrayAdapter<String>(ExpensesActivity.this, android.R.layout.simple_list_item_1, cursor);
@@ -203,7 +204,9 @@ public class ExpensesActivity extends AppCompatActivity {
      */
     public void populateExpenses() {
 
-        db = new AppDatabaseHelper(this);
+        if (db == null) {
+            db = new AppDatabaseHelper(this);
+        }
 
         expenseData.clear();
 
@@ -213,6 +216,7 @@ public class ExpensesActivity extends AppCompatActivity {
         while(cursorCompany.moveToNext()) {
             companyId = cursorCompany.getInt(0);
         }
+        cursorCompany.close();
 
         // Passing the same date as both bounds limits the list to that one day.
         ArrayList<Expense> expenses = db.getFilteredExpenses(companyId, expenseDate, expenseDate, "ALL", "ALL");
@@ -240,6 +244,7 @@ public class ExpensesActivity extends AppCompatActivity {
         while(cursorCompany.moveToNext()) {
             companyId = cursorCompany.getInt(0);
         }
+        cursorCompany.close();
 
         ArrayList<String> cursor = db.getExpenseCodes(companyId, DEFAULT_VALUE);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(ExpensesActivity.this,android.R.layout.simple_list_item_1,cursor);
