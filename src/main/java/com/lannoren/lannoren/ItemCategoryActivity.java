@@ -112,6 +112,7 @@ public class ItemCategoryActivity extends Activity {
                 while (cursorCompany.moveToNext()) {
                     companyId = cursorCompany.getInt(0);
                 }
+                cursorCompany.close();
 
                 ArrayList<String> cursorCat2 = new ArrayList<String>();
                 // Position 0 is always a blank entry, so a level can be left empty. With no
@@ -160,6 +161,7 @@ public class ItemCategoryActivity extends Activity {
                 while (cursorCompany.moveToNext()) {
                     companyId = cursorCompany.getInt(0);
                 }
+                cursorCompany.close();
 
                 ArrayList<String> cursorCat3 = new ArrayList<String>();
                 cursorCat3.add("");
@@ -200,6 +202,7 @@ public class ItemCategoryActivity extends Activity {
                 while (cursorCompany.moveToNext()) {
                     companyId = cursorCompany.getInt(0);
                 }
+                cursorCompany.close();
 
                 ArrayList<String> cursorCat4 = new ArrayList<String>();
                 cursorCat4.add("");
@@ -241,6 +244,7 @@ public class ItemCategoryActivity extends Activity {
                 while (cursorCompany.moveToNext()) {
                     companyId = cursorCompany.getInt(0);
                 }
+                cursorCompany.close();
 
                 ArrayList<String> cursorCat5 = new ArrayList<String>();
                 cursorCat5.add("");
@@ -298,6 +302,7 @@ public class ItemCategoryActivity extends Activity {
         while (cursorCompany.moveToNext()) {
             companyId = cursorCompany.getInt(0);
         }
+        cursorCompany.close();
 
         ArrayList<String> cursorCat1 = db.getCategories(companyId,1);
         ArrayAdapter<String> adapterCat1 = new ArrayAdapter<String>(ItemCategoryActivity.this, android.R.layout.simple_spinner_item, cursorCat1);
