@@ -237,9 +237,10 @@ public class NewCustomerActivity extends AppCompatActivity {
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the first result (coarse, the first one requested) is checked. An empty result
+        // Both results (coarse, then fine, in the order requested) must be granted. An empty result
         // array, as when the dialog is dismissed, starts nothing.
-        if (requestCode == 44 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 44 && grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             startLocationUpdates();
         }
     }
