@@ -124,6 +124,8 @@ public class SendEmailActivity extends AppCompatActivity {
      */
     public final class SendEmailTask extends AsyncTask<Void, Void, Void> {
 
+        private boolean sendFailed = false;
+
         @Override
         protected Void doInBackground(Void... params) {
 
@@ -156,6 +158,7 @@ public class SendEmailActivity extends AppCompatActivity {
             }
             catch (IOException e) {
                 e.printStackTrace();
+                sendFailed = true;
             }
 
 
@@ -165,6 +168,11 @@ public class SendEmailActivity extends AppCompatActivity {
         // onPostExecute displays the results of the AsyncTask.
         @Override
         protected void onPostExecute(Void voidResult) {
+            if (sendFailed) {
+                progressDialog.dismiss();
+                Snackbar.make(findViewById(R.id.btnSend), "Message could not be sent", -1).show();
+                return;
+            }
             Snackbar.make(findViewById(R.id.btnSend), "Message successfully sent", -1).show();
             progressDialog.dismiss();
 
@@ -198,9 +206,14 @@ public class SendEmailActivity extends AppCompatActivity {
             else {
                 column = "_data";
             }
-            return cursor.getString(cursor.getColumnIndex(column));
+            String path = cursor.getString(cursor.getColumnIndex(column));
+            cursor.close();
+            return path;
         }
         else {
+            if (cursor != null) {
+                cursor.close();
+            }
             return "";
         }
     }
