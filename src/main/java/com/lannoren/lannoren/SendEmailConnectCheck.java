@@ -18,10 +18,11 @@ public final class SendEmailConnectCheck implements Runnable {
 
     @Override
     public final void run() {
+        HttpURLConnection urlc = null;
         try {
             Resources res = activity.getResources();
             URL url = new URL(res.getString(R.string.backend_url));
-            HttpURLConnection urlc = (HttpURLConnection)url.openConnection();
+            urlc = (HttpURLConnection)url.openConnection();
             // 10000 ms gives 10 s to open the connection. No read timeout is set, so reading the
             // response has no limit.
             urlc.setConnectTimeout(10000);
@@ -38,6 +39,11 @@ public final class SendEmailConnectCheck implements Runnable {
             Snackbar.make(activity.findViewById(R.id.btnSend), "Server not connected", -1).show();
             activity.progressDialog.dismiss();
             e.printStackTrace();
+        }
+        finally {
+            if (urlc != null) {
+                urlc.disconnect();
+            }
         }
     }
 
