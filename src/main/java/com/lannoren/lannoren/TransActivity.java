@@ -104,6 +104,7 @@ public class TransActivity extends AppCompatActivity {
 		while (cursorMasterUserId.moveToNext()) {
 			masterUserId = cursorMasterUserId.getInt(0);
 		}
+		cursorMasterUserId.close();
 		if (searchInUnicode == 1) {
 			customerUnicodeName = dbHelper.getRegisterNameUnicode(masterUserId, code, 0);
 			while (customerUnicodeName.moveToNext()) {
@@ -113,6 +114,7 @@ public class TransActivity extends AppCompatActivity {
 			while (customerUnicodeAddress.moveToNext()) {
 				regAddress = customerUnicodeAddress.getString(0);
 			}
+			customerUnicodeAddress.close();
 		} else {
 			customerUnicodeName = dbHelper.getRegisterName(masterUserId, code, 0);
 			while (customerUnicodeName.moveToNext()) {
@@ -122,7 +124,9 @@ public class TransActivity extends AppCompatActivity {
 			while (customerName.moveToNext()) {
 				regAddress = customerName.getString(0);
 			}
+			customerName.close();
 		}
+		customerUnicodeName.close();
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		String[] selectArgs = new String[]{Integer.toString(ZERO), code, Integer.toString(masterUserId)};
 		// The outstanding balance is the STOCK column of the customer's register row (REG_TYPE 0).
@@ -190,6 +194,7 @@ public class TransActivity extends AppCompatActivity {
 
 	// Cargo la lista de transacciones desde SQLite.
 	public final void loadTransactions(Integer transType, Integer searchInUnicode, Integer showCancelledBills) {
+		dbHelper.close();
 		dbHelper = new AppDatabaseHelper(this);
 		// bills is final and was handed to the adapter in onCreate. It is refilled in place
 		// instead of being replaced.
@@ -199,6 +204,7 @@ public class TransActivity extends AppCompatActivity {
 		while (cursorMasterUserId.moveToNext()) {
 			masterUserId = cursorMasterUserId.getInt(0);
 		}
+		cursorMasterUserId.close();
 		ArrayList<CompanyProfile> billsArrayList = dbHelper.searchTransactions(masterUserId, session.getModUser(), transType, searchInUnicode, showCancelledBills, 1, "", "", "ALL", "ALL", "ALL");
 		for (int i = 0; i < billsArrayList.size(); i++) {
 			CompanyProfile bill = billsArrayList.get(i);
@@ -261,6 +267,7 @@ public class TransActivity extends AppCompatActivity {
 			context = this.getApplicationContext();
 			startActivity(new Intent(context, UserLoginActivity.class));
 			finish();
+			return;
 		}
 		Toolbar toolbar = findViewById(R.id.my_toolbar);
 		toolbar.setTitle("Billing");
@@ -304,29 +311,35 @@ public class TransActivity extends AppCompatActivity {
 		while (cursorMasterUserId.moveToNext()) {
 			userId = cursorMasterUserId.getInt(0);
 		}
+		cursorMasterUserId.close();
 		Cursor cursorSearchInUnicode = dbHelper.getSettingValue1(userId, "settings_search_in_unicode");
 		while (cursorSearchInUnicode.moveToNext()) {
 			searchInUnicode = cursorSearchInUnicode.getInt(0);
 			// Unicode search stays off whatever the stored setting says.
 			searchInUnicode = 0;
 		}
+		cursorSearchInUnicode.close();
 		// Each flag becomes 1 only when its stored setting is 1. A missing row leaves it at 0.
 		Cursor cursor = dbHelper.getSettingValue1(userId, "settings_disable_new_customer_registration");
 		while (cursor.moveToNext()) {
 			newCustomerDisabled = cursor.getInt(0);
 		}
+		cursor.close();
 		Cursor cursor1 = dbHelper.getSettingValue1(userId, "settings_disable_bill_type_change");
 		while (cursor1.moveToNext()) {
 			billTypeChangeDisabled = cursor1.getInt(0);
 		}
+		cursor1.close();
 		Cursor cursor2 = dbHelper.getSettingValue1(userId, "settings_disable_cash_invoicing");
 		while (cursor2.moveToNext()) {
 			cashInvoicingDisabled = cursor2.getInt(0);
 		}
+		cursor2.close();
 		Cursor cursor3 = dbHelper.getSettingValue1(userId, "settings_disable_bill_cancellation");
 		while (cursor3.moveToNext()) {
 			billCancellationDisabled = cursor3.getInt(0);
 		}
+		cursor3.close();
 		Cursor tracker = dbHelper.getSettingValue1(userId, "settings_enable_gps_tracker");
 		while (tracker.moveToNext()) {
 			gpsTrackerEnabled = tracker.getInt(0);
@@ -403,6 +416,7 @@ public class TransActivity extends AppCompatActivity {
 		while (cursorDefaultBillType.moveToNext()) {
 			defaultBillTypeUserId = cursorDefaultBillType.getInt(0);
 		}
+		cursorDefaultBillType.close();
 		String defaultBillType = "";
 		// The saved default bill type is preselected when it is non-empty.
 		Cursor cursorBillType = dbHelper.getCodesByType(defaultBillTypeUserId, "DEFAULT BILL TYPE");
@@ -423,6 +437,7 @@ public class TransActivity extends AppCompatActivity {
 		while (cursorTradeRoute.moveToNext()) {
 			tradeRouteMasterUserId = cursorTradeRoute.getInt(0);
 		}
+		cursorTradeRoute.close();
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		String[] selectArgs = new String[]{Integer.toString(tradeRouteMasterUserId)};
 		String defaultTradeRoute = "";
@@ -448,11 +463,13 @@ public class TransActivity extends AppCompatActivity {
 		while (cursorPlaceholder4.moveToNext()) {
 			salesRepMasterUserId = cursorPlaceholder4.getInt(0);
 		}
+		cursorPlaceholder4.close();
 		int placeholder5 = ZERO;
 		Cursor cursorUserId = dbHelper.getUserIdByMasterUser(session.getModUser());
 		while (cursorUserId.moveToNext()) {
 			placeholder5 = cursorUserId.getInt(0);
 		}
+		cursorUserId.close();
 		String defaultSalesRep = "";
 		// With no saved default rep, this falls back to the register codes tied to the mod user's
 		// user id; again the last row wins.
@@ -461,6 +478,7 @@ public class TransActivity extends AppCompatActivity {
 			defaultSalesRep = cursorSalesRep.getString(0);
 		}
 		if ("".equals(defaultSalesRep)) {
+			cursorSalesRep.close();
 			cursorSalesRep = dbHelper.getRegisterCodesByRep(salesRepMasterUserId, placeholder5);
 			while (cursorSalesRep.moveToNext()) {
 				defaultSalesRep = cursorSalesRep.getString(0);
@@ -653,7 +671,7 @@ public class TransActivity extends AppCompatActivity {
 			public void onClick(View v) {
 				// The label holds the "%.2f" text written by updateCustomerDetails, so a zero
 				// outstanding balance opens nothing.
-				if (!"0.00".equals(customerOutstandingLabel.getText())) {
+				if (!String.format("%.2f", 0.0D).equals(customerOutstandingLabel.getText().toString())) {
 					if (v.getId() == R.id.lblCustomerOutstanding) {
 						// userId holds the master user id read from the session email in onCreate,
 						// not the mod user.
@@ -768,9 +786,10 @@ public class TransActivity extends AppCompatActivity {
 	public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == 44) {
-			// Only the first result is checked. ensureLocationTracking then checks both
+			// Both results must be granted. ensureLocationTracking then checks both
 			// permissions again before it starts tracking.
-			if (grantResults.length > 0 && grantResults[ZERO] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 1 && grantResults[ZERO] == PackageManager.PERMISSION_GRANTED
+					&& grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 				if (gpsTrackerEnabled == 1) {
 					ensureLocationTracking();
 				}
