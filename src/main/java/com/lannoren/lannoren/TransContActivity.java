@@ -299,7 +299,7 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
         }
         Double rate;
         if (!activity.discRateInput.getText().toString().equals("")) {
-            rate = Double.parseDouble(activity.discRateInput.getText().toString());
+            rate = parseAmount(activity.discRateInput.getText().toString());
         } else {
             rate = 0.0;
         }
@@ -313,6 +313,14 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
         }
         activity.discTotalInput.setText(String.format("%.2f", discTot));
         return discTot;
+    }
+
+    private static double parseAmount(String text) {
+        try {
+            return Double.parseDouble(text.trim());
+        } catch (NumberFormatException e) {
+            return 0.0;
+        }
     }
 
     @Override
@@ -332,6 +340,7 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
             Intent loginIntent = new Intent(getApplicationContext(), UserLoginActivity.class);
             startActivity(loginIntent);
             finish();
+            return;
         }
 
         Toolbar toolbar = findViewById(R.id.my_toolbar);
@@ -354,6 +363,7 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
         while (cursor.moveToNext()) {
             companyId = cursor.getInt(0);
         }
+        cursor.close();
 
         SQLiteDatabase readableDb = db.getReadableDatabase();
         // Resolves the BILL_TYPE code to the price tier that picks item prices; RT stays if none
@@ -362,51 +372,63 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
         while (cursor.moveToNext()) {
             billType = cursor.getString(0);
         }
+        cursor.close();
 
         cursor = db.getSettingValue1(companyId, "settings_disable_invoice_payments");
         while (cursor.moveToNext()) {
             paymentsDisabled = cursor.getInt(0);
         }
+        cursor.close();
         cursor = db.getSettingValue1(companyId, "settings_disable_delivery_charges");
         while (cursor.moveToNext()) {
             transportDisabled = cursor.getInt(0);
         }
+        cursor.close();
         cursor = db.getSettingValue1(companyId, "settings_disable_invoice_discounts");
         while (cursor.moveToNext()) {
             discountsDisabled = cursor.getInt(0);
         }
+        cursor.close();
         cursor = db.getSettingValue1(companyId, "settings_disable_invoicing_price_change");
         while (cursor.moveToNext()) {
             priceChangeDisabled = cursor.getInt(0);
         }
+        cursor.close();
         cursor = db.getSettingValue1(companyId, "settings_search_in_unicode");
         while (cursor.moveToNext()) {
             unicodeSearch = cursor.getInt(0);
         }
+        cursor.close();
         cursor = db.getSettingValue1(companyId, "settings_auto_settle_new_invoices_with_a_cash_payment");
         while (cursor.moveToNext()) {
             autoSettleCash = cursor.getInt(0);
         }
+        cursor.close();
         cursor = db.getSettingValue1(companyId, "settings_disable_duplicate_item_invoicing");
         while (cursor.moveToNext()) {
             duplicateItemDisabled = cursor.getInt(0);
         }
+        cursor.close();
         cursor = db.getSettingValue1(companyId, "settings_disable_free_item_billing");
         while (cursor.moveToNext()) {
             freeItemDisabled = cursor.getInt(0);
         }
+        cursor.close();
         cursor = db.getSettingValue1(companyId, "settings_disable_invoiced_item_remove");
         while (cursor.moveToNext()) {
             invoicedItemRemoveDisabled = cursor.getInt(0);
         }
+        cursor.close();
         cursor = db.getSettingValue1(companyId, "settings_disable_item_list_view");
         while (cursor.moveToNext()) {
             itemListDisabled = cursor.getInt(0);
         }
+        cursor.close();
         cursor = db.getSettingValue1(companyId, "settings_enable_gps_tracker");
         while (cursor.moveToNext()) {
             gpsTrackerEnabled = cursor.getInt(0);
         }
+        cursor.close();
         cursor = db.getSettingValue1(companyId, "settings_disable_item_wise_discounts");
         while (cursor.moveToNext()) {
             itemWiseDiscountDisabled = cursor.getInt(0);
@@ -656,9 +678,9 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The rate may not exceed 100 for a percentage or the unit price for a fixed amount
                 if("%".equals(discountTypeSpinner.getSelectedItem().toString())
-                        ? !discRateInput.getText().toString().equals("") && Double.parseDouble(discRateInput.getText().toString().trim()) <= 100.0
+                        ? !discRateInput.getText().toString().equals("") && parseAmount(discRateInput.getText().toString()) <= 100.0
                         : !discRateInput.getText().toString().equals("") && !unitPriceInput.getText().toString().trim().equals("")
-                        && Double.parseDouble(discRateInput.getText().toString().trim()) <= Double.parseDouble(unitPriceInput.getText().toString().trim())) {
+                        && parseAmount(discRateInput.getText().toString()) <= Double.parseDouble(unitPriceInput.getText().toString().trim())) {
                     // Recomputed only when the bound above holds; an empty rate, or one past the
                     // bound, shows 0.00.
                     TransContActivity.updateItemDiscount(TransContActivity.this);
@@ -823,6 +845,7 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
                     while(cursor.moveToNext()){
                         comId = cursor.getInt(0);
                     }
+                    cursor.close();
 
                     if (!"".equals(currentItemCode)) {
                         if (unicodeSearch == 1){
@@ -830,11 +853,13 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
                             while(cursor.moveToNext()){
                                 itemName = cursor.getString(0);
                             }
+                            cursor.close();
                         }else {
                             cursor = db.getRegisterName(comId, currentItemCode, 2);
                             while(cursor.moveToNext()){
                                 itemName = cursor.getString(0);
                             }
+                            cursor.close();
                         }
                     }
 
@@ -847,6 +872,7 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
                     while(cursor.moveToNext()){
                         itemId = cursor.getInt(0);
                     }
+                    cursor.close();
 
                     // Stock is read for the location named in settings_default_store_location;
                     // with no setting the location id stays 0.
@@ -855,17 +881,20 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
                     while(cursor.moveToNext()){
                         storeLocCode = cursor.getString(0);
                     }
+                    cursor.close();
 
                     int storeLocId = 0;
                     cursor = db.getCodeIdByTypeAndCode1(comId, "STOCK LOCATIONS", storeLocCode);
                     while(cursor.moveToNext()){
                         storeLocId = Integer.parseInt(cursor.getString(0));
                     }
+                    cursor.close();
 
                     cursor = db.queryStock(comId, itemId, storeLocId, 0, "RT", mrp, "", "", "", "");
                     while(cursor.moveToNext()){
                         stock = cursor.getDouble(0);
                     }
+                    cursor.close();
 
                     cursor = db.getRegisterRate(comId, itemId);
                     while (cursor.moveToNext()) {
@@ -919,22 +948,26 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
                     while(cursor.moveToNext()){
                         itemId = cursor.getInt(0);
                     }
+                    cursor.close();
 
                     cursor = db.getSettingValue1(companyId, "settings_default_store_location");
                     while(cursor.moveToNext()){
                         storeLocCode = cursor.getString(0);
                     }
+                    cursor.close();
 
                     int storeLocId = 0;
                     cursor = db.getCodeIdByTypeAndCode1(companyId, "STOCK LOCATIONS", storeLocCode);
                     while(cursor.moveToNext()){
                         storeLocId = Integer.parseInt(cursor.getString(0));
                     }
+                    cursor.close();
 
                     cursor = db.queryStock(companyId, itemId, storeLocId, 0, "RT", mrp, "", "", "", "");
                     while(cursor.moveToNext()){
                         stock = cursor.getDouble(0);
                     }
+                    cursor.close();
 
                     cursor = db.getRegisterRate(companyId, itemId);
                     while (cursor.moveToNext()) {
@@ -1148,7 +1181,7 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
         });
 
         // Evaluated after loadInvoiceHeader has set whether the payment field is editable.
-        swPaymentSettledByCash.setVisibility(autoSettleCash == 1 && totalPaymentInput.isEnabled() ? View.VISIBLE : View.GONE);
+        swPaymentSettledByCash.setVisibility(autoSettleCash == 1 && totalPaymentInput.isEnabled() && paymentsDisabled != 1 && transType != 9 ? View.VISIBLE : View.GONE);
 
         // Swipe-to-remove on cart lines is attached only when removing invoiced items is allowed.
         if(invoicedItemRemoveDisabled == 0){
@@ -1260,6 +1293,7 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
         while (cursor.moveToNext()) {
             comId = cursor.getInt(0);
         }
+        cursor.close();
         ArrayList<InvoiceRecord> data = db.queryTransactionItems(comId, unicodeSearch, Integer.parseInt(getIntent().getStringExtra("TRANS_ID")));
         double transTotal = 0;
         for (int j = 0; j < data.size(); j++) {
@@ -1295,6 +1329,7 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
         while (cursor.moveToNext()) {
             comId = cursor.getInt(0);
         }
+        cursor.close();
 
         ArrayList<CompanyProfile> data = db.getTransactionById(comId, Integer.parseInt(getIntent().getStringExtra("TRANS_ID")), unicodeSearch);
         // Only one row is expected; if several come back, the last one's values stay.
@@ -1411,11 +1446,12 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
 
         SQLiteDatabase readableDb = db.getReadableDatabase();
         String sql;
-        // A zero tier price marks a free issue, which merges only into a free line of the same
-        // item (UP = 0, QTY > 0). A priced item merges only into a sold line with the same tier
-        // price, the same unit price and the same discount type and rate. A change in any of these
-        // starts a new line.
-        if (price == 0.0) {
+        boolean tierCompared = true;
+        // A zero tier price with a zero unit price marks a free issue, which merges only into a
+        // free line of the same item (UP = 0, QTY > 0). A priced item merges only into a sold line
+        // with the same tier price, the same unit price and the same discount type and rate. A
+        // change in any of these starts a new line.
+        if (price == 0.0 && up == 0.0) {
             sql = "select TRANS_CONT_ID from trans_cont where FINACT = 0 AND COM_ID = ? AND TRANS_ID = ? AND ITEM_ID = ? AND QTY > 0 AND UP = 0";
         } else {
             // The tier column follows the screen's billType, while the value compared against it
@@ -1437,21 +1473,27 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
             } else if("P5".equals(billType)) {
                 sql = "select TRANS_CONT_ID from trans_cont where FINACT = 0 AND COM_ID = ? AND TRANS_ID = ? AND ITEM_ID = ? AND QTY > 0 AND UP <> 0  AND P5 = ? ";
             } else {
+                // No tier column is compared here, so the tier price is not bound below.
                 sql = "select TRANS_CONT_ID from trans_cont where FINACT = 0 AND COM_ID = ? AND TRANS_ID = ? AND ITEM_ID = ? AND QTY > 0 AND UP <> 0 ";
+                tierCompared = false;
             }
             // The bound values at the priced rawQuery below must keep this order: company,
             // transaction, item, tier price, unit price, discount type, discount rate.
             sql += " AND UP = ? AND DISC_TYPE = ? AND DISC_RATE = ? ";
         }
 
-        // The free-issue query takes three values and the priced one seven; the argument arrays
-        // must stay in step with the placeholders.
-        if (price == 0.0) {
+        // The free-issue query takes three values and the priced one seven, or six with no tier
+        // column; the argument arrays must stay in step with the placeholders.
+        if (price == 0.0 && up == 0.0) {
             cursor = readableDb.rawQuery(sql
                     , new String[] { Integer.toString(comId), Integer.toString(transId), Integer.toString(regId)});
-        } else {
+        } else if (tierCompared) {
             cursor = readableDb.rawQuery(sql
                     , new String[] { Integer.toString(comId), Integer.toString(transId), Integer.toString(regId), Double.toString(price)
+                            , Double.toString(up), discType, Double.toString(discRate) });
+        } else {
+            cursor = readableDb.rawQuery(sql
+                    , new String[] { Integer.toString(comId), Integer.toString(transId), Integer.toString(regId)
                             , Double.toString(up), discType, Double.toString(discRate) });
         }
 
@@ -1591,7 +1633,7 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
         Double itemsTotal = 0.0;
         Double discount;
         if (!discountRateInput.getText().toString().equals("")) {
-            discount = Double.parseDouble(discountRateInput.getText().toString());
+            discount = parseAmount(discountRateInput.getText().toString());
         } else {
             discount = 0.0;
         }
@@ -1668,7 +1710,7 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
         payment = 0.0;
 
         if(!discountRateInput.getText().toString().equals("")){
-            discountRate = Double.parseDouble(discountRateInput.getText().toString());
+            discountRate = parseAmount(discountRateInput.getText().toString());
         }
 
         if(!transportInput.getText().toString().equals("")){
