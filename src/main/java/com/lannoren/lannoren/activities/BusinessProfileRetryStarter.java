@@ -36,12 +36,19 @@ public final class BusinessProfileRetryStarter implements Runnable {
 
             // Sets the connection timeout to 10 seconds (10000 milliseconds).
             urlc.setConnectTimeout(10000);
+            urlc.setReadTimeout(10000);
 
-            // Connects to the server.
-            urlc.connect();
+            // Connects to the server and reads the response code, then closes the connection.
+            int code;
+            try {
+                urlc.connect();
+                code = urlc.getResponseCode();
+            } finally {
+                urlc.disconnect();
+            }
 
             // Checks if the HTTP response code from the server is 200 (OK).
-            if (urlc.getResponseCode() == 200) {
+            if (code == 200) {
 
                 // Creates and executes a RetryProfileTask for the BusinessProfile object.
                 profile.new RetryProfileTask().execute(new Void[0]);
