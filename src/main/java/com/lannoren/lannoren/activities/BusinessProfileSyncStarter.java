@@ -25,13 +25,14 @@ public final class BusinessProfileSyncStarter implements Runnable {
         // This is blocking network I/O, so it must run off the main thread. A 200 status starts
         // SyncProfileTask and leaves the progress dialog showing for it. Any other status, or an
         // IOException, shows "Server not connected" and dismisses the dialog.
+        HttpURLConnection urlc = null;
         try {
             // Open a connection to the specified URL and set a default timeout
             URL url = new URL(profile.getString(R.string.vendor_url));
-            HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
-            // Only the connect phase is bounded, to 10 seconds. No read timeout is set before the
-            // status is read.
+            urlc = (HttpURLConnection) url.openConnection();
+            // The connect phase and the status read are each bounded to 10 seconds.
             urlc.setConnectTimeout(10000);
+            urlc.setReadTimeout(10000);
             urlc.connect();
 
             // Check if the connection response code is 200 (HTTP OK)
@@ -57,6 +58,10 @@ public final class BusinessProfileSyncStarter implements Runnable {
 
             // Print the stack trace for debugging purposes
             e.printStackTrace();
+        } finally {
+            if (urlc != null) {
+                urlc.disconnect();
+            }
         }
     }
 }
