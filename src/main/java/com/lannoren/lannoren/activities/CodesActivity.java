@@ -141,6 +141,7 @@ public class CodesActivity extends AppCompatActivity
                 while (rsCompanyId.moveToNext()) {
                     companyId = rsCompanyId.getInt(0);
                 }
+                rsCompanyId.close();
 
                 // If no row matches, selectedId keeps its previous value rather than returning to
                 // 0.
@@ -179,6 +180,7 @@ public class CodesActivity extends AppCompatActivity
         while (rsCompanyId.moveToNext()) {
             companyId = rsCompanyId.getInt(0);
         }
+        rsCompanyId.close();
 
         codeValues = db.getDistinctCode1s(type, companyId, 0);
 
