@@ -73,6 +73,7 @@ public class CreditInvoicesActivity extends AppCompatActivity
         while (rsCompanyId.moveToNext()) {
             companyId = rsCompanyId.getInt(0);
         }
+        rsCompanyId.close();
 
         // Use unicode characters to search (1/0)
         Cursor rsSettingValue = db.getSettingValue1(companyId, "settings_search_in_unicode");
@@ -98,6 +99,7 @@ public class CreditInvoicesActivity extends AppCompatActivity
         while (rsCustomerCode.moveToNext()) {
             customerCode = rsCustomerCode.getString(0);
         }
+        rsCustomerCode.close();
 
         Cursor rsAddress;
         if (unicodeSearch == 1) {
@@ -105,6 +107,7 @@ public class CreditInvoicesActivity extends AppCompatActivity
             while (rsCustomerName.moveToNext()) {
                 customerName = rsCustomerName.getString(0);
             }
+            rsCustomerName.close();
 
             rsAddress = db.getRegisterAddressUnicode(companyId, customerCode, 0);
             while (rsAddress.moveToNext()) {
@@ -115,6 +118,7 @@ public class CreditInvoicesActivity extends AppCompatActivity
             while (rsCustomerName.moveToNext()) {
                 customerName = rsCustomerName.getString(0);
             }
+            rsCustomerName.close();
 
             rsAddress = db.getRegisterAddress(companyId, customerCode, 0);
             while (rsAddress.moveToNext()) {
@@ -185,7 +189,14 @@ public class CreditInvoicesActivity extends AppCompatActivity
                 if (index != 0){
                     invoiceRows = new ArrayList<HashMap<String, String>>();
                     ArrayList<CreditInvoice> data = db.getCreditInvoices(companyId, customerId);
-                    CreditInvoice invoice = data.get(index - 1);
+                    ArrayList<CreditInvoice> shown = new ArrayList<CreditInvoice>();
+                    for (CreditInvoice c : data) {
+                        Double balance = c.amount - (c.paid + c.credit);
+                        if (balance > 0) {
+                            shown.add(c);
+                        }
+                    }
+                    CreditInvoice invoice = shown.get(index - 1);
 
                     Intent intent = new Intent(getApplicationContext(), PaymentsActivity.class);
                     // All extras go as strings, with amounts fixed to two decimals.
