@@ -121,6 +121,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 Intent intToMain = new Intent(getApplicationContext(), UserLoginActivity.class);
                 startActivity(intToMain);
                 finish();
+                return;
             }
 
             db = new AppDatabaseHelper(this);
@@ -133,6 +134,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
             {
                 userName = user_name.getString(0);
             }
+            user_name.close();
 
             Cursor c_business = db.getCompanyId(session.getEmail());
             while (c_business.moveToNext())
