@@ -76,6 +76,7 @@ public class DownloadDataActivity extends Activity
 
     public Boolean isFullSync = true;
     public String dataDownloadKey = "";
+    private boolean syncFailed = false;
 
     /** Called when the activity is first created. */
     @Override
@@ -164,12 +165,13 @@ public class DownloadDataActivity extends Activity
 
     public void enableControlsLater()
     {
-        Timer buttonTimer = new Timer();
+        final Timer buttonTimer = new Timer();
         buttonTimer.schedule(new TimerTask()
         {
             @Override
             public void run()
             {
+                buttonTimer.cancel();
                 runOnUiThread(new Runnable()
                 {
                     @Override
@@ -221,6 +223,7 @@ public class DownloadDataActivity extends Activity
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
             {
                 Log.d("downloadZipFile", "Server ResponseCode=" + connection.getResponseCode() + " ResponseMessage=" + connection.getResponseMessage());
+                throw new IOException("Server ResponseCode=" + connection.getResponseCode());
             }
             in = connection.getInputStream();
 
@@ -239,6 +242,7 @@ public class DownloadDataActivity extends Activity
         catch (Exception ex)
         {
             ex.printStackTrace();
+            new File(destinationFilePath).delete();
             return;
         }
         finally
@@ -280,6 +284,7 @@ public class DownloadDataActivity extends Activity
         public void onPreExecute()
         {
             super.onPreExecute();
+            syncFailed = false;
         }
 
         @Override
@@ -321,7 +326,7 @@ public class DownloadDataActivity extends Activity
                         dFile.delete();
                     }
                 }
-                catch (Exception e) {}
+                catch (Exception e) { throw e; }
 
                 nList = null;
 
@@ -489,6 +494,7 @@ public class DownloadDataActivity extends Activity
                 {
                     fileExists = true;
                 }
+                con.disconnect();
             }
             catch (Exception e)
             {
@@ -501,7 +507,16 @@ public class DownloadDataActivity extends Activity
                 {
                     //get the image
                     URL rurl = new URL(aurl[0]);
-                    Bitmap image = BitmapFactory.decodeStream(rurl.openStream());
+                    InputStream imageStream = rurl.openStream();
+                    Bitmap image;
+                    try
+                    {
+                        image = BitmapFactory.decodeStream(imageStream);
+                    }
+                    finally
+                    {
+                        imageStream.close();
+                    }
 
                     //get the id of the company
                     int companyId = 0;
@@ -529,6 +544,7 @@ public class DownloadDataActivity extends Activity
                     }
                     companyDataId.close();
                     db.deleteCompanyData(companyId);
+                    syncFailed = true;
                 }
             }
             return null;
@@ -538,6 +554,12 @@ public class DownloadDataActivity extends Activity
         public void onPostExecute(Void result)
         {
             dialog.dismiss();
+
+            if (syncFailed)
+            {
+                enableControlsLater();
+                return;
+            }
 
             //Sync the users
             downloadFileUrl = getResources().getString(R.string.web_url) + "files/" + companyFolder + "/temp/mssql/" + session.getEmail().replace("@","").replace(".","") + "_4.zip";
@@ -602,7 +624,7 @@ public class DownloadDataActivity extends Activity
                         dFile.delete();
                     }
                 }
-                catch (Exception e) {}
+                catch (Exception e) { throw e; }
 
                 nList = null;
 
@@ -647,6 +669,7 @@ public class DownloadDataActivity extends Activity
                             {
                                 companyId = companyDataId.getInt(0);
                             }
+                            companyDataId.close();
 
                             //check if the user already exists
                             int userMasId = 0;
@@ -689,6 +712,7 @@ public class DownloadDataActivity extends Activity
                 }
                 companyDataId.close();
                 db.deleteCompanyData(companyId);
+                syncFailed = true;
             }
             return null;
         }
@@ -697,6 +721,12 @@ public class DownloadDataActivity extends Activity
         public void onPostExecute(Void result)
         {
             dialog.dismiss();
+
+            if (syncFailed)
+            {
+                enableControlsLater();
+                return;
+            }
 
             //Sync the settings
             downloadFileUrl = getResources().getString(R.string.web_url) + "files/" + companyFolder + "/temp/mssql/" + session.getEmail().replace("@","").replace(".","") + "_3.zip";
@@ -761,7 +791,7 @@ public class DownloadDataActivity extends Activity
                         dFile.delete();
                     }
                 }
-                catch (Exception e) {}
+                catch (Exception e) { throw e; }
 
                 nList = null;
 
@@ -822,6 +852,7 @@ public class DownloadDataActivity extends Activity
                             {
                                 companyId = companyDataId.getInt(0);
                             }
+                            companyDataId.close();
 
                             //check if the code already exists
                             int codeMasId = 0;
@@ -864,6 +895,7 @@ public class DownloadDataActivity extends Activity
                 }
                 companyDataId.close();
                 db.deleteCompanyData(companyId);
+                syncFailed = true;
             }
             return null;
         }
@@ -872,6 +904,12 @@ public class DownloadDataActivity extends Activity
         public void onPostExecute(Void result)
         {
             dialog.dismiss();
+
+            if (syncFailed)
+            {
+                enableControlsLater();
+                return;
+            }
 
             if (isFullSync == true)
             {
@@ -960,7 +998,7 @@ public class DownloadDataActivity extends Activity
                         dFile.delete();
                     }
                 }
-                catch (Exception e) {}
+                catch (Exception e) { throw e; }
 
                 nList = null;
 
@@ -1007,6 +1045,7 @@ public class DownloadDataActivity extends Activity
                             {
                                 companyId = companyDataId.getInt(0);
                             }
+                            companyDataId.close();
 
                             //check if the agent already exists
                             long agtRegId = 0;
@@ -1015,6 +1054,7 @@ public class DownloadDataActivity extends Activity
                             {
                                 agtRegId = regData.getInt(0);
                             }
+                            regData.close();
 
                             //check if the distributor already exists
                             long dstRegId = 0;
@@ -1072,6 +1112,7 @@ public class DownloadDataActivity extends Activity
                 }
                 companyDataId.close();
                 db.deleteCompanyData(companyId);
+                syncFailed = true;
             }
             return null;
         }
@@ -1080,6 +1121,12 @@ public class DownloadDataActivity extends Activity
         public void onPostExecute(Void result)
         {
             dialog.dismiss();
+
+            if (syncFailed)
+            {
+                enableControlsLater();
+                return;
+            }
 
             //Sync the items
             downloadFileUrl = getResources().getString(R.string.web_url) + "files/" + companyFolder + "/temp/mssql/" + session.getEmail().replace("@","").replace(".","") + "_2.zip";
@@ -1144,7 +1191,7 @@ public class DownloadDataActivity extends Activity
                         dFile.delete();
                     }
                 }
-                catch (Exception e) {}
+                catch (Exception e) { throw e; }
 
                 nList = null;
 
@@ -1272,6 +1319,7 @@ public class DownloadDataActivity extends Activity
                             {
                                 companyId = companyDataId.getInt(0);
                             }
+                            companyDataId.close();
 
                             //check if the item already exists
                             long itmMasId = 0;
@@ -1280,6 +1328,7 @@ public class DownloadDataActivity extends Activity
                             {
                                 itmMasId = regData.getInt(0);
                             }
+                            regData.close();
 
                             //check if the unit already exists if not, insert
                             Cursor unitId = db.getCodeMasterIdByName(companyId, "UNITS", itmUnit);
@@ -1343,6 +1392,7 @@ public class DownloadDataActivity extends Activity
                 }
                 companyDataId.close();
                 db.deleteCompanyData(companyId);
+                syncFailed = true;
             }
             return null;
         }
@@ -1351,6 +1401,12 @@ public class DownloadDataActivity extends Activity
         public void onPostExecute(Void result)
         {
             dialog.dismiss();
+
+            if (syncFailed)
+            {
+                enableControlsLater();
+                return;
+            }
 
             //Sync the customers
             downloadFileUrl = getResources().getString(R.string.web_url) + "files/" + companyFolder + "/temp/mssql/" + session.getEmail().replace("@","").replace(".","") + "_1.zip";
@@ -1415,7 +1471,7 @@ public class DownloadDataActivity extends Activity
                         dFile.delete();
                     }
                 }
-                catch (Exception e) {}
+                catch (Exception e) { throw e; }
 
                 nList = null;
 
@@ -1455,6 +1511,7 @@ public class DownloadDataActivity extends Activity
                             {
                                 companyId = companyDataId.getInt(0);
                             }
+                            companyDataId.close();
 
                             //get the local id of the customer
                             long cusMasId = 0;
@@ -1463,6 +1520,7 @@ public class DownloadDataActivity extends Activity
                             {
                                 cusMasId = regData.getInt(0);
                             }
+                            regData.close();
 
                             long routeOrdId = 0;
                             Cursor tradeRoutesData = db.getTradeRouteId(companyId, cusId, routeId);
@@ -1498,6 +1556,7 @@ public class DownloadDataActivity extends Activity
                 }
                 companyDataId.close();
                 db.deleteCompanyData(companyId);
+                syncFailed = true;
 
                 e.printStackTrace();
             }
@@ -1508,6 +1567,12 @@ public class DownloadDataActivity extends Activity
         public void onPostExecute(Void result)
         {
             dialog.dismiss();
+
+            if (syncFailed)
+            {
+                enableControlsLater();
+                return;
+            }
 
             //Sync the credit invoices
             downloadFileUrl = getResources().getString(R.string.web_url) + "files/" + companyFolder + "/temp/mssql/" + session.getEmail().replace("@","").replace(".","") + "_8.zip";
@@ -1572,7 +1637,7 @@ public class DownloadDataActivity extends Activity
                         dFile.delete();
                     }
                 }
-                catch (Exception e) {}
+                catch (Exception e) { throw e; }
 
                 nList = null;
 
@@ -1671,6 +1736,7 @@ public class DownloadDataActivity extends Activity
                             {
                                 companyId = companyDataId.getInt(0);
                             }
+                            companyDataId.close();
 
                             //check if the customer already exists
                             int cusMasId = 0;
@@ -1713,6 +1779,7 @@ public class DownloadDataActivity extends Activity
                 }
                 companyDataId.close();
                 db.deleteCompanyData(companyId);
+                syncFailed = true;
             }
             return null;
         }
@@ -1721,6 +1788,12 @@ public class DownloadDataActivity extends Activity
         public void onPostExecute(Void result)
         {
             dialog.dismiss();
+
+            if (syncFailed)
+            {
+                enableControlsLater();
+                return;
+            }
 
             //Sync the trade routes
             downloadFileUrl = getResources().getString(R.string.web_url) + "files/" + companyFolder + "/temp/mssql/" + session.getEmail().replace("@","").replace(".","") + "_7.zip";
@@ -1785,7 +1858,7 @@ public class DownloadDataActivity extends Activity
                         dFile.delete();
                     }
                 }
-                catch (Exception e) {}
+                catch (Exception e) { throw e; }
 
                 nList = null;
 
@@ -1840,6 +1913,7 @@ public class DownloadDataActivity extends Activity
                             {
                                 companyId = companyDataId.getInt(0);
                             }
+                            companyDataId.close();
 
                             //check if the invoice already exists
                             int importMasId = 0;
@@ -1848,6 +1922,7 @@ public class DownloadDataActivity extends Activity
                             {
                                 importMasId = importMasIdData.getInt(0);
                             }
+                            importMasIdData.close();
 
                             int importTypeMasId = 0;
                             Cursor importTypeMasIdData = db.getCodeIdByTypeAndCode1(companyId, "BILL TYPES", importType);
@@ -1885,6 +1960,7 @@ public class DownloadDataActivity extends Activity
                 }
                 companyDataId.close();
                 db.deleteCompanyData(companyId);
+                syncFailed = true;
             }
             return null;
         }
@@ -1893,6 +1969,12 @@ public class DownloadDataActivity extends Activity
         public void onPostExecute(Void result)
         {
             dialog.dismiss();
+
+            if (syncFailed)
+            {
+                enableControlsLater();
+                return;
+            }
 
             //Sync the promotions
             downloadFileUrl = getResources().getString(R.string.web_url) + "files/" + companyFolder + "/temp/mssql/" + session.getEmail().replace("@","").replace(".","") + "_9.zip";
@@ -1957,7 +2039,7 @@ public class DownloadDataActivity extends Activity
                         dFile.delete();
                     }
                 }
-                catch (Exception e) {}
+                catch (Exception e) { throw e; }
 
                 nList = null;
 
@@ -2008,6 +2090,7 @@ public class DownloadDataActivity extends Activity
                             {
                                 companyId = companyDataId.getInt(0);
                             }
+                            companyDataId.close();
 
                             //check if the promotion already exists
                             int promoMasId = 0;
@@ -2046,6 +2129,7 @@ public class DownloadDataActivity extends Activity
                 }
                 companyDataId.close();
                 db.deleteCompanyData(companyId);
+                syncFailed = true;
             }
             return null;
         }
@@ -2054,6 +2138,12 @@ public class DownloadDataActivity extends Activity
         public void onPostExecute(Void result)
         {
             dialog.dismiss();
+
+            if (syncFailed)
+            {
+                enableControlsLater();
+                return;
+            }
 
             //Sync the stocks
             downloadFileUrl = getResources().getString(R.string.web_url) + "files/" + companyFolder + "/temp/mssql/" + session.getEmail().replace("@","").replace(".","") + "_10.zip";
@@ -2118,7 +2208,7 @@ public class DownloadDataActivity extends Activity
                         dFile.delete();
                     }
                 }
-                catch (Exception e) {}
+                catch (Exception e) { throw e; }
 
                 nList = null;
 
@@ -2169,6 +2259,7 @@ public class DownloadDataActivity extends Activity
                             {
                                 unitId = codeMasterData.getInt(0);
                             }
+                            codeMasterData.close();
 
                             //check if the stock already exists
                             int stockDataId = 0;
@@ -2238,6 +2329,7 @@ public class DownloadDataActivity extends Activity
                 }
                 companyDataId.close();
                 db.deleteCompanyData(companyId);
+                syncFailed = true;
             }
             return null;
         }
@@ -2246,6 +2338,12 @@ public class DownloadDataActivity extends Activity
         public void onPostExecute(Void result)
         {
             dialog.dismiss();
+
+            if (syncFailed)
+            {
+                enableControlsLater();
+                return;
+            }
 
             //Sync the bank accounts
             downloadFileUrl = getResources().getString(R.string.web_url) + "files/" + companyFolder + "/temp/mssql/" + session.getEmail().replace("@","").replace(".","") + "_11.zip";
@@ -2310,7 +2408,7 @@ public class DownloadDataActivity extends Activity
                         dFile.delete();
                     }
                 }
-                catch (Exception e) {}
+                catch (Exception e) { throw e; }
 
                 nList = null;
 
@@ -2358,6 +2456,7 @@ public class DownloadDataActivity extends Activity
                             {
                                 companyId = companyDataId.getInt(0);
                             }
+                            companyDataId.close();
 
                             //check if the bank account already exists
                             int bulMasId = 0;
@@ -2400,6 +2499,7 @@ public class DownloadDataActivity extends Activity
                 }
                 companyDataId.close();
                 db.deleteCompanyData(companyId);
+                syncFailed = true;
             }
             return null;
         }
@@ -2408,6 +2508,12 @@ public class DownloadDataActivity extends Activity
         public void onPostExecute(Void result)
         {
             dialog.dismiss();
+
+            if (syncFailed)
+            {
+                enableControlsLater();
+                return;
+            }
 
             //Sync the sales representatives
             downloadFileUrl = getResources().getString(R.string.web_url) + "files/" + companyFolder + "/temp/mssql/" + session.getEmail().replace("@","").replace(".","") + "_13.zip";
@@ -2472,7 +2578,7 @@ public class DownloadDataActivity extends Activity
                         dFile.delete();
                     }
                 }
-                catch (Exception e) {}
+                catch (Exception e) { throw e; }
 
                 nList = null;
 
@@ -2521,6 +2627,7 @@ public class DownloadDataActivity extends Activity
                             {
                                 companyId = companyDataId.getInt(0);
                             }
+                            companyDataId.close();
 
                             //check if the representative already exists
                             int repMasId = 0;
@@ -2563,6 +2670,7 @@ public class DownloadDataActivity extends Activity
                 }
                 companyDataId.close();
                 db.deleteCompanyData(companyId);
+                syncFailed = true;
             }
             return null;
         }
@@ -2570,6 +2678,13 @@ public class DownloadDataActivity extends Activity
         @Override
         public void onPostExecute(Void result)
         {
+            if (syncFailed)
+            {
+                dialog.dismiss();
+                enableControlsLater();
+                return;
+            }
+
             int companyId = 0;
             Cursor companyDataId = db.getCompanyId(txtDataDownloadEmail.getText().toString().toLowerCase());
             while (companyDataId.moveToNext())
