@@ -28,6 +28,7 @@ public final class DownloadDataStarter implements Runnable {
         // and the archive URL is built as web_url + "files/" + companyFolder + "/temp/mssql/" +
         // email + "_6.zip", with '@' and '.' removed from the email. web_url therefore needs a
         // trailing '/'. Emails that differ only in those characters map to the same file.
+        HttpURLConnection urlc = null;
         try {
             // Get the application resources
             Resources resources = this.activity.getResources();
@@ -36,10 +37,11 @@ public final class DownloadDataStarter implements Runnable {
             URL url = new URL(resources.getString(R.string.web_url));
 
             // Open an HTTP connection
-            HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
+            urlc = (HttpURLConnection) url.openConnection();
 
             // Set the connection timeout to 10,000 milliseconds (10 seconds)
             urlc.setConnectTimeout(10000);
+            urlc.setReadTimeout(10000);
 
             // Connect to the URL
             urlc.connect();
@@ -91,6 +93,10 @@ public final class DownloadDataStarter implements Runnable {
 
             // Print the stack trace for debugging
             e.printStackTrace();
+        } finally {
+            if (urlc != null) {
+                urlc.disconnect();
+            }
         }
     }
 }
