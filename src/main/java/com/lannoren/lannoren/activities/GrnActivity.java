@@ -132,6 +132,7 @@ public class GrnActivity extends AppCompatActivity {
         while (rsCom.moveToNext()) {
             comId = rsCom.getInt(0);
         }
+        rsCom.close();
 
         String defaultLocation = "";
         Cursor rsSetting4 = database.getSettingValue1(comId, "settings_default_store_location");
@@ -168,6 +169,7 @@ public class GrnActivity extends AppCompatActivity {
             session.clearKeepCompany();
             startActivity(new Intent(getApplicationContext(), UserLoginActivity.class));
             finish();
+            return;
         }
 
         recyclerView = findViewById(R.id.recycler_view_grn);
@@ -185,6 +187,7 @@ public class GrnActivity extends AppCompatActivity {
         while (rsCom.moveToNext()) {
             userId = rsCom.getInt(0);
         }
+        rsCom.close();
 
         Cursor rsSetting3 = database.getSettingValue1(userId, "settings_search_in_unicode");
         while (rsSetting3.moveToNext()) {
@@ -220,6 +223,7 @@ public class GrnActivity extends AppCompatActivity {
         while (rsCom2.moveToNext()) {
             comId = rsCom2.getInt(0);
         }
+        rsCom2.close();
 
         // Active agents (register type 1) of the company
         ArrayList<String> regs = new ArrayList<>();
@@ -263,6 +267,7 @@ public class GrnActivity extends AppCompatActivity {
                     while (rsCom.moveToNext()) {
                         comId = rsCom.getInt(0);
                     }
+                    rsCom.close();
 
                     // Active distributors (register type 12) linked to the selected agent
                     ArrayList<String> regs = new ArrayList<>();
