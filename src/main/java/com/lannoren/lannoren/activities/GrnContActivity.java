@@ -147,6 +147,7 @@ public class GrnContActivity extends AppCompatActivity implements View.OnClickLi
         while (cc.moveToNext()) {
             companyId = cc.getInt(0);
         }
+        cc.close();
 
         // A missing setting row leaves the default of 0. searchInUnicode decides which item
         // adapter is built, so it must not change after onCreate.
@@ -155,6 +156,7 @@ public class GrnContActivity extends AppCompatActivity implements View.OnClickLi
             searchInUnicode = getSetting.getInt(0);
         }
 
+        getSetting.close();
         getSetting = db.getSettingValue1(companyId, "settings_disable_duplicate_item_invoicing");
         while (getSetting.moveToNext()) {
             disableDuplicateInvoicing = getSetting.getInt(0);
@@ -178,6 +180,7 @@ public class GrnContActivity extends AppCompatActivity implements View.OnClickLi
         while (cd.moveToNext()) {
             cdId = cd.getInt(0);
         }
+        cd.close();
 
         final List<String> catList = db.getCategories(cdId, 1);
         final ArrayAdapter<String> catAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, catList);
@@ -347,7 +350,7 @@ public class GrnContActivity extends AppCompatActivity implements View.OnClickLi
      */
     public final void updateTotal() {
         totalAmount = 0.00;
-        totalAmount = Double.parseDouble(totalAmountInput.getText().toString());
+        totalAmount = Double.parseDouble(totalAmountInput.getText().toString().replace(',', '.'));
         totalAmountInput.setText(String.format("%.2f", totalAmount));
     }
 
@@ -453,6 +456,7 @@ public class GrnContActivity extends AppCompatActivity implements View.OnClickLi
         while (c.moveToNext()) {
             cId = c.getInt(0);
         }
+        c.close();
 
         final ArrayList<CompanyProfile> ac = db.getTransactionById(cId, Integer.parseInt(getIntent().getStringExtra("TRANS_ID")), searchInUnicodeValue);
 
@@ -489,12 +493,14 @@ public class GrnContActivity extends AppCompatActivity implements View.OnClickLi
         // LOAD ORDER ITEMS
         grnItemList.clear();
 
+        db.close();
         db = new AppDatabaseHelper(this);
         Cursor c = db.getCompanyId(session.getEmail());
         int cId = 0;
         while (c.moveToNext()) {
             cId = c.getInt(0);
         }
+        c.close();
 
         final ArrayList<InvoiceRecord> ao = db.queryTransactionItems(cId, searchInUnicodeValue, Integer.parseInt(getIntent().getStringExtra("TRANS_ID")));
 
