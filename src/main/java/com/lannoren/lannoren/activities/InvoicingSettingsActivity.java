@@ -89,6 +89,7 @@ public class InvoicingSettingsActivity extends AppCompatActivity {
             Intent i = new Intent(getApplicationContext(), UserLoginActivity.class);
             startActivity(i);
             finish();
+            return;
         }
 
         database = new AppDatabaseHelper(this);
@@ -609,6 +610,7 @@ public class InvoicingSettingsActivity extends AppCompatActivity {
         while (cCompany.moveToNext()) {
             currentCompanyId = cCompany.getInt(0);
         }
+        cCompany.close();
 
         // Stays "" when no location was stored, which keeps the spinner on its first item below.
         Cursor c70 = database.getSettingValue1(currentCompanyId, "settings_default_store_location");
@@ -641,6 +643,7 @@ public class InvoicingSettingsActivity extends AppCompatActivity {
         while (c164.moveToNext()) {
             currentIntValue = c164.getInt(0);
         }
+        c164.close();
         printLogoSwitch.setChecked(currentIntValue == 1);
 
         currentIntValue = 0;
@@ -648,13 +651,15 @@ public class InvoicingSettingsActivity extends AppCompatActivity {
         while (c166.moveToNext()) {
             currentIntValue = c166.getInt(0);
         }
+        c166.close();
         searchInUnicodeSwitch.setChecked(currentIntValue == 1);
 
-        // no reset here: without a stored row this keeps the unicode search value
+        currentIntValue = 0;
         Cursor c190 = database.getSettingValue1(currentStoreId, "settings_disable_invoice_payments");
         while (c190.moveToNext()) {
             currentIntValue = c190.getInt(0);
         }
+        c190.close();
         disableInvoicePaymentsSwitch.setChecked(currentIntValue == 1);
 
         currentIntValue = 0;
@@ -662,6 +667,7 @@ public class InvoicingSettingsActivity extends AppCompatActivity {
         while (c192.moveToNext()) {
             currentIntValue = c192.getInt(0);
         }
+        c192.close();
         disableDeliveryChargesSwitch.setChecked(currentIntValue == 1);
 
         currentIntValue = 0;
@@ -669,6 +675,7 @@ public class InvoicingSettingsActivity extends AppCompatActivity {
         while (c194.moveToNext()) {
             currentIntValue = c194.getInt(0);
         }
+        c194.close();
         disableInvoiceDiscountsSwitch.setChecked(currentIntValue == 1);
 
         currentIntValue = 0;
@@ -676,6 +683,7 @@ public class InvoicingSettingsActivity extends AppCompatActivity {
         while (c196.moveToNext()) {
             currentIntValue = c196.getInt(0);
         }
+        c196.close();
         enablePromotionalDiscountsSwitch.setChecked(currentIntValue == 1);
 
         currentIntValue = 0;
@@ -683,6 +691,7 @@ public class InvoicingSettingsActivity extends AppCompatActivity {
         while (c198.moveToNext()) {
             currentIntValue = c198.getInt(0);
         }
+        c198.close();
         disableBillTypeChangeSwitch.setChecked(currentIntValue == 1);
 
         currentIntValue = 0;
@@ -690,6 +699,7 @@ public class InvoicingSettingsActivity extends AppCompatActivity {
         while (c200.moveToNext()) {
             currentIntValue = c200.getInt(0);
         }
+        c200.close();
         disableInvoicingPriceChangeSwitch.setChecked(currentIntValue == 1);
 
         currentIntValue = 0;
@@ -697,6 +707,7 @@ public class InvoicingSettingsActivity extends AppCompatActivity {
         while (c202.moveToNext()) {
             currentIntValue = c202.getInt(0);
         }
+        c202.close();
         usePhysicalStockSwitch.setChecked(currentIntValue == 1);
 
         currentIntValue = 0;
@@ -706,6 +717,7 @@ public class InvoicingSettingsActivity extends AppCompatActivity {
         while (c204.moveToNext()) {
             currentIntValue = c204.getInt(0);
         }
+        c204.close();
         // setText notifies the TextWatcher attached above, so loading saves the shown number back
         // at once. With no stored row it writes "0", and a stored "" comes back as "0".
         refNumLengthField.setText(currentIntValue.toString());
@@ -715,6 +727,7 @@ public class InvoicingSettingsActivity extends AppCompatActivity {
         while (c206.moveToNext()) {
             currentIntValue = c206.getInt(0);
         }
+        c206.close();
         addYmdSuffixSwitch.setChecked(currentIntValue == 1);
 
         currentIntValue = 0;
@@ -722,6 +735,7 @@ public class InvoicingSettingsActivity extends AppCompatActivity {
         while (c208.moveToNext()) {
             currentIntValue = c208.getInt(0);
         }
+        c208.close();
         dontAddReturnItemsSwitch.setChecked(currentIntValue == 1);
 
         currentIntValue = 0;
@@ -729,6 +743,7 @@ public class InvoicingSettingsActivity extends AppCompatActivity {
         while (c210.moveToNext()) {
             currentIntValue = c210.getInt(0);
         }
+        c210.close();
         autoSettleNewInvoicesWithCashPaymentSwitch.setChecked(currentIntValue == 1);
 
         currentIntValue = 0;
@@ -736,6 +751,7 @@ public class InvoicingSettingsActivity extends AppCompatActivity {
         while (c212.moveToNext()) {
             currentIntValue = c212.getInt(0);
         }
+        c212.close();
         addCustomerSignatureSwitch.setChecked(currentIntValue == 1);
 
         currentIntValue = 0;
@@ -743,6 +759,7 @@ public class InvoicingSettingsActivity extends AppCompatActivity {
         while (c214.moveToNext()) {
             currentIntValue = c214.getInt(0);
         }
+        c214.close();
         addPaymentBreakdownSwitch.setChecked(currentIntValue == 1);
 
         currentIntValue = 0;
@@ -750,6 +767,7 @@ public class InvoicingSettingsActivity extends AppCompatActivity {
         while (c216.moveToNext()) {
             currentIntValue = c216.getInt(0);
         }
+        c216.close();
         disableDuplicateItemSwitch.setChecked(currentIntValue == 1);
 
         currentIntValue = 0;
@@ -757,6 +775,7 @@ public class InvoicingSettingsActivity extends AppCompatActivity {
         while (c218.moveToNext()) {
             currentIntValue = c218.getInt(0);
         }
+        c218.close();
         disableCashInvoicingSwitch.setChecked(currentIntValue == 1);
 
         currentIntValue = 0;
@@ -764,6 +783,7 @@ public class InvoicingSettingsActivity extends AppCompatActivity {
         while (c220.moveToNext()) {
             currentIntValue = c220.getInt(0);
         }
+        c220.close();
         disableFreeItemBillingSwitch.setChecked(currentIntValue == 1);
 
         currentIntValue = 0;
@@ -771,6 +791,7 @@ public class InvoicingSettingsActivity extends AppCompatActivity {
         while (c222.moveToNext()) {
             currentIntValue = c222.getInt(0);
         }
+        c222.close();
         disableBillCancellationSwitch.setChecked(currentIntValue == 1);
 
         currentIntValue = 0;
@@ -778,6 +799,7 @@ public class InvoicingSettingsActivity extends AppCompatActivity {
         while (c224.moveToNext()) {
             currentIntValue = c224.getInt(0);
         }
+        c224.close();
         disableInvoicedItemRemoveSwitch.setChecked(currentIntValue == 1);
 
         currentIntValue = 0;
@@ -785,6 +807,7 @@ public class InvoicingSettingsActivity extends AppCompatActivity {
         while (c226.moveToNext()) {
             currentIntValue = c226.getInt(0);
         }
+        c226.close();
         disableItemListViewSwitch.setChecked(currentIntValue == 1);
 
         currentIntValue = 0;
@@ -792,6 +815,7 @@ public class InvoicingSettingsActivity extends AppCompatActivity {
         while (c228.moveToNext()) {
             currentIntValue = c228.getInt(0);
         }
+        c228.close();
         disableItemWiseDiscountsSwitch.setChecked(currentIntValue == 1);
 
         // The note starts as "", so with no stored row the field is shown empty.
@@ -800,6 +824,7 @@ public class InvoicingSettingsActivity extends AppCompatActivity {
         while (c230.moveToNext()) {
             currentString = c230.getString(0);
         }
+        c230.close();
         // This also triggers the note's TextWatcher, which saves the loaded text straight back, or
         // "" when no row exists.
         invoiceNoteField.setText(currentString);
