@@ -70,6 +70,7 @@ public class ItemDetailsActivity extends AppCompatActivity {
         while (cc.moveToNext()) {
             storeId = cc.getInt(0);
         }
+        cc.close();
 
         // the unicode search setting is read but its value is not used here
         Cursor sl = db.getSettingValue1(storeId, "settings_search_in_unicode");
