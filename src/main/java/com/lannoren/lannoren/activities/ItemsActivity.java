@@ -121,6 +121,7 @@ public class ItemsActivity extends AppCompatActivity implements View.OnClickList
         while (comId.moveToNext()) {
             companyId = comId.getInt(0);
         }
+        comId.close();
         // Initialize array adapter for category spinner.
         categories = database.getCategories(companyId, DEFAULT_INDEX);
         categoryAdapter = new ArrayAdapter(ItemsActivity.this, android.R.layout.simple_spinner_item, categories);
@@ -133,6 +134,7 @@ public class ItemsActivity extends AppCompatActivity implements View.OnClickList
         while (comId.moveToNext()) {
             companyId = comId.getInt(0);
         }
+        comId.close();
         // Load the unit codes of the company, falling back to "NO" when there are none.
         ArrayList unitList = new ArrayList<>();
         // Only active unit codes (FINACT = 0) of this company are listed, each code once, in
@@ -167,6 +169,7 @@ public class ItemsActivity extends AppCompatActivity implements View.OnClickList
             while (comIdEdit.moveToNext()) {
                 companyIdEdit = comIdEdit.getInt(0);
             }
+            comIdEdit.close();
             // Initialize.
             ArrayList<ItemRecord> _resultsList = database.queryItems(companyIdEdit, itemId, "", "", "", "", "", "", "", 1);
             // DEFAULT_INDEX is 0 here, so this only checks that the query returned something.
