@@ -154,13 +154,14 @@ public class PaymentsActivity extends AppCompatActivity {
         while (companyRes.moveToNext()) {
             companyId = companyRes.getInt(0);
         }
+        companyRes.close();
 
         // TRANS_ID must hold an integer string.
         List<PaymentRecord> paymentRecords = database.queryPayments(companyId, Integer.parseInt(getIntent().getStringExtra("TRANS_ID")), creditInvoice, "", "", "ALL", "ALL", "ALL");
 
         // For credit invoices, a positive INV_PAYMENT is shown as a first row with id 0, so the
         // list accounts for the amount already added to the total.
-        if (creditInvoice==1 && Double.parseDouble(getIntent().getStringExtra("INV_PAYMENT"))  > 0 ) {
+        if (creditInvoice==1 && getIntent().getStringExtra("INV_PAYMENT") != null && Double.parseDouble(getIntent().getStringExtra("INV_PAYMENT"))  > 0 ) {
             PaymentRecord pmtr= new PaymentRecord(0,0,0,0, 1,"",Double.parseDouble(getIntent().getStringExtra("INV_PAYMENT")),"LAST UPDATED TOTAL PAYMENT","","",0,"","","","");
             items.add(pmtr);
         }
@@ -175,9 +176,9 @@ public class PaymentsActivity extends AppCompatActivity {
             currentPayment += pmt.amount;
         }
 
-        paymentTotalText.setText(String.format("%.2f", currentPayment));
-        balanceText.setText(String.format("%.2f", currentBalance - currentPayment));
-        amountInput.setText(String.format("%.2f", currentBalance - currentPayment));
+        paymentTotalText.setText(String.format(Locale.US, "%.2f", currentPayment));
+        balanceText.setText(String.format(Locale.US, "%.2f", currentBalance - currentPayment));
+        amountInput.setText(String.format(Locale.US, "%.2f", currentBalance - currentPayment));
     }
 
     @Override
@@ -192,6 +193,7 @@ public class PaymentsActivity extends AppCompatActivity {
             Intent loginIntent = new Intent(getApplicationContext(), UserLoginActivity.class);
             startActivity(loginIntent);
             finish();
+            return;
         }
 
         Toolbar toolbar = findViewById(R.id.my_toolbar);
@@ -219,16 +221,17 @@ public class PaymentsActivity extends AppCompatActivity {
         Button addPayment = (Button) findViewById(R.id.btnAddPayment);
         Button changePaymentDate = (Button) findViewById(R.id.btnChangePaymentDate);
         // Payment date defaults to today in yyyy-MM-dd, the same pattern as the cheque date.
-        currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+        currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         paymentDateText.setText(currentDate);
 
-        billTotalText.setText(String.format("%.2f", transAmount));
+        billTotalText.setText(String.format(Locale.US, "%.2f", transAmount));
 
         database = new AppDatabaseHelper(this);
         Cursor companyRes = database.getCompanyId(userSession.getEmail());
         while (companyRes.moveToNext()) {
             companyId = companyRes.getInt(0);
         }
+        companyRes.close();
 
         // GPS tracking is on only when this setting is 1, and it stays 0 when the setting is
         // absent. The location client is created only in that case, so every startLocationUpdates
@@ -398,8 +401,8 @@ public class PaymentsActivity extends AppCompatActivity {
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] str, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, str, grantResults);
-        // Only the first result, coarse location, is checked before restarting.
-        if (requestCode == 44 && grantResults.length > 0 && grantResults[0] == 0 && gpsTrackerEnabled == 1) {
+        // Both results, coarse and fine location, must be granted before restarting.
+        if (requestCode == 44 && grantResults.length > 1 && grantResults[0] == 0 && grantResults[1] == 0 && gpsTrackerEnabled == 1) {
             startLocationUpdates();
         }
     }
