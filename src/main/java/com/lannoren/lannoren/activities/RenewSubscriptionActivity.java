@@ -98,6 +98,7 @@ public class RenewSubscriptionActivity extends AppCompatActivity {
             Intent intent = new Intent(getApplicationContext(), UserLoginActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
 
         new AppDatabaseHelper(this);
