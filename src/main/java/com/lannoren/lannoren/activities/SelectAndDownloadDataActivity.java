@@ -136,6 +136,7 @@ public class SelectAndDownloadDataActivity extends AppCompatActivity {
             if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
 
                 Log.d("downloadZipFile", "Server ResponseCode=" + c.getResponseCode() + " ResponseMessage=" + c.getResponseMessage());
+                throw new IOException("Server ResponseCode=" + c.getResponseCode());
 
             }
 
@@ -155,6 +156,7 @@ public class SelectAndDownloadDataActivity extends AppCompatActivity {
         } catch (Exception e) {
 
             e.printStackTrace();
+            new File(downloadPath).delete();
             return;
 
         } finally {
@@ -200,19 +202,24 @@ public class SelectAndDownloadDataActivity extends AppCompatActivity {
             Cursor cursor1 = dbHelper.getCompanyId(session.getEmail());
             int companyMasId = 0;
             while (cursor1.moveToNext()) { companyMasId = cursor1.getInt(0); }
+            cursor1.close();
 
             Cursor cursor1a = dbHelper.getUserIdByMasterUser(session.getModUser());
             while (cursor1a.moveToNext()) { userMasId = cursor1a.getInt(0); }
+            cursor1a.close();
 
             // total of not yet uploaded sales, expenses, payments and registers
             int unsyncedCount = 0;
 
             Cursor cursor2 = dbHelper.countUnsyncedTransactions(companyMasId, userMasId);
             while (cursor2.moveToNext()) { unsyncedCount = cursor2.getInt(0); }
+            cursor2.close();
             Cursor cursor3 = dbHelper.countUnsyncedExpenses(companyMasId, session.getModUser());
             while (cursor3.moveToNext()) { unsyncedCount += cursor3.getInt(0); }
+            cursor3.close();
             Cursor cursor4 = dbHelper.countUnsyncedPayments(companyMasId, userMasId);
             while (cursor4.moveToNext()) { unsyncedCount += cursor4.getInt(0); }
+            cursor4.close();
             Cursor cursor5 = dbHelper.countUnsyncedRegisters(companyMasId);
             while (cursor5.moveToNext()) { unsyncedCount += cursor5.getInt(0); }
             cursor5.close();
@@ -391,6 +398,8 @@ public class SelectAndDownloadDataActivity extends AppCompatActivity {
 
     public final class CodeSyncTask extends AsyncTask<String, Integer, Void> {
 
+        private boolean syncFailed;
+
         @Override
         public Void doInBackground(String... url) {
 
@@ -467,6 +476,7 @@ public class SelectAndDownloadDataActivity extends AppCompatActivity {
                             int financial_CompanyMasId = 0;
 
                             while (cursor.moveToNext()) {financial_CompanyMasId = cursor.getInt(0);}
+                            cursor.close();
 
                             Cursor cursor1 = dbHelper.getCodeMasterIdById(financial_CompanyMasId, codeId);
 
@@ -502,6 +512,7 @@ public class SelectAndDownloadDataActivity extends AppCompatActivity {
                 while (cursor.moveToNext()) {myCompanyMasId = cursor.getInt(0);}
                 cursor.close();
                 dbHelper.deleteCompanyData(myCompanyMasId);
+                syncFailed = true;
 
             }
 
@@ -519,7 +530,9 @@ public class SelectAndDownloadDataActivity extends AppCompatActivity {
             while (cursor.moveToNext()) {financial_CompanyId = cursor.getInt(0);}
             cursor.close();
 
-            dbHelper.saveSetting(financial_CompanyId, "DATA DOWNLOAD KEY - 6", syncValue);
+            if (!syncFailed) {
+                dbHelper.saveSetting(financial_CompanyId, "DATA DOWNLOAD KEY - 6", syncValue);
+            }
 
             scheduleNextTask(SelectAndDownloadDataActivity.this);
 
@@ -615,6 +628,7 @@ public class SelectAndDownloadDataActivity extends AppCompatActivity {
                             int financial_CompanyMasId = 0;
 
                             while (cursor.moveToNext()) {financial_CompanyMasId = cursor.getInt(0);}
+                            cursor.close();
 
                             Cursor cursor1 = dbHelper.findUserMasId(userId, financial_CompanyMasId);
 
@@ -697,6 +711,7 @@ public class SelectAndDownloadDataActivity extends AppCompatActivity {
                 HttpURLConnection con = (HttpURLConnection) new URL(url[0]).openConnection();
                 con.setRequestMethod("HEAD");
                 response = con.getResponseCode();
+                con.disconnect();
 
             }
             catch (Exception e) {
@@ -708,7 +723,9 @@ public class SelectAndDownloadDataActivity extends AppCompatActivity {
 
                 try {
 
-                    Bitmap mIcon11 = BitmapFactory.decodeStream(new URL(url[0]).openStream());
+                    InputStream logoStream = new URL(url[0]).openStream();
+                    Bitmap mIcon11 = BitmapFactory.decodeStream(logoStream);
+                    logoStream.close();
 
                     Cursor cursor = dbHelper.getCompanyId(session.getEmail());
                     int myCompanyMasId = 0;
@@ -980,6 +997,7 @@ public class SelectAndDownloadDataActivity extends AppCompatActivity {
                             Cursor cursor = dbHelper.getCompanyId(session.getEmail());
                             int myCompanyMasId = 0;
                             while (cursor.moveToNext()) { myCompanyMasId = cursor.getInt(0); }
+                            cursor.close();
 
                             Cursor cursor1 = dbHelper.getRegisterIdByRegId(myCompanyMasId, repId, type);
 
@@ -1118,6 +1136,7 @@ public class SelectAndDownloadDataActivity extends AppCompatActivity {
                             Cursor cursor = dbHelper.getCompanyId(session.getEmail());
                             int myCompanyMasId = 0;
                             while (cursor.moveToNext()) { myCompanyMasId = cursor.getInt(0); }
+                            cursor.close();
 
                             Cursor cursor1 = dbHelper.getRegisterIdByCode(myCompanyMasId, 1, agtCode);
 
@@ -1156,7 +1175,7 @@ public class SelectAndDownloadDataActivity extends AppCompatActivity {
                                         "", "", "", "", "", "", 0, 0, 0, 0, 0, "", "", "", "", "", "", "");
                             }
 
-                            cursor2.close();
+                            cursor1.close();
 
                         }
 
@@ -1549,12 +1568,14 @@ public class SelectAndDownloadDataActivity extends AppCompatActivity {
                             Cursor cursor = dbHelper.getCompanyId(session.getEmail());
                             int myCompanyMasId = 0;
                             while (cursor.moveToNext()) { myCompanyMasId = cursor.getInt(0); }
+                            cursor.close();
 
                             Cursor cursor1 = dbHelper.getRegisterIdByRegId(myCompanyMasId, customerId, 0);
 
                             int myRegisterId = 0;
 
                             while (cursor1.moveToNext()) {myRegisterId = cursor1.getInt(0);}
+                            cursor1.close();
 
                             Cursor cursor2 = dbHelper.getTradeRouteId(myCompanyMasId, customerId, routeId);
 
@@ -1691,12 +1712,14 @@ public class SelectAndDownloadDataActivity extends AppCompatActivity {
                             Cursor cursor = dbHelper.getCompanyId(session.getEmail());
                             int myCompanyMasId = 0;
                             while (cursor.moveToNext()) { myCompanyMasId = cursor.getInt(0); }
+                            cursor.close();
 
                             Cursor cursor1 = dbHelper.getImportedCreditInvoiceId(myCompanyMasId, customerId, invoiceId);
 
                             int id = 0;
 
                             while (cursor1.moveToNext()) {id = cursor1.getInt(0);}
+                            cursor1.close();
 
                             Cursor cursor2 = dbHelper.getCodeIdByTypeAndCode1(myCompanyMasId, "BILL TYPES", billType);
 
@@ -1825,6 +1848,7 @@ public class SelectAndDownloadDataActivity extends AppCompatActivity {
                             while (cursor3.moveToNext()) {
                                 unitId = cursor3.getInt(0);
                             }
+                            cursor3.close();
 
                             Cursor cursor2 = dbHelper.getStockId(myCompanyId, regId, stockId, unitId, retailPrice);
 
@@ -1904,6 +1928,8 @@ public class SelectAndDownloadDataActivity extends AppCompatActivity {
             // The reset runs before the first batch only: later batches keep the rows the earlier ones stored.
             if (settingValue == 1 && startIndex == 0) {
 
+                cursor1.close();
+
                 Cursor cursor2 = dbHelper.getSettingValue1(companyId, "settings_default_store_location");
 
                 String currentcode = "";
@@ -1911,6 +1937,7 @@ public class SelectAndDownloadDataActivity extends AppCompatActivity {
                 while (cursor2.moveToNext()) {
                     currentcode = cursor2.getString(0);
                 }
+                cursor2.close();
 
                 Cursor cursor3 = dbHelper.getCodeIdByTypeAndCode1(companyId, "STOCK LOCATIONS", currentcode);
                 int myId = 0;
@@ -2048,12 +2075,14 @@ public class SelectAndDownloadDataActivity extends AppCompatActivity {
                             Cursor cursor = dbHelper.getCompanyId(session.getEmail());
                             int myCompanyMasId = 0;
                             while (cursor.moveToNext()) { myCompanyMasId = cursor.getInt(0); }
+                            cursor.close();
 
                             Cursor cursor3 = dbHelper.getRegisterIdByRegId(myCompanyMasId, itemId, type);
 
                             int id = 0;
 
                             while (cursor3.moveToNext()) {id = cursor3.getInt(0);}
+                            cursor3.close();
 
                             Cursor cursor5 = dbHelper.getCodeMasterIdByName(myCompanyMasId, "UNITS", un_name);
 
@@ -2305,6 +2334,7 @@ public class SelectAndDownloadDataActivity extends AppCompatActivity {
                             Cursor cursor = dbHelper.getCompanyId(session.getEmail());
                             int myCompanyMasId = 0;
                             while (cursor.moveToNext()) { myCompanyMasId = cursor.getInt(0); }
+                            cursor.close();
 
                             Cursor cursor3 = dbHelper.getRegisterIdByRegId(myCompanyMasId, registerId, type);
 
@@ -2382,6 +2412,8 @@ public class SelectAndDownloadDataActivity extends AppCompatActivity {
     // Downloads and unpacks the archive of the given record type, then shows how many records it holds
     public final class DataDownloadTask extends AsyncTask<String, Integer, Void> {
 
+        private boolean downloadFailed;
+
         @Override
         public Void doInBackground(String... recordType) {
 
@@ -2412,6 +2444,8 @@ public class SelectAndDownloadDataActivity extends AppCompatActivity {
 
             }
             catch (Exception e) {
+                e.printStackTrace();
+                downloadFailed = true;
             }
 
             return null;
@@ -2441,6 +2475,11 @@ public class SelectAndDownloadDataActivity extends AppCompatActivity {
             if ("Bank Accounts".equals(recordTypeSpinner.getSelectedItem().toString().trim())) {filename = sdCardPath + "/" + session.getEmail().replace("@", "").replace(".", "") + "_11.xml";}
             if ("Agent and Distributors".equals(recordTypeSpinner.getSelectedItem().toString().trim())) {filename = sdCardPath + "/" + session.getEmail().replace("@", "").replace(".", "") + "_12.xml";}
             if ("Sales Representatives".equals(recordTypeSpinner.getSelectedItem().toString().trim())) {filename = sdCardPath + "/" + session.getEmail().replace("@", "").replace(".", "") + "_13.xml";}
+
+            if (downloadFailed) {
+                filename = "";
+                Snackbar.make(downloadButton, "Download failed. Please try again", Snackbar.LENGTH_SHORT).show();
+            }
 
             try {
 
