@@ -48,7 +48,9 @@ public final class SelectAndDownloadStarter implements Runnable {
             urlc.connect();
 
             // Check if the response code is 200 (OK)
-            if (urlc.getResponseCode() == 200) {
+            int responseCode = urlc.getResponseCode();
+            urlc.disconnect();
+            if (responseCode == 200) {
                 // Only on the first successful connection
                 if (this.activity.retryCount == 0) {
                     // retryCount limits the points update to the first successful probe on this

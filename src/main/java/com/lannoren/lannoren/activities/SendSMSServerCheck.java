@@ -33,7 +33,9 @@ public final class SendSMSServerCheck implements Runnable {
             urlc.setConnectTimeout(10000);
             urlc.connect();
             // On 200 the progress dialog stays up for SendSmsTask. Both failure paths dismiss it.
-            if (urlc.getResponseCode() == 200) {
+            int responseCode = urlc.getResponseCode();
+            urlc.disconnect();
+            if (responseCode == 200) {
                 activity.new SendSmsTask().execute();
             } else {
                 Snackbar.make(activity.findViewById(R.id.btnSendSMS), "Server not connected", -1).show();

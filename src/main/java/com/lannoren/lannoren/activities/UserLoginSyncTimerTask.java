@@ -102,7 +102,9 @@ public final class UserLoginSyncTimerTask extends TimerTask {
                                 urlc.connect();
 
                                 // Check if the response code is 200 (HTTP OK)
-                                if (urlc.getResponseCode() == 200) {
+                                int responseCode = urlc.getResponseCode();
+                                urlc.disconnect();
+                                if (responseCode == 200) {
                                     // exportXmlFiles runs on this background thread. The upload
                                     // starts only when it returns exactly 1, and any other result
                                     // skips the upload without notice.
