@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.view.View;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import app.adapters.TransactionLineAdapter;
 import app.data.InvoiceRecord;
@@ -88,7 +89,7 @@ public final class UndoRemoveListener implements View.OnClickListener {
         }
         // calculateDiscount and refreshTotals run before the inputs are read back, so the stored
         // totals reflect the new sum.
-        parent.activity.transTotalInput.setText(String.format("%.2f", totalPayment));
+        parent.activity.transTotalInput.setText(String.format(Locale.US, "%.2f", totalPayment));
         parent.activity.calculateDiscount();
         parent.activity.refreshTotals();
         parent.activity.db.updateTransTotals(position, Integer.parseInt(parent.activity.getIntent().getStringExtra("TRANS_ID")), pricingequation, Double.parseDouble(parent.activity.transTotalInput.getText().toString()), parent.activity.discountType, Double.parseDouble(parent.activity.discountRateInput.getText().toString()), Double.parseDouble(parent.activity.discountPriceInput.getText().toString()), Double.parseDouble(parent.activity.transportInput.getText().toString()), Double.parseDouble(parent.activity.totalPaymentInput.getText().toString()));

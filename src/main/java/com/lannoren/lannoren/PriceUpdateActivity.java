@@ -27,8 +27,10 @@ import com.lannoren.lannoren.activities.UserLoginActivity;
 
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class PriceUpdateActivity extends AppCompatActivity {
     public static final int NO_VALUE = 0;
@@ -282,7 +284,7 @@ public class PriceUpdateActivity extends AppCompatActivity {
                     // Prints at least one integer digit and exactly two decimals, with no
                     // grouping. For example, 5 becomes "5.00", 0.5 becomes "0.50", and 1234.5
                     // becomes "1234.50".
-                    DecimalFormat finalFormatter = new DecimalFormat("########0.00");
+                    DecimalFormat finalFormatter = new DecimalFormat("########0.00", DecimalFormatSymbols.getInstance(Locale.US));
                     retailMinInput.setText(finalFormatter.format(cursorGetPrices.getDouble(7)));
                     wholesaleMinInput.setText(finalFormatter.format(cursorGetPrices.getDouble(8)));
                     price1MinInput.setText(finalFormatter.format(cursorGetPrices.getDouble(9)));

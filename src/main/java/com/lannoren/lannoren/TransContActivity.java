@@ -311,7 +311,7 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
                 discTot = rate;
             }
         }
-        activity.discTotalInput.setText(String.format("%.2f", discTot));
+        activity.discTotalInput.setText(String.format(Locale.US, "%.2f", discTot));
         return discTot;
     }
 
@@ -579,31 +579,31 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
 
                     if(billType.equalsIgnoreCase("CT")){
                         itemPrice = ((ItemRecord)itemList.get(position)).costPrice;
-                        unitPriceInput.setText(String.format("%.2f", ((ItemRecord)itemList.get(position)).costPrice));
+                        unitPriceInput.setText(String.format(Locale.US, "%.2f", ((ItemRecord)itemList.get(position)).costPrice));
                     } else if(billType.equalsIgnoreCase("RT")){
                         itemPrice = ((ItemRecord)itemList.get(position)).retailPrice;
-                        unitPriceInput.setText(String.format("%.2f", ((ItemRecord)itemList.get(position)).retailPrice));
+                        unitPriceInput.setText(String.format(Locale.US, "%.2f", ((ItemRecord)itemList.get(position)).retailPrice));
                     } else if(billType.equalsIgnoreCase("WH")){
                         itemPrice = ((ItemRecord)itemList.get(position)).wholesalePrice;
-                        unitPriceInput.setText(String.format("%.2f", ((ItemRecord)itemList.get(position)).wholesalePrice));
+                        unitPriceInput.setText(String.format(Locale.US, "%.2f", ((ItemRecord)itemList.get(position)).wholesalePrice));
                     } else if(billType.equalsIgnoreCase("P1")){
                         itemPrice = ((ItemRecord)itemList.get(position)).price1;
-                        unitPriceInput.setText(String.format("%.2f", ((ItemRecord)itemList.get(position)).price1));
+                        unitPriceInput.setText(String.format(Locale.US, "%.2f", ((ItemRecord)itemList.get(position)).price1));
                     } else if(billType.equalsIgnoreCase("P2")){
                         itemPrice = ((ItemRecord)itemList.get(position)).price2;
-                        unitPriceInput.setText(String.format("%.2f", ((ItemRecord)itemList.get(position)).price2));
+                        unitPriceInput.setText(String.format(Locale.US, "%.2f", ((ItemRecord)itemList.get(position)).price2));
                     } else if(billType.equalsIgnoreCase("P3")){
                         itemPrice = ((ItemRecord)itemList.get(position)).price3;
-                        unitPriceInput.setText(String.format("%.2f", ((ItemRecord)itemList.get(position)).price3));
+                        unitPriceInput.setText(String.format(Locale.US, "%.2f", ((ItemRecord)itemList.get(position)).price3));
                     } else if(billType.equalsIgnoreCase("P4")){
                         itemPrice = ((ItemRecord)itemList.get(position)).price4;
-                        unitPriceInput.setText(String.format("%.2f", ((ItemRecord)itemList.get(position)).price4));
+                        unitPriceInput.setText(String.format(Locale.US, "%.2f", ((ItemRecord)itemList.get(position)).price4));
                     } else if(billType.equalsIgnoreCase("P5")){
                         itemPrice = ((ItemRecord)itemList.get(position)).price5;
-                        unitPriceInput.setText(String.format("%.2f", ((ItemRecord)itemList.get(position)).price5));
+                        unitPriceInput.setText(String.format(Locale.US, "%.2f", ((ItemRecord)itemList.get(position)).price5));
                     }
 
-                    stockView.setText(String.format("%.2f", ((ItemRecord)itemList.get(position)).stock));
+                    stockView.setText(String.format(Locale.US, "%.2f", ((ItemRecord)itemList.get(position)).stock));
                     mrpInput.setText(String.format("%.2f", ((ItemRecord)itemList.get(position)).retailPrice));
                     qtyInput.requestFocus();
                 }
@@ -916,11 +916,11 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
                     selectedItemCode = currentItemCode;
                     TransContActivity.this.itemPrice = itemPrice;
                     itemNameView.setText(itemName);
-                    unitPriceInput.setText(String.format("%.2f", itemPrice));
+                    unitPriceInput.setText(String.format(Locale.US, "%.2f", itemPrice));
                     if(!"".equals(itemName.trim())){
                         qtyInput.requestFocus();
                     }
-                    stockView.setText(String.format("%.2f", stock));
+                    stockView.setText(String.format(Locale.US, "%.2f", stock));
                     mrpInput.setText(String.format("%.2f", mrp));
                 }
             }
@@ -1023,7 +1023,7 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
                     FilterableArrayAdapter adapter = new FilterableArrayAdapter(TransContActivity.this, itemCodes);
                     itemCodeInput.setAdapter(adapter);
 
-                    stockView.setText(String.format("%.2f", stock));
+                    stockView.setText(String.format(Locale.US, "%.2f", stock));
                     mrpInput.setText(String.format("%.2f", mrp));
                 } else {
                     // With the list shown the text filters it instead; storeLocCode is still empty
@@ -1313,7 +1313,7 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
         cartAdapter.notifyDataSetChanged();
 
         // Written before calculateDiscount and refreshTotals, both of which read this field.
-        transTotalInput.setText(String.format("%.2f", Double.valueOf(transTotal)));
+        transTotalInput.setText(String.format(Locale.US, "%.2f", Double.valueOf(transTotal)));
 
         calculateDiscount();
         refreshTotals();
@@ -1373,9 +1373,9 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
             percentRadio.setChecked(true);
         }
 
-        transportInput.setText(String.format("%.2f",transport));
-        totalPaymentInput.setText(String.format("%.2f",payment));
-        discountRateInput.setText(String.format("%.2f",discountRate));
+        transportInput.setText(String.format(Locale.US, "%.2f",transport));
+        totalPaymentInput.setText(String.format(Locale.US, "%.2f",payment));
+        discountRateInput.setText(String.format(Locale.US, "%.2f",discountRate));
 
         // Must follow the three setText calls above. loadCartItems ends in refreshTotals, which
         // reads the transport, payment and discount fields and the radio state.
@@ -1727,17 +1727,17 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
 
         // Rewriting the fields as two-decimal text keeps them non-empty for the parses in
         // saveItem, savePayment and validatePayment.
-        transTotalInput.setText(String.format("%.2f", transTotal));
+        transTotalInput.setText(String.format(Locale.US, "%.2f", transTotal));
 
         discountValue = calculateDiscount();
-        discountPriceInput.setText(String.format("%.2f", discountValue));
+        discountPriceInput.setText(String.format(Locale.US, "%.2f", discountValue));
         subTotalInput.setText(String.format("%.2f", transTotal - discountValue));
-        transportInput.setText(String.format("%.2f", transport));
+        transportInput.setText(String.format(Locale.US, "%.2f", transport));
 
         double invoiceTotal = transport + (transTotal - discountValue);
-        totalInput.setText(String.format("%.2f", invoiceTotal));
+        totalInput.setText(String.format(Locale.US, "%.2f", invoiceTotal));
 
-        totalPaymentInput.setText(String.format("%.2f",payment));
+        totalPaymentInput.setText(String.format(Locale.US, "%.2f",payment));
 
         invoiceTotal = transport + (transTotal - discountValue);
         finalBalanceInput.setText(String.format("%.2f", invoiceTotal - payment));

@@ -49,6 +49,7 @@ import com.lannoren.lannoren.RecyclerItemTouchListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Screen for adding lines to the transaction named by the TRANS_ID intent extra. It shows the
@@ -244,9 +245,9 @@ public class GrnContActivity extends AppCompatActivity implements View.OnClickLi
                             } else {
                                 itemNameText.setText(itemListData.get(p).name);
                             }
-                            // Two decimals in the default locale, e.g. 12.5 shows as "12.50".
-                            costPriceInput.setText(String.format("%.2f", itemListData.get(p).costPrice));
-                            retailPriceInput.setText(String.format("%.2f", itemListData.get(p).retailPrice));
+                            // Two decimals with a dot, e.g. 12.5 shows as "12.50".
+                            costPriceInput.setText(String.format(Locale.US, "%.2f", itemListData.get(p).costPrice));
+                            retailPriceInput.setText(String.format(Locale.US, "%.2f", itemListData.get(p).retailPrice));
                         }
                     }
 

@@ -29,6 +29,7 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Form for adding or editing one item; an itemId of 0 means a new item, and any other value loads
@@ -182,10 +183,10 @@ public class ItemsActivity extends AppCompatActivity implements View.OnClickList
                     itemId = _itemRecord.id;
                     codeInput.setText(_itemRecord.code);
                     descriptionInput.setText(_itemRecord.name);
-                    // Prices are shown with two decimals in the device locale, for example 12.5
+                    // Prices are shown with two decimals and a dot, for example 12.5
                     // becomes "12.50".
-                    costPriceInput.setText(String.format("%.2f", _itemRecord.costPrice));
-                    sellingPriceInput.setText(String.format("%.2f", _itemRecord.retailPrice));
+                    costPriceInput.setText(String.format(Locale.US, "%.2f", _itemRecord.costPrice));
+                    sellingPriceInput.setText(String.format(Locale.US, "%.2f", _itemRecord.retailPrice));
                     // getPosition gives -1 when the stored category or unit is not in the loaded
                     // list.
                     categorySpinner.setSelection(categoryAdapter.getPosition(_itemRecord.category));
