@@ -105,12 +105,12 @@ public class ExpensesActivity extends AppCompatActivity {
 
         session = new CompanyPrefs(getApplicationContext());
 
-        // A mod user of 0 clears the session but keeps the company, then opens login. finish()
-        // does not leave onCreate, so the setup below still runs.
+        // A mod user of 0 clears the session but keeps the company, then opens login.
         if ( session.getModUser() == 0) {
             session.clearKeepCompany();
 
             logoutUser();
+            return;
         }
 
         // Views must be looked up before populateExpenses, which writes the total into

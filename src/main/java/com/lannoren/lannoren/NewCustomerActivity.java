@@ -132,6 +132,7 @@ public class NewCustomerActivity extends AppCompatActivity {
             i = new Intent(getApplicationContext(), UserLoginActivity.class);
             startActivity(i);
             finish();
+            return;
         }
         Toolbar myToolbar = findViewById(R.id.my_toolbar);
         myToolbar.setTitle("New Customer");

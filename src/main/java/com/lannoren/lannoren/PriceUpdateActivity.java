@@ -81,6 +81,7 @@ public class PriceUpdateActivity extends AppCompatActivity {
             userSession.clearKeepCompany();
             startActivity(new Intent(getApplicationContext(), UserLoginActivity.class));
             finish();
+            return;
         }
         Cursor cursorCompanyId = dbHelper.getCompanyId(userSession.getEmail());
         // The last row wins. companyId stays NO_VALUE when the company code matches nothing, and

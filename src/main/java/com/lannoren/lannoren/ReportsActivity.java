@@ -50,6 +50,7 @@ public class ReportsActivity extends AppCompatActivity {
             session.clearKeepCompany();
             startActivity(new Intent(getApplicationContext(), UserLoginActivity.class));
             finish();
+            return;
         }
 
         database = new AppDatabaseHelper(this);

@@ -82,6 +82,7 @@ public class SendEmailActivity extends AppCompatActivity {
             session.clearKeepCompany();
             startActivity(new Intent(getApplicationContext(), UserLoginActivity.class));
             finish();
+            return;
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);

@@ -81,6 +81,7 @@ public class SettingsActivity extends AppCompatActivity {
             Intent in = new Intent(getApplicationContext(), UserLoginActivity.class);
             startActivity(in);
             finish();
+            return;
         }
 
         database = new AppDatabaseHelper(SettingsActivity.this);

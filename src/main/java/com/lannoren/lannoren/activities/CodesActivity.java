@@ -67,8 +67,8 @@ public class CodesActivity extends AppCompatActivity
         if (session.getModUser() == 0) {
             session.clearKeepCompany();
             startActivity(new Intent(getApplicationContext(), UserLoginActivity.class));
-            // finish() does not end onCreate. The rest of the setup still runs after the redirect.
             finish();
+            return;
         }
 
         db = new AppDatabaseHelper(CodesActivity.this);

@@ -61,8 +61,8 @@ public class CreditInvoicesActivity extends AppCompatActivity
         if (session.getModUser() == 0) {
             session.clearKeepCompany();
             startActivity(new Intent(getApplicationContext(), UserLoginActivity.class));
-            // finish() does not end onCreate. The remaining setup below still runs.
             finish();
+            return;
         }
 
         db = new AppDatabaseHelper(this);

@@ -106,6 +106,7 @@ public class GrnContActivity extends AppCompatActivity implements View.OnClickLi
             session.clearKeepCompany();
             startActivity(new Intent(getApplicationContext(), UserLoginActivity.class));
             finish();
+            return;
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);

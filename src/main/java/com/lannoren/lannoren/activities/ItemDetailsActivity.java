@@ -58,6 +58,7 @@ public class ItemDetailsActivity extends AppCompatActivity {
             session.clearKeepCompany();
             startActivity(new Intent(getApplicationContext(), UserLoginActivity.class));
             finish();
+            return;
         }
 
         AppDatabaseHelper db = new AppDatabaseHelper(this);

@@ -86,6 +86,7 @@ public class ItemsActivity extends AppCompatActivity implements View.OnClickList
             session.clearKeepCompany();
             startActivity(new Intent(getApplicationContext(), UserLoginActivity.class));
             finish();
+            return;
         }
         // Initialize database.
         database = new AppDatabaseHelper(ItemsActivity.this);

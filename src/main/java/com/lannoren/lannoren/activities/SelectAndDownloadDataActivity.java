@@ -270,6 +270,7 @@ public class SelectAndDownloadDataActivity extends AppCompatActivity {
             session.clearKeepCompany();
             startActivity(new Intent(getApplicationContext(), UserLoginActivity.class));
             finish();
+            return;
         }
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);

@@ -56,6 +56,7 @@ public class TransContViewOnlyActivity extends AppCompatActivity {
             applicationcontext = this.getApplicationContext();
             startActivity(new Intent(applicationcontext, UserLoginActivity.class));
             finish();
+            return;
         }
 
         // Set up the toolbar with title, navigation icon, and click action

@@ -79,6 +79,7 @@ public class RemoteReportInvoicingSummaryActivity extends AppCompatActivity {
             startActivity(i);
 
             finish();
+            return;
         }
 
         setContentView(R.layout.activity_remote_report_invoicing_summary);

@@ -77,7 +77,7 @@ public class ReportBillingItemSummaryActivity extends AppCompatActivity {
         // With no logged-in user, the session is cleared except for the company and the login
         // screen is opened.
         session = new CompanyPrefs(getApplicationContext()); if (session.getModUser() == 0) { session.clearKeepCompany();
-        startActivity(new Intent(getApplicationContext(), UserLoginActivity.class)); finish(); }
+        startActivity(new Intent(getApplicationContext(), UserLoginActivity.class)); finish(); return; }
 
         // BACK_TO may be absent, leaving backTo null. onBackPressed then takes the TransActivity
         // route.

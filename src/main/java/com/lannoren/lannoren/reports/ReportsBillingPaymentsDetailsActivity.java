@@ -113,6 +113,7 @@ public class ReportsBillingPaymentsDetailsActivity extends AppCompatActivity {
             globalVariable.clearKeepCompany();
             startActivity(new Intent(getApplicationContext(), UserLoginActivity.class));
             finish();
+            return;
         }
 
         db = new AppDatabaseHelper(this);

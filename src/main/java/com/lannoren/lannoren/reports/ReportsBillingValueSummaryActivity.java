@@ -103,6 +103,7 @@ public class ReportsBillingValueSummaryActivity extends AppCompatActivity {
             Intent intent = new Intent(getApplicationContext(), UserLoginActivity.class);
             startActivity(intent);
             finish();
+            return;
         } //prevent return to dashboard
 
         //database

@@ -49,13 +49,12 @@ public class ReportsCustomerLastInvoicesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         sessionManager = new CompanyPrefs(getApplicationContext());
-        // finish() only schedules the close, so the rest of onCreate still runs after the redirect
-        // to login.
         if (sessionManager.getModUser()==0){
             sessionManager.clearKeepCompany();
             Intent i = new Intent(getApplicationContext(), UserLoginActivity.class);
             startActivity(i);
             finish();
+            return;
         }
         //DB
         dbHelper = new AppDatabaseHelper(this);

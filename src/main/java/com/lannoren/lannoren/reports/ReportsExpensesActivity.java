@@ -76,13 +76,13 @@ public class ReportsExpensesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         sessionManager = new CompanyPrefs(getApplicationContext());
-        // A user id of 0 clears the session but keeps the company, then opens login. onCreate
-        // carries on after finish().
+        // A user id of 0 clears the session but keeps the company, then opens login.
         if (sessionManager.getModUser()==0){
             sessionManager.clearKeepCompany();
             Intent i = new Intent(getApplicationContext(), UserLoginActivity.class);
             startActivity(i);
             finish();
+            return;
         }
         //DB
         dbHelper = new AppDatabaseHelper(this);
