@@ -2546,14 +2546,15 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Only the first result is checked. Code 44 retries the location request and code 1 retries
-     * printing.
+     * Code 44 retries the location request once both location results are granted, and code 1
+     * retries printing.
      */
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] resultCodes) {
         super.onRequestPermissionsResult(requestCode, permissions, resultCodes);
         if (requestCode == 44) {
-            if (resultCodes.length > 0 && resultCodes[0] == PackageManager.PERMISSION_GRANTED && gpsTrackerEnabled == 1) {
+            if (resultCodes.length > 1 && resultCodes[0] == PackageManager.PERMISSION_GRANTED
+                    && resultCodes[1] == PackageManager.PERMISSION_GRANTED && gpsTrackerEnabled == 1) {
                 requestLocation();
             }
         } else if (requestCode == 1 && resultCodes.length > 0 && resultCodes[0] == PackageManager.PERMISSION_GRANTED) {
