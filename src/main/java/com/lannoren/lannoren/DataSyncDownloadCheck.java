@@ -24,6 +24,7 @@ public final class DataSyncDownloadCheck implements Runnable {
             int responseCode;
             try {
                 urlc.setConnectTimeout(10000);
+                urlc.setReadTimeout(10000);
                 urlc.connect();
                 responseCode = urlc.getResponseCode();
             } finally {

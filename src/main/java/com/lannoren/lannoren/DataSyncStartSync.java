@@ -24,6 +24,7 @@ public final class DataSyncStartSync implements Runnable {
             URL url = new URL(res.getString(R.string.web_url));
             urlc = (HttpURLConnection)url.openConnection();
             urlc.setConnectTimeout(10000);
+            urlc.setReadTimeout(10000);
             urlc.connect();
             if (urlc.getResponseCode() == 200) {
                 // The XML export runs to completion before DataUploadTask is queued.
