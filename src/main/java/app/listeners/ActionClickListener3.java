@@ -56,7 +56,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 // The customer code is the text inside the last brackets, so "Jane [C042]" gives
                 // "C042". Without both brackets the code stays empty and the query looks for an
                 // empty REG_CODE.
-                if (customerInfo.length() > 0 && customerInfo.contains("[") && customerInfo.contains("]")) {
+                if (customerInfo.length() > 0 && customerInfo.contains("[") && customerInfo.contains("]") && customerInfo.lastIndexOf("]") > customerInfo.lastIndexOf("[")) {
                     int start_pos = customerInfo.lastIndexOf("[");
                     int end_pos = customerInfo.lastIndexOf("]");
                     customerCodeFinal = customerInfo.substring(start_pos + 1, end_pos);

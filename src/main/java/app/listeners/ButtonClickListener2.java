@@ -128,7 +128,7 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                     // [C001]" gives "C001". Text without both brackets gives an empty code, and a
                     // disabled input keeps "CASH".
                     customerCode = ((customerCode.length() > 0) && (customerCode.contains("["))
-                            && (customerCode.contains("]"))) ? customerCode.substring(customerCode.lastIndexOf("[") + 1, customerCode.lastIndexOf("]")) : "";
+                            && (customerCode.contains("]")) && (customerCode.lastIndexOf("]") > customerCode.lastIndexOf("["))) ? customerCode.substring(customerCode.lastIndexOf("[") + 1, customerCode.lastIndexOf("]")) : "";
                 }
 
                 customerCode = "CASH";
@@ -136,7 +136,7 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                 if (isChecked) {
                     customerCode = tr.customerCodeInput.getText().toString();
                     customerCode = ((customerCode.length() > 0) && (customerCode.contains("["))
-                            && (customerCode.contains("]"))) ? customerCode.substring(customerCode.lastIndexOf("[") + 1, customerCode.lastIndexOf("]")) : "";
+                            && (customerCode.contains("]")) && (customerCode.lastIndexOf("]") > customerCode.lastIndexOf("["))) ? customerCode.substring(customerCode.lastIndexOf("[") + 1, customerCode.lastIndexOf("]")) : "";
                 }
 
                 // unusedCount takes the id from the last matching row. 0 is treated as no customer

@@ -87,7 +87,7 @@ public class TransActivity extends AppCompatActivity {
 		// The code is whatever sits between the last '[' and the last ']'; "Main Shop [C01]" gives
 		// "C01". Text without both brackets leaves the code empty, so the lookups find nothing and
 		// the labels show blanks, "..." and "0.00".
-		if (val.length() > ZERO && val.contains("[") && val.contains("]")) {
+		if (val.length() > ZERO && val.contains("[") && val.contains("]") && val.lastIndexOf("]") > val.lastIndexOf("[")) {
 			int startIndex = val.lastIndexOf("[");
 			int endIndex = val.lastIndexOf("]");
 			code = val.substring(startIndex + 1, endIndex);
@@ -678,7 +678,7 @@ public class TransActivity extends AppCompatActivity {
 						int outstandingUserId = userId;
 						String selectedCodeWithMasterId = customerCodeInput.getText().toString();
 						String selectedCustomerCode = "";
-						if (selectedCodeWithMasterId.length() > ZERO && selectedCodeWithMasterId.contains("[") && selectedCodeWithMasterId.contains("]")) {
+						if (selectedCodeWithMasterId.length() > ZERO && selectedCodeWithMasterId.contains("[") && selectedCodeWithMasterId.contains("]") && selectedCodeWithMasterId.lastIndexOf("]") > selectedCodeWithMasterId.lastIndexOf("[")) {
 							int startIndex = selectedCodeWithMasterId.lastIndexOf("[");
 							int endIndex = selectedCodeWithMasterId.lastIndexOf("]");
 							selectedCustomerCode = selectedCodeWithMasterId.substring(startIndex + 1, endIndex);
