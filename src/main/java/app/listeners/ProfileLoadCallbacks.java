@@ -47,9 +47,9 @@ public final class ProfileLoadCallbacks implements OnCompleteListener<Location>,
         NewCustomerActivity activity = (NewCustomerActivity) host;
         int routeKey = NewCustomerActivity.ROUTE_NONE;
         java.util.Objects.requireNonNull(activity);
-        // A null result means there is no last known location. Only then are location updates
+        // A null or failed result means there is no last known location. Only then are location updates
         // requested; otherwise the coordinates are stored directly.
-        Location location = (Location) task.getResult();
+        Location location = task.isSuccessful() ? (Location) task.getResult() : null;
         if (location == null) {
             LocationRequest locationRequest = new LocationRequest();
             locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
