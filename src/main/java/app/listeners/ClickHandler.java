@@ -439,6 +439,7 @@ public final class ClickHandler implements View.OnClickListener {
                         //check items exists in the sold items tabel for Duplicate Item Invoicing
                         if (grnContActivity.disableDuplicateInvoicing == 1) {
                             //get the sales tabel data
+                            grnContActivity.db.close();
                             grnContActivity.db = new AppDatabaseHelper(grnContActivity);
                             // When duplicate invoicing is disabled, the helper is recreated and
                             // companyId is refreshed from the session before the item list is
