@@ -267,6 +267,9 @@ public class SendSMSActivity extends AppCompatActivity {
      * execute.
      */
     public final class SendSmsTask extends AsyncTask<Void, Void, Void> {
+
+        private boolean sendFailed = false;
+
         @Override
         public final Void doInBackground(Void... arg0) {
             try {
@@ -315,6 +318,7 @@ public class SendSMSActivity extends AppCompatActivity {
                         // the response is read but not used
                     }
                 } catch (Exception ex) {
+                    sendFailed = true;
                 } finally {
                     try {
                         reader.close();
@@ -322,17 +326,21 @@ public class SendSMSActivity extends AppCompatActivity {
                     }
                 }
             } catch (Exception e) {
-
+                sendFailed = true;
             }
             return null;
         }
 
         /**
-         * Runs on the main thread after every completion. Failures are swallowed above, so this
-         * message follows them too.
+         * Runs on the main thread after every completion.
          */
         @Override
         public final void onPostExecute(Void result) {
+            if (sendFailed) {
+                progressDialog.dismiss();
+                Snackbar.make(findViewById(R.id.btnSendSMS), "Message could not be sent", Snackbar.LENGTH_SHORT).show();
+                return;
+            }
             Snackbar.make(findViewById(R.id.btnSendSMS), "Message successfully sent", Snackbar.LENGTH_SHORT)
                     .show();
             progressDialog.dismiss();
