@@ -3,6 +3,7 @@ package app.handlers;
 import android.view.View;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import app.data.PaymentRecord;
 
@@ -43,8 +44,8 @@ public final class PaymentAmountClickListener implements View.OnClickListener {
             currentPaid += ((PaymentRecord) allPayments.get(j)).amount;
         }
 
-        parent.activity.paymentTotalText.setText(String.format("%.2f", new Object[]{Double.valueOf(currentPaid)}));
-        parent.activity.balanceText.setText(String.format("%.2f", new Object[]{Double.valueOf(billingTotal - currentPaid)}));
+        parent.activity.paymentTotalText.setText(String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(currentPaid)}));
+        parent.activity.balanceText.setText(String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(billingTotal - currentPaid)}));
 
         double invoicePayment = 0.0d;
         if (parent.activity.creditInvoice == 1) {
