@@ -1320,6 +1320,7 @@ public class DataSyncActivity extends Activity {
                 Log.d(
                         "downloadZipFile",
                         "Server ResponseCode=" + conn.getResponseCode() + " ResponseMessage=" + conn.getResponseMessage());
+                throw new IOException("Server ResponseCode=" + conn.getResponseCode());
             }
             is = conn.getInputStream();
 
@@ -1350,6 +1351,7 @@ public class DataSyncActivity extends Activity {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            new File(localFile).delete();
         } finally {
             if (os != null) {
                 try {
