@@ -43,6 +43,7 @@ public final class SelectAndDownloadStarter implements Runnable {
 
             // Set the connection timeout to 10,000 milliseconds (10 seconds)
             urlc.setConnectTimeout(10000);
+            urlc.setReadTimeout(10000);
 
             // Connect to the URL
             urlc.connect();
