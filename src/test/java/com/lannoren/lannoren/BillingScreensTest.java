@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingScreensTest {
@@ -216,5 +217,22 @@ public class BillingScreensTest {
         TransContActivityTest.add(c, "A1", "3");
         assertEquals(3, f.num("select QTY from trans_cont where TRANS_ID = ?", opened.getStringExtra("TRANS_ID")), 0);
         assertEquals(50, f.num("select STOCK from register where MAS_REG_ID = ?", f.itemA), 0.001);
+    }
+
+    @Test
+    public void paymentIsAddedOnACommaDecimalPhone() {
+        Locale old = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            int transId = (int) f.db.insertTransaction(COM, 0, 1, "", 2, f.customer, 0, "2026-12-17 10:00:00", "0", "0", 0, 0, "T-1", 3, 7);
+            PaymentsActivity a = start(PaymentsActivity.class, "TRANS_ID", "" + transId, "TRANS_AMOUNT", "38.00",
+                    "IS_CREDIT_INVOICE", "0", "BILL_TYPE", "RETAIL", "TRANS_TYPE", "2");
+            type(a, R.id.txtAmount, "30");
+            click(a, R.id.btnAddPayment);
+            assertEquals(30, f.num("select PAY_TOT from trans where TRANS_ID = ?", transId), 0.001);
+            assertEquals("8.00", text(a, R.id.txtBalance));
+        } finally {
+            Locale.setDefault(old);
+        }
     }
 }

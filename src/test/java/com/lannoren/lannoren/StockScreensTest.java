@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class StockScreensTest {
@@ -192,5 +193,30 @@ public class StockScreensTest {
         new GrnSwipeCallback(a, a).onSwiped(row(list, 0), ItemTouchHelper.LEFT);
         assertEquals(1, f.num("select FINACT from trans where TRANS_ID = ?", transId), 0);
         assertEquals(0, f.num(stock), 0.001);
+    }
+
+    @Test
+    public void goodsAreReceivedAndRemovedOnACommaDecimalPhone() {
+        Locale old = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            int transId = (int) f.db.insertTransaction(COM, 0, 1, "INV-7", 1, 0, 0, "2026-12-17 00:00:00", "0.0", "0.0", 0, 0, "G-1", 0, 7);
+            GrnContActivity a = start(GrnContActivity.class, "TRANS_ID", "" + transId, "DESTINATION", "GRN");
+            int pos = 0;
+            while (!"A1".equals(a.itemListData.get(pos).code)) {
+                pos++;
+            }
+            touchRow(a.findViewById(R.id.rcvGRNItemList), pos, false);
+            type(a, R.id.txtGRNQty, "5");
+            click(a, R.id.btnGRNAddItem);
+            assertEquals(30, f.num("select TRANS_TOT from trans where TRANS_ID = ?", transId), 0.001);
+            new GrnItemSwipeRemover(a, a, 0).onSwiped(row(a.findViewById(R.id.rcwGRNItems), 0), ItemTouchHelper.LEFT);
+            ShadowLooper.idleMainLooper();
+            assertEquals(0, f.num("select TRANS_TOT from trans where TRANS_ID = ?", transId), 0.001);
+            undo(a);
+            assertEquals(30, f.num("select TRANS_TOT from trans where TRANS_ID = ?", transId), 0.001);
+        } finally {
+            Locale.setDefault(old);
+        }
     }
 }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransContActivityTest {
@@ -182,5 +183,20 @@ public class TransContActivityTest {
         add(a, "B2", "2");
         assertEquals(-2, f.num("select QTY from trans_cont where TRANS_ID = ?", transId), 0);
         assertEquals(22, f.num("select STOCK from register where MAS_REG_ID = ?", f.itemB), 0.001);
+    }
+
+    @Test
+    public void billIsMadeOnACommaDecimalPhone() {
+        Locale old = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            TransContActivity a = open();
+            add(a, "A1", "3");
+            click(a, R.id.btnSaveTrans);
+            assertEquals("Successfully updated!", answer(true));
+            assertEquals(30, f.num("select TRANS_TOT from trans where TRANS_ID = ?", transId), 0.001);
+        } finally {
+            Locale.setDefault(old);
+        }
     }
 }

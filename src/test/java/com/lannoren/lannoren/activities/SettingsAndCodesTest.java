@@ -1,6 +1,7 @@
 package com.lannoren.lannoren.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +72,11 @@ public class SettingsAndCodesTest extends AccountsTestBase {
 
     @Test
     public void invoicingSettingsAreSavedOnChange() {
+        new AppDatabaseHelper(ctx()).saveSetting(id, "settings_search_in_unicode", "1");
         InvoicingSettingsActivity s = Robolectric.buildActivity(InvoicingSettingsActivity.class).setup().get();
+        // A setting with no row shows off, whatever the setting read before it holds.
+        assertFalse(s.disableInvoicePaymentsSwitch.isChecked());
+        assertEquals("", setting("settings_disable_invoice_payments"));
         ((Switch) s.findViewById(R.id.swPrintLogo)).setChecked(true);
         assertEquals("1", setting("settings_print_logo_in_invoice"));
     }
