@@ -371,11 +371,11 @@ public final class ActionClickListener6 implements View.OnClickListener {
                                     // discount 60 is refused. Either refusal ends the click
                                     // without saving.
                                     if (self.discountTypeSpinner.getSelectedItem().toString().equals("%")) {
-                                        if ((!self.discRateInput.getText().toString().equals("")) && (Double.parseDouble(self.discRateInput.getText().toString().trim()) > 100)) {
+                                        if ((!self.discRateInput.getText().toString().equals("")) && (TransContActivity.parseAmount(self.discRateInput.getText().toString()) > 100)) {
                                             new AlertDialog.Builder(self).setTitle("Message").setMessage("Discount % invalid").setCancelable(true).setPositiveButton("ok", new NoOpDialogListener()).show();
                                             return;
                                         }
-                                    } else if ((!self.discRateInput.getText().toString().equals("")) && (Double.parseDouble(self.discRateInput.getText().toString().trim()) > Double.parseDouble(self.unitPriceInput.getText().toString().trim()))) {
+                                    } else if ((!self.discRateInput.getText().toString().equals("")) && (TransContActivity.parseAmount(self.discRateInput.getText().toString()) > Double.parseDouble(self.unitPriceInput.getText().toString().trim()))) {
                                         new AlertDialog.Builder(self).setTitle("Message").setMessage("Discount value should not exceeded unit price").setCancelable(true).setPositiveButton("ok", new NoOpDialogListener2()).show();
                                         return;
                                     }
@@ -383,7 +383,7 @@ public final class ActionClickListener6 implements View.OnClickListener {
                                     // Empty discount fields count as 0.
                                     qesDiscRate = 0;
                                     if (!self.discRateInput.getText().toString().equals("")) {
-                                        qesDiscRate = Double.parseDouble(self.discRateInput.getText().toString().trim());
+                                        qesDiscRate = TransContActivity.parseAmount(self.discRateInput.getText().toString());
                                     }
                                     qesDiscTotal = 0;
                                     if (!self.discTotalInput.getText().toString().equals("")) {

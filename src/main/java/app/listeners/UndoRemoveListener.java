@@ -3,6 +3,8 @@ package app.listeners;
 import android.database.Cursor;
 import android.view.View;
 
+import com.lannoren.lannoren.TransContActivity;
+
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -92,7 +94,7 @@ public final class UndoRemoveListener implements View.OnClickListener {
         parent.activity.transTotalInput.setText(String.format(Locale.US, "%.2f", totalPayment));
         parent.activity.calculateDiscount();
         parent.activity.refreshTotals();
-        parent.activity.db.updateTransTotals(position, Integer.parseInt(parent.activity.getIntent().getStringExtra("TRANS_ID")), pricingequation, Double.parseDouble(parent.activity.transTotalInput.getText().toString()), parent.activity.discountType, Double.parseDouble(parent.activity.discountRateInput.getText().toString()), Double.parseDouble(parent.activity.discountPriceInput.getText().toString()), Double.parseDouble(parent.activity.transportInput.getText().toString()), Double.parseDouble(parent.activity.totalPaymentInput.getText().toString()));
+        parent.activity.db.updateTransTotals(position, Integer.parseInt(parent.activity.getIntent().getStringExtra("TRANS_ID")), pricingequation, Double.parseDouble(parent.activity.transTotalInput.getText().toString()), parent.activity.discountType, TransContActivity.parseAmount(parent.activity.discountRateInput.getText().toString()), Double.parseDouble(parent.activity.discountPriceInput.getText().toString()), Double.parseDouble(parent.activity.transportInput.getText().toString()), Double.parseDouble(parent.activity.totalPaymentInput.getText().toString()));
         parent.activity.db.saveSetting(position, "data_auto_sync_flag", "1");
     }
 }

@@ -315,7 +315,8 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
         return discTot;
     }
 
-    private static double parseAmount(String text) {
+    /** The number in text, or 0.0 where it holds none, such as a lone "." while a rate is typed. */
+    public static double parseAmount(String text) {
         try {
             return Double.parseDouble(text.trim());
         } catch (NumberFormatException e) {
@@ -1613,7 +1614,7 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
             // All five amount fields are parsed as they stand and must hold numbers. refreshTotals
             // and loadInvoiceHeader keep them filled as two-decimal text.
             db.updateTransTotals(comId, transId, 0.0, Double.parseDouble(transTotalInput.getText().toString()), discountType,
-                    Double.parseDouble(discountRateInput.getText().toString()), Double.parseDouble(discountPriceInput.getText().toString()),
+                    parseAmount(discountRateInput.getText().toString()), Double.parseDouble(discountPriceInput.getText().toString()),
                     Double.parseDouble(transportInput.getText().toString()), Double.parseDouble(totalPaymentInput.getText().toString()));
 
             // Reloads header and lines from the database, which also recomputes every total shown.
@@ -1666,7 +1667,7 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
         payment = 0.0;
 
         if(!discountRateInput.getText().toString().equals("")){
-            discountRate = Double.parseDouble(discountRateInput.getText().toString());
+            discountRate = parseAmount(discountRateInput.getText().toString());
         }
 
         if(!transportInput.getText().toString().equals("")){
@@ -1752,7 +1753,7 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
 
         db.updateTransTotals(companyId, Integer.parseInt(getIntent().getStringExtra("TRANS_ID")), 0.0,
                 Double.parseDouble(transTotalInput.getText().toString()), discountType,
-                Double.parseDouble(discountRateInput.getText().toString()), Double.parseDouble(discountPriceInput.getText().toString()),
+                parseAmount(discountRateInput.getText().toString()), Double.parseDouble(discountPriceInput.getText().toString()),
                 Double.parseDouble(transportInput.getText().toString()), Double.parseDouble(totalPaymentInput.getText().toString()));
 
         if(totalPaymentInput.isEnabled() && Double.parseDouble(totalPaymentInput.getText().toString()) > 0.0){
