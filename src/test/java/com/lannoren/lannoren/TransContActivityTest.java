@@ -177,6 +177,19 @@ public class TransContActivityTest {
     }
 
     @Test
+    public void aLonePointInADiscountRateCountsAsNoDiscount() {
+        TransContActivity a = open();
+        pick(a, "A1");
+        type(a, R.id.txtQTY, "3");
+        type(a, R.id.txtDiscRate, ".");
+        click(a, R.id.btnDS_PrintReport);
+        type(a, R.id.txtDiscountRate, ".");
+        click(a, R.id.btnSaveTrans);
+        assertEquals("Successfully updated!", answer(true));
+        assertEquals(30, f.num("select TRANS_TOT from trans where TRANS_ID = ?", transId), 0.001);
+    }
+
+    @Test
     public void returnedItemGoesBackIntoStock() {
         TransContActivity a = open();
         click(a, R.id.swReturn);
