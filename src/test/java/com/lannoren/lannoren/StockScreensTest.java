@@ -35,6 +35,15 @@ public class StockScreensTest {
         f = new SalesFixture();
     }
 
+    /** Touches the row of the goods-received item list that shows the given code. */
+    static void pick(GrnContActivity a, String code) {
+        int pos = 0;
+        while (!code.equals(a.itemListData.get(pos).code)) {
+            pos++;
+        }
+        touchRow(a.findViewById(R.id.rcvGRNItemList), pos, false);
+    }
+
     static RecyclerView.ViewHolder row(RecyclerView list, int position) {
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
@@ -64,12 +73,7 @@ public class StockScreensTest {
         int transId = (int) f.db.insertTransaction(COM, 0, 1, "INV-7", 1, 0, 0, "2026-12-17 00:00:00", "0.0", "0.0", 0, 0, "G-1", 0, 7);
         f.db.insertStock(COM, 101, 1, f.unit, 4.5, 0, 6, 10, 9, 11, 12, 13, 14, 15, "", "", "", "");
         GrnContActivity a = start(GrnContActivity.class, "TRANS_ID", "" + transId, "DESTINATION", "GRN");
-        RecyclerView items = a.findViewById(R.id.rcvGRNItemList);
-        int pos = 0;
-        while (!"A1".equals(a.itemListData.get(pos).code)) {
-            pos++;
-        }
-        touchRow(items, pos, false);
+        pick(a, "A1");
         type(a, R.id.txtGRNQty, "5");
         type(a, R.id.txtGRNCostPrice, "5.5");
         click(a, R.id.btnGRNAddItem);
@@ -177,11 +181,7 @@ public class StockScreensTest {
     public void grnListOfTheDayAndItsCancellationLowersStock() {
         int transId = (int) f.db.insertTransaction(COM, 0, 1, "INV-7", 1, 0, 0, new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + " 00:00:00", "0.0", "0.0", 0, 0, "G-1", 0, 7);
         GrnContActivity c = start(GrnContActivity.class, "TRANS_ID", "" + transId, "DESTINATION", "GRN");
-        int pos = 0;
-        while (!"B2".equals(c.itemListData.get(pos).code)) {
-            pos++;
-        }
-        touchRow(c.findViewById(R.id.rcvGRNItemList), pos, false);
+        pick(c, "B2");
         type(c, R.id.txtGRNQty, "5");
         click(c, R.id.btnGRNAddItem);
         String stock = "select sum(STOCK_QTY) from stocks where ITEM_ID = 102";
@@ -202,11 +202,7 @@ public class StockScreensTest {
         try {
             int transId = (int) f.db.insertTransaction(COM, 0, 1, "INV-7", 1, 0, 0, "2026-12-17 00:00:00", "0.0", "0.0", 0, 0, "G-1", 0, 7);
             GrnContActivity a = start(GrnContActivity.class, "TRANS_ID", "" + transId, "DESTINATION", "GRN");
-            int pos = 0;
-            while (!"A1".equals(a.itemListData.get(pos).code)) {
-                pos++;
-            }
-            touchRow(a.findViewById(R.id.rcvGRNItemList), pos, false);
+            pick(a, "A1");
             type(a, R.id.txtGRNQty, "5");
             click(a, R.id.btnGRNAddItem);
             assertEquals(30, f.num("select TRANS_TOT from trans where TRANS_ID = ?", transId), 0.001);
