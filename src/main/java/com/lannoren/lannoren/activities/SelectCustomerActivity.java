@@ -138,12 +138,9 @@ public class SelectCustomerActivity extends AppCompatActivity {
 
             @Override
             public final void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Only non-empty text reloads. Clearing the box keeps the last filtered list on
-                // screen.
-                if (!searchInput.getText().toString().equals("")) {
-                    loadCustomers(tradeRoute, searchInput.getText().toString().trim());
-                    mAdapter.notifyDataSetChanged();
-                }
+                // Every change reloads, so clearing the box brings back the full list.
+                loadCustomers(tradeRoute, searchInput.getText().toString().trim());
+                mAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -169,6 +166,7 @@ public class SelectCustomerActivity extends AppCompatActivity {
         while (c.moveToNext()) {
             companyId = c.getInt(0);
         }
+        c.close();
 
         // "ALL" lists every customer, otherwise only the customers of the given trade route
         ArrayList<CustomerOutstandingItem> orders = new ArrayList<>();
