@@ -26,15 +26,15 @@ public final class SendSMSServerCheck implements Runnable {
     public final void run() {
         // The probe targets backend_url, not web_url, and blocks, so it must run off the main
         // thread.
+        HttpURLConnection urlc = null;
         try {
             // Checks whether the backend URL responds
             Resources resources = activity.getResources();
-            HttpURLConnection urlc = (HttpURLConnection) new URL(resources.getString(R.string.backend_url)).openConnection();
+            urlc = (HttpURLConnection) new URL(resources.getString(R.string.backend_url)).openConnection();
             urlc.setConnectTimeout(10000);
             urlc.connect();
             // On 200 the progress dialog stays up for SendSmsTask. Both failure paths dismiss it.
             int responseCode = urlc.getResponseCode();
-            urlc.disconnect();
             if (responseCode == 200) {
                 activity.new SendSmsTask().execute();
             } else {
@@ -46,6 +46,10 @@ public final class SendSMSServerCheck implements Runnable {
             Snackbar.make(activity.findViewById(R.id.btnSendSMS), "Server not connected", -1).show();
             activity.progressDialog.dismiss();
             err.printStackTrace();
+        } finally {
+            if (urlc != null) {
+                urlc.disconnect();
+            }
         }
     }
 }
