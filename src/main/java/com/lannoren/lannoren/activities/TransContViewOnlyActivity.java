@@ -97,6 +97,7 @@ public class TransContViewOnlyActivity extends AppCompatActivity {
         while (cursor.moveToNext()) {
             companyId = cursor.getInt(0);
         }
+        cursor.close();
         ArrayList<InvoiceRecord> getTransItems = database.queryTransactionItems(companyId, sync, Integer.parseInt(transId));
         // Populate the transaction list and display in the RecyclerView
         for (int i = 0; i < getTransItems.size(); i++) {
