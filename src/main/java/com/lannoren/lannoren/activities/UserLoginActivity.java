@@ -81,6 +81,17 @@ public class UserLoginActivity extends AppCompatActivity
         loginTimer.scheduleAtFixedRate(new UserLoginSyncTimerTask(this), 0, AUTO_SYNC_PERIOD);
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        if (loginTimer != null)
+        {
+            loginTimer.cancel();
+            loginTimer = null;
+        }
+        super.onDestroy();
+    }
+
     public void openDashboard()
     {
         startActivity(new Intent(getApplicationContext(), DashboardActivity.class));
