@@ -47,12 +47,14 @@ public final class UserLoginSyncTimerTask extends TimerTask {
                     companyId = cursor.getInt(0);
                 }
 
+                cursor.close();
                 cursor = activity.dbHelper.getUserIdByMasterUser(activity.sessionPrefs.getModUser());
                 while (cursor.moveToNext()) {
                     userId = cursor.getInt(0);
                 }
 
                 // Update the syncCount with the total number of unsynced items (transactions, expenses, payments, and registers)
+                cursor.close();
                 cursor = activity.dbHelper.countUnsyncedTransactions(companyId, userId);
                 while (cursor.moveToNext()) {
                     syncCount = cursor.getInt(0);
@@ -60,16 +62,19 @@ public final class UserLoginSyncTimerTask extends TimerTask {
 
                 // Expenses are counted by the raw getModUser value, while transactions and
                 // payments use the userId looked up from it.
+                cursor.close();
                 cursor = activity.dbHelper.countUnsyncedExpenses(companyId, activity.sessionPrefs.getModUser());
                 while (cursor.moveToNext()) {
                     syncCount += cursor.getInt(0);
                 }
 
+                cursor.close();
                 cursor = activity.dbHelper.countUnsyncedPayments(companyId, userId);
                 while (cursor.moveToNext()) {
                     syncCount += cursor.getInt(0);
                 }
 
+                cursor.close();
                 cursor = activity.dbHelper.countUnsyncedRegisters(companyId);
                 while (cursor.moveToNext()) {
                     syncCount += cursor.getInt(0);
@@ -85,6 +90,7 @@ public final class UserLoginSyncTimerTask extends TimerTask {
                     new Thread(new Runnable() {
                         @Override
                         public final void run() {
+                            HttpURLConnection urlc = null;
                             try {
                                 // Get an instance of the Resources object
                                 Resources resources = activity.getResources();
@@ -93,7 +99,7 @@ public final class UserLoginSyncTimerTask extends TimerTask {
                                 URL url = new URL(resources.getString(R.string.web_url));
 
                                 // Open an HTTP connection to the URL
-                                HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
+                                urlc = (HttpURLConnection) url.openConnection();
 
                                 // Set the connection timeout to 10 seconds (10000 milliseconds)
                                 urlc.setConnectTimeout(10000);
@@ -103,7 +109,6 @@ public final class UserLoginSyncTimerTask extends TimerTask {
 
                                 // Check if the response code is 200 (HTTP OK)
                                 int responseCode = urlc.getResponseCode();
-                                urlc.disconnect();
                                 if (responseCode == 200) {
                                     // exportXmlFiles runs on this background thread. The upload
                                     // starts only when it returns exactly 1, and any other result
@@ -117,6 +122,10 @@ public final class UserLoginSyncTimerTask extends TimerTask {
                                 }
                             } catch (IOException err) {
                                 // Connection failures are ignored
+                            } finally {
+                                if (urlc != null) {
+                                    urlc.disconnect();
+                                }
                             }
                         }
 
