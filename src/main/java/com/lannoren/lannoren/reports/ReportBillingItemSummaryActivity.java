@@ -107,7 +107,7 @@ public class ReportBillingItemSummaryActivity extends AppCompatActivity {
 
         Cursor shopIdCursor = db.getCompanyId(session.getEmail());
         // The last row wins, and shopId stays 0 when no row matches.
-        while (shopIdCursor.moveToNext()) { shopId = shopIdCursor.getInt(0); }
+        while (shopIdCursor.moveToNext()) { shopId = shopIdCursor.getInt(0); } shopIdCursor.close();
 
         // searchInUnicode
         Cursor searchInUnicodeRs = db.getSettingValue1(shopId, "settings_search_in_unicode");
@@ -283,7 +283,7 @@ public class ReportBillingItemSummaryActivity extends AppCompatActivity {
         String show = spnShow.getSelectedItem().toString();
 
         db = new AppDatabaseHelper(this); itemList.clear();
-        Cursor shopIdRc = db.getCompanyId(session.getEmail()); int shopId = 0; while (shopIdRc.moveToNext()) { shopId = shopIdRc.getInt(0); }
+        Cursor shopIdRc = db.getCompanyId(session.getEmail()); int shopId = 0; while (shopIdRc.moveToNext()) { shopId = shopIdRc.getInt(0); } shopIdRc.close();
 
         double totalQty = 0.0;
         ArrayList<BillLineItem> itemsList = db.getItemSales(shopId, session.getModUser(), cancelledBills, -1, transType, dateFrom, dateTo, tradeRoute, billType, show);
@@ -331,11 +331,11 @@ public class ReportBillingItemSummaryActivity extends AppCompatActivity {
             // shopName
             String shopName = "";
 
-            Cursor shopIdRc = db.getCompanyId(session.getEmail()); int shopId = 0; while (shopIdRc.moveToNext()) { shopId = shopIdRc.getInt(0); }
+            Cursor shopIdRc = db.getCompanyId(session.getEmail()); int shopId = 0; while (shopIdRc.moveToNext()) { shopId = shopIdRc.getInt(0); } shopIdRc.close();
 
             // The last matching row wins, and an empty result is treated below as no setting.
             Cursor printSizecursor = db.getSettingValue1(shopId, "settings_printer_paper_size"); String printSize = "";
-            while (printSizecursor.moveToNext()) { printSize = printSizecursor.getString(0); }
+            while (printSizecursor.moveToNext()) { printSize = printSizecursor.getString(0); } printSizecursor.close();
 
             // get shopName
             Cursor userRs = db.getEmployeeName(session.getModUser());
