@@ -195,6 +195,7 @@ public class ReportCustomerOutstandingActivity extends AppCompatActivity {
    int customerId = instItem.id;
    // Reset for each customer so one customer's payment sum never carries over to the next.
    tot_payment1[0] = 0.0;
+   gettotpayment.close();
    // SUM without GROUP BY returns exactly one row, even when no invoice matches.
    gettotpayment = dbHelper.getReadableDatabase().rawQuery(" SELECT SUM(APP_PAYMENT) AS TOT FROM importedcreditinvoices WHERE FINACT = 0 AND COM_ID = ? AND CUS_ID = ? ",
      new String[]{Integer.toString(comid), Integer.toString(customerId)});
