@@ -217,6 +217,7 @@ public class ReportPhysicalStockActivity extends AppCompatActivity {
    while (compidcur.moveToNext()) {
     comid = compidcur.getInt(0);
    }
+   compidcur.close();
    // printer paper size setting of the company
    Cursor getprinttypecur;
    // If the setting has several rows, the last one wins. If it is missing or empty, the paper
@@ -226,6 +227,7 @@ public class ReportPhysicalStockActivity extends AppCompatActivity {
    while (getprinttypecur.moveToNext()) {
     printerType = getprinttypecur.getString(0);
    }
+   getprinttypecur.close();
    SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
    String format = s.format(new Date());
    Cursor getsalescur = dbHelper.getUserName(session.getModUser());
