@@ -83,7 +83,7 @@ public class ReportsBillingPaymentsDetailsActivity extends AppCompatActivity {
     public Switch summarizeSwitch;
     /**
      * Maps a pay term to a running amount and is used only by the summary print. The summary adds
-     * to the existing value, so every payment method, once trimmed, must already be a key.
+     * to the existing value, and a payment method that is not yet a key starts from zero.
      */
     public HashMap paymentTotals = new HashMap();
 
@@ -421,7 +421,7 @@ public class ReportsBillingPaymentsDetailsActivity extends AppCompatActivity {
         int companyId = 0;
         while (lcGetCompanyId.moveToNext()) {
             companyId = lcGetCompanyId.getInt(0);
-        }
+        } lcGetCompanyId.close();
 
         double totPayments = 0;
 
@@ -501,11 +501,11 @@ public class ReportsBillingPaymentsDetailsActivity extends AppCompatActivity {
             int poid = 0;
             while (co.moveToNext()) {
                 poid = co.getInt(0);
-            }
+            } co.close();
             Cursor gp = db.getSettingValue1(poid, "settings_printer_paper_size");
             while (gp.moveToNext()) {
                 printerPaperSize = gp.getString(0);
-            }
+            } gp.close();
 
             Cursor lcGetCompanyName = db.getEmployeeName(globalVariable.getModUser());
             while (lcGetCompanyName.moveToNext()) {
@@ -580,7 +580,7 @@ public class ReportsBillingPaymentsDetailsActivity extends AppCompatActivity {
                         PaymentRecord invc = (PaymentRecord) alInvoices.get(x);
 
                         //add the payment to its pay term total
-                        paymentTotals.put(invc.payTerm.trim(), (double) paymentTotals.get(invc.payTerm.trim()) + invc.amount);
+                        paymentTotals.put(invc.payTerm.trim(), paymentTotalFor(invc.payTerm.trim()) + invc.amount);
                         // The grand total counts every payment, whichever pay term bucket it went
                         // into.
                         totPayments = invc.amount + totPayments;
@@ -620,7 +620,7 @@ public class ReportsBillingPaymentsDetailsActivity extends AppCompatActivity {
                         PaymentRecord invc = (PaymentRecord) alInvoices.get(x);
 
                         //add the payment to its pay term total
-                        paymentTotals.put(invc.payTerm.trim(), (double) paymentTotals.get(invc.payTerm.trim()) + invc.amount);
+                        paymentTotals.put(invc.payTerm.trim(), paymentTotalFor(invc.payTerm.trim()) + invc.amount);
                         totPayments = invc.amount + totPayments;
 
                     }
@@ -737,7 +737,7 @@ public class ReportsBillingPaymentsDetailsActivity extends AppCompatActivity {
                         PaymentRecord invc = (PaymentRecord) alInvoices.get(x);
 
                         //add the payment to its pay term total
-                        paymentTotals.put(invc.payTerm.trim(), (double) paymentTotals.get(invc.payTerm.trim()) + invc.amount);
+                        paymentTotals.put(invc.payTerm.trim(), paymentTotalFor(invc.payTerm.trim()) + invc.amount);
                         totPayments = invc.amount + totPayments;
                     }
 
@@ -769,7 +769,7 @@ public class ReportsBillingPaymentsDetailsActivity extends AppCompatActivity {
                         PaymentRecord invc = (PaymentRecord) alInvoices.get(x);
 
                         //add the payment to its pay term total
-                        paymentTotals.put(invc.payTerm.trim(), (double) paymentTotals.get(invc.payTerm.trim()) + invc.amount);
+                        paymentTotals.put(invc.payTerm.trim(), paymentTotalFor(invc.payTerm.trim()) + invc.amount);
                         totPayments = invc.amount + totPayments;
 
                     }
@@ -859,6 +859,11 @@ public class ReportsBillingPaymentsDetailsActivity extends AppCompatActivity {
             printTask.execute(printJobs);
         }
 
+    }
+
+    private double paymentTotalFor(String payTerm) {
+        Object total = paymentTotals.get(payTerm);
+        return total == null ? 0.0 : (double) total;
     }
 
 }
