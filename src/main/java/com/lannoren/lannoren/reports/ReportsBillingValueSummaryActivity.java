@@ -504,6 +504,7 @@ public class ReportsBillingValueSummaryActivity extends AppCompatActivity {
         while (dCEmp.moveToNext()) {
             branch = dCEmp.getInt(0);
         }
+        dCEmp.close();
 
         ArrayList<CompanyProfile> transactionList = database.searchTransactions(branch, session.getModUser(), transType, filterFrom, filterTo, filterVoucher, dateFrom, dateTo, tradeRoute, type, billType);
 
@@ -595,11 +596,13 @@ public class ReportsBillingValueSummaryActivity extends AppCompatActivity {
             while (dCEmp.moveToNext()) {
                 branch = dCEmp.getInt(0);
             }
+            dCEmp.close();
 
             Cursor dCEmp1 = database.getSettingValue1(branch, "settings_printer_paper_size");
             while (dCEmp1.moveToNext()) {
                 printerPaperSize = dCEmp1.getString(0);
             }
+            dCEmp1.close();
 
             // dataSet ends up holding the user name for the header. It is empty when no row
             // matches.
