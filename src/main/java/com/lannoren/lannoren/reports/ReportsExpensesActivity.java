@@ -158,11 +158,8 @@ public class ReportsExpensesActivity extends AppCompatActivity {
                 Date toD = dtFmt.parse(dateTo.getText().toString().trim());
                 long diff  = toD.getTime() - fromD.getTime();
 
-                // The conversion truncates to whole days. For example, To one day before From
-                // gives -86,400,000 ms, which is -1 day.
-                double diffDays = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
                 // A From later than To drags To up to match, so the range never inverts.
-                if (diffDays < 0){
+                if (diff < 0){
                     dateTo.setText(dateFrom.getText().toString().trim());
                 }
             } catch (ParseException e1) {
@@ -219,6 +216,7 @@ public class ReportsExpensesActivity extends AppCompatActivity {
                     Cursor cursor2 = dbHelper.getCompanyId(sessionManager.getEmail());
                     Integer companyId1 = 0;
                     while (cursor2.moveToNext()) {companyId1 = cursor2.getInt(0);}
+                    cursor2.close();
 
                     // The subcategory list depends on the chosen category and is rebuilt on every
                     // category change, resetting to "ALL" when present.
@@ -319,6 +317,7 @@ public class ReportsExpensesActivity extends AppCompatActivity {
             Cursor cursor = dbHelper.getCompanyId(sessionManager.getEmail());
             Integer companyId = 0;
             while (cursor.moveToNext()) {companyId = cursor.getInt(0);}
+            cursor.close();
 
             // Several rows keep the last value. An empty or missing setting falls back to "2
             // Inch", and any value other than "3 Inch" gets the 2-inch layout.
@@ -327,6 +326,7 @@ public class ReportsExpensesActivity extends AppCompatActivity {
             while (cursorSign.moveToNext()) {
                 signature = cursorSign.getString(0);
             }
+            cursorSign.close();
 
             Cursor cursor3 = dbHelper.getUserName(sessionManager.getModUser());
             String userName = "";
