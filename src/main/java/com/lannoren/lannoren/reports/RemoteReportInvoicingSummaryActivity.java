@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -90,11 +91,13 @@ public class RemoteReportInvoicingSummaryActivity extends AppCompatActivity {
         while (c.moveToNext()) {
             companyId = c.getInt(0);
         }
+        c.close();
 
         c = db.getUserName(session.getModUser());
         while (c.moveToNext()) {
             userType = c.getString(0);
         }
+        c.close();
 
         Integer userId = 0;
         c = db.getUserIdByMasterUser(session.getModUser());
@@ -138,12 +141,14 @@ public class RemoteReportInvoicingSummaryActivity extends AppCompatActivity {
         while (c.moveToNext()) {
             currentCompanyId = c.getInt(0);
         }
+        c.close();
 
         c = db.getUserIdByMasterUser(session.getModUser());
         userId = 0;
         while (c.moveToNext()) {
             userId = c.getInt(0);
         }
+        c.close();
 
         String repCode = "";
         c = db.getCodesByType(currentCompanyId, "DEFAULT REP CODE");
@@ -152,6 +157,7 @@ public class RemoteReportInvoicingSummaryActivity extends AppCompatActivity {
         }
 
         if ("".equals(repCode)) {
+            c.close();
             c = db.getRegisterCodesByRep(currentCompanyId, userId);
             while (c.moveToNext()) {
                 repCode = c.getString(0);
@@ -185,7 +191,7 @@ public class RemoteReportInvoicingSummaryActivity extends AppCompatActivity {
             fromDateField.setText(sdf.format(calendar.getTime()));
 
             int userId1 = 0;
-            Cursor c1 = db.getUserIdsByRegisterType(companyId, repSpinner.getSelectedItem().toString(), 13);
+            Cursor c1 = db.getUserIdsByRegisterType(companyId, selectedRepCode(), 13);
             while (c1.moveToNext()) {
                 userId1 = c1.getInt(0);
             }
@@ -206,7 +212,7 @@ public class RemoteReportInvoicingSummaryActivity extends AppCompatActivity {
             }
 
             loadPage(RemoteReportInvoicingSummaryActivity.this,
-                    getString(R.string.reports_url) + "/reports/invoicingSummary.php?e=" + session.getEmail() +
+                    getString(R.string.reports_url) + "/reports/invoicingSummary.php?e=" + Uri.encode(session.getEmail()) +
                     "&f=" + fromDateField.getText() + "&t=" + toDateField.getText()
                     + "&c=" + Integer.toString(userId1) + "&i=" +
                     (cashierSaleRadio.isChecked() ? "c" : adminHash().equals(userType) ? "a" : "r"));
@@ -222,7 +228,7 @@ public class RemoteReportInvoicingSummaryActivity extends AppCompatActivity {
             toDateField.setText(sdf.format(calendar.getTime()));
 
             int userId12 = 0;
-            Cursor c12 = db.getUserIdsByRegisterType(companyId, repSpinner.getSelectedItem().toString(), 13);
+            Cursor c12 = db.getUserIdsByRegisterType(companyId, selectedRepCode(), 13);
             while (c12.moveToNext()) {
                 userId12 = c12.getInt(0);
             }
@@ -243,7 +249,7 @@ public class RemoteReportInvoicingSummaryActivity extends AppCompatActivity {
             }
 
             loadPage(RemoteReportInvoicingSummaryActivity.this,
-                    getString(R.string.reports_url) + "/reports/invoicingSummary.php?e=" + session.getEmail() +
+                    getString(R.string.reports_url) + "/reports/invoicingSummary.php?e=" + Uri.encode(session.getEmail()) +
                     "&f=" + fromDateField.getText() + "&t=" + toDateField.getText()
                     + "&c=" + Integer.toString(userId12) + "&i=" +
                     (cashierSaleRadio.isChecked() ? "c" : adminHash().equals(userType) ? "a" : "r"));
@@ -273,6 +279,7 @@ public class RemoteReportInvoicingSummaryActivity extends AppCompatActivity {
                 while (c1.moveToNext()) {
                     tempRep = c1.getString(0);
                 }
+                c1.close();
                 c1 = db.getUserIdsByRegisterType(companyId, repSpinner.getSelectedItem().toString().trim(), 13);
                 while (c1.moveToNext()) {
                     repId = c1.getInt(0);
@@ -282,7 +289,7 @@ public class RemoteReportInvoicingSummaryActivity extends AppCompatActivity {
                 userTypeLabel.setText("".equals(tempRep) ? "Sales Representative" : "Sales Representative: " + tempRep);
 
                 String url = repId != 0
-                        ? getString(R.string.reports_url) + "/reports/invoicingSummary.php?e=" + session.getEmail() +
+                        ? getString(R.string.reports_url) + "/reports/invoicingSummary.php?e=" + Uri.encode(session.getEmail()) +
                         "&f=" + fromDateField.getText() + "&t=" + toDateField.getText()
                         + "&c=" + repId.toString() + "&i=" +
                         (cashierSaleRadio.isChecked() ? "c" : adminHash().equals(userType) ? "a" : "r")
@@ -299,6 +306,11 @@ public class RemoteReportInvoicingSummaryActivity extends AppCompatActivity {
 
     public static void loadPage(RemoteReportInvoicingSummaryActivity activity, String url) {
         activity.webView.loadUrl(url);
+    }
+
+    private String selectedRepCode() {
+        Object item = repSpinner.getSelectedItem();
+        return item == null ? "" : item.toString();
     }
 
     // Hex MD5 digest of "admin", compared with the stored user type
@@ -328,14 +340,14 @@ public class RemoteReportInvoicingSummaryActivity extends AppCompatActivity {
             repSaleRadio.setChecked(false);
 
             Integer userId = 0;
-            Cursor c = db.getUserIdsByRegisterType(companyId, repSpinner.getSelectedItem().toString(), 13);
+            Cursor c = db.getUserIdsByRegisterType(companyId, selectedRepCode(), 13);
             while (c.moveToNext()) {
                 userId = c.getInt(0);
             }
             c.close();
 
             loadPage(RemoteReportInvoicingSummaryActivity.this,
-                    getString(R.string.reports_url) + "/reports/invoicingSummary.php?e=" + session.getEmail() +
+                    getString(R.string.reports_url) + "/reports/invoicingSummary.php?e=" + Uri.encode(session.getEmail()) +
                     "&f=" + fromDateField.getText() + "&t=" + toDateField.getText()
                     + "&c=" + userId.toString() + "&i=" +
                     (cashierSaleRadio.isChecked() ? "c" : adminHash().equals(userType) ? "a" : "r"));
@@ -348,14 +360,14 @@ public class RemoteReportInvoicingSummaryActivity extends AppCompatActivity {
             cashierSaleRadio.setChecked(false);
 
             Integer userId = 0;
-            Cursor c = db.getUserIdsByRegisterType(companyId, repSpinner.getSelectedItem().toString(), 13);
+            Cursor c = db.getUserIdsByRegisterType(companyId, selectedRepCode(), 13);
             while (c.moveToNext()) {
                 userId = c.getInt(0);
             }
             c.close();
 
             loadPage(RemoteReportInvoicingSummaryActivity.this,
-                    getString(R.string.reports_url) + "/reports/invoicingSummary.php?e=" + session.getEmail() +
+                    getString(R.string.reports_url) + "/reports/invoicingSummary.php?e=" + Uri.encode(session.getEmail()) +
                     "&f=" + fromDateField.getText() + "&t=" + toDateField.getText()
                     + "&c=" + userId.toString() + "&i=" +
                     (cashierSaleRadio.isChecked() ? "c" : adminHash().equals(userType) ? "a" : "r"));

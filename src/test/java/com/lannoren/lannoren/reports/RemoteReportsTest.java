@@ -85,7 +85,7 @@ public class RemoteReportsTest extends ReportsTestBase {
         Activity a = open(RemoteReportInvoicingSummaryActivity.class, "BACK_TO", "REPORTS");
         WebView web = a.findViewById(R.id.webView);
         String url = shadowOf(web).getLastLoadedUrl();
-        assertEquals(a.getString(R.string.reports_url) + "/reports/invoicingSummary.php?e=" + EMAIL + "&f=" + TODAY
+        assertEquals(a.getString(R.string.reports_url) + "/reports/invoicingSummary.php?e=" + EMAIL.replace("@", "%40") + "&f=" + TODAY
                 + "&t=" + TODAY + "&c=55&i=a", url);
         String page = fetch(url);
         assertTrue(page.contains("<td>777</td><td>Alice</td><td align=\"right\">1,500.00"));
