@@ -120,6 +120,7 @@ public class SendSMSActivity extends AppCompatActivity {
         while (cSession.moveToNext()) {
             companyId = cSession.getInt(0);
         }
+        cSession.close();
 
         //toolbar nav
         toolbar.setNavigationOnClickListener(new NavigationClickListener(this, 3));
@@ -251,6 +252,7 @@ public class SendSMSActivity extends AppCompatActivity {
                                     receiverInput.setText(phoneNumber);
                                     messageInput.requestFocus();
                                 }
+                                phones.close();
                             }
                         }
                     } finally {
@@ -298,6 +300,7 @@ public class SendSMSActivity extends AppCompatActivity {
 
                 // Post the data and read the server response
                 BufferedReader reader = null;
+                OutputStreamWriter wr = null;
                 try {
                     getResources();
                     String urlTxt = getString(R.string.sms_gateway_url) + "/api/v2/send.php";
@@ -307,7 +310,7 @@ public class SendSMSActivity extends AppCompatActivity {
                     // below.
                     connection.setDoOutput(true);
 
-                    OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream());
+                    wr = new OutputStreamWriter(connection.getOutputStream());
                     wr.write(data);
                     wr.flush();
 
@@ -322,6 +325,10 @@ public class SendSMSActivity extends AppCompatActivity {
                 } finally {
                     try {
                         reader.close();
+                    } catch (Exception ex) {
+                    }
+                    try {
+                        wr.close();
                     } catch (Exception ex) {
                     }
                 }
