@@ -45,12 +45,16 @@ public final class SelectAndDownloadStarter implements Runnable {
             urlc.setConnectTimeout(10000);
             urlc.setReadTimeout(10000);
 
-            // Connect to the URL
-            urlc.connect();
+            // Connect to the URL and read the response code, then release the connection
+            int responseCode;
+            try {
+                urlc.connect();
+                responseCode = urlc.getResponseCode();
+            } finally {
+                urlc.disconnect();
+            }
 
             // Check if the response code is 200 (OK)
-            int responseCode = urlc.getResponseCode();
-            urlc.disconnect();
             if (responseCode == 200) {
                 // Only on the first successful connection
                 if (this.activity.retryCount == 0) {
