@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 
 
 import app.listeners.ScreenNavClickListener;
@@ -202,9 +201,8 @@ public class RemoteReportInvoicingSummaryActivity extends AppCompatActivity {
                 Date one = sdf.parse(fromDateField.getText().toString().trim());
                 Date two = sdf.parse(toDateField.getText().toString().trim());
                 long difference = two.getTime() - one.getTime();
-                float daysBetween = TimeUnit.DAYS.convert(difference, TimeUnit.MILLISECONDS);
 
-                if (daysBetween < 0) {
+                if (difference < 0) {
                     toDateField.setText(fromDateField.getText().toString().trim());
                 }
             } catch (ParseException e) {
@@ -239,9 +237,8 @@ public class RemoteReportInvoicingSummaryActivity extends AppCompatActivity {
                 Date one = sdf.parse(fromDateField.getText().toString().trim());
                 Date two = sdf.parse(toDateField.getText().toString().trim());
                 long difference = two.getTime() - one.getTime();
-                float daysBetween = TimeUnit.DAYS.convert(difference, TimeUnit.MILLISECONDS);
 
-                if (daysBetween < 0) {
+                if (difference < 0) {
                     fromDateField.setText(toDateField.getText().toString().trim());
                 }
             } catch (ParseException e) {

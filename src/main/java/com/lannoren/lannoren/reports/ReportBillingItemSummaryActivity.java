@@ -50,7 +50,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 
 import app.printing.PrintJob;
 import app.printing.PrintTask;
@@ -166,7 +165,7 @@ public class ReportBillingItemSummaryActivity extends AppCompatActivity {
                     long difference = date2.getTime() - date1.getTime();
                     // The dates hold whole days, so any From later than To gives a negative count.
                     // To is then pulled forward to the new From, keeping the range non-empty.
-                    if (TimeUnit.DAYS.convert(difference, TimeUnit.MILLISECONDS) < 0 ) { txtDateTo.setText(txtDateFrom.getText().toString().trim()); }
+                    if (difference < 0) { txtDateTo.setText(txtDateFrom.getText().toString().trim()); }
 
                 } catch (ParseException e) { e.printStackTrace(); }
 
@@ -191,7 +190,7 @@ public class ReportBillingItemSummaryActivity extends AppCompatActivity {
                     // get diff
                     long difference = date2.getTime() - date1.getTime();
                     // Mirror of the From picker: an earlier To pulls From back to the same day.
-                    if (TimeUnit.DAYS.convert(difference, TimeUnit.MILLISECONDS) < 0 ) { txtDateFrom.setText(txtDateTo.getText().toString().trim()); }
+                    if (difference < 0) { txtDateFrom.setText(txtDateTo.getText().toString().trim()); }
 
                 } catch (ParseException e) { e.printStackTrace(); }
 

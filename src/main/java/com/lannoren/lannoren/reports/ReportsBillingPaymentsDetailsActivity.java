@@ -55,7 +55,6 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Collection report screen. It filters payments by date range, trade route, bill type and pay
@@ -235,16 +234,12 @@ public class ReportsBillingPaymentsDetailsActivity extends AppCompatActivity {
                 dateFromInput.setText(dateFormatLocale.format(calendar.getTime()));
 
                 try {
-                    // Both fields parse to midnight of a yyyy-MM-dd day, so the difference counts
-                    // days. Picking From five days after To gives -5.
                     Date d1 = dateFormatLocale.parse(dateFromInput.getText().toString().trim());
                     Date d2 = dateFormatLocale.parse(dateToInput.getText().toString().trim());
                     long diff = d2.getTime() - d1.getTime();
-                    float daysBetween = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
-
                     // A negative count means To is now earlier than From, so To is moved to the
                     // same day as From.
-                    if (daysBetween < 0) {
+                    if (diff < 0) {
                         dateToInput.setText(dateFromInput.getText().toString().trim());
                     }
                 } catch (ParseException e) {
@@ -274,11 +269,9 @@ public class ReportsBillingPaymentsDetailsActivity extends AppCompatActivity {
                     Date d1 = dateFormatLocale.parse(dateFromInput.getText().toString().trim());
                     Date d2 = dateFormatLocale.parse(dateToInput.getText().toString().trim());
                     long diff = d2.getTime() - d1.getTime();
-                    float daysBetween = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
-
                     // This mirrors the From rule: picking a To before From moves From back to that
                     // day.
-                    if (daysBetween < 0) {
+                    if (diff < 0) {
                         dateFromInput.setText(dateToInput.getText().toString().trim());
                     }
                 } catch (ParseException e) {

@@ -36,7 +36,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 
 import app.adapters.ExpenseList;
 import app.data.AppDatabaseHelper;
@@ -183,9 +182,8 @@ public class ReportsExpensesActivity extends AppCompatActivity {
                 Date toD = dtFmt.parse(dateTo.getText().toString().trim());
                 long diff  = toD.getTime() - fromD.getTime();
 
-                double diffDays = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
                 // A To earlier than From drags From down to match.
-                if (diffDays < 0){
+                if (diff < 0){
                     dateFrom.setText(dateTo.getText().toString().trim());
                 }
             } catch (ParseException e1) {
