@@ -142,13 +142,10 @@ public class ReportPhysicalStockActivity extends AppCompatActivity {
 
    @Override
    public void onTextChanged(CharSequence str, int arg1, int arg2, int arg3) {
-    // Reloads only for non-empty text. Clearing the field keeps the last filtered list on screen
-    // instead of resetting it.
-    if (!amountInput.getText().toString().equals("")) {
-     loadStock(categoryFilter, brandFilter, supplierFilter, groupFilter, locationFilter,
-       amountInput.getText().toString().trim());
-     adapter.notifyDataSetChanged();
-    }
+    // Every change reloads, so clearing the field brings back the full list.
+    loadStock(categoryFilter, brandFilter, supplierFilter, groupFilter, locationFilter,
+      amountInput.getText().toString().trim());
+    adapter.notifyDataSetChanged();
    }
 
    @Override
