@@ -77,6 +77,10 @@ public class UserLoginActivity extends AppCompatActivity
 
     public void startAutoSync()
     {
+        if (loginTimer != null)
+        {
+            loginTimer.cancel();
+        }
         loginTimer = new Timer();
         loginTimer.scheduleAtFixedRate(new UserLoginSyncTimerTask(this), 0, AUTO_SYNC_PERIOD);
     }
