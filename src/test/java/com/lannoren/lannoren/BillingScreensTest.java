@@ -78,6 +78,9 @@ public class BillingScreensTest {
         type(a, R.id.txtSearchCustomerByName, "Mar");
         RecyclerView list = a.findViewById(R.id.recycler_view);
         assertEquals(1, list.getAdapter().getItemCount());
+        type(a, R.id.txtSearchCustomerByName, "");
+        assertEquals(2, list.getAdapter().getItemCount());
+        type(a, R.id.txtSearchCustomerByName, "Mar");
         touchRow(list, 0, true);
         assertEquals("Mary [C01]", next(a).getStringExtra("CUS_CODE"));
     }

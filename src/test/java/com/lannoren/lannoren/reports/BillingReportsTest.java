@@ -117,4 +117,19 @@ public class BillingReportsTest extends ReportsTestBase {
         assertFalse(ticket.contains("99.00"));
         assertEquals(2, rows(a, R.id.rwPDPayments));
     }
+
+    @Test
+    public void collectionSummaryPrintsAPaymentWhosePayTermWasRetired() throws Exception {
+        code("PAY TERM", 3, 0, "CARD");
+        db.getWritableDatabase().execSQL("UPDATE codes SET FINACT = 1 WHERE CODE_1 = 'CARD'");
+        int alice = register(0, 101, "C1", "Alice", 0, 0, 0, 0);
+        int inv = bill(2, TODAY + " 10:00:00", "INV-1", alice, 0, 0, 30, new double[]{0, 1, 30});
+        db.insertPayment(company, inv, 7, 0, TODAY + " 10:01:00", 30, 3, "", "", 0, 0.0, 0.0, 0, 0);
+        Activity a = open(ReportsBillingPaymentsDetailsActivity.class, "BACK_TO", "REPORTS");
+        a.findViewById(R.id.swSummarizePrintToPaymentMethod).performClick();
+        a.findViewById(R.id.btnPDPrint).performClick();
+        yes();
+        String ticket = printed();
+        assertTrue(ticket, ticket.matches("(?s).*CARD\\s+30\\.00.*"));
+    }
 }

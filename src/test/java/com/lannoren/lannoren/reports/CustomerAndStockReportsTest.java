@@ -109,6 +109,9 @@ public class CustomerAndStockReportsTest extends ReportsTestBase {
         ((EditText) a.findViewById(R.id.txtAmount)).setText("bre");
         idle();
         assertEquals(1, rows(a, R.id.recycler_view));
+        ((EditText) a.findViewById(R.id.txtAmount)).setText("");
+        idle();
+        assertEquals(2, rows(a, R.id.recycler_view));
 
         Activity drinks = open(ReportPhysicalStockActivity.class, "C1", "DRINKS", "C2", "", "C3", "", "C4", "", "C5", "", "DEST", "0");
         assertEquals(1, rows(drinks, R.id.recycler_view));

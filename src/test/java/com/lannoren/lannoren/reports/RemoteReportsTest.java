@@ -94,6 +94,13 @@ public class RemoteReportsTest extends ReportsTestBase {
         assertTrue(fetch(shadowOf(web).getLastLoadedUrl()).contains("Total (0 invoices)"));
     }
 
+    @Test
+    public void invoicingSummaryWithNoRepCodesShowsTheCashiersSales() throws Exception {
+        Activity a = open(RemoteReportInvoicingSummaryActivity.class, "BACK_TO", "REPORTS");
+        a.findViewById(R.id.rdoCashierSale).performClick();
+        assertTrue(shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("&c=0&i=c"));
+    }
+
     static String fetch(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
