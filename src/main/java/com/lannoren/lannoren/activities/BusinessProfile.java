@@ -18,6 +18,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -158,7 +159,7 @@ public class BusinessProfile extends AppCompatActivity
             public void onErrorResponse(VolleyError error)
             {
                 activity.progressDialog.dismiss();
-                ToastUtils.error(activity, String.valueOf(error.getMessage()), 0, true).show();
+                ToastUtils.error(activity, String.valueOf(error.getMessage()), Toast.LENGTH_SHORT, true).show();
             }
         });
         RequestQueueManager.getInstance(activity).addToRequestQueue(request);
@@ -260,7 +261,7 @@ public class BusinessProfile extends AppCompatActivity
             progressDialog.dismiss();
             if (status != 1)
             {
-                ToastUtils.error(BusinessProfile.this, "Failed to update business profile", 0, true).show();
+                ToastUtils.error(BusinessProfile.this, "Failed to update business profile", Toast.LENGTH_SHORT, true).show();
                 return;
             }
             AppDatabaseHelper db = new AppDatabaseHelper(BusinessProfile.this);
@@ -297,7 +298,7 @@ public class BusinessProfile extends AppCompatActivity
             progressDialog.dismiss();
             if (status != 1)
             {
-                ToastUtils.error(BusinessProfile.this, "Failed to remove logo", 0, true).show();
+                ToastUtils.error(BusinessProfile.this, "Failed to remove logo", Toast.LENGTH_SHORT, true).show();
                 return;
             }
             new AppDatabaseHelper(BusinessProfile.this).getWritableDatabase()

@@ -55,9 +55,9 @@ public final class BusinessProfileRetryStarter implements Runnable {
             } else {
 
                 // If the connection is not successful, shows a Snackbar with a message.
-                Snackbar snackbar = Snackbar.make(profile.findViewById(R.id.btnBPUpdate), "Server not connected", -1);
-                // -1 is Snackbar.LENGTH_SHORT. The text and the dismissal are the same for a
-                // non-200 status and for an IOException.
+                Snackbar snackbar = Snackbar.make(profile.findViewById(R.id.btnBPUpdate), "Server not connected", Snackbar.LENGTH_SHORT);
+                // The text and the dismissal are the same for a non-200 status and for an
+                // IOException.
                 snackbar.show();
 
                 // Dismisses the progress dialog for the BusinessProfile object.
@@ -66,7 +66,7 @@ public final class BusinessProfileRetryStarter implements Runnable {
         } catch (IOException e) {
 
             // If an IOException occurs during the connection process, show a Snackbar with a message.
-            Snackbar snackbar = Snackbar.make(profile.findViewById(R.id.btnBPUpdate), "Server not connected", -1);
+            Snackbar snackbar = Snackbar.make(profile.findViewById(R.id.btnBPUpdate), "Server not connected", Snackbar.LENGTH_SHORT);
             snackbar.show();
 
             // Dismisses the progress dialog for the BusinessProfile object.

@@ -42,7 +42,7 @@ public final class BusinessProfileSyncStarter implements Runnable {
                 businessProfile.new SyncProfileTask().execute(new Void[0]);
             } else {
                 // If the connection is unsuccessful, show a message in a Snackbar
-                Snackbar snackbar = Snackbar.make(profile.findViewById(R.id.btnBPUpdate), "Server not connected", -1);
+                Snackbar snackbar = Snackbar.make(profile.findViewById(R.id.btnBPUpdate), "Server not connected", Snackbar.LENGTH_SHORT);
                 snackbar.show();
 
                 // Dismiss the progress dialog as the connection has failed
@@ -50,7 +50,7 @@ public final class BusinessProfileSyncStarter implements Runnable {
             }
         } catch (IOException e) {
             // Show error message in a Snackbar if an IOException occurs
-            Snackbar snackbar = Snackbar.make(profile.findViewById(R.id.btnBPUpdate), "Server not connected", -1);
+            Snackbar snackbar = Snackbar.make(profile.findViewById(R.id.btnBPUpdate), "Server not connected", Snackbar.LENGTH_SHORT);
             snackbar.show();
 
             // Dismiss the progress dialog as the connection has failed

@@ -68,7 +68,7 @@ public final class DownloadDataStarter implements Runnable {
             } else {
                 // Show a Snackbar with an error message
                 Snackbar snackbar = Snackbar.make(this.activity.findViewById(R.id.btnStartDownloadData),
-                        "Server not connected 1", -1);
+                        "Server not connected 1", Snackbar.LENGTH_SHORT);
 
                 // The suffix "1" marks a non-200 reply, while "2" below marks an IOException, so
                 // the two failures can be told apart on screen.
@@ -81,7 +81,7 @@ public final class DownloadDataStarter implements Runnable {
         } catch (IOException e) {
             // Catch an IOException and show a Snackbar with an error message
             Snackbar snackbar = Snackbar.make(this.activity.findViewById(R.id.btnStartDownloadData),
-                    "Server not connected 2", -1);
+                    "Server not connected 2", Snackbar.LENGTH_SHORT);
 
             // Controls are re-enabled on this path as well, so a failed probe always leaves the
             // screen usable again.

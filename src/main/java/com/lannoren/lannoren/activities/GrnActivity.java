@@ -325,8 +325,8 @@ public class GrnActivity extends AppCompatActivity {
 
                     @Override
                     public final void onItemLongClick(int position) {
-                        // DEFAULT_VALUE - 1 is -1. Only other positions are used to index grnList.
-                        if (position != DEFAULT_VALUE - 1) {
+                        // Only a real row position is used to index grnList.
+                        if (position != RecyclerView.NO_POSITION) {
                             Intent nextPage = new Intent(getApplicationContext(), GrnContActivity.class);
                             nextPage.putExtra("TRANS_ID", Long.toString(grnList.get(position).userId));
                             nextPage.putExtra("DESTINATION", "GRN");

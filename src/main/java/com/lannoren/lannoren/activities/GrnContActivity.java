@@ -238,8 +238,8 @@ public class GrnContActivity extends AppCompatActivity implements View.OnClickLi
                     @Override
                     public void onItemClick(int p) {
                         hideKeyboard();
-                        // -1 means the touch did not land on a row.
-                        if (p != -1) {
+                        // NO_POSITION means the touch did not land on a row.
+                        if (p != RecyclerView.NO_POSITION) {
                             selectedItemCode = itemListData.get(p).code;
                             if (searchInUnicode == 1) {
                                 itemNameText.setText(itemListData.get(p).altName);

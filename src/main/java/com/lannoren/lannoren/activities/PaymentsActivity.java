@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
@@ -19,6 +20,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -108,11 +110,10 @@ public class PaymentsActivity extends AppCompatActivity {
     @SuppressLint("MissingPermission")
     public final void startLocationUpdates() {
 
-        // Both coarse and fine location must be granted (0 is PERMISSION_GRANTED); otherwise both
-        // are requested under code 44 and onRequestPermissionsResult retries once they are
-        // granted.
-        boolean permitted = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0
-                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == 0;
+        // Both coarse and fine location must be granted; otherwise both are requested under code
+        // 44 and onRequestPermissionsResult retries once they are granted.
+        boolean permitted = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         if (!permitted) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 44);
             return;
@@ -124,7 +125,7 @@ public class PaymentsActivity extends AppCompatActivity {
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             fusedLocationProviderClient.getLastLocation().addOnCompleteListener(new ActivityTaskCallback(this, 1));
         } else {
-            ToastUtils.error(this, "Please enable location", 1, true).show();
+            ToastUtils.error(this, "Please enable location", Toast.LENGTH_LONG, true).show();
             startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
         }
     }
@@ -402,7 +403,7 @@ public class PaymentsActivity extends AppCompatActivity {
     public final void onRequestPermissionsResult(int requestCode, String[] str, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, str, grantResults);
         // Both results, coarse and fine location, must be granted before restarting.
-        if (requestCode == 44 && grantResults.length > 1 && grantResults[0] == 0 && grantResults[1] == 0 && gpsTrackerEnabled == 1) {
+        if (requestCode == 44 && grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && gpsTrackerEnabled == 1) {
             startLocationUpdates();
         }
     }
@@ -411,8 +412,8 @@ public class PaymentsActivity extends AppCompatActivity {
     public void onResume() {
 
         super.onResume();
-        boolean permitted = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0
-                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == 0;
+        boolean permitted = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         // Re-runs the location fetch when permission already exists, including after returning
         // from the location settings screen.
         if (permitted && gpsTrackerEnabled==1) {

@@ -71,14 +71,14 @@ public final class SelectAndDownloadStarter implements Runnable {
             } else {
                 // Show a Snackbar with an error message
                 Snackbar.make(this.activity.findViewById(R.id.btnDownloadFromServer),
-                        "Server not connected 1", -1).show();
+                        "Server not connected 1", Snackbar.LENGTH_SHORT).show();
                 this.activity.progressDialog.dismiss();
                 SelectAndDownloadDataActivity.scheduleNextTask(this.activity);
             }
         } catch (IOException e) {
             // Catch an IOException and show a Snackbar with an error message
             Snackbar.make(this.activity.findViewById(R.id.btnDownloadFromServer),
-                    "Server not connected 2", -1).show();
+                    "Server not connected 2", Snackbar.LENGTH_SHORT).show();
             this.activity.progressDialog.dismiss();
             SelectAndDownloadDataActivity.scheduleNextTask(this.activity);
             // Print the stack trace for debugging

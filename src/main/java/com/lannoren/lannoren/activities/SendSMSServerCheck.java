@@ -38,12 +38,12 @@ public final class SendSMSServerCheck implements Runnable {
             if (responseCode == 200) {
                 activity.new SendSmsTask().execute();
             } else {
-                Snackbar.make(activity.findViewById(R.id.btnSendSMS), "Server not connected", -1).show();
+                Snackbar.make(activity.findViewById(R.id.btnSendSMS), "Server not connected", Snackbar.LENGTH_SHORT).show();
                 activity.progressDialog.dismiss();
             }
         } catch (IOException err) {
             // Displays sever not connected message
-            Snackbar.make(activity.findViewById(R.id.btnSendSMS), "Server not connected", -1).show();
+            Snackbar.make(activity.findViewById(R.id.btnSendSMS), "Server not connected", Snackbar.LENGTH_SHORT).show();
             activity.progressDialog.dismiss();
             err.printStackTrace();
         } finally {

@@ -83,7 +83,7 @@ public class SignUpActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_sign_up);
 
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("LANNOREN", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("LANNOREN", MODE_PRIVATE);
         prefs.edit().commit();
 
         //db
