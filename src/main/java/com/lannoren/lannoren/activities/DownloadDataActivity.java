@@ -137,13 +137,11 @@ public class DownloadDataActivity extends Activity
             }
         });
 
-        final DownloadDataActivity activity = this;
-
         // Listening to download button click
-        btnStartDownloadData.setOnClickListener(new SubmitClickListener(activity, 1));
+        btnStartDownloadData.setOnClickListener(new SubmitClickListener(this, 1));
 
         // Listening to signup button click
-        btnSignUp.setOnClickListener(new NavigateOnClickListener(activity, 1));
+        btnSignUp.setOnClickListener(new NavigateOnClickListener(this, 1));
     }
 
     public void hideKeyboard()

@@ -171,7 +171,7 @@ public class PaymentsActivity extends AppCompatActivity {
         // Each stored record is copied field by field into the shared list and added to the paid
         // total.
         for (int i = 0; i < paymentRecords.size(); i++) {
-            PaymentRecord pmt = (PaymentRecord) paymentRecords.get(i);
+            PaymentRecord pmt = paymentRecords.get(i);
             PaymentRecord pmtr= new PaymentRecord(pmt.id,pmt.transId,pmt.companyId,pmt.cashierId,pmt.isCreditInvoice,pmt.paidDate,pmt.amount,pmt.payTerm,pmt.chequeCcNumber,pmt.chequeDate,pmt.bankAccountId,pmt.payLocLog,pmt.payLocLat,pmt.invoiceNumber,pmt.customerName);
             items.add(pmtr);
             currentPayment += pmt.amount;

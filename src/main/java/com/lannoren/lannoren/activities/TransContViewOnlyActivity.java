@@ -1,9 +1,7 @@
 package com.lannoren.lannoren.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.WindowManager;
 
@@ -46,15 +44,13 @@ public class TransContViewOnlyActivity extends AppCompatActivity {
         setContentView(R.layout.activity_customer_last_invoices_cont);
 
         // Get session preferences for the current company and check the signed-in user
-        Context applicationcontext = this.getApplicationContext();
-        session = new CompanyPrefs(applicationcontext);
+        session = new CompanyPrefs(getApplicationContext());
         // A mod user of 0 sends the user to login. finish() does not return from onCreate, so the
         // setup below still runs on the finishing activity.
         if (session.getModUser() == 0) {
             // Clear session data and redirect to login when no user is set
             session.clearKeepCompany();
-            applicationcontext = this.getApplicationContext();
-            startActivity(new Intent(applicationcontext, UserLoginActivity.class));
+            startActivity(new Intent(getApplicationContext(), UserLoginActivity.class));
             finish();
             return;
         }
@@ -77,9 +73,7 @@ public class TransContViewOnlyActivity extends AppCompatActivity {
 
         // Set up RecyclerView with transaction list and layout manager
         adapter = new TransactionLineAdapter(transList, transType);
-        applicationcontext = this.getApplicationContext();
-        LinearLayoutManager linearlayoutmanager = new LinearLayoutManager(applicationcontext);
-        recyclerView.setLayoutManager(linearlayoutmanager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         // The list is still empty at this point. refresh is called again after the loop fills it.
@@ -117,12 +111,7 @@ public class TransContViewOnlyActivity extends AppCompatActivity {
         }
         // Add a divider between RecyclerView items for better visual separation
         adapter.notifyDataSetChanged();
-        RecyclerView recyclerView = this.recyclerView;
-        Context context = getApplicationContext();
-        Context context1 = context;
-        int resId = R.drawable.item_seperator;
-        Drawable drawable = ContextCompat.getDrawable(context1, resId);
-        recyclerView.addItemDecoration(new ListDividerDecoration(drawable));
+        recyclerView.addItemDecoration(new ListDividerDecoration(ContextCompat.getDrawable(getApplicationContext(), R.drawable.item_seperator)));
     }
 
     // Override back button behavior to return to the report screen
