@@ -234,24 +234,24 @@ public class GrnContActivity extends AppCompatActivity implements View.OnClickLi
         itemList.addOnItemTouchListener(
                 new RecyclerItemTouchListener(getApplicationContext(), itemList, new RecyclerItemTouchListener.ItemClickCallback() {
                     @Override
-                    public void onItemClick(int p) {
+                    public void onItemClick(int position) {
                         hideKeyboard();
                         // NO_POSITION means the touch did not land on a row.
-                        if (p != RecyclerView.NO_POSITION) {
-                            selectedItemCode = itemListData.get(p).code;
+                        if (position != RecyclerView.NO_POSITION) {
+                            selectedItemCode = itemListData.get(position).code;
                             if (searchInUnicode == 1) {
-                                itemNameText.setText(itemListData.get(p).altName);
+                                itemNameText.setText(itemListData.get(position).altName);
                             } else {
-                                itemNameText.setText(itemListData.get(p).name);
+                                itemNameText.setText(itemListData.get(position).name);
                             }
                             // Two decimals with a dot, e.g. 12.5 shows as "12.50".
-                            costPriceInput.setText(String.format(Locale.US, "%.2f", itemListData.get(p).costPrice));
-                            retailPriceInput.setText(String.format(Locale.US, "%.2f", itemListData.get(p).retailPrice));
+                            costPriceInput.setText(String.format(Locale.US, "%.2f", itemListData.get(position).costPrice));
+                            retailPriceInput.setText(String.format(Locale.US, "%.2f", itemListData.get(position).retailPrice));
                         }
                     }
 
                     @Override
-                    public void onItemLongClick(int p) {
+                    public void onItemLongClick(int position) {
                     }
                 })
         );
@@ -458,30 +458,30 @@ public class GrnContActivity extends AppCompatActivity implements View.OnClickLi
         }
         c.close();
 
-        final ArrayList<CompanyProfile> ac = db.getTransactionById(cId, Integer.parseInt(getIntent().getStringExtra("TRANS_ID")), searchInUnicodeValue);
+        final ArrayList<CompanyProfile> headers = db.getTransactionById(cId, Integer.parseInt(getIntent().getStringExtra("TRANS_ID")), searchInUnicodeValue);
 
         // With several rows the last one wins. With none, storeId stays 0 and totalAmount keeps
         // its earlier value.
-        for (int i = 0; i < ac.size(); i++) {
-            CompanyProfile _ac = ac.get(i);
+        for (int i = 0; i < headers.size(); i++) {
+            CompanyProfile header = headers.get(i);
 
             // phone is preferred for the number; email is used only when phone is exactly "".
-            grnNoText.setText(!"".equals(_ac.phone)
-                    ? _ac.phone : _ac.email);
-            agentText.setText(_ac.street + " | " + _ac.fax);
-            storeId = _ac.storeId;
+            grnNoText.setText(!"".equals(header.phone)
+                    ? header.phone : header.email);
+            agentText.setText(header.street + " | " + header.fax);
+            storeId = header.storeId;
             // longitude carries the header total and logoUrl the currency symbol.
-            totalAmount = _ac.longitude;
-            currencySymbol = _ac.logoUrl;
+            totalAmount = header.longitude;
+            currencySymbol = header.logoUrl;
         }
 
         // get store location
-        Cursor d = db.getStockLocationCode1(cId, storeId);
+        Cursor locationCursor = db.getStockLocationCode1(cId, storeId);
         // The last row's code is the one left on screen.
-        while (d.moveToNext()) {
-            storeLocationText.setText(d.getString(0));
+        while (locationCursor.moveToNext()) {
+            storeLocationText.setText(locationCursor.getString(0));
         }
-        d.close();
+        locationCursor.close();
 
         // Replaces the line sum written by loadGrnItems.
         totalAmountInput.setText(String.format("%.2f", totalAmount));
@@ -502,45 +502,45 @@ public class GrnContActivity extends AppCompatActivity implements View.OnClickLi
         }
         c.close();
 
-        final ArrayList<InvoiceRecord> ao = db.queryTransactionItems(cId, searchInUnicodeValue, Integer.parseInt(getIntent().getStringExtra("TRANS_ID")));
+        final ArrayList<InvoiceRecord> lines = db.queryTransactionItems(cId, searchInUnicodeValue, Integer.parseInt(getIntent().getStringExtra("TRANS_ID")));
 
         double _totalAmount = 0.00;
-        for (int i = 0; i < ao.size(); i++) {
-            InvoiceRecord _ao = ao.get(i);
+        for (int i = 0; i < lines.size(); i++) {
+            InvoiceRecord line = lines.get(i);
             grnItemList.add(new InvoiceRecord(
-                    _ao.clientId,
-                    _ao.invoiceNo,
-                    _ao.orderId,
-                    _ao.serviceId,
-                    _ao.receiptNumber,
-                    _ao.customerCode,
-                    _ao.cardNumber,
-                    _ao.unitPrice,
-                    _ao.itemPrice,
-                    _ao.lineTotal,
-                    _ao.subTotal,
-                    _ao.grandTotal,
-                    _ao.paymentMethod,
-                    _ao.memo,
-                    _ao.status,
-                    _ao.reference,
-                    _ao.paidAmount,
-                    _ao.changeAmount,
-                    _ao.discountAmount,
-                    _ao.taxAmount,
-                    _ao.shippingFee,
-                    _ao.roundingAdjust,
-                    _ao.dueDate,
-                    _ao.issueDate,
-                    _ao.postedDate,
-                    _ao.voidReason,
-                    _ao.extraFee,
-                    _ao.currencyCode,
-                    _ao.netAmount,
-                    _ao.grossAmount
+                    line.clientId,
+                    line.invoiceNo,
+                    line.orderId,
+                    line.serviceId,
+                    line.receiptNumber,
+                    line.customerCode,
+                    line.cardNumber,
+                    line.unitPrice,
+                    line.itemPrice,
+                    line.lineTotal,
+                    line.subTotal,
+                    line.grandTotal,
+                    line.paymentMethod,
+                    line.memo,
+                    line.status,
+                    line.reference,
+                    line.paidAmount,
+                    line.changeAmount,
+                    line.discountAmount,
+                    line.taxAmount,
+                    line.shippingFee,
+                    line.roundingAdjust,
+                    line.dueDate,
+                    line.issueDate,
+                    line.postedDate,
+                    line.voidReason,
+                    line.extraFee,
+                    line.currencyCode,
+                    line.netAmount,
+                    line.grossAmount
             ));
 
-            _totalAmount = _totalAmount + (_ao.subTotal * _ao.unitPrice);
+            _totalAmount = _totalAmount + (line.subTotal * line.unitPrice);
         }
 
         // The list was refilled after clear(), so the adapter has to be told.

@@ -613,25 +613,25 @@ public class InvoicingSettingsActivity extends AppCompatActivity {
         cCompany.close();
 
         // Stays "" when no location was stored, which keeps the spinner on its first item below.
-        Cursor c70 = database.getSettingValue1(currentCompanyId, "settings_default_store_location");
+        Cursor rsDefaultLocation = database.getSettingValue1(currentCompanyId, "settings_default_store_location");
         String currentDefaultStoreLocation = "";
-        while (c70.moveToNext()) {
-            currentDefaultStoreLocation = c70.getString(0);
+        while (rsDefaultLocation.moveToNext()) {
+            currentDefaultStoreLocation = rsDefaultLocation.getString(0);
 
         }
-        c70.close();
+        rsDefaultLocation.close();
 
         // Spinner entries are the distinct values for "STOCK LOCATIONS". The adapter must be set
         // before setSelection, since getPosition searches this list.
-        ArrayList<String> slAL = database.getDistinctCode1s("STOCK LOCATIONS", currentCompanyId, 0);
-        ArrayAdapter slAA = new ArrayAdapter(this, android.R.layout.simple_spinner_item, slAL);
-        slAA.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
-        stockLocationSpinner.setAdapter(slAA);
+        ArrayList<String> storeLocations = database.getDistinctCode1s("STOCK LOCATIONS", currentCompanyId, 0);
+        ArrayAdapter storeLocationAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, storeLocations);
+        storeLocationAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
+        stockLocationSpinner.setAdapter(storeLocationAdapter);
 
         // Skipped when nothing was stored, so position 0 stays selected and is saved by the
         // listener above.
         if (!"".equals(currentDefaultStoreLocation)) {
-            stockLocationSpinner.setSelection(slAA.getPosition(currentDefaultStoreLocation));
+            stockLocationSpinner.setSelection(storeLocationAdapter.getPosition(currentDefaultStoreLocation));
         }
 
         // Each switch value starts at 0, so a missing row shows the switch off. setChecked calls

@@ -380,28 +380,28 @@ public class PaymentsActivity extends AppCompatActivity {
 
         companiesRes.close();
 
-        List<String> categories = new ArrayList<String>();
+        List<String> bankAccounts = new ArrayList<String>();
 
         // Bank accounts are the company's register rows of type 9 with FINACT 0. Sorting by length
         // and then by code puts "2" before "10".
-        Cursor cur1 = database.getReadableDatabase().rawQuery("select REG_CODE from register where FINACT = 0 AND REG_TYPE = 9 AND COM_ID = ? ORDER BY length(REG_CODE), REG_CODE; ",
+        Cursor rsBankAccounts = database.getReadableDatabase().rawQuery("select REG_CODE from register where FINACT = 0 AND REG_TYPE = 9 AND COM_ID = ? ORDER BY length(REG_CODE), REG_CODE; ",
                 new String[]{(Integer.toString(companyId2))});
-        cur1.moveToFirst();
-        while ((!cur1.isAfterLast())) {
-            categories.add( cur1.getString(cur1.getColumnIndex("REG_CODE")));
-            cur1.moveToNext();
+        rsBankAccounts.moveToFirst();
+        while ((!rsBankAccounts.isAfterLast())) {
+            bankAccounts.add( rsBankAccounts.getString(rsBankAccounts.getColumnIndex("REG_CODE")));
+            rsBankAccounts.moveToNext();
         }
 
-        cur1.close();
-        ArrayAdapter<String> BankAccounts = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, categories);
-        BankAccounts.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
-        bankAccountSpinner.setAdapter(BankAccounts);
+        rsBankAccounts.close();
+        ArrayAdapter<String> bankAccountAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, bankAccounts);
+        bankAccountAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
+        bankAccountSpinner.setAdapter(bankAccountAdapter);
 
     }
 
     @Override
-    public final void onRequestPermissionsResult(int requestCode, String[] str, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, str, grantResults);
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Both results, coarse and fine location, must be granted before restarting.
         if (requestCode == 44 && grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && gpsTrackerEnabled == 1) {
             startLocationUpdates();

@@ -337,11 +337,11 @@ public class SelectAndDownloadDataActivity extends AppCompatActivity {
 
     }
 
-    public static String getXmlText(String tagName, Element category) {
+    public static String getXmlText(String tagName, Element element) {
 
-        Node categoryNode = category.getElementsByTagName(tagName).item(0).getChildNodes().item(0);
+        Node textNode = element.getElementsByTagName(tagName).item(0).getChildNodes().item(0);
 
-        return categoryNode == null ? "" : categoryNode.getNodeValue();
+        return textNode == null ? "" : textNode.getNodeValue();
 
     }
 

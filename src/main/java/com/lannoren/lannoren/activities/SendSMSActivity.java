@@ -178,15 +178,15 @@ public class SendSMSActivity extends AppCompatActivity {
         // "Please Select" is appended last, so index 0 is a real sender id whenever the company
         // has one.
         codes.add("Please Select");
-        ArrayAdapter<String> purityAdapter = new ArrayAdapter<>(this,
+        ArrayAdapter<String> senderIdAdapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_spinner_item, codes);
-        purityAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
-        senderIdSpinner.setAdapter(purityAdapter);
+        senderIdAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
+        senderIdSpinner.setAdapter(senderIdAdapter);
         // A flagged default is preselected. Otherwise the first entry is used, and it is "Please
         // Select" only when no sender ids exist.
         if (!"".equals(defSenderIdTxt)) {
-            senderIdSpinner.setSelection(purityAdapter.getPosition(defSenderIdTxt));
-        } else if (!purityAdapter.isEmpty()) {
+            senderIdSpinner.setSelection(senderIdAdapter.getPosition(defSenderIdTxt));
+        } else if (!senderIdAdapter.isEmpty()) {
             senderIdSpinner.setSelection(0);
         }
 
