@@ -135,11 +135,11 @@ public class GrnActivity extends AppCompatActivity {
         rsCom.close();
 
         String defaultLocation = "";
-        Cursor rsSetting4 = database.getSettingValue1(comId, "settings_default_store_location");
-        while (rsSetting4.moveToNext()) {
-            defaultLocation = rsSetting4.getString(0);
+        Cursor rsDefaultLocation = database.getSettingValue1(comId, "settings_default_store_location");
+        while (rsDefaultLocation.moveToNext()) {
+            defaultLocation = rsDefaultLocation.getString(0);
         }
-        rsSetting4.close();
+        rsDefaultLocation.close();
 
         ArrayList<String> siteCodes = database.getDistinctCode1s("STOCK LOCATIONS", comId, DEFAULT_VALUE);
         ArrayAdapter<String> storeLocationAdapter = new ArrayAdapter<>(GrnActivity.this, android.R.layout.simple_spinner_item, siteCodes);
@@ -189,11 +189,11 @@ public class GrnActivity extends AppCompatActivity {
         }
         rsCom.close();
 
-        Cursor rsSetting3 = database.getSettingValue1(userId, "settings_search_in_unicode");
-        while (rsSetting3.moveToNext()) {
-            unicodeSearchFlag = rsSetting3.getInt(0);
+        Cursor rsUnicodeSearch = database.getSettingValue1(userId, "settings_search_in_unicode");
+        while (rsUnicodeSearch.moveToNext()) {
+            unicodeSearchFlag = rsUnicodeSearch.getInt(0);
         }
-        rsSetting3.close();
+        rsUnicodeSearch.close();
 
         Toolbar toolbar = findViewById(R.id.my_toolbar);
         toolbar.setTitle("Purchasing");

@@ -74,11 +74,11 @@ public class ItemDetailsActivity extends AppCompatActivity {
         cc.close();
 
         // the unicode search setting is read but its value is not used here
-        Cursor sl = db.getSettingValue1(storeId, "settings_search_in_unicode");
-        while (sl.moveToNext()) {
-            sl.getInt(0);
+        Cursor rsUnicodeSearch = db.getSettingValue1(storeId, "settings_search_in_unicode");
+        while (rsUnicodeSearch.moveToNext()) {
+            rsUnicodeSearch.getInt(0);
         }
-        sl.close();
+        rsUnicodeSearch.close();
 
         codeView = (TextView) findViewById(R.id.lblItemCode);
         nameView = (TextView) findViewById(R.id.lblItemName);

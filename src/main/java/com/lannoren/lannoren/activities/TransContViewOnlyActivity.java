@@ -97,17 +97,17 @@ public class TransContViewOnlyActivity extends AppCompatActivity {
         for (int i = 0; i < getTransItems.size(); i++) {
             // Each record is copied field by field into a new InvoiceRecord, so transList holds
             // new objects rather than the ones the query returned.
-            InvoiceRecord transRecords = getTransItems.get(i);
+            InvoiceRecord transRecord = getTransItems.get(i);
 
             // Extracting and storing transaction details into the transaction list
-            transList.add(new InvoiceRecord(transRecords.clientId, transRecords.invoiceNo, transRecords.orderId, transRecords.serviceId, transRecords.receiptNumber, transRecords.customerCode, transRecords.cardNumber, transRecords.unitPrice, transRecords.itemPrice, transRecords.lineTotal, transRecords.subTotal, transRecords.grandTotal, transRecords.paymentMethod, transRecords.memo, transRecords.status, transRecords.reference, transRecords.paidAmount, transRecords.changeAmount, transRecords.discountAmount, transRecords.taxAmount, transRecords.shippingFee, transRecords.roundingAdjust, transRecords.dueDate, transRecords.issueDate, transRecords.postedDate, transRecords.voidReason, transRecords.extraFee, transRecords.currencyCode, transRecords.netAmount, transRecords.grossAmount));
+            transList.add(new InvoiceRecord(transRecord.clientId, transRecord.invoiceNo, transRecord.orderId, transRecord.serviceId, transRecord.receiptNumber, transRecord.customerCode, transRecord.cardNumber, transRecord.unitPrice, transRecord.itemPrice, transRecord.lineTotal, transRecord.subTotal, transRecord.grandTotal, transRecord.paymentMethod, transRecord.memo, transRecord.status, transRecord.reference, transRecord.paidAmount, transRecord.changeAmount, transRecord.discountAmount, transRecord.taxAmount, transRecord.shippingFee, transRecord.roundingAdjust, transRecord.dueDate, transRecord.issueDate, transRecord.postedDate, transRecord.voidReason, transRecord.extraFee, transRecord.currencyCode, transRecord.netAmount, transRecord.grossAmount));
 
             // Values are unboxed but not used
-            transRecords.subTotal.doubleValue();
+            transRecord.subTotal.doubleValue();
             // A null subTotal, grandTotal or grossAmount throws NullPointerException here and
             // stops the screen from loading.
-            transRecords.grandTotal.doubleValue();
-            transRecords.grossAmount.doubleValue();
+            transRecord.grandTotal.doubleValue();
+            transRecord.grossAmount.doubleValue();
         }
         // Add a divider between RecyclerView items for better visual separation
         adapter.notifyDataSetChanged();
