@@ -13,14 +13,14 @@ import com.lannoren.lannoren.R;
 public final class DrawerToggle extends ActionBarDrawerToggle
     {
         public DrawerToggle(
-                Activity paramActivity,
-                DrawerLayout paramDrawerLayout,
-                Toolbar paramToolbar)
+                Activity activity,
+                DrawerLayout drawerLayout,
+                Toolbar toolbar)
         {
             super(
-                    paramActivity,
-                    paramDrawerLayout,
-                    paramToolbar,
+                    activity,
+                    drawerLayout,
+                    toolbar,
                     R.string.navigation_drawer_open,
                     R.string.navigation_drawer_close);
         }
