@@ -88,7 +88,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                     keyCursor.close();
 
                     if (downloadKey.equals(download.syncValue)) {
-                        Snackbar.make(download.downloadButton, "Latest update downloaded", -1).show();
+                        Snackbar.make(download.downloadButton, "Latest update downloaded", Snackbar.LENGTH_SHORT).show();
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(download);
                         builder.setTitle("Download Data");
@@ -149,11 +149,11 @@ public final class ActionClickListener5 implements View.OnClickListener {
 
                 boolean valid = true;
                 if ("".equals(login.password)) {
-                    ToastUtils.error(login, "Please enter user-name", 1, false).show();
+                    ToastUtils.error(login, "Please enter user-name", Toast.LENGTH_LONG, false).show();
                     login.userNameInput.requestFocus();
                     valid = false;
                 } else if ("".equals(login.companyName)) {
-                    ToastUtils.error(login, "Please enter password", 1, false).show();
+                    ToastUtils.error(login, "Please enter password", Toast.LENGTH_LONG, false).show();
                     login.passwordInput.requestFocus();
                     valid = false;
                 }

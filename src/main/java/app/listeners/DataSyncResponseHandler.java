@@ -1,5 +1,7 @@
 package app.listeners;
 
+import android.view.View;
+
 import com.lannoren.lannoren.DataSyncActivity;
 
 import java.text.SimpleDateFormat;
@@ -55,21 +57,20 @@ public final class DataSyncResponseHandler implements Response.Listener {
                 // NullPointerException, which this catch does not handle.
                 if (companyId == 1) {
                     dataSyncActivity.downloadButton.setText("Download Data");
-                    // 0 is View.VISIBLE.
-                    dataSyncActivity.downloadButton.setVisibility(0);
+                    dataSyncActivity.downloadButton.setVisibility(View.VISIBLE);
                 } else {
-                    dataSyncActivity.downloadButton.setVisibility(0);
-                    dataSyncActivity.syncBillsButton.setVisibility(0);
-                    dataSyncActivity.backupButton.setVisibility(0);
-                    dataSyncActivity.earnRewardsButton.setVisibility(0);
-                    dataSyncActivity.buyRewardPointsButton.setVisibility(0);
-                    dataSyncActivity.rewardText.setVisibility(0);
-                    dataSyncActivity.syncText.setVisibility(0);
-                    dataSyncActivity.rewardPointsText.setVisibility(0);
-                    dataSyncActivity.uploadDataText.setVisibility(0);
-                    dataSyncActivity.downloadDataText.setVisibility(0);
-                    dataSyncActivity.backupDatabaseText.setVisibility(0);
-                    dataSyncActivity.selectWhatToDownloadCheckBox.setVisibility(0);
+                    dataSyncActivity.downloadButton.setVisibility(View.VISIBLE);
+                    dataSyncActivity.syncBillsButton.setVisibility(View.VISIBLE);
+                    dataSyncActivity.backupButton.setVisibility(View.VISIBLE);
+                    dataSyncActivity.earnRewardsButton.setVisibility(View.VISIBLE);
+                    dataSyncActivity.buyRewardPointsButton.setVisibility(View.VISIBLE);
+                    dataSyncActivity.rewardText.setVisibility(View.VISIBLE);
+                    dataSyncActivity.syncText.setVisibility(View.VISIBLE);
+                    dataSyncActivity.rewardPointsText.setVisibility(View.VISIBLE);
+                    dataSyncActivity.uploadDataText.setVisibility(View.VISIBLE);
+                    dataSyncActivity.downloadDataText.setVisibility(View.VISIBLE);
+                    dataSyncActivity.backupDatabaseText.setVisibility(View.VISIBLE);
+                    dataSyncActivity.selectWhatToDownloadCheckBox.setVisibility(View.VISIBLE);
                     // Only companies other than 1 get the reward balance text and the other
                     // buttons.
                     s = "Total Reward Points You Have: " + Integer.toString(getRewardPoints);

@@ -65,7 +65,7 @@ public final class ExpenseSwipeCallback extends SwipeToDeleteCallback {
 
         this.activity.lblExpenseTotal.setText(String.format("%.2f", total));
 
-        Snackbar snackbar = Snackbar.make(this.activity.findViewById(R.id.btnAddExpense), "Item was removed from the list.", 0);
+        Snackbar snackbar = Snackbar.make(this.activity.findViewById(R.id.btnAddExpense), "Item was removed from the list.", Snackbar.LENGTH_LONG);
         // The undo listener receives the same companyId, so its restore targets the same row.
         snackbar.setAction("UNDO", new RemoveExpenseUndoListener(this, companyId, expense, position));
         snackbar.setActionTextColor(Color.YELLOW);

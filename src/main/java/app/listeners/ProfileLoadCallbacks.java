@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.os.Looper;
 import android.widget.ArrayAdapter;
+import android.widget.Toast;
 
 import com.google.android.gms.location.LocationRequest;
 import com.lannoren.lannoren.NewCustomerActivity;
@@ -77,7 +78,7 @@ public final class ProfileLoadCallbacks implements OnCompleteListener<Location>,
         String text = error.getMessage() != null ? error.getMessage() : error.toString();
         // An error without a message falls back to the error's own description.
         Objects.requireNonNull(text);
-        ToastUtils.error(context, text, 0, true).show();
+        ToastUtils.error(context, text, Toast.LENGTH_SHORT, true).show();
     }
 
     /**

@@ -120,7 +120,7 @@ public final class TransItemMoveHandler extends SwipeToDeleteCallback {
             }
             // Set after the database writes in both branches.
             activity.dbHelper.saveSetting(softwareId, "data_auto_sync_flag", "1");
-            Snackbar.make(activity.findViewById(R.id.txtCustomerCode), "Item was moved to active list.", 0).show();
+            Snackbar.make(activity.findViewById(R.id.txtCustomerCode), "Item was moved to active list.", Snackbar.LENGTH_LONG).show();
         } else {
             // Cancelling deactivates the payment as well as the transaction.
             activity.dbHelper.deactivateTransaction(softwareId, item.userId);
@@ -188,7 +188,7 @@ public final class TransItemMoveHandler extends SwipeToDeleteCallback {
                 }
             }
             activity.dbHelper.saveSetting(softwareId, "data_auto_sync_flag", "1");
-            Snackbar.make(activity.findViewById(R.id.txtCustomerCode), "Item was moved to cancelled list.", 0).show();
+            Snackbar.make(activity.findViewById(R.id.txtCustomerCode), "Item was moved to cancelled list.", Snackbar.LENGTH_LONG).show();
         }
     }
 }

@@ -99,7 +99,7 @@ public final class TransItemRemoveHandler extends SwipeToDeleteCallback {
         activity.refreshTotals();
         activity.db.updateTransTotals(softwareId, Integer.parseInt(activity.getIntent().getStringExtra("TRANS_ID")), 0.0, Double.parseDouble(activity.transTotalInput.getText().toString()), activity.discountType, TransContActivity.parseAmount(activity.discountRateInput.getText().toString()), Double.parseDouble(activity.discountPriceInput.getText().toString()), Double.parseDouble(activity.transportInput.getText().toString()), Double.parseDouble(activity.totalPaymentInput.getText().toString()));
         activity.db.saveSetting(softwareId, "data_auto_sync_flag", "1");
-        Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.txtItemCode), "Item was removed from the list.", 0);
+        Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.txtItemCode), "Item was removed from the list.", Snackbar.LENGTH_LONG);
         // softwareId goes into the undo's position slot, and the list position goes in as its
         // index.
         snackbar.setAction("UNDO", new UndoRemoveListener(this, softwareId, item, position, categoryId));

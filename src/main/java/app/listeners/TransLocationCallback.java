@@ -2,6 +2,7 @@ package app.listeners;
 
 import android.location.Location;
 import android.os.Looper;
+import android.widget.Toast;
 
 import com.google.android.gms.location.LocationRequest;
 import com.lannoren.lannoren.TransContActivity;
@@ -32,9 +33,8 @@ public final class TransLocationCallback implements OnCompleteListener<Location>
             final Location qesItem = (Location) locationResult.getResult();
             if (qesItem == null) {
                 // No last known location: request a fresh single update
-                final int qesQty = 100;
                 final LocationRequest locationRequest = new LocationRequest();
-                locationRequest.setPriority(qesQty);
+                locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                 locationRequest.setInterval(10000L);
                 locationRequest.setFastestInterval(0L);
                 locationRequest.setNumUpdates(1);
@@ -49,7 +49,7 @@ public final class TransLocationCallback implements OnCompleteListener<Location>
                 self.latitude = qesItem.getLatitude();
             }
         } catch (Exception e) {
-            ToastUtils.error(self, e.toString(), 1, true).show();
+            ToastUtils.error(self, e.toString(), Toast.LENGTH_LONG, true).show();
         }
     }
 
