@@ -36,62 +36,62 @@ public final class ActionClickListener4 implements View.OnClickListener {
         Cursor rows = null;
         switch (this.action) {
             case 0:
-                TransContActivity a3 = (TransContActivity) this.target;
-                AlertDialog.Builder confirmDialog = new AlertDialog.Builder(a3);
+                TransContActivity transCont = (TransContActivity) this.target;
+                AlertDialog.Builder confirmDialog = new AlertDialog.Builder(transCont);
                 confirmDialog.setTitle("Save and create new trans");
                 confirmDialog.setMessage("Do you really want to proceed ?");
                 // The dialog is not cancelable, so the user must answer Yes or No.
                 confirmDialog.setCancelable(false);
-                confirmDialog.setPositiveButton("Yes", new SaveOrLogoutClickListener(a3, 0));
+                confirmDialog.setPositiveButton("Yes", new SaveOrLogoutClickListener(transCont, 0));
                 confirmDialog.setNegativeButton("No", new com.lannoren.lannoren.TransContDialogListener());
                 confirmDialog.show();
                 break;
             case 1:
-                InvoicingSettingsActivity a2 = (InvoicingSettingsActivity) this.target;
-                a2.startActivity(new Intent(a2.getApplicationContext(), DashboardActivity.class));
-                a2.finish();
+                InvoicingSettingsActivity invoicingSettings = (InvoicingSettingsActivity) this.target;
+                invoicingSettings.startActivity(new Intent(invoicingSettings.getApplicationContext(), DashboardActivity.class));
+                invoicingSettings.finish();
                 break;
             default:
-                SelectAndDownloadDataActivity a1 = (SelectAndDownloadDataActivity) this.target;
+                SelectAndDownloadDataActivity selectAndDownload = (SelectAndDownloadDataActivity) this.target;
                 // Each record type reads its own DATA DOWNLOAD KEY setting; for example, Items
                 // uses key 2 and Stocks uses key 10.
-                if (a1.recordTypeSpinner.getSelectedItem().toString().equals("Customers")) {
-                    rows = a1.dbHelper.getSettingValue1(a1.companyId, "DATA DOWNLOAD KEY - 1");
+                if (selectAndDownload.recordTypeSpinner.getSelectedItem().toString().equals("Customers")) {
+                    rows = selectAndDownload.dbHelper.getSettingValue1(selectAndDownload.companyId, "DATA DOWNLOAD KEY - 1");
                 }
 
-                if (a1.recordTypeSpinner.getSelectedItem().toString().equals("Items")) {
-                    rows = a1.dbHelper.getSettingValue1(a1.companyId, "DATA DOWNLOAD KEY - 2");
+                if (selectAndDownload.recordTypeSpinner.getSelectedItem().toString().equals("Items")) {
+                    rows = selectAndDownload.dbHelper.getSettingValue1(selectAndDownload.companyId, "DATA DOWNLOAD KEY - 2");
                 }
 
-                if (a1.recordTypeSpinner.getSelectedItem().toString().equals("Stocks")) {
-                    rows = a1.dbHelper.getSettingValue1(a1.companyId, "DATA DOWNLOAD KEY - 10");
+                if (selectAndDownload.recordTypeSpinner.getSelectedItem().toString().equals("Stocks")) {
+                    rows = selectAndDownload.dbHelper.getSettingValue1(selectAndDownload.companyId, "DATA DOWNLOAD KEY - 10");
                 }
 
-                if (a1.recordTypeSpinner.getSelectedItem().toString().equals("Credit Invoices")) {
-                    rows = a1.dbHelper.getSettingValue1(a1.companyId, "DATA DOWNLOAD KEY - 8");
+                if (selectAndDownload.recordTypeSpinner.getSelectedItem().toString().equals("Credit Invoices")) {
+                    rows = selectAndDownload.dbHelper.getSettingValue1(selectAndDownload.companyId, "DATA DOWNLOAD KEY - 8");
                 }
 
                 // Settings skips the key check and both dialogs, so a click does nothing for it.
-                if (!a1.recordTypeSpinner.getSelectedItem().toString().equals("Settings")) {
+                if (!selectAndDownload.recordTypeSpinner.getSelectedItem().toString().equals("Settings")) {
 
-                    if (a1.recordTypeSpinner.getSelectedItem().toString().equals("Trade Routes")) {
-                        rows = a1.dbHelper.getSettingValue1(a1.companyId, "DATA DOWNLOAD KEY - 7");
+                    if (selectAndDownload.recordTypeSpinner.getSelectedItem().toString().equals("Trade Routes")) {
+                        rows = selectAndDownload.dbHelper.getSettingValue1(selectAndDownload.companyId, "DATA DOWNLOAD KEY - 7");
                     }
 
-                    if (a1.recordTypeSpinner.getSelectedItem().toString().equals("Promotions")) {
-                        rows = a1.dbHelper.getSettingValue1(a1.companyId, "DATA DOWNLOAD KEY - 9");
+                    if (selectAndDownload.recordTypeSpinner.getSelectedItem().toString().equals("Promotions")) {
+                        rows = selectAndDownload.dbHelper.getSettingValue1(selectAndDownload.companyId, "DATA DOWNLOAD KEY - 9");
                     }
 
-                    if (a1.recordTypeSpinner.getSelectedItem().toString().equals("Bank Accounts")) {
-                        rows = a1.dbHelper.getSettingValue1(a1.companyId, "DATA DOWNLOAD KEY - 11");
+                    if (selectAndDownload.recordTypeSpinner.getSelectedItem().toString().equals("Bank Accounts")) {
+                        rows = selectAndDownload.dbHelper.getSettingValue1(selectAndDownload.companyId, "DATA DOWNLOAD KEY - 11");
                     }
 
-                    if (a1.recordTypeSpinner.getSelectedItem().toString().equals("Agent and Distributors")) {
-                        rows = a1.dbHelper.getSettingValue1(a1.companyId, "DATA DOWNLOAD KEY - 12");
+                    if (selectAndDownload.recordTypeSpinner.getSelectedItem().toString().equals("Agent and Distributors")) {
+                        rows = selectAndDownload.dbHelper.getSettingValue1(selectAndDownload.companyId, "DATA DOWNLOAD KEY - 12");
                     }
 
-                    if (a1.recordTypeSpinner.getSelectedItem().toString().equals("Sales Representatives")) {
-                        rows = a1.dbHelper.getSettingValue1(a1.companyId, "DATA DOWNLOAD KEY - 13");
+                    if (selectAndDownload.recordTypeSpinner.getSelectedItem().toString().equals("Sales Representatives")) {
+                        rows = selectAndDownload.dbHelper.getSettingValue1(selectAndDownload.companyId, "DATA DOWNLOAD KEY - 13");
                     }
 
                     String key = "";
@@ -104,22 +104,22 @@ public final class ActionClickListener4 implements View.OnClickListener {
 
                     // When the stored key equals syncValue, only the completion message is shown
                     // instead of the process prompt.
-                    if (key.equals(a1.syncValue)) {
-                        new AlertDialog.Builder(a1)
+                    if (key.equals(selectAndDownload.syncValue)) {
+                        new AlertDialog.Builder(selectAndDownload)
                                 .setTitle("Message")
                                 .setMessage("Data Process Completed")
                                 .setCancelable(false)
                                 .setPositiveButton("ok", new EmptyDialogListener())
                                 .show();
-                    } else if (!"Total Downloaded Records: 0".equals(a1.downloadedCountView.getText().toString().trim())) {
+                    } else if (!"Total Downloaded Records: 0".equals(selectAndDownload.downloadedCountView.getText().toString().trim())) {
                         // The prompt appears only when the trimmed count label differs from "Total
                         // Downloaded Records: 0". The text must match the label exactly, so a
                         // reworded label would show the prompt even for zero records.
-                        AlertDialog.Builder dialog = new AlertDialog.Builder(a1);
+                        AlertDialog.Builder dialog = new AlertDialog.Builder(selectAndDownload);
                         dialog.setTitle("Process Records");
                         dialog.setMessage("Do you really want to proceed ?");
                         dialog.setCancelable(false);
-                        ProcessDataClickListener handler = new ProcessDataClickListener(a1);
+                        ProcessDataClickListener handler = new ProcessDataClickListener(selectAndDownload);
                         dialog.setPositiveButton("Yes", handler);
                         dialog.setNegativeButton("No", NoOpClickListener.INSTANCE);
                         dialog.show();

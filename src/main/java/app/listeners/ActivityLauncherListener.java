@@ -33,56 +33,56 @@ public final class ActivityLauncherListener implements View.OnClickListener {
         Intent i = null;
         switch (this.action) {
             case 0:
-                PriceUpdateActivity t1 = (PriceUpdateActivity) this.target;
+                PriceUpdateActivity priceUpdate = (PriceUpdateActivity) this.target;
 
-                i = new Intent(t1.getApplicationContext(), ItemCategoryActivity.class);
+                i = new Intent(priceUpdate.getApplicationContext(), ItemCategoryActivity.class);
                 // The category filters and destination are passed trimmed as C1 to C5 and DEST;
                 // trim() throws if any of them is null.
-                i.putExtra("C1", t1.categoryFilter1.trim());
-                i.putExtra("C2", t1.categoryFilter2.trim());
-                i.putExtra("C3", t1.categoryFilter3.trim());
-                i.putExtra("C4", t1.categoryFilter4.trim());
-                i.putExtra("C5", t1.categoryFilter5.trim());
-                i.putExtra("DEST", t1.destination.trim());
-                t1.startActivity(i);
-                t1.finish();
+                i.putExtra("C1", priceUpdate.categoryFilter1.trim());
+                i.putExtra("C2", priceUpdate.categoryFilter2.trim());
+                i.putExtra("C3", priceUpdate.categoryFilter3.trim());
+                i.putExtra("C4", priceUpdate.categoryFilter4.trim());
+                i.putExtra("C5", priceUpdate.categoryFilter5.trim());
+                i.putExtra("DEST", priceUpdate.destination.trim());
+                priceUpdate.startActivity(i);
+                priceUpdate.finish();
                 break;
             case 1:
-                TransContActivity t2 = (TransContActivity) this.target;
+                TransContActivity transCont = (TransContActivity) this.target;
 
-                t2.hideKeyboard();
-                t2.clearItemInputs(1);
+                transCont.hideKeyboard();
+                transCont.clearItemInputs(1);
 
                 break;
             case 2:
-                CodesActivity t3 = (CodesActivity) this.target;
+                CodesActivity codes = (CodesActivity) this.target;
 
-                String backTo = t3.backTo;
+                String backTo = codes.backTo;
 
                 // backTo is compared case-sensitively, and only "Expenses", "Items" and "GRN"
                 // navigate.
                 if ( "Expenses".equals(backTo) )
                 {
-                    i = new Intent(t3.getApplicationContext(), ExpensesActivity.class);
+                    i = new Intent(codes.getApplicationContext(), ExpensesActivity.class);
                 } else if( "Items".equals(backTo) ) {
-                    i = new Intent(t3.getApplicationContext(), ItemsActivity.class);
+                    i = new Intent(codes.getApplicationContext(), ItemsActivity.class);
                     // ITEM_ID is passed as the string "0", not as an int.
                     i.putExtra("ITEM_ID", "0");
                 } else if( "GRN".equals(backTo) ) {
-                    i = new Intent(t3.getApplicationContext(), GrnActivity.class);
+                    i = new Intent(codes.getApplicationContext(), GrnActivity.class);
                 } else {
                     // Any other backTo, including null, leaves the screen open with no navigation.
                     return;
                 }
 
-                t3.startActivity(i);
-                t3.finish();
+                codes.startActivity(i);
+                codes.finish();
                 break;
             default:
-                GrnContActivity t4 = (GrnContActivity) this.target;
+                GrnContActivity grnCont = (GrnContActivity) this.target;
 
-                t4.hideKeyboard();
-                t4.clearItemInputs(1);
+                grnCont.hideKeyboard();
+                grnCont.clearItemInputs(1);
                 break;
 
         }

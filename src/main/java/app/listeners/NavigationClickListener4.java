@@ -33,49 +33,49 @@ public final class NavigationClickListener4 implements View.OnClickListener {
         // ReportsExpensesActivity.
         switch (this.action) {
             case 0:
-                TransContActivity a1 = (TransContActivity) this.target;
-                int cartSize = a1.cartItems.size();
+                TransContActivity transCont = (TransContActivity) this.target;
+                int cartSize = transCont.cartItems.size();
                 // An empty cart does not navigate; the dialog buttons decide whether the empty
                 // trans is removed or kept.
                 if ( cartSize == 0 ) {
-                    AlertDialog.Builder dialog = new AlertDialog.Builder(a1);
+                    AlertDialog.Builder dialog = new AlertDialog.Builder(transCont);
                     dialog.setTitle("Remove Trans");
                     dialog.setMessage("No items found.\nPress YES to remove trans.\nPress NO to keep empty trans.");
                     // The dialog is not cancelable, so the user must choose Yes or No.
                     dialog.setCancelable(false);
-                    RemoveTransListener handler = new RemoveTransListener(a1);
+                    RemoveTransListener handler = new RemoveTransListener(transCont);
                     dialog.setPositiveButton("Yes", handler);
-                    TransBackClickListener handler3 = new TransBackClickListener(a1);
+                    TransBackClickListener handler3 = new TransBackClickListener(transCont);
                     dialog.setNegativeButton("No", handler3);
                     dialog.show();
                 } else {
                     Intent i = null;
-                    String backTarget = a1.backTarget;
+                    String backTarget = transCont.backTarget;
                     if ( "TRANS".equals(backTarget) ) {
-                        i = new Intent(a1.getApplicationContext(), TransActivity.class);
+                        i = new Intent(transCont.getApplicationContext(), TransActivity.class);
                     } else {
                         // Any backTarget other than "TRANS", including null, opens the billing
                         // summary with BACK_TO set to REPORTS.
-                        i = new Intent(a1.getApplicationContext(), ReportsBillingValueSummaryActivity.class);
+                        i = new Intent(transCont.getApplicationContext(), ReportsBillingValueSummaryActivity.class);
                         i.putExtra("BACK_TO", "REPORTS");
                     }
-                    a1.startActivity(i);
+                    transCont.startActivity(i);
                     // finish() keeps the screen being left off the back stack.
-                    a1.finish();
+                    transCont.finish();
                 }
                 break;
             case 1:
-                GrnActivity a2 = (GrnActivity) this.target;
-                Intent codesIntent = new Intent(a2.getApplicationContext(), CodesActivity.class);
+                GrnActivity grn = (GrnActivity) this.target;
+                Intent codesIntent = new Intent(grn.getApplicationContext(), CodesActivity.class);
                 codesIntent.putExtra("type", "STOCK LOCATIONS");
                 codesIntent.putExtra("backTo", "GRN");
-                a2.startActivity(codesIntent);
-                a2.finish();
+                grn.startActivity(codesIntent);
+                grn.finish();
                 break;
             default:
-                ReportsExpensesActivity a3 = (ReportsExpensesActivity) this.target;
-                a3.startActivity(new Intent(a3.getApplicationContext(), ReportsActivity.class));
-                a3.finish();
+                ReportsExpensesActivity reportsExpenses = (ReportsExpensesActivity) this.target;
+                reportsExpenses.startActivity(new Intent(reportsExpenses.getApplicationContext(), ReportsActivity.class));
+                reportsExpenses.finish();
                 break;
         }
     }
