@@ -37,52 +37,52 @@ public final class ActivityClickListener implements DialogInterface.OnClickListe
         switch (this.action) {
             case 0:
 
-                DataSyncActivity d = (DataSyncActivity) activity;
+                DataSyncActivity dataSync = (DataSyncActivity) activity;
 
                 int x = DataSyncActivity.DEFAULT_REQUEST_CODE;
                 // The dialog is assigned to the activity's field and shown before the upload
                 // thread starts, so it already exists when the runnable runs. Being
                 // non-cancelable, Back or an outside touch cannot dismiss it.
-                d.progressDialog = new ProgressDialog(d);
-                d.progressDialog.setTitle("Uploading Data");
-                d.progressDialog.setMessage("Please wait...");
-                d.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                d.progressDialog.setCancelable(false);
-                d.progressDialog.show();
+                dataSync.progressDialog = new ProgressDialog(dataSync);
+                dataSync.progressDialog.setTitle("Uploading Data");
+                dataSync.progressDialog.setMessage("Please wait...");
+                dataSync.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                dataSync.progressDialog.setCancelable(false);
+                dataSync.progressDialog.show();
                 // The upload runs on its own thread so the UI thread, which delivers this click,
                 // is not blocked.
-                new Thread(new DataSyncStartSync(d)).start();
+                new Thread(new DataSyncStartSync(dataSync)).start();
                 return;
 
             case 1:
 
-                SendEmailActivity s = (SendEmailActivity) activity;
+                SendEmailActivity sendEmail = (SendEmailActivity) activity;
 
                 int y = SendEmailActivity.DEFAULT_INDEX;
                 // Same order as the upload: a non-cancelable dialog is in place before the send
                 // thread starts.
-                s.progressDialog = new ProgressDialog(s);
-                s.progressDialog.setTitle("Sending message");
-                s.progressDialog.setMessage("Please wait...");
-                s.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                s.progressDialog.setCancelable(false);
-                s.progressDialog.show();
-                new Thread(new SendEmailConnectCheck(s)).start();
+                sendEmail.progressDialog = new ProgressDialog(sendEmail);
+                sendEmail.progressDialog.setTitle("Sending message");
+                sendEmail.progressDialog.setMessage("Please wait...");
+                sendEmail.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                sendEmail.progressDialog.setCancelable(false);
+                sendEmail.progressDialog.show();
+                new Thread(new SendEmailConnectCheck(sendEmail)).start();
                 return;
 
             case 2:
 
-                TransContActivity t = (TransContActivity) activity;
+                TransContActivity transCont = (TransContActivity) activity;
                 // "Yes" on the print question: store the totals and payment, then print.
-                t.savePayment();
-                t.printInvoice();
+                transCont.savePayment();
+                transCont.printInvoice();
                 return;
 
             case 3:
 
-                ItemsActivity i = (ItemsActivity) activity;
+                ItemsActivity itemsActivity = (ItemsActivity) activity;
 
-                Integer itemId = i.itemId;
+                Integer itemId = itemsActivity.itemId;
                 Integer stockId = 0;
                 Integer companyId = 0;
                 // Transaction type 2 is used both for the stock lookup and for the saved item.
@@ -94,13 +94,13 @@ public final class ActivityClickListener implements DialogInterface.OnClickListe
                 Integer itemTypeId = 0;
                 Integer unitId = 0;
 
-                String f_item_code = i.codeDefault.trim();
-                String f_item_descriptipn = i.descriptionDefault.trim();
-                String f_item_category = i.costDefault;
-                String f_item_unit = i.sellingDefault.trim();
+                String f_item_code = itemsActivity.codeDefault.trim();
+                String f_item_descriptipn = itemsActivity.descriptionDefault.trim();
+                String f_item_category = itemsActivity.costDefault;
+                String f_item_unit = itemsActivity.sellingDefault.trim();
 
-                Double costPrice = i.costPriceValue;
-                Double sellingPrice = i.sellingPriceValue;
+                Double costPrice = itemsActivity.costPriceValue;
+                Double sellingPrice = itemsActivity.sellingPriceValue;
                 Double tmpZero = 0.0d;
 
                 String storeLocation = "";
@@ -108,17 +108,17 @@ public final class ActivityClickListener implements DialogInterface.OnClickListe
 
                 // Every lookup below is keyed by the company id, so it is resolved first. With no
                 // matching row it stays 0.
-                Cursor c = i.database.getCompanyId(i.session.getEmail());
+                Cursor c = itemsActivity.database.getCompanyId(itemsActivity.session.getEmail());
                 while (c.moveToNext()) {
                     companyId = c.getInt(0);
                 }
                 c.close();
-                if (i.itemId == 0) {
+                if (itemsActivity.itemId == 0) {
                     // new items take the next free negative id
                     itemId = -1;
                     // One below the company's lowest negative id, e.g. -3 gives -4. MIN over no
                     // rows is NULL, which getInt reads as 0, so the first new item gets -1.
-                    c = i.database.getReadableDatabase().rawQuery(
+                    c = itemsActivity.database.getReadableDatabase().rawQuery(
                             "SELECT MIN(REG_ID) AS ID FROM register WHERE COM_ID = ? AND REG_ID < 0;",
                             new String[]{Integer.toString(companyId)});
                     while (c.moveToNext()) {
@@ -129,7 +129,7 @@ public final class ActivityClickListener implements DialogInterface.OnClickListe
                 }
 
                 // stock location
-                c = i.database.getSettingValue1(companyId, "settings_default_store_location");
+                c = itemsActivity.database.getSettingValue1(companyId, "settings_default_store_location");
                 while (c.moveToNext()) {
                     storeLocation = c.getString(0);
                 }
@@ -137,24 +137,24 @@ public final class ActivityClickListener implements DialogInterface.OnClickListe
                 // An empty or missing setting falls back to the "MAIN STOCK" location. With no
                 // matching master row, stockLocationId stays 0.
                 storeLocation = "".equals(storeLocation) ? "MAIN STOCK" : storeLocation;
-                c = i.database.getCodeIdByTypeAndCode1(companyId, "STOCK LOCATIONS", storeLocation);
+                c = itemsActivity.database.getCodeIdByTypeAndCode1(companyId, "STOCK LOCATIONS", storeLocation);
                 while (c.moveToNext()) {
                     stockLocationId = c.getInt(0);
                 }
                 c.close();
 
                 // get stock details
-                if (i.itemId != 0) {
+                if (itemsActivity.itemId != 0) {
                     // Only an edited item has a stock row to update. A new item keeps stockId 0
                     // and gets its stock row from insertStock below.
-                    c = i.database.getRegisterIdByRegId(companyId, i.itemId, transTypeId);
+                    c = itemsActivity.database.getRegisterIdByRegId(companyId, itemsActivity.itemId, transTypeId);
                     while (c.moveToNext()) {
                         stockId = c.getInt(0);
                     }
                     c.close();
                 }
 
-                c = i.database.getCategoryId(i.session.getMasComId(), f_item_category, 1);
+                c = itemsActivity.database.getCategoryId(itemsActivity.session.getMasComId(), f_item_category, 1);
                 while (c.moveToNext()) {
                     categoryId = c.getInt(0);
                 }
@@ -162,21 +162,21 @@ public final class ActivityClickListener implements DialogInterface.OnClickListe
                 // An unknown category is created one below the company's lowest master id, then
                 // read back by name so categoryId holds the stored id.
                 if (categoryId == 0) {
-                    c = i.database.getMinMasterId(companyId);
+                    c = itemsActivity.database.getMinMasterId(companyId);
                     while (c.moveToNext()) {
                         // E.g. a lowest id of -7 gives -8. With no row, newCategoryId stays -1.
                         newCategoryId = c.getInt(0) - 1;
                     }
                     c.close();
-                    i.database.insertCode(companyId, newCategoryId, 1, "CATEGORIES", f_item_category, "", "", "");
-                    c = i.database.getCategoryId(i.session.getMasComId(), f_item_category, 1);
+                    itemsActivity.database.insertCode(companyId, newCategoryId, 1, "CATEGORIES", f_item_category, "", "", "");
+                    c = itemsActivity.database.getCategoryId(itemsActivity.session.getMasComId(), f_item_category, 1);
                     while (c.moveToNext()) {
                         categoryId = c.getInt(0);
                     }
                     c.close();
                 }
 
-                c = i.database.getCodeMasterIdByName(companyId, "UNITS", f_item_unit);
+                c = itemsActivity.database.getCodeMasterIdByName(companyId, "UNITS", f_item_unit);
                 while (c.moveToNext()) {
                     unitId = c.getInt(0);
                 }
@@ -184,27 +184,27 @@ public final class ActivityClickListener implements DialogInterface.OnClickListe
                 // An unknown unit is inserted, and the id returned by insertMaster is used
                 // directly.
                 if (unitId == 0) {
-                    unitId = i.database.insertCode(companyId, 0, 0, "UNITS", f_item_unit, "", "", "");
+                    unitId = itemsActivity.database.insertCode(companyId, 0, 0, "UNITS", f_item_unit, "", "", "");
                 }
 
                 // editItemId 0 means a new item; any other value updates that item and its stock
                 // row.
-                if (i.itemId != 0) {
-                    i.database.updateItem(stockId, itemId, transTypeId, f_item_code, f_item_descriptipn, tmpStr, unitId, costPrice, sellingPrice,
+                if (itemsActivity.itemId != 0) {
+                    itemsActivity.database.updateItem(stockId, itemId, transTypeId, f_item_code, f_item_descriptipn, tmpStr, unitId, costPrice, sellingPrice,
                             tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpStr, tmpStr, tmpStr, tmpStr, tmpStr, tmpStr, categoryId, salesRepId, itemTypeId, 0, 0, tmpStr, tmpStr, tmpStr, tmpStr, tmpStr, tmpStr, tmpStr);
                 } else {
                     // save new item and its stock record
-                    i.database.insertRegisterDetailed(companyId, itemId, itemTypeId, transTypeId, f_item_code, f_item_descriptipn, tmpStr, unitId, costPrice, sellingPrice,
+                    itemsActivity.database.insertRegisterDetailed(companyId, itemId, itemTypeId, transTypeId, f_item_code, f_item_descriptipn, tmpStr, unitId, costPrice, sellingPrice,
                             tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpStr, tmpStr, tmpStr, tmpStr,
                             tmpStr, tmpStr, categoryId, salesRepId, itemTypeId, 0, 0, 0, 0,
                             tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero,
                             tmpStr, tmpStr, 1,
                             "", "", "", "", "");
-                    i.database.insertStock(companyId, itemId, stockLocationId, unitId, tmpZero, tmpZero, costPrice, sellingPrice, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero,
+                    itemsActivity.database.insertStock(companyId, itemId, stockLocationId, unitId, tmpZero, tmpZero, costPrice, sellingPrice, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero, tmpZero,
                             "", "", "", "");
                 }
                 // Reloads the list so the saved item shows.
-                i.clearForm();
+                itemsActivity.clearForm();
                 return;
 
             default:
