@@ -287,81 +287,81 @@ public final class ButtonClickListener2 implements View.OnClickListener {
 
             default:
 
-                ResetPasswordStep2 s2 = (ResetPasswordStep2) this.activity;
+                ResetPasswordStep2 resetPassword = (ResetPasswordStep2) this.activity;
 
                 int x1 = ResetPasswordStep2.UNSET_VALUE;
                 boolean reset = true;
 
                 // The keyboard is hidden first, whether or not validation passes.
-                s2.hideKeyboard();
+                resetPassword.hideKeyboard();
 
                 // Only these three fields are re-read here; the email is checked as already held
-                // in s2.email.
-                s2.verificationCode = s2.verificationCodeField.getText().toString().trim();
-                s2.newPassword = s2.newPasswordField.getText().toString().trim();
-                s2.repeatPassword = s2.repeatPasswordField.getText().toString().trim();
+                // in resetPassword.email.
+                resetPassword.verificationCode = resetPassword.verificationCodeField.getText().toString().trim();
+                resetPassword.newPassword = resetPassword.newPasswordField.getText().toString().trim();
+                resetPassword.repeatPassword = resetPassword.repeatPasswordField.getText().toString().trim();
 
                 Toast toast;
 
                 // Checks run in order and stop at the first failure, which shows one toast and
                 // focuses the field to correct.
-                if ("".equals(s2.email)) {
+                if ("".equals(resetPassword.email)) {
 
                     reset = false;
 
-                    toast = ToastUtils.error(s2, "Please enter email address", Toast.LENGTH_LONG, false);
+                    toast = ToastUtils.error(resetPassword, "Please enter email address", Toast.LENGTH_LONG, false);
                     toast.show();
 
-                    s2.emailField.requestFocus();
-                } else if (!Patterns.EMAIL_ADDRESS.matcher(s2.email).matches()) {
+                    resetPassword.emailField.requestFocus();
+                } else if (!Patterns.EMAIL_ADDRESS.matcher(resetPassword.email).matches()) {
                     reset = false;
 
-                    toast = ToastUtils.error(s2, "Email address not valid", Toast.LENGTH_LONG, false);
+                    toast = ToastUtils.error(resetPassword, "Email address not valid", Toast.LENGTH_LONG, false);
                     toast.show();
 
-                    s2.emailField.requestFocus();
-                } else if ("".equals(s2.verificationCode)) {
-
-                    reset = false;
-
-                    toast = ToastUtils.error(s2, "Please enter verification code", Toast.LENGTH_LONG, false);
-                    toast.show();
-
-                    s2.verificationCodeField.requestFocus();
-                } else if ("".equals(s2.newPassword) || "".equals(s2.repeatPassword)) {
+                    resetPassword.emailField.requestFocus();
+                } else if ("".equals(resetPassword.verificationCode)) {
 
                     reset = false;
 
-                    toast = ToastUtils.error(s2, "Please enter new password", Toast.LENGTH_LONG, false);
+                    toast = ToastUtils.error(resetPassword, "Please enter verification code", Toast.LENGTH_LONG, false);
                     toast.show();
 
-                    s2.newPasswordField.requestFocus();
-                } else if (!s2.newPassword.equals(s2.repeatPassword)) {
+                    resetPassword.verificationCodeField.requestFocus();
+                } else if ("".equals(resetPassword.newPassword) || "".equals(resetPassword.repeatPassword)) {
 
                     reset = false;
 
-                    toast = ToastUtils.error(s2, "Passwords do not match", Toast.LENGTH_LONG, false);
+                    toast = ToastUtils.error(resetPassword, "Please enter new password", Toast.LENGTH_LONG, false);
                     toast.show();
 
-                    s2.newPasswordField.requestFocus();
-                } else if (s2.newPassword.trim().length() <= 5) {
+                    resetPassword.newPasswordField.requestFocus();
+                } else if (!resetPassword.newPassword.equals(resetPassword.repeatPassword)) {
 
                     reset = false;
 
-                    toast = ToastUtils.error(s2, "Password length should grater than 5 characters", Toast.LENGTH_LONG, false);
+                    toast = ToastUtils.error(resetPassword, "Passwords do not match", Toast.LENGTH_LONG, false);
                     toast.show();
 
-                    s2.newPasswordField.requestFocus();
+                    resetPassword.newPasswordField.requestFocus();
+                } else if (resetPassword.newPassword.trim().length() <= 5) {
+
+                    reset = false;
+
+                    toast = ToastUtils.error(resetPassword, "Password length should grater than 5 characters", Toast.LENGTH_LONG, false);
+                    toast.show();
+
+                    resetPassword.newPasswordField.requestFocus();
                 }
 
                 // The reset starts only from the Yes button of this confirmation.
                 if (reset) {
 
-                    adb = new AlertDialog.Builder(s2);
+                    adb = new AlertDialog.Builder(resetPassword);
                     adb.setTitle("Reset Password");
                     adb.setMessage("Are you sure you want to reset password ?");
                     adb.setCancelable(false);
-                    adb.setPositiveButton("Yes", new ResetPasswordStartListener(s2));
+                    adb.setPositiveButton("Yes", new ResetPasswordStartListener(resetPassword));
                     adb.setNegativeButton("No", ResetPasswordIgnoreListener.instance);
                     adb.show();
                 }
