@@ -30,8 +30,8 @@ public final class TransLocationCallback implements OnCompleteListener<Location>
         // Any exception is caught and its text passed on for display, so a location failure does
         // not end the activity.
         try {
-            final Location qesItem = (Location) locationResult.getResult();
-            if (qesItem == null) {
+            final Location location = locationResult.getResult();
+            if (location == null) {
                 // No last known location: request a fresh single update
                 final LocationRequest locationRequest = new LocationRequest();
                 locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
@@ -45,8 +45,8 @@ public final class TransLocationCallback implements OnCompleteListener<Location>
             } else {
                 // These coordinates are passed to saveItem when items are added. Until a location
                 // arrives they keep their earlier values.
-                self.longitude = qesItem.getLongitude();
-                self.latitude = qesItem.getLatitude();
+                self.longitude = location.getLongitude();
+                self.latitude = location.getLatitude();
             }
         } catch (Exception e) {
             ToastUtils.error(self, e.toString(), Toast.LENGTH_LONG, true).show();
