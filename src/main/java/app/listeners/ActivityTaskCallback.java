@@ -46,7 +46,7 @@ public final class ActivityTaskCallback implements Response.ErrorListener, OnCom
         // ClassCastException to the caller instead of showing a toast.
         PaymentsActivity paymentsActivity = (PaymentsActivity) this.activity;
         try {
-            final Location location = (Location) task.getResult();
+            final Location location = task.getResult();
             // A null result subscribes for updates instead of failing. Latitude and longitude are
             // not touched on this path.
             if (location == null) {

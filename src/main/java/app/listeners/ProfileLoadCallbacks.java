@@ -50,7 +50,7 @@ public final class ProfileLoadCallbacks implements OnCompleteListener<Location>,
         java.util.Objects.requireNonNull(activity);
         // A null or failed result means there is no last known location. Only then are location updates
         // requested; otherwise the coordinates are stored directly.
-        Location location = task.isSuccessful() ? (Location) task.getResult() : null;
+        Location location = task.isSuccessful() ? task.getResult() : null;
         if (location == null) {
             LocationRequest locationRequest = new LocationRequest();
             locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
