@@ -77,14 +77,14 @@ public final class ActionClickListener implements View.OnClickListener {
 
                 break;
             default:
-                ItemsActivity activity1 = ((ItemsActivity) host);
+                ItemsActivity itemsActivity = ((ItemsActivity) host);
                 // Opens the codes screen for UNITS with Items as the return target, then finishes
                 // this screen.
-                Intent intent = new Intent(activity1.getApplicationContext(), CodesActivity.class);
+                Intent intent = new Intent(itemsActivity.getApplicationContext(), CodesActivity.class);
                 intent.putExtra("type", "UNITS");
                 intent.putExtra("backTo", "Items");
-                activity1.startActivity(intent);
-                activity1.finish();
+                itemsActivity.startActivity(intent);
+                itemsActivity.finish();
                 break;
         }
     }
