@@ -35,11 +35,11 @@ public final class GrnSwipeCallback extends SwipeToDeleteCallback {
         final int position = viewHolder.getAdapterPosition();
         final CompanyProfile item = activity.adapter.items.get(position);
 
-        // The last row read wins; language_id stays 0 when the query returns nothing.
+        // The last row read wins; companyId stays 0 when the query returns nothing.
         Cursor cursor = activity.database.getCompanyId(activity.session.getEmail());
-        int language_id = 0;
+        int companyId = 0;
         while (cursor.moveToNext()) {
-            language_id = cursor.getInt(0);
+            companyId = cursor.getInt(0);
         }
         cursor.close();
 
@@ -47,12 +47,12 @@ public final class GrnSwipeCallback extends SwipeToDeleteCallback {
         // When the list is showing cancelled GRNs (flag 1) a swipe restores the GRN; otherwise it
         // cancels it.
         if (activity.showCancelled.intValue() == 1) {
-            activity.database.reactivateTransaction(language_id, item.userId);
+            activity.database.reactivateTransaction(companyId, item.userId);
             GrnAdapter adapter = activity.adapter;
             adapter.items.remove(position);
             adapter.notifyItemRemoved(position);
 
-            ArrayList<InvoiceRecord> records = activity.database.queryTransactionItems(language_id, activity.unicodeSearchFlag, item.userId);
+            ArrayList<InvoiceRecord> records = activity.database.queryTransactionItems(companyId, activity.unicodeSearchFlag, item.userId);
             for (int i = 0; i < records.size(); i++) {
                 InvoiceRecord temp = records.get(i);
                 // Only item records whose invoiceNo is 1 touch stock.
@@ -60,14 +60,14 @@ public final class GrnSwipeCallback extends SwipeToDeleteCallback {
                     Double total = temp.subTotal;
                     int dType = 0;
                     // dType comes from the last row found and stays 0 when there is none.
-                    Cursor cursor2 = activity.database.getRegisterUnit(language_id, 2, temp.receiptNumber);
+                    Cursor cursor2 = activity.database.getRegisterUnit(companyId, 2, temp.receiptNumber);
                     while (cursor2.moveToNext()) {
                         dType = cursor2.getInt(0);
                     }
                     cursor2.close();
 
                     Double due = 0.0;
-                    cursor2 = activity.database.queryStoreId(language_id, item.userId);
+                    cursor2 = activity.database.queryStoreId(companyId, item.userId);
                     int storeId = 0;
                     while (cursor2.moveToNext()) {
                         storeId = cursor2.getInt(0);
@@ -76,7 +76,7 @@ public final class GrnSwipeCallback extends SwipeToDeleteCallback {
 
                     // The stock total query uses the fixed type code "RT" together with the
                     // record's price and date fields.
-                    cursor2 = activity.database.queryStock(language_id, temp.serviceId, storeId, dType, "RT", temp.itemPrice, temp.issueDate, temp.postedDate, temp.dueDate, temp.voidReason);
+                    cursor2 = activity.database.queryStock(companyId, temp.serviceId, storeId, dType, "RT", temp.itemPrice, temp.issueDate, temp.postedDate, temp.dueDate, temp.voidReason);
 
                     while (cursor2.moveToNext()) {
                         // due stays 0.0 when the query returns no row.
@@ -87,43 +87,43 @@ public final class GrnSwipeCallback extends SwipeToDeleteCallback {
                     // The new balance is derived from the record's subTotal and the stock total
                     // read above; the second update amount is always 0.0.
                     Double newBalance = MoneyMath.add(total, due);
-                    activity.database.updateStock(language_id, temp.serviceId, storeId, dType, newBalance, 0.0, temp.unitPrice, temp.itemPrice, temp.lineTotal, temp.changeAmount, temp.discountAmount, temp.taxAmount, temp.shippingFee, temp.roundingAdjust, temp.issueDate, temp.postedDate, temp.dueDate, temp.voidReason);
+                    activity.database.updateStock(companyId, temp.serviceId, storeId, dType, newBalance, 0.0, temp.unitPrice, temp.itemPrice, temp.lineTotal, temp.changeAmount, temp.discountAmount, temp.taxAmount, temp.shippingFee, temp.roundingAdjust, temp.issueDate, temp.postedDate, temp.dueDate, temp.voidReason);
                 }
             }
 
             // Sets the auto-sync setting to "1" after the stock changes.
-            activity.database.saveSetting(language_id, "data_auto_sync_flag", "1");
+            activity.database.saveSetting(companyId, "data_auto_sync_flag", "1");
             Snackbar.make(activity.findViewById(R.id.txtGRNDate), "Item was moved to active list.", Snackbar.LENGTH_LONG).show();
 
         } else {
             // The GRN header and its items are cancelled and the row is removed before the items
             // are re-read for stock.
-            activity.database.deactivateTransaction(language_id, item.userId);
-            activity.database.cancelGrnItems(language_id, item.userId);
+            activity.database.deactivateTransaction(companyId, item.userId);
+            activity.database.cancelGrnItems(companyId, item.userId);
             GrnAdapter adapter = activity.adapter;
             adapter.items.remove(position);
             adapter.notifyItemRemoved(position);
 
-            ArrayList<InvoiceRecord> records = activity.database.queryTransactionItems(language_id, activity.unicodeSearchFlag, item.userId);
+            ArrayList<InvoiceRecord> records = activity.database.queryTransactionItems(companyId, activity.unicodeSearchFlag, item.userId);
             for (int i = 0; i < records.size(); i++) {
                 InvoiceRecord temp = records.get(i);
                 if (temp.invoiceNo.intValue() == 1) {
                     Double total = temp.subTotal;
                     int dType = 0;
-                    Cursor cursor2 = activity.database.getRegisterUnit(language_id, 2, temp.receiptNumber);
+                    Cursor cursor2 = activity.database.getRegisterUnit(companyId, 2, temp.receiptNumber);
                     while (cursor2.moveToNext()) {
                         dType = cursor2.getInt(0);
                     }
                     cursor2.close();
                     Double due = 0.0;
-                    cursor2 = activity.database.queryStoreId(language_id, item.userId);
+                    cursor2 = activity.database.queryStoreId(companyId, item.userId);
                     int storeId = 0;
                     while (cursor2.moveToNext()) {
                         storeId = cursor2.getInt(0);
                     }
                     cursor2.close();
 
-                    cursor2 = activity.database.queryStock(language_id, temp.serviceId, storeId, dType, "RT", temp.itemPrice, temp.issueDate, temp.postedDate, temp.dueDate, temp.voidReason);
+                    cursor2 = activity.database.queryStock(companyId, temp.serviceId, storeId, dType, "RT", temp.itemPrice, temp.issueDate, temp.postedDate, temp.dueDate, temp.voidReason);
 
                     while (cursor2.moveToNext()) {
                         due = cursor2.getDouble(0);
@@ -131,11 +131,11 @@ public final class GrnSwipeCallback extends SwipeToDeleteCallback {
                     cursor2.close();
 
                     Double newBalance = MoneyMath.subtract(total, due);
-                    activity.database.updateStock(language_id, temp.serviceId, storeId, dType, newBalance, 0.0, temp.unitPrice, temp.itemPrice, temp.lineTotal, temp.changeAmount, temp.discountAmount, temp.taxAmount, temp.shippingFee, temp.roundingAdjust, temp.issueDate, temp.postedDate, temp.dueDate, temp.voidReason);
+                    activity.database.updateStock(companyId, temp.serviceId, storeId, dType, newBalance, 0.0, temp.unitPrice, temp.itemPrice, temp.lineTotal, temp.changeAmount, temp.discountAmount, temp.taxAmount, temp.shippingFee, temp.roundingAdjust, temp.issueDate, temp.postedDate, temp.dueDate, temp.voidReason);
                 }
             }
 
-            activity.database.saveSetting(language_id, "data_auto_sync_flag", "1");
+            activity.database.saveSetting(companyId, "data_auto_sync_flag", "1");
             Snackbar.make(activity.findViewById(R.id.txtGRNDate), "Item was moved to cancelled list.", Snackbar.LENGTH_LONG).show();
         }
     }

@@ -13,25 +13,25 @@ public final class PaymentAmountClickListener implements View.OnClickListener {
     public final int methodId;
     public final RemovePaymentSwipeCallback parent;
 
-    public PaymentAmountClickListener(RemovePaymentSwipeCallback parent, int index, PaymentRecord item, int i) {
+    public PaymentAmountClickListener(RemovePaymentSwipeCallback parent, int index, PaymentRecord item, int position) {
         this.parent = parent;
         this.index = index;
         this.item = item;
-        this.methodId = i;
+        this.methodId = position;
     }
 
     @Override
     public final void onClick(View view) {
         RemovePaymentSwipeCallback parent = this.parent;
-        int intExtra = this.index;
+        int companyId = this.index;
         PaymentRecord item = this.item;
-        int i = this.methodId;
-        int userId = item.id;
+        int position = this.methodId;
+        int paymentId = item.id;
         int creditInvoice = parent.activity.creditInvoice;
-        parent.activity.database.deletePayment(intExtra, userId, creditInvoice);
-        parent.activity.adapter.addItem(item, i);
+        parent.activity.database.deletePayment(companyId, paymentId, creditInvoice);
+        parent.activity.adapter.addItem(item, position);
 
-        parent.activity.recyclerView.scrollToPosition(i);
+        parent.activity.recyclerView.scrollToPosition(position);
         double billingTotal = Double.parseDouble(parent.activity.billTotalText.getText().toString());
         double currentPaid = 0.0d;
 
@@ -39,9 +39,9 @@ public final class PaymentAmountClickListener implements View.OnClickListener {
             currentPaid = 0.0d + Double.parseDouble(parent.activity.getIntent().getStringExtra("INV_PAYMENT"));
         }
 
-        ArrayList<PaymentRecord> allPayments = parent.activity.database.queryPayments(intExtra, Integer.parseInt(parent.activity.getIntent().getStringExtra("TRANS_ID")), parent.activity.creditInvoice, "", "", "ALL", "ALL", "ALL");
+        ArrayList<PaymentRecord> allPayments = parent.activity.database.queryPayments(companyId, Integer.parseInt(parent.activity.getIntent().getStringExtra("TRANS_ID")), parent.activity.creditInvoice, "", "", "ALL", "ALL", "ALL");
         for (int j = 0; j < allPayments.size(); j++) {
-            currentPaid += ((PaymentRecord) allPayments.get(j)).amount;
+            currentPaid += allPayments.get(j).amount;
         }
 
         parent.activity.paymentTotalText.setText(String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(currentPaid)}));
@@ -58,7 +58,7 @@ public final class PaymentAmountClickListener implements View.OnClickListener {
             invoicePayment = Double.parseDouble(parent.activity.paymentTotalText.getText().toString());
         }
 
-        parent.activity.database.updateInvoicePayment(intExtra, Integer.parseInt(parent.activity.getIntent().getStringExtra("TRANS_ID")), invoicePayment, parent.activity.creditInvoice);
-        parent.activity.database.saveSetting(intExtra, "data_auto_sync_flag", "1");
+        parent.activity.database.updateInvoicePayment(companyId, Integer.parseInt(parent.activity.getIntent().getStringExtra("TRANS_ID")), invoicePayment, parent.activity.creditInvoice);
+        parent.activity.database.saveSetting(companyId, "data_auto_sync_flag", "1");
     }
 }

@@ -30,24 +30,24 @@ public final class UndoRemoveItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        GrnItemSwipeRemover a = adapter;
-        // The remover passes its company id as position, so n is a company id used for every
-        // database call. The list slot is index.
-        int n = position;
+        GrnItemSwipeRemover remover = adapter;
+        // The remover passes its company id as position, so it is used for every database call.
+        // The list slot is index.
+        int companyId = position;
         InvoiceRecord orderItem = item;
         int index = this.index;
         Integer filterId = this.filterId;
 
-        a.activity.db.reactivateTransactionContent(n, orderItem.orderId);
-        TransactionLineAdapter adapter = a.activity.grnItemsAdapter;
+        remover.activity.db.reactivateTransactionContent(companyId, orderItem.orderId);
+        TransactionLineAdapter adapter = remover.activity.grnItemsAdapter;
         // index must still be within 0..size. The list must not shrink between the swipe and the
         // undo.
         adapter.items.add(index, orderItem);
         adapter.notifyItemInserted(index);
-        a.activity.grnItems.scrollToPosition(index);
+        remover.activity.grnItems.scrollToPosition(index);
 
-        ArrayList<InvoiceRecord> invoiceRecords = a.activity.db.queryTransactionItems(n, filterId,
-                Integer.parseInt(a.activity.getIntent().getStringExtra("TRANS_ID")));
+        ArrayList<InvoiceRecord> invoiceRecords = remover.activity.db.queryTransactionItems(companyId, filterId,
+                Integer.parseInt(remover.activity.getIntent().getStringExtra("TRANS_ID")));
         // The total is the sum of subTotal × unitPrice over all rows. For example, 2 × 5.00 plus 1
         // × 3.50 gives 8.50.
         double grandTotal = 0.0;
@@ -59,14 +59,14 @@ public final class UndoRemoveItemClickListener implements View.OnClickListener {
         }
 
         Double lineTotal = orderItem.subTotal;
-        Cursor receiptRes = a.activity.db.getRegisterUnit(n, 2, orderItem.receiptNumber);
+        Cursor receiptRes = remover.activity.db.getRegisterUnit(companyId, 2, orderItem.receiptNumber);
         // If several receipts match, the last row's id wins. With none, invoiceId stays 0.
         while (receiptRes.moveToNext()) {
             invoiceId = receiptRes.getInt(0);
         }
         receiptRes.close();
 
-        Cursor res = a.activity.db.queryStock(n, orderItem.serviceId, a.activity.storeId,
+        Cursor res = remover.activity.db.queryStock(companyId, orderItem.serviceId, remover.activity.storeId,
                 invoiceId, "RT", orderItem.itemPrice, orderItem.issueDate, orderItem.postedDate,
                 orderItem.dueDate, orderItem.voidReason);
 
@@ -78,23 +78,23 @@ public final class UndoRemoveItemClickListener implements View.OnClickListener {
         // The swipe applied MoneyMath.subtract. Undo applies MoneyMath.add to the stored value.
         reversalAmount = MoneyMath.add(lineTotal, reversalAmount);
 
-        a.activity.db.updateStock(n, orderItem.serviceId, a.activity.storeId, invoiceId, reversalAmount,
+        remover.activity.db.updateStock(companyId, orderItem.serviceId, remover.activity.storeId, invoiceId, reversalAmount,
                 0.0, orderItem.unitPrice, orderItem.itemPrice, orderItem.lineTotal,
                 orderItem.changeAmount, orderItem.discountAmount, orderItem.taxAmount,
                 orderItem.shippingFee, orderItem.roundingAdjust, orderItem.issueDate,
                 orderItem.postedDate, orderItem.dueDate, orderItem.voidReason);
 
-        a.activity.clearItemInputs(0);
+        remover.activity.clearItemInputs(0);
 
         // String.format uses the default locale, so the decimal separator follows device settings.
         // That text, with a dot for a comma, is what gets saved as the total.
-        a.activity.totalAmountInput.setText(String.format("%.2f", grandTotal));
-        a.activity.updateTotal();
-        a.activity.db.updateTransTotals(n, Integer.parseInt(a.activity.getIntent().getStringExtra("TRANS_ID")),
-                0.0, Double.parseDouble(a.activity.totalAmountInput.getText().toString().replace(',', '.')), a.activity.currencySymbol,
+        remover.activity.totalAmountInput.setText(String.format("%.2f", grandTotal));
+        remover.activity.updateTotal();
+        remover.activity.db.updateTransTotals(companyId, Integer.parseInt(remover.activity.getIntent().getStringExtra("TRANS_ID")),
+                0.0, Double.parseDouble(remover.activity.totalAmountInput.getText().toString().replace(',', '.')), remover.activity.currencySymbol,
                 0.0, 0.0, 0.0, 0.0);
 
         // Flags data for auto sync after the change.
-        a.activity.db.saveSetting(n, "data_auto_sync_flag", "1");
+        remover.activity.db.saveSetting(companyId, "data_auto_sync_flag", "1");
     }
 }
