@@ -42,11 +42,11 @@ public final class ActivityErrorCallback implements Response.ErrorListener {
      * The progress dialog is dismissed before leaving, and the activity is finished so Back does
      * not return to it.
      */
-    private void onDownloadError(SelectAndDownloadDataActivity s, VolleyError error) {
-        s.progressDialog.dismiss();
-        Intent i = new Intent(s.getApplicationContext(), NoInternetActivity.class);
-        s.startActivity(i);
-        s.finish();
+    private void onDownloadError(SelectAndDownloadDataActivity selectAndDownload, VolleyError error) {
+        selectAndDownload.progressDialog.dismiss();
+        Intent i = new Intent(selectAndDownload.getApplicationContext(), NoInternetActivity.class);
+        selectAndDownload.startActivity(i);
+        selectAndDownload.finish();
     }
 
     /**

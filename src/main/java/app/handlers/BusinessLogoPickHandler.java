@@ -40,7 +40,7 @@ public final class BusinessLogoPickHandler implements ActivityResultCallback<Act
 
     @Override
     public void onActivityResult(ActivityResult result) {
-        BusinessProfile a = (BusinessProfile) activity;
+        BusinessProfile profile = (BusinessProfile) activity;
         if (result.getResultCode() == Activity.RESULT_OK) {
             Intent data = result.getData();
             // With no data or no Uri, the logo and its path stay unchanged.
@@ -51,19 +51,19 @@ public final class BusinessLogoPickHandler implements ActivityResultCallback<Act
             // If decoding fails, bitmap stays null. The path is still worked out, then the method
             // returns before resizing.
             try {
-                bitmap = MediaStore.Images.Media.getBitmap(a.getContentResolver(),
+                bitmap = MediaStore.Images.Media.getBitmap(profile.getContentResolver(),
                         selectedImage);
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
-            Context applicationContext = a.getApplicationContext();
+            Context applicationContext = profile.getApplicationContext();
             // Document Uris are resolved by two queries, while other Uris are resolved by scheme.
             boolean isDocumentExist = applicationContext != null && selectedImage != null && DocumentsContract
                     .isDocumentUri(applicationContext, selectedImage);
             String path = "";
             if (isDocumentExist) {
-                Cursor cursor = a.getContentResolver().query(selectedImage, null, null, null,
+                Cursor cursor = profile.getContentResolver().query(selectedImage, null, null, null,
                         null);
                 String fileId = null;
                 if (cursor != null) {
@@ -74,7 +74,7 @@ public final class BusinessLogoPickHandler implements ActivityResultCallback<Act
                     fileId = fileId.substring(fileId.lastIndexOf(":") + 1);
                     cursor.close();
                 }
-                cursor = a.getContentResolver()
+                cursor = profile.getContentResolver()
                         .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore
                                 .Images.Media._ID + " = ? ", new String[]{fileId}, null);
                 // documentPath stays null if the DATA column is absent, so logoPath can be null.
@@ -88,7 +88,7 @@ public final class BusinessLogoPickHandler implements ActivityResultCallback<Act
                     }
                     cursor.close();
                 }
-                a.logoPath = documentPath;
+                profile.logoPath = documentPath;
             } else {
                 if (applicationContext != null && selectedImage != null) {
                     // Content Uris go through getImagePath, except the Google Photos provider,
@@ -96,7 +96,7 @@ public final class BusinessLogoPickHandler implements ActivityResultCallback<Act
                     if ("content".equalsIgnoreCase(selectedImage.getScheme())) {
                         if ("com.google.android.apps.photos.content".equals(selectedImage.getAuthority()))
                             path = selectedImage.getLastPathSegment();
-                        else path = a.getImagePath(a.getContentResolver(), selectedImage, null);
+                        else path = profile.getImagePath(profile.getContentResolver(), selectedImage, null);
                     }
                     //File
                     else if ("file".equalsIgnoreCase(selectedImage.getScheme())) {
@@ -121,12 +121,12 @@ public final class BusinessLogoPickHandler implements ActivityResultCallback<Act
                                 else if ("audio".equals(type))
                                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 
-                                path = a.getImagePath(a.getContentResolver(), contentUri, selection + id);
+                                path = profile.getImagePath(profile.getContentResolver(), contentUri, selection + id);
                             }
                         } else if ("com.android.providers.downloads.documents".equals(authority)) {
                             Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads")
                                     , Long.valueOf(docId));
-                            path = a.getImagePath(a.getContentResolver(), contentUri, null);
+                            path = profile.getImagePath(profile.getContentResolver(), contentUri, null);
                         } else if ("com.android.externalstorage.documents".equals(authority)) {
                             final String[] split = docId.split(":");
                             if (split.length == 2) {
@@ -139,7 +139,7 @@ public final class BusinessLogoPickHandler implements ActivityResultCallback<Act
                     }
                 }
                 // Schemes that resolve nothing leave the path as "".
-                a.logoPath = path;
+                profile.logoPath = path;
             }
 
             // Without a decoded bitmap, logoPath may have changed while the logo image stays as it
@@ -168,8 +168,8 @@ public final class BusinessLogoPickHandler implements ActivityResultCallback<Act
                 bitmap.recycle();
 
             // Both the logoBitmap field and the view hold the resized bitmap.
-            a.logoBitmap = resizedBitmap;
-            a.logoView.setImageBitmap(resizedBitmap);
+            profile.logoBitmap = resizedBitmap;
+            profile.logoView.setImageBitmap(resizedBitmap);
         }
     }
 

@@ -16,28 +16,28 @@ public final class CodesSaveListener implements DialogInterface.OnClickListener 
     @Override
     public void onClick(final DialogInterface dialog, final int id) {
         // Get companyId
-        final Cursor rs = activity.db.getCompanyId(activity.session.getEmail());
+        final Cursor companyCursor = activity.db.getCompanyId(activity.session.getEmail());
         int companyId = 0;
-        while (rs.moveToNext()) {
-            companyId = rs.getInt(0);
+        while (companyCursor.moveToNext()) {
+            companyId = companyCursor.getInt(0);
         }
-        rs.close();
+        companyCursor.close();
         if (activity.selectedId == 0) {
             // Check for name repetition.
-            final Cursor rs2 = activity.db.getCodeMasterIdByName(companyId, activity.type, activity.selectedValue);
+            final Cursor masterIdCursor = activity.db.getCodeMasterIdByName(companyId, activity.type, activity.selectedValue);
             int codesMasterId = 0;
-            while (rs2.moveToNext()) {
-                codesMasterId = rs2.getInt(0);
+            while (masterIdCursor.moveToNext()) {
+                codesMasterId = masterIdCursor.getInt(0);
             }
-            rs2.close();
+            masterIdCursor.close();
             // Get codeId
-            final Cursor rz = activity.db.getCodeIdByTypeAndCode1(companyId, activity.type, activity.selectedValue);
+            final Cursor codeIdCursor = activity.db.getCodeIdByTypeAndCode1(companyId, activity.type, activity.selectedValue);
 
             int codeId = 0;
-            while (rz.moveToNext()) {
-                codeId = rz.getInt(0);
+            while (codeIdCursor.moveToNext()) {
+                codeId = codeIdCursor.getInt(0);
             }
-            rz.close();
+            codeIdCursor.close();
 
 
             if (codesMasterId == 0) {
