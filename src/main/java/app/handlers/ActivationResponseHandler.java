@@ -41,7 +41,7 @@ public final class ActivationResponseHandler implements Response.Listener {
             toast = ToastUtils.warning(this.activity, "Activation code incorrect", true);
         } else if ("UNKNOWN".equals(activateAccount)) {
             // Reached for UNKNOWN; the final else gives any unlisted status the same message.
-            toast = ToastUtils.error(this.activity, "Unknown error", 1, true);
+            toast = ToastUtils.error(this.activity, "Unknown error", Toast.LENGTH_LONG, true);
         } else if ("SUCCESS".equals(activateAccount)) {
             // Success returns before the toast and dismissal at the end; the activity is finished
             // instead.
@@ -53,7 +53,7 @@ public final class ActivationResponseHandler implements Response.Listener {
             this.activity.finish();
             return;
         } else {
-            toast = ToastUtils.error(this.activity, "Unknown error", 1, true);
+            toast = ToastUtils.error(this.activity, "Unknown error", Toast.LENGTH_LONG, true);
         }
 
         toast.show();

@@ -1,5 +1,7 @@
 package app.handlers;
 
+import android.widget.Toast;
+
 import com.lannoren.lannoren.activities.DownloadDataActivity;
 
 import app.toast.ToastUtils;
@@ -17,6 +19,6 @@ public final class DownloadErrorCallback implements Response.ErrorListener {
     public final void onErrorResponse(VolleyError error) {
         DownloadDataActivity activity = this.activity;
         activity.dialog.dismiss();
-        ToastUtils.error(activity.getApplicationContext(), error.getMessage(), 0, true).show();
+        ToastUtils.error(activity.getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT, true).show();
     }
 }

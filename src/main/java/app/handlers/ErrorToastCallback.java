@@ -1,6 +1,7 @@
 package app.handlers;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.lannoren.lannoren.activities.ResetPasswordStep2;
 import com.lannoren.lannoren.activities.SubscriptionExpiredActivity;
@@ -29,7 +30,7 @@ public final class ErrorToastCallback implements Response.ErrorListener {
                 activity.progressDialog.dismiss();
                 String message = error.getMessage() != null ? error.getMessage() : error.toString();
                 Objects.requireNonNull(message);
-                ToastUtils.error(activity.getApplicationContext(), message, 0, true).show();
+                ToastUtils.error(activity.getApplicationContext(), message, Toast.LENGTH_SHORT, true).show();
                 return;
             default:
                 Context applicationContext = ((SubscriptionExpiredActivity) this.target).getApplicationContext();

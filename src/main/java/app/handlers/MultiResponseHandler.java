@@ -54,7 +54,7 @@ public final class MultiResponseHandler implements Response.Listener {
                 } else if ("SUCCESS".equals(resendActivationCode)) {
                     toast = ToastUtils.success(activateAccount, "Activation code resent. Please check your email", true);
                 } else {
-                    toast = ToastUtils.error(activateAccount, "Unknown error", 1, true);
+                    toast = ToastUtils.error(activateAccount, "Unknown error", Toast.LENGTH_LONG, true);
                 }
                 toast.show();
                 // Dismissed after the toast for every status, including unrecognised ones.

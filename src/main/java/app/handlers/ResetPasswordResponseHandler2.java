@@ -1,6 +1,7 @@
 package app.handlers;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.lannoren.lannoren.activities.DownloadDataActivity;
 import com.lannoren.lannoren.activities.ResetPasswordStep2;
@@ -42,7 +43,7 @@ public final class ResetPasswordResponseHandler2 implements Response.Listener {
             activity.startActivity(new Intent(activity.getApplicationContext(), DownloadDataActivity.class));
             activity.finish();
         } else {
-            ToastUtils.error(activity, "Unknown error", 1, true).show();
+            ToastUtils.error(activity, "Unknown error", Toast.LENGTH_LONG, true).show();
         }
         activity.progressDialog.dismiss();
     }

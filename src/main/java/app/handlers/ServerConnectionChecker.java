@@ -22,8 +22,8 @@ public final class ServerConnectionChecker implements Runnable {
     @Override
     public void run() {
         try {
-            final URL obj = new URL(activity.getString(R.string.service_url));
-            final HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+            final URL url = new URL(activity.getString(R.string.service_url));
+            final HttpURLConnection con = (HttpURLConnection) url.openConnection();
             final int responseCode;
             try {
                 // 10000 ms gives a 10-second limit on connecting only; no read timeout is set.
@@ -37,12 +37,11 @@ public final class ServerConnectionChecker implements Runnable {
             if (responseCode == 200) {
                 SignUpActivity.sendSignUpRequest(this.activity);
             } else {
-                // -1 is Snackbar.LENGTH_SHORT.
-                Snackbar.make(this.activity.findViewById(R.id.btnNewMemberSignUp), "Server not connected", -1).show();
+                Snackbar.make(this.activity.findViewById(R.id.btnNewMemberSignUp), "Server not connected", Snackbar.LENGTH_SHORT).show();
                 this.activity.progressDialog.dismiss();
             }
         } catch (IOException e) {
-            Snackbar.make(this.activity.findViewById(R.id.btnNewMemberSignUp), "Server not connected", -1).show();
+            Snackbar.make(this.activity.findViewById(R.id.btnNewMemberSignUp), "Server not connected", Snackbar.LENGTH_SHORT).show();
             this.activity.progressDialog.dismiss();
             e.printStackTrace();
         }

@@ -34,12 +34,12 @@ public final class ServerConnectionChecker2 implements Runnable {
                 ResetPasswordStep2.submitPasswordReset(this.activity);
             } else {
                 View rootView = this.activity.findViewById(R.id.btnRP2ResetPassword);
-                Snackbar.make(rootView, "Server not connected", -1).show();
+                Snackbar.make(rootView, "Server not connected", Snackbar.LENGTH_SHORT).show();
                 this.activity.progressDialog.dismiss();
             }
         } catch (IOException e) {
             View rootView = this.activity.findViewById(R.id.btnRP2ResetPassword);
-            Snackbar.make(rootView, "Server not connected", -1).show();
+            Snackbar.make(rootView, "Server not connected", Snackbar.LENGTH_SHORT).show();
             this.activity.progressDialog.dismiss();
             e.printStackTrace();
         }

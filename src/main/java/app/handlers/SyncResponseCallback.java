@@ -34,7 +34,7 @@ public final class SyncResponseCallback implements Response.ErrorListener, Respo
         // Dismissed before the message is read; a null message falls back to the error's
         // description.
         activity.progressDialog.dismiss();
-        Toast toast = ToastUtils.error(activity.getApplicationContext(), Objects.toString(volleyError.getMessage(), volleyError.toString()), 0, true);
+        Toast toast = ToastUtils.error(activity.getApplicationContext(), Objects.toString(volleyError.getMessage(), volleyError.toString()), Toast.LENGTH_SHORT, true);
         toast.show();
     }
 
