@@ -13,7 +13,7 @@ public final class CompanyPrefs {
 
     public CompanyPrefs(Context context) {
 
-        prefs = context.getSharedPreferences("LANNOREN", 0);
+        prefs = context.getSharedPreferences("LANNOREN", Context.MODE_PRIVATE);
         editor = prefs.edit();
         editor.commit();
     }

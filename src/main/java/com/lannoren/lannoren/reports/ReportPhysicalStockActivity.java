@@ -201,11 +201,11 @@ public class ReportPhysicalStockActivity extends AppCompatActivity {
  }
 
  /**
-  * Printing requires the BLUETOOTH permission, where 0 is PERMISSION_GRANTED. Without it, the
-  * permission is requested with code 1, and a grant calls this method again.
+  * Printing requires the BLUETOOTH permission. Without it, the permission is requested with code
+  * 1, and a grant calls this method again.
   */
  public final void printStock() {
-  boolean permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH) == 0; // checkSelfPermission ends here
+  boolean permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH) == PackageManager.PERMISSION_GRANTED; // checkSelfPermission ends here
   if (permissionCheck) {
    AsyncTask<PrintJob, Integer, Integer> printTask = new PrintTask(this);
    Cursor compidcur;

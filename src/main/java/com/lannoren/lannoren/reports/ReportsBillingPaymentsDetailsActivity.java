@@ -475,9 +475,8 @@ public class ReportsBillingPaymentsDetailsActivity extends AppCompatActivity {
         //Let's print via bluetooth
         int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH);
 
-        // PackageManager.PERMISSION_GRANTED is 0, so any other value means the permission is not
-        // held.
-        if (permissionCheck != 0) {
+        // Any value other than PERMISSION_GRANTED means the permission is not held.
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH}, 1);
         } else {
             // An AsyncTask can be executed only once, so every print makes a new task.
