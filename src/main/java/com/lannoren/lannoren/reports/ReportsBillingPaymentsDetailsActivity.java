@@ -164,15 +164,15 @@ public class ReportsBillingPaymentsDetailsActivity extends AppCompatActivity {
         } lcGetCompanyId.close();
 
         //filter bill types
-        Cursor co = db.getCompanyId(globalVariable.getEmail());
-        int poid = 0;
-        while (co.moveToNext()) {
-            poid = co.getInt(0);
-        } co.close();
+        Cursor billTypeCursor = db.getCompanyId(globalVariable.getEmail());
+        int billTypeCompanyId = 0;
+        while (billTypeCursor.moveToNext()) {
+            billTypeCompanyId = billTypeCursor.getInt(0);
+        } billTypeCursor.close();
 
         String category = "BILL TYPES";
         int status = 1;
-        ArrayList billTypesArray = db.getDistinctCode1s(category, poid, status);
+        ArrayList billTypesArray = db.getDistinctCode1s(category, billTypeCompanyId, status);
 
         ArrayAdapter billAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, billTypesArray);
         billAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
@@ -181,15 +181,15 @@ public class ReportsBillingPaymentsDetailsActivity extends AppCompatActivity {
 
         // load trade routes
 
-        Cursor cx = db.getCompanyId(globalVariable.getEmail());
-        int twpId = 0;
-        while (cx.moveToNext()) {
-            twpId = cx.getInt(0);
-        } cx.close();
+        Cursor tradeRouteCursor = db.getCompanyId(globalVariable.getEmail());
+        int tradeRouteCompanyId = 0;
+        while (tradeRouteCursor.moveToNext()) {
+            tradeRouteCompanyId = tradeRouteCursor.getInt(0);
+        } tradeRouteCursor.close();
 
         category = "TRADE ROUTES";
         status = 1;
-        ArrayList tradeRoutesArray = db.getDistinctCode1s(category, twpId, status);
+        ArrayList tradeRoutesArray = db.getDistinctCode1s(category, tradeRouteCompanyId, status);
 
         ArrayAdapter tradeAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, tradeRoutesArray);
         tradeAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
@@ -198,15 +198,15 @@ public class ReportsBillingPaymentsDetailsActivity extends AppCompatActivity {
 
         // load pay terms
 
-        Cursor cp = db.getCompanyId(globalVariable.getEmail());
-        int ptId = 0;
-        while (cp.moveToNext()) {
-            ptId = cp.getInt(0);
-        } cp.close();
+        Cursor payTermCursor = db.getCompanyId(globalVariable.getEmail());
+        int payTermCompanyId = 0;
+        while (payTermCursor.moveToNext()) {
+            payTermCompanyId = payTermCursor.getInt(0);
+        } payTermCursor.close();
 
         category = "PAY TERM";
         status = 1;
-        final ArrayList payTerms = db.getDistinctCode1s(category, ptId, status);
+        final ArrayList payTerms = db.getDistinctCode1s(category, payTermCompanyId, status);
 
         ArrayAdapter myAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, payTerms);
         myAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
@@ -484,25 +484,25 @@ public class ReportsBillingPaymentsDetailsActivity extends AppCompatActivity {
             PrintJob[] printJobs = new PrintJob[1];
             SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
-            String companyName = "";
+            String employeeName = "";
             String printerPaperSize = "";
             String pCheckDetails = "";
 
             // This company id scopes both the paper size setting and the payment queries below.
-            Cursor co = db.getCompanyId(globalVariable.getEmail());
-            int poid = 0;
-            while (co.moveToNext()) {
-                poid = co.getInt(0);
-            } co.close();
-            Cursor gp = db.getSettingValue1(poid, "settings_printer_paper_size");
-            while (gp.moveToNext()) {
-                printerPaperSize = gp.getString(0);
-            } gp.close();
+            Cursor companyCursor = db.getCompanyId(globalVariable.getEmail());
+            int companyId = 0;
+            while (companyCursor.moveToNext()) {
+                companyId = companyCursor.getInt(0);
+            } companyCursor.close();
+            Cursor paperSizeCursor = db.getSettingValue1(companyId, "settings_printer_paper_size");
+            while (paperSizeCursor.moveToNext()) {
+                printerPaperSize = paperSizeCursor.getString(0);
+            } paperSizeCursor.close();
 
-            Cursor lcGetCompanyName = db.getEmployeeName(globalVariable.getModUser());
-            while (lcGetCompanyName.moveToNext()) {
-                companyName = lcGetCompanyName.getString(0);
-            } lcGetCompanyName.close();
+            Cursor employeeCursor = db.getEmployeeName(globalVariable.getModUser());
+            while (employeeCursor.moveToNext()) {
+                employeeName = employeeCursor.getString(0);
+            } employeeCursor.close();
 
 
             // The defaults fit 2 Inch paper: 32 characters a line on a width of 48. Only an exact
@@ -548,13 +548,13 @@ public class ReportsBillingPaymentsDetailsActivity extends AppCompatActivity {
 
                 db = new AppDatabaseHelper(ReportsBillingPaymentsDetailsActivity.this);
 
-                ArrayList alInvoices = db.queryPayments(poid, 0, 0, startDate, endDate,
+                ArrayList alInvoices = db.queryPayments(companyId, 0, 0, startDate, endDate,
                         strTradeRouteCode, strBillType, strPayTerm);
                 if (summarizeSwitch.isChecked()) {// if summary is checked
 
                     // Credit invoices are read only for the summary; the detail slip lists
                     // payments alone.
-                    ArrayList<CompanyProfile> crdTransactions = db.searchTransactions(poid, globalVariable.getModUser(), 2, statusId, printPreview, topId,
+                    ArrayList<CompanyProfile> crdTransactions = db.searchTransactions(companyId, globalVariable.getModUser(), 2, statusId, printPreview, topId,
                             startDate, endDate, strTradeRouteCode, "CREDIT INVOICES", strBillType);
 
                     //retrieve credit transactions
@@ -603,7 +603,7 @@ public class ReportsBillingPaymentsDetailsActivity extends AppCompatActivity {
 
                 // This is the same second query as in refreshTotals, appended after the first so
                 // the slip covers both sets.
-                alInvoices = db.queryPayments(poid, 0, 1, startDate, endDate,
+                alInvoices = db.queryPayments(companyId, 0, 1, startDate, endDate,
                         strTradeRouteCode, strBillType, strPayTerm);
                 if (summarizeSwitch.isChecked()) {// if summary is checked
 
@@ -647,7 +647,7 @@ public class ReportsBillingPaymentsDetailsActivity extends AppCompatActivity {
 
                     // The summary header has no Pay Term line, because its body already breaks the
                     // amounts down by pay term.
-                    printData.append("[L]\n[C]" + "<b><font size='tall'>"+ globalVariable.getCompany() + "</font></b>\n" + "[C]Collection Summary of " + companyName + "\n" + "[C]------------------------------------------------");
+                    printData.append("[L]\n[C]" + "<b><font size='tall'>"+ globalVariable.getCompany() + "</font></b>\n" + "[C]Collection Summary of " + employeeName + "\n" + "[C]------------------------------------------------");
                     printData.append("\n[L]Date From[L]");
                     printData.append(dateFromInput.getText().toString());
                     printData.append("\n[L]Date To[L]");
@@ -676,7 +676,7 @@ public class ReportsBillingPaymentsDetailsActivity extends AppCompatActivity {
 
 
 
-                    printData.append("[L]\n[C]" + "<b><font size='tall'>"+ globalVariable.getCompany() + "</font></b>\n" + "[C]Collection Details of " + companyName + "\n" + "[C]------------------------------------------------");
+                    printData.append("[L]\n[C]" + "<b><font size='tall'>"+ globalVariable.getCompany() + "</font></b>\n" + "[C]Collection Details of " + employeeName + "\n" + "[C]------------------------------------------------");
                     printData.append("\n[L]Date From[L]");
                     printData.append(dateFromInput.getText().toString());
                     printData.append("\n[L]Date To[L]");
@@ -711,11 +711,11 @@ public class ReportsBillingPaymentsDetailsActivity extends AppCompatActivity {
 
                 db = new AppDatabaseHelper(ReportsBillingPaymentsDetailsActivity.this);
 
-                ArrayList alInvoices = db.queryPayments(poid, 0, 0, startDate, endDate,
+                ArrayList alInvoices = db.queryPayments(companyId, 0, 0, startDate, endDate,
                         strTradeRouteCode, strBillType, strPayTerm);
                 if (summarizeSwitch.isChecked()) {// if summary is checked
 
-                    ArrayList<CompanyProfile> crdTransactions = db.searchTransactions(poid, globalVariable.getModUser(), 2, statusId, printPreview, topId,
+                    ArrayList<CompanyProfile> crdTransactions = db.searchTransactions(companyId, globalVariable.getModUser(), 2, statusId, printPreview, topId,
                             startDate, endDate, strTradeRouteCode, "CREDIT INVOICES", strBillType);
 
                     //retrieve credit transactions
@@ -752,7 +752,7 @@ public class ReportsBillingPaymentsDetailsActivity extends AppCompatActivity {
                     }
                 }
 
-                alInvoices = db.queryPayments(poid, 0, 1, startDate, endDate,
+                alInvoices = db.queryPayments(companyId, 0, 1, startDate, endDate,
                         strTradeRouteCode, strBillType, strPayTerm);
                 if (summarizeSwitch.isChecked()) {// if summary is checked
 
@@ -791,7 +791,7 @@ public class ReportsBillingPaymentsDetailsActivity extends AppCompatActivity {
                         }
                     }
 
-                    printData.append("[L]\n[C]" + "<b><font size='tall'>" + globalVariable.getCompany() + "</font></b>\n" + "[C]Collection Summary of " + companyName + "\n" + "[C]--------------------------------");
+                    printData.append("[L]\n[C]" + "<b><font size='tall'>" + globalVariable.getCompany() + "</font></b>\n" + "[C]Collection Summary of " + employeeName + "\n" + "[C]--------------------------------");
                     printData.append("\n[L]Date From[L]");
                     printData.append(dateFromInput.getText().toString());
                     printData.append("\n[L]Date To[L]");
@@ -818,7 +818,7 @@ public class ReportsBillingPaymentsDetailsActivity extends AppCompatActivity {
 
 
 
-                    printData.append("[L]\n[C]" + "<b><font size='tall'>" + globalVariable.getCompany() + "</font></b>\n" + "[C]Collection Details of " + companyName + "\n" + "[C]--------------------------------");
+                    printData.append("[L]\n[C]" + "<b><font size='tall'>" + globalVariable.getCompany() + "</font></b>\n" + "[C]Collection Details of " + employeeName + "\n" + "[C]--------------------------------");
                     printData.append("\n[L]Date From[L]");
                     printData.append(dateFromInput.getText().toString());
                     printData.append("\n[L]Date To[L]");

@@ -588,7 +588,7 @@ public class ReportsBillingValueSummaryActivity extends AppCompatActivity {
 
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
-            String printerPaperSize = "", dataSet = "";
+            String printerPaperSize = "", userName = "";
 
             //application settings acquisition
             Cursor dCEmp = database.getCompanyId(session.getEmail());
@@ -604,11 +604,10 @@ public class ReportsBillingValueSummaryActivity extends AppCompatActivity {
             }
             dCEmp1.close();
 
-            // dataSet ends up holding the user name for the header. It is empty when no row
-            // matches.
+            // The user name for the header. It is empty when no row matches.
             Cursor dC = database.getUserName(session.getModUser());
             while (dC.moveToNext()) {
-                dataSet = dC.getString(0);
+                userName = dC.getString(0);
             }
             dC.close();
 
@@ -642,7 +641,7 @@ public class ReportsBillingValueSummaryActivity extends AppCompatActivity {
                 balanceTotal = MoneyMath.subtract(paymentTotal, amountTotal - discountTotal);
                 // The payment filter line prints only for invoices with a filter other than ALL.
                 // The bracket codes and tags are layout markup read by the print job.
-                text = "[L]\n[C]<b><font size='tall'>" + session.getCompany() + "</font></b>\n[C]" + (rdoInvoice.isChecked() ? "Invoicing" : "Quotation") + " Summary of " + dataSet +
+                text = "[L]\n[C]<b><font size='tall'>" + session.getCompany() + "</font></b>\n[C]" + (rdoInvoice.isChecked() ? "Invoicing" : "Quotation") + " Summary of " + userName +
                         "\n" + "[C]------------------------------------------------\n[L]Date From[L]" + dtpDateFrom.getText().toString() + "\n[L]Date To[L]" + dtpDateTo.getText().toString() + "\n[L]Trade Route[L]" + spnTradeRoute.getSelectedItem().toString() + "\n[L]Bill Type[L]" + spnBilling.getSelectedItem().toString() + "\n" + ((rdoInvoice.isChecked() && !"ALL".equals(spnPaymentFilter.getSelectedItem().toString()) ? "[L]Listed[L]" + spnPaymentFilter.getSelectedItem().toString() + "\n" : "")) + "[C]================================================\n[R]AMOUNT[R]DISCOUNT[R]PAYMENT\n[C]================================================\n" + text + "[R]TOTAL AMOUNT :[R]" + String.format("%.2f", amountTotal) + "\n[R]DISCOUNT :[R]" + String.format("%.2f", discountTotal) + "\n[R]PAYMENT :[R]" + String.format("%.2f", paymentTotal) + "\n[R]BALANCE :[R]" + String.format("%.2f", balanceTotal) + "\n[C]------------------------------------------------\n[C]" + format.format(new Date()) + "\n[C]Software by: www.softwarehouse.example";
             } else {
                 // Same layout as above, with narrower separators and a left-aligned AMOUNT
@@ -655,7 +654,7 @@ public class ReportsBillingValueSummaryActivity extends AppCompatActivity {
                     paymentTotal = billingSummary.get(j).balance + paymentTotal;
                 }
                 balanceTotal = MoneyMath.subtract(paymentTotal, amountTotal - discountTotal);
-                text = "[L]\n[C]<b><font size='tall'>" + session.getCompany() + "</font></b>\n[C]" + (rdoInvoice.isChecked() ? "Invoicing" : "Quotation") + " Summary of " + dataSet +
+                text = "[L]\n[C]<b><font size='tall'>" + session.getCompany() + "</font></b>\n[C]" + (rdoInvoice.isChecked() ? "Invoicing" : "Quotation") + " Summary of " + userName +
                         "\n" + "[C]--------------------------------\n[L]Date From[L]" + dtpDateFrom.getText().toString() + "\n[L]Date To[L]" + dtpDateTo.getText().toString() + "\n[L]Trade Route[L]" + spnTradeRoute.getSelectedItem().toString() + "\n[L]Bill Type[L]" + spnBilling.getSelectedItem().toString() + "\n" + ((rdoInvoice.isChecked() && !"ALL".equals(spnPaymentFilter.getSelectedItem().toString()) ? "[L]Listed[L]" + spnPaymentFilter.getSelectedItem().toString() + "\n" : "")) + "[C]================================\n[L]AMOUNT[R]DISCOUNT[R]PAYMENT\n[C]================================\n" + text + "[R]TOTAL AMOUNT :[R]" + String.format("%.2f", amountTotal) + "\n[R]DISCOUNT :[R]" + String.format("%.2f", discountTotal) + "\n[R]PAYMENT :[R]" + String.format("%.2f", paymentTotal) + "\n[R]BALANCE :[R]" + String.format("%.2f", balanceTotal) + "\n[C]--------------------------------\n[C]" + format.format(new Date()) + "\n[C]Software by: www.softwarehouse.example";
             }
 

@@ -319,43 +319,43 @@ public class ReportsExpensesActivity extends AppCompatActivity {
 
             // Several rows keep the last value. An empty or missing setting falls back to "2
             // Inch", and any value other than "3 Inch" gets the 2-inch layout.
-            Cursor cursorSign = dbHelper.getSettingValue1(companyId, "settings_printer_paper_size");
-            String signature = "";
-            while (cursorSign.moveToNext()) {
-                signature = cursorSign.getString(0);
+            Cursor paperSizeCursor = dbHelper.getSettingValue1(companyId, "settings_printer_paper_size");
+            String paperSize = "";
+            while (paperSizeCursor.moveToNext()) {
+                paperSize = paperSizeCursor.getString(0);
             }
-            cursorSign.close();
+            paperSizeCursor.close();
 
             Cursor cursor3 = dbHelper.getUserName(sessionManager.getModUser());
             String userName = "";
             while (cursor3.moveToNext()) {userName = cursor3.getString(0);}
             cursor3.close();
 
-            if ("".equals(signature)) {
-                signature = "2 Inch";
+            if ("".equals(paperSize)) {
+                paperSize = "2 Inch";
             }
 
-            float packHeight;
-            int paperWidth;
+            float printerWidthMM;
+            int charsPerLine;
 
             // The width chosen here must match the separator rule lengths used in the matching
             // branch below.
-            if("3 Inch".equals(signature)){
-                packHeight = 70;
-                paperWidth = 47;
+            if("3 Inch".equals(paperSize)){
+                printerWidthMM = 70;
+                charsPerLine = 47;
             }else{
-                packHeight = 48;
-                paperWidth = 32;
+                printerWidthMM = 48;
+                charsPerLine = 32;
             }
 
-            PrintJob job = new PrintJob(null, 203, packHeight, paperWidth);
+            PrintJob job = new PrintJob(null, 203, printerWidthMM, charsPerLine);
 
             String textToPrint = "";
 
             double totalProTotal = 0;
 
             //3 inch
-            if("3 Inch".equals(signature)){
+            if("3 Inch".equals(paperSize)){
 
                 String sDateFrom = dateFrom.getText().toString();
                 String sDateTo = dateTo.getText().toString();
