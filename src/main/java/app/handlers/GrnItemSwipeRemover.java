@@ -33,10 +33,10 @@ public final class GrnItemSwipeRemover extends SwipeToDeleteCallback {
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-        // n is the swiped row's adapter position. It serves as the list index and is the slot undo
+        // The swiped row's adapter position. It serves as the list index and is the slot undo
         // reinserts at.
-        int n = viewHolder.getAdapterPosition();
-        Integer index = n;
+        int position = viewHolder.getAdapterPosition();
+        Integer index = position;
         InvoiceRecord orderItem = activity.grnItemsAdapter.items.get(index);
 
         // The last matching company row wins. With none, companyId stays 0.
@@ -82,8 +82,8 @@ public final class GrnItemSwipeRemover extends SwipeToDeleteCallback {
         // total.
         activity.db.deactivateTransactionContent(companyId, orderItem.orderId);
         TransactionLineAdapter adapter = activity.grnItemsAdapter;
-        adapter.items.remove(n);
-        adapter.notifyItemRemoved(n);
+        adapter.items.remove(position);
+        adapter.notifyItemRemoved(position);
 
         ArrayList<InvoiceRecord> invoiceRecords = activity.db.queryTransactionItems(companyId, filterId,
                 Integer.parseInt(activity.getIntent().getStringExtra("TRANS_ID")));
@@ -107,8 +107,8 @@ public final class GrnItemSwipeRemover extends SwipeToDeleteCallback {
 
         Snackbar snackbar = Snackbar
                 .make(activity.findViewById(R.id.txtGRNItemCode), "Item was removed from the list.", Snackbar.LENGTH_LONG);
-        // Undo receives companyId in its position slot and n as the index.
-        snackbar.setAction("UNDO", new UndoRemoveItemClickListener(this, companyId, orderItem, n, filterId));
+        // Undo receives companyId in its position slot and position as the index.
+        snackbar.setAction("UNDO", new UndoRemoveItemClickListener(this, companyId, orderItem, position, filterId));
         snackbar.setActionTextColor(Color.YELLOW);
         snackbar.show();
     }

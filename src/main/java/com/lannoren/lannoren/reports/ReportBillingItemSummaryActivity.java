@@ -327,8 +327,8 @@ public class ReportBillingItemSummaryActivity extends AppCompatActivity {
             // Printing
             AsyncTask<PrintJob, Integer, Integer> printTask = new PrintTask(ReportBillingItemSummaryActivity.this);
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-            // shopName
-            String shopName = "";
+            // employee name
+            String employeeName = "";
 
             Cursor shopIdRc = db.getCompanyId(session.getEmail()); int shopId = 0; while (shopIdRc.moveToNext()) { shopId = shopIdRc.getInt(0); } shopIdRc.close();
 
@@ -336,9 +336,9 @@ public class ReportBillingItemSummaryActivity extends AppCompatActivity {
             Cursor printSizecursor = db.getSettingValue1(shopId, "settings_printer_paper_size"); String printSize = "";
             while (printSizecursor.moveToNext()) { printSize = printSizecursor.getString(0); } printSizecursor.close();
 
-            // get shopName
+            // get employee name
             Cursor userRs = db.getEmployeeName(session.getModUser());
-            while (userRs.moveToNext()) { shopName = userRs.getString(0); } userRs.close();
+            while (userRs.moveToNext()) { employeeName = userRs.getString(0); } userRs.close();
 
             // Defaulted to 2 Inch
             if ("".equals(printSize)) { printSize = "2 Inch"; }
@@ -443,14 +443,14 @@ public class ReportBillingItemSummaryActivity extends AppCompatActivity {
                 // Title
                 if (transType == 2) {
                     if (spnShow.getSelectedItem().toString().equals("FREE ISSUES")) {
-                        header = "[L]\n[C]<b><font size='tall'>" + session.getCompany() + "</font></b>\n[C]Free Issue Summary of " + shopName + "\n";
+                        header = "[L]\n[C]<b><font size='tall'>" + session.getCompany() + "</font></b>\n[C]Free Issue Summary of " + employeeName + "\n";
                     } else if (spnShow.getSelectedItem().toString().equals("RETURNS")) {
-                        header = "[L]\n[C]<b><font size='tall'>" + session.getCompany() + "</font></b>\n[C]Return Item Summary of " + shopName + "\n";
+                        header = "[L]\n[C]<b><font size='tall'>" + session.getCompany() + "</font></b>\n[C]Return Item Summary of " + employeeName + "\n";
                     } else {
-                        header = "[L]\n[C]<b><font size='tall'>" + session.getCompany() + "</font></b>\n[C]Invoiced Item Summary of " + shopName + "\n";
+                        header = "[L]\n[C]<b><font size='tall'>" + session.getCompany() + "</font></b>\n[C]Invoiced Item Summary of " + employeeName + "\n";
                     }
                 } else {
-                    header = "[L]\n[C]<b><font size='tall'>" + session.getCompany() + "</font></b>\n[C]Quotation Summary of " + shopName + "\n";
+                    header = "[L]\n[C]<b><font size='tall'>" + session.getCompany() + "</font></b>\n[C]Quotation Summary of " + employeeName + "\n";
                 }
 
                 // Filters
@@ -563,7 +563,7 @@ public class ReportBillingItemSummaryActivity extends AppCompatActivity {
 		                returnPrint += "[L]" + item.itemName + "[R]";
 		                returnPrint += String.format("%.2f", item.quantity * -1) + "\n";
 		                returnQty = (item.quantity * -1) + returnQty;
-		                returnValue += (double) (item.unitPrice * (item.quantity * -1));
+		                returnValue += (item.unitPrice * (item.quantity * -1));
 	                }
 
                     // Print Billed Items
@@ -602,20 +602,20 @@ public class ReportBillingItemSummaryActivity extends AppCompatActivity {
                 {
 	                if (spnShow.getSelectedItem().toString().equals("FREE ISSUES"))
                     {
-                        header = "[L]\n[C]<b><font size='tall'>" + session.getCompany() + "</font></b>\n[C]Free Issue Summary of " + shopName + "\n";
+                        header = "[L]\n[C]<b><font size='tall'>" + session.getCompany() + "</font></b>\n[C]Free Issue Summary of " + employeeName + "\n";
                     }
 	                else  if (spnShow.getSelectedItem().toString().equals("RETURNS"))
                     {
-                        header = "[L]\n[C]<b><font size='tall'>" + session.getCompany() + "</font></b>\n[C]Return Item Summary of " + shopName + "\n";
+                        header = "[L]\n[C]<b><font size='tall'>" + session.getCompany() + "</font></b>\n[C]Return Item Summary of " + employeeName + "\n";
                     }
                     else
                     {
-                        header = "[L]\n[C]<b><font size='tall'>" + session.getCompany() + "</font></b>\n[C]Invoiced Item Summary of " + shopName + "\n";
+                        header = "[L]\n[C]<b><font size='tall'>" + session.getCompany() + "</font></b>\n[C]Invoiced Item Summary of " + employeeName + "\n";
                     }
                 }
                 else
                 {
-                    header = "[L]\n[C]<b><font size='tall'>" + session.getCompany() + "</font></b>\n[C]Quotation Summary of " + shopName + "\n";
+                    header = "[L]\n[C]<b><font size='tall'>" + session.getCompany() + "</font></b>\n[C]Quotation Summary of " + employeeName + "\n";
                 }
 
                 // Filters
