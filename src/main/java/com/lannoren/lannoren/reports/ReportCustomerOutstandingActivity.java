@@ -216,10 +216,9 @@ public class ReportCustomerOutstandingActivity extends AppCompatActivity {
      instItem.email,
      ori_outstandingamt
    ));
-   double tot_cus_outstanding2 = tot_cus_outstanding;
    // Running total of balance minus payments. For example, a balance of 500.00 with 200.00 paid
    // adds 300.00.
-   tot_cus_outstanding = (instItem.balance - tot_payment1[0] + tot_cus_outstanding2);
+   tot_cus_outstanding = (instItem.balance - tot_payment1[0] + tot_cus_outstanding);
   }
   gettotpayment.close();
   // Now we update the ui
