@@ -38,12 +38,12 @@ public final class DataSyncConnectCheck implements Runnable {
                 activity.new BackupUploadTask().execute();
             }
             else {
-                Snackbar.make(activity.findViewById(R.id.btnSyncBills), "Server not connected", -1).show();
+                Snackbar.make(activity.findViewById(R.id.btnSyncBills), "Server not connected", Snackbar.LENGTH_SHORT).show();
                 activity.progressDialog.dismiss();
             }
         }
         catch (IOException e) {
-            Snackbar.make(activity.findViewById(R.id.btnSyncBills), "Server not connected", -1).show();
+            Snackbar.make(activity.findViewById(R.id.btnSyncBills), "Server not connected", Snackbar.LENGTH_SHORT).show();
             activity.progressDialog.dismiss();
             e.printStackTrace();
         }

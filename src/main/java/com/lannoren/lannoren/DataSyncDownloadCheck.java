@@ -37,12 +37,12 @@ public final class DataSyncDownloadCheck implements Runnable {
             }
             else {
                 // The trailing 1 and 2 tell a non-200 reply apart from a connection error.
-                Snackbar.make(activity.findViewById(R.id.btnDownloadData), "Server not connected 1", -1).show();
+                Snackbar.make(activity.findViewById(R.id.btnDownloadData), "Server not connected 1", Snackbar.LENGTH_SHORT).show();
                 activity.progressDialog.dismiss();
             }
         }
         catch (IOException e) {
-            Snackbar.make(activity.findViewById(R.id.btnDownloadData), "Server not connected 2", -1).show();
+            Snackbar.make(activity.findViewById(R.id.btnDownloadData), "Server not connected 2", Snackbar.LENGTH_SHORT).show();
             activity.progressDialog.dismiss();
             e.printStackTrace();
         }

@@ -32,12 +32,12 @@ public final class DataSyncStartSync implements Runnable {
                 activity.new DataUploadTask().execute();
             }
             else {
-                Snackbar.make(activity.findViewById(R.id.btnSyncBills), "Server not connected", -1).show();
+                Snackbar.make(activity.findViewById(R.id.btnSyncBills), "Server not connected", Snackbar.LENGTH_SHORT).show();
                 activity.progressDialog.dismiss();
             }
         }
         catch (IOException e) {
-            Snackbar.make(activity.findViewById(R.id.btnSyncBills), "Server not connected", -1).show();
+            Snackbar.make(activity.findViewById(R.id.btnSyncBills), "Server not connected", Snackbar.LENGTH_SHORT).show();
             activity.progressDialog.dismiss();
             e.printStackTrace();
         }

@@ -171,10 +171,10 @@ public class SendEmailActivity extends AppCompatActivity {
         protected void onPostExecute(Void voidResult) {
             if (sendFailed) {
                 progressDialog.dismiss();
-                Snackbar.make(findViewById(R.id.btnSend), "Message could not be sent", -1).show();
+                Snackbar.make(findViewById(R.id.btnSend), "Message could not be sent", Snackbar.LENGTH_SHORT).show();
                 return;
             }
-            Snackbar.make(findViewById(R.id.btnSend), "Message successfully sent", -1).show();
+            Snackbar.make(findViewById(R.id.btnSend), "Message successfully sent", Snackbar.LENGTH_SHORT).show();
             progressDialog.dismiss();
 
             Intent i = new Intent(getApplicationContext(), DashboardActivity.class);

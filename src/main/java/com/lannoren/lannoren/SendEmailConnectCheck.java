@@ -31,12 +31,12 @@ public final class SendEmailConnectCheck implements Runnable {
                 activity.new SendEmailTask().execute();
             }
             else {
-                Snackbar.make(activity.findViewById(R.id.btnSend), "Server not connected", -1).show();
+                Snackbar.make(activity.findViewById(R.id.btnSend), "Server not connected", Snackbar.LENGTH_SHORT).show();
                 activity.progressDialog.dismiss();
             }
         }
         catch (IOException e) {
-            Snackbar.make(activity.findViewById(R.id.btnSend), "Server not connected", -1).show();
+            Snackbar.make(activity.findViewById(R.id.btnSend), "Server not connected", Snackbar.LENGTH_SHORT).show();
             activity.progressDialog.dismiss();
             e.printStackTrace();
         }

@@ -30,6 +30,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -1621,7 +1622,7 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
             loadInvoiceHeader(unicodeSearch);
             db.saveSetting(comId, "data_auto_sync_flag", "1");
         } else {
-            ToastUtils.error(this, "Not Saved", 1, true).show();
+            ToastUtils.error(this, "Not Saved", Toast.LENGTH_LONG, true).show();
         }
     }
 
