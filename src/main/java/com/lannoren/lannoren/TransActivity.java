@@ -120,11 +120,11 @@ public class TransActivity extends AppCompatActivity {
 			while (customerUnicodeName.moveToNext()) {
 				regName = customerUnicodeName.getString(0);
 			}
-			Cursor customerName = dbHelper.getRegisterAddress(masterUserId, code, 0);
-			while (customerName.moveToNext()) {
-				regAddress = customerName.getString(0);
+			Cursor customerAddress = dbHelper.getRegisterAddress(masterUserId, code, 0);
+			while (customerAddress.moveToNext()) {
+				regAddress = customerAddress.getString(0);
 			}
-			customerName.close();
+			customerAddress.close();
 		}
 		customerUnicodeName.close();
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -292,7 +292,7 @@ public class TransActivity extends AppCompatActivity {
 		customerOutstandingLabel = findViewById(R.id.lblCustomerOutstanding);
 		detailHintLabel = findViewById(R.id.lblPressForDetailView);
 		salesRepLabel = findViewById(R.id.lblSalesRepresentative);
-		Switch bcSwitch = findViewById(R.id.swListCancelledBills);
+		Switch cancelledBillsSwitch = findViewById(R.id.swListCancelledBills);
 		cashCustomerSwitch = findViewById(R.id.swCashCustomer);
 		// Suggestions start after the first typed character. Select-all lets a new code replace
 		// the old one in a single entry.
@@ -458,16 +458,16 @@ public class TransActivity extends AppCompatActivity {
 		if (!"".equals(defaultTradeRoute)) {
 			tradeRouteSpinner.setSelection(tradeRouteCode1Adapter.getPosition(defaultTradeRoute));
 		}
-		Cursor cursorPlaceholder4 = dbHelper.getCompanyId(session.getEmail());
+		Cursor cursorSalesRepMasterUserId = dbHelper.getCompanyId(session.getEmail());
 		int salesRepMasterUserId = 0;
-		while (cursorPlaceholder4.moveToNext()) {
-			salesRepMasterUserId = cursorPlaceholder4.getInt(0);
+		while (cursorSalesRepMasterUserId.moveToNext()) {
+			salesRepMasterUserId = cursorSalesRepMasterUserId.getInt(0);
 		}
-		cursorPlaceholder4.close();
-		int placeholder5 = ZERO;
+		cursorSalesRepMasterUserId.close();
+		int modUserId = ZERO;
 		Cursor cursorUserId = dbHelper.getUserIdByMasterUser(session.getModUser());
 		while (cursorUserId.moveToNext()) {
-			placeholder5 = cursorUserId.getInt(0);
+			modUserId = cursorUserId.getInt(0);
 		}
 		cursorUserId.close();
 		String defaultSalesRep = "";
@@ -479,7 +479,7 @@ public class TransActivity extends AppCompatActivity {
 		}
 		if ("".equals(defaultSalesRep)) {
 			cursorSalesRep.close();
-			cursorSalesRep = dbHelper.getRegisterCodesByRep(salesRepMasterUserId, placeholder5);
+			cursorSalesRep = dbHelper.getRegisterCodesByRep(salesRepMasterUserId, modUserId);
 			while (cursorSalesRep.moveToNext()) {
 				defaultSalesRep = cursorSalesRep.getString(0);
 			}
@@ -518,12 +518,12 @@ public class TransActivity extends AppCompatActivity {
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				// The route choice is linked for the user before its CODE_2 is read for the label.
 				dbHelper.linkTradeRoutes(userId, tradeRouteSpinner.getSelectedItem().toString());
-				Cursor cursorPlaceholder6 = dbHelper.getTradeRouteCode2(userId, tradeRouteSpinner.getSelectedItem().toString());
+				Cursor cursorTradeRouteCode2 = dbHelper.getTradeRouteCode2(userId, tradeRouteSpinner.getSelectedItem().toString());
 				String selectedTradeRouteCode2 = "";
-				while (cursorPlaceholder6.moveToNext()) {
-					selectedTradeRouteCode2 = cursorPlaceholder6.getString(0);
+				while (cursorTradeRouteCode2.moveToNext()) {
+					selectedTradeRouteCode2 = cursorTradeRouteCode2.getString(0);
 				}
-				cursorPlaceholder6.close();
+				cursorTradeRouteCode2.close();
 				if ("".equals(selectedTradeRouteCode2)) {
 					tradeRouteLabel.setText("Trade Route");
 				} else {
@@ -537,12 +537,12 @@ public class TransActivity extends AppCompatActivity {
 		salesRepSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				// Same insert-or-update as the bill type, for "DEFAULT REP CODE".
-				Cursor cursorPlaceholder7 = dbHelper.getCodeMasterIdsByType(userId, "DEFAULT REP CODE");
+				Cursor cursorDefaultRepCodeMaster = dbHelper.getCodeMasterIdsByType(userId, "DEFAULT REP CODE");
 				int selectedSalesRepMasterId = 0;
-				while (cursorPlaceholder7.moveToNext()) {
-					selectedSalesRepMasterId = cursorPlaceholder7.getInt(0);
+				while (cursorDefaultRepCodeMaster.moveToNext()) {
+					selectedSalesRepMasterId = cursorDefaultRepCodeMaster.getInt(0);
 				}
-				cursorPlaceholder7.close();
+				cursorDefaultRepCodeMaster.close();
 				if (selectedSalesRepMasterId == 0) {
 					dbHelper.insertCode(userId, ZERO, ZERO, "DEFAULT REP CODE", salesRepSpinner.getSelectedItem().toString(), "", "", "");
 				} else {
@@ -550,12 +550,12 @@ public class TransActivity extends AppCompatActivity {
 				}
 				// The rep's display name is read from register entries of type 13. An empty result
 				// shows the plain caption.
-				Cursor cursorPlaceholder6 = dbHelper.getRegisterName(userId, salesRepSpinner.getSelectedItem().toString(), 13);
+				Cursor cursorSalesRepName = dbHelper.getRegisterName(userId, salesRepSpinner.getSelectedItem().toString(), 13);
 				String selectedSalesRepName = "";
-				while (cursorPlaceholder6.moveToNext()) {
-					selectedSalesRepName = cursorPlaceholder6.getString(0);
+				while (cursorSalesRepName.moveToNext()) {
+					selectedSalesRepName = cursorSalesRepName.getString(0);
 				}
-				cursorPlaceholder6.close();
+				cursorSalesRepName.close();
 				if ("".equals(selectedSalesRepName)) {
 					salesRepLabel.setText("Sales Representative");
 				} else {
@@ -573,12 +573,12 @@ public class TransActivity extends AppCompatActivity {
 			// The suggestion list is rebuilt on every change, filtered by the selected trade
 			// route. "ALL" searches every customer of the company.
 			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-				Cursor cursorPlaceholder = dbHelper.getCompanyId(session.getEmail());
+				Cursor cursorApplicableMasterUserId = dbHelper.getCompanyId(session.getEmail());
 				int applicableMasterUserId = 0;
-				while (cursorPlaceholder.moveToNext()) {
-					applicableMasterUserId = cursorPlaceholder.getInt(0);
+				while (cursorApplicableMasterUserId.moveToNext()) {
+					applicableMasterUserId = cursorApplicableMasterUserId.getInt(0);
 				}
-				cursorPlaceholder.close();
+				cursorApplicableMasterUserId.close();
 				String searchText = customerCodeInput.getText().toString();
 				String tradeRoute = tradeRouteSpinner.getSelectedItem().toString();
 				ArrayList<String> registerCodeList = new ArrayList<>();
@@ -683,13 +683,13 @@ public class TransActivity extends AppCompatActivity {
 							int endIndex = selectedCodeWithMasterId.lastIndexOf("]");
 							selectedCustomerCode = selectedCodeWithMasterId.substring(startIndex + 1, endIndex);
 						}
-						Cursor cursorPlaceholder = dbHelper.getRegisterId(outstandingUserId, 0, selectedCustomerCode);
-						while (cursorPlaceholder.moveToNext()) {
+						Cursor cursorCustomerId = dbHelper.getRegisterId(outstandingUserId, 0, selectedCustomerCode);
+						while (cursorCustomerId.moveToNext()) {
 							// If no register row matches, customerId keeps the value from an
 							// earlier tap, or 0.
-							customerId = cursorPlaceholder.getInt(0);
+							customerId = cursorCustomerId.getInt(0);
 						}
-						cursorPlaceholder.close();
+						cursorCustomerId.close();
 						Intent intent = new Intent(getApplicationContext(), CreditInvoicesActivity.class);
 						intent.putExtra("CUS_ID", Integer.toString(customerId));
 						intent.putExtra("DESTINATION", "BILLING");
@@ -705,7 +705,7 @@ public class TransActivity extends AppCompatActivity {
 			TransItemMoveHandler itemTouchHelperCallback = new TransItemMoveHandler(TransActivity.this, TransActivity.this);
 			new ItemTouchHelper(itemTouchHelperCallback).attachToRecyclerView(recyclerView);
 		}
-		bcSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		cancelledBillsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Either way the list reloads for the current transaction type, with cancelled
 				// bills included only while the switch is on.
@@ -811,8 +811,7 @@ public class TransActivity extends AppCompatActivity {
 
 	@Override
 	public final void onBackPressed() {
-		Intent myIntent;
-		myIntent = new Intent(getApplicationContext(), DashboardActivity.class);
+		Intent myIntent = new Intent(getApplicationContext(), DashboardActivity.class);
 		startActivity(myIntent);
 		finish();
 	}
