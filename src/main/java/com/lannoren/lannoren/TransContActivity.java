@@ -524,12 +524,12 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
             comId = cursor.getInt(0);
         }
 
-        ArrayList areas = db.getCategories(comId, 1);
-        ArrayAdapter<String> adapter_state = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, areas);
-        adapter_state.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
-        categorySpinner.setAdapter(adapter_state);
-        if(areas.contains(category)){
-            int spinnerPosition = adapter_state.getPosition(category);
+        ArrayList categories = db.getCategories(comId, 1);
+        ArrayAdapter<String> categoryAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, categories);
+        categoryAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
+        categorySpinner.setAdapter(categoryAdapter);
+        if(categories.contains(category)){
+            int spinnerPosition = categoryAdapter.getPosition(category);
             categorySpinner.setSelection(spinnerPosition);
         }
         // Runs before loadInvoiceHeader has filled the header fields, so these first totals use
@@ -1198,11 +1198,11 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
     public final void onResume() {
         super.onResume();
 
-        // Both coarse and fine location must be granted, whatever the variable name says.
-        boolean fineLocationGranted = (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED)
+        // Both coarse and fine location must be granted.
+        boolean locationGranted = (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED)
                 && (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED);
 
-        if (fineLocationGranted && gpsTrackerEnabled == 1) {
+        if (locationGranted && gpsTrackerEnabled == 1) {
             requestLocation();
         }
     }
@@ -1276,7 +1276,7 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
 
         ArrayList<ItemRecord> data = db.queryItems(comId, 0, category, "", "", "", "", itemName, itemCode, returnSwitch.isChecked() ? 1 : 0);
         for (int j = 0; j < data.size(); j++) {
-            final ItemRecord c = (ItemRecord) data.get(j);
+            final ItemRecord c = data.get(j);
             itemList.add(new ItemRecord(c.id, c.code, c.name, c.altName, c.unit, c.costPrice, c.stock, c.free, c.retailPrice, c.wholesalePrice,
                     c.price1, c.price2, c.price3, c.price4, c.price5, c.mf, c.ex, c.bt, c.im, c.category));
         }
@@ -1299,7 +1299,7 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
         ArrayList<InvoiceRecord> data = db.queryTransactionItems(comId, unicodeSearch, Integer.parseInt(getIntent().getStringExtra("TRANS_ID")));
         double transTotal = 0;
         for (int j = 0; j < data.size(); j++) {
-            final InvoiceRecord c = (InvoiceRecord) data.get(j);
+            final InvoiceRecord c = data.get(j);
             cartItems.add(new InvoiceRecord(c.clientId, c.invoiceNo, c.orderId, c.serviceId, c.receiptNumber, c.customerCode,
                     c.cardNumber, c.unitPrice, c.itemPrice, c.lineTotal, c.subTotal, c.grandTotal, c.paymentMethod,
                     c.memo, c.status, c.reference, c.paidAmount, c.changeAmount, c.discountAmount,
@@ -1336,7 +1336,7 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
         ArrayList<CompanyProfile> data = db.getTransactionById(comId, Integer.parseInt(getIntent().getStringExtra("TRANS_ID")), unicodeSearch);
         // Only one row is expected; if several come back, the last one's values stay.
         for (int j = 0; j < data.size(); j++) {
-            final CompanyProfile c = (CompanyProfile) data.get(j);
+            final CompanyProfile c = data.get(j);
 
             // The reference number is shown when present, otherwise the transaction number.
             // invoiceNo always keeps the transaction number, which is what gets printed and
@@ -1507,9 +1507,9 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
 
         cursor = db.getSettingValue1(comId, "settings_enable_promotional_discounts");
 
-        int tmpPromoEnabled  = 0;
+        int promoEnabled  = 0;
         while(cursor.moveToNext()){
-            tmpPromoEnabled = cursor.getInt(0);
+            promoEnabled = cursor.getInt(0);
         }
         cursor.close();
 
@@ -1519,7 +1519,7 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
         // With promotions on, a sale is priced for the quantity the line will hold after merging.
         // For example, 4 already on the line plus 6 added is priced for 10. Returns and
         // zero-priced entries keep the entered unit price.
-        if(tmpPromoEnabled == 1){
+        if(promoEnabled == 1){
             if(!returnSwitch.isChecked() && up != 0.0){
                 Double priceQty = qty;
                 if(transContId != 0){
@@ -1833,10 +1833,10 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
      */
     @SuppressLint("MissingPermission")
     public final void requestLocation() {
-        boolean fineLocationGranted = (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED)
+        boolean locationGranted = (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED)
                 && (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED);
 
-        if (fineLocationGranted) {
+        if (locationGranted) {
 
             LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 
@@ -2012,12 +2012,12 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
 
         // If several logos come back, the last non-empty one is used.
         while (companyLogoCursor.moveToNext()) {
-            byte[] byteA = companyLogoCursor.getBlob(0);
+            byte[] logoBytes = companyLogoCursor.getBlob(0);
 
             // Skip rows with no logo
-            if (byteA == null || byteA.length == 0) continue;
+            if (logoBytes == null || logoBytes.length == 0) continue;
 
-            companyLogo = BitmapFactory.decodeByteArray(byteA, 0, byteA.length);
+            companyLogo = BitmapFactory.decodeByteArray(logoBytes, 0, logoBytes.length);
         }
         companyLogoCursor.close();
 
@@ -2076,11 +2076,11 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
             }
         }
 
-        String items = "";
+        String paymentLines = "";
         for (int k = 0; k < payments.size(); k++) {
-            p = (PaymentRecord) payments.get(k);
+            p = payments.get(k);
 
-            items += "[L]" + p.getPayTerm() + "[R]" +
+            paymentLines += "[L]" + p.getPayTerm() + "[R]" +
                     String.format("%.2f", p.getAmount()) + "\n";
 
         }
@@ -2323,7 +2323,7 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
             }
 
             if (includePaymentBreakdown == 1) {
-                body = body + items + "[C]------------------------------------------------\n";
+                body = body + paymentLines + "[C]------------------------------------------------\n";
             }
 
             if (!"".equals(invoiceNote)) {
@@ -2458,7 +2458,7 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
             }
 
             if (includePaymentBreakdown == 1) {
-                body = body + items + "[C]--------------------------------\n";
+                body = body + paymentLines + "[C]--------------------------------\n";
             }
 
             if (!"".equals(invoiceNote)) {
