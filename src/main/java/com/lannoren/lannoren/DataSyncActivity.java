@@ -350,13 +350,13 @@ public class DataSyncActivity extends Activity {
                 fileInputStream.close();
             }
 
-            ZipArchiver ZipArchiver = new ZipArchiver(
+            ZipArchiver zipArchiver = new ZipArchiver(
                     storeDir + "LabtechPOSDBBackp.zip"
             );
-            ZipArchiver.addFile(storeDir + "LabtechPOSDBBackp.db");
+            zipArchiver.addFile(storeDir + "LabtechPOSDBBackp.db");
 
             try {
-                ZipArchiver.outputStream.close();
+                zipArchiver.outputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1393,10 +1393,10 @@ public class DataSyncActivity extends Activity {
                 }
                 downloadFile(cloudUrl.toString(), zipFileName);
 
-                ZipFile finder = new ZipFile(
+                ZipFile zipFile = new ZipFile(
                         zipFileName, session.getEmail().toCharArray());
                 try {
-                    finder.extractAll(storeDir);
+                    zipFile.extractAll(storeDir);
                     File file = new File(zipFileName);
                     if (file.exists()) {
                         file.delete();
@@ -1706,10 +1706,10 @@ public class DataSyncActivity extends Activity {
                 }
                 downloadFile(cloudUrl.toString(), zipFileName);
 
-                ZipFile finder = new ZipFile(
+                ZipFile zipFile = new ZipFile(
                         zipFileName, session.getEmail().toCharArray());
                 try {
-                    finder.extractAll(storeDir);
+                    zipFile.extractAll(storeDir);
                     File file = new File(zipFileName);
                     if (file.exists()) {
                         file.delete();
@@ -1954,10 +1954,10 @@ public class DataSyncActivity extends Activity {
                 }
                 downloadFile(cloudUrl.toString(), zipFileName);
 
-                ZipFile finder = new ZipFile(
+                ZipFile zipFile = new ZipFile(
                         zipFileName, session.getEmail().toCharArray());
                 try {
-                    finder.extractAll(storeDir);
+                    zipFile.extractAll(storeDir);
                     File file = new File(zipFileName);
                     if (file.exists()) {
                         file.delete();
@@ -2198,10 +2198,10 @@ public class DataSyncActivity extends Activity {
                 }
                 downloadFile(cloudUrl.toString(), zipFileName);
 
-                ZipFile finder = new ZipFile(
+                ZipFile zipFile = new ZipFile(
                         zipFileName, session.getEmail().toCharArray());
                 try {
-                    finder.extractAll(storeDir);
+                    zipFile.extractAll(storeDir);
                     File file = new File(zipFileName);
                     if (file.exists()) {
                         file.delete();
@@ -2398,10 +2398,10 @@ public class DataSyncActivity extends Activity {
                 }
                 downloadFile(cloudUrl.toString(), zipFileName);
 
-                ZipFile finder = new ZipFile(
+                ZipFile zipFile = new ZipFile(
                         zipFileName, session.getEmail().toCharArray());
                 try {
-                    finder.extractAll(storeDir);
+                    zipFile.extractAll(storeDir);
                     File file = new File(zipFileName);
                     if (file.exists()) {
                         file.delete();
@@ -2540,10 +2540,10 @@ public class DataSyncActivity extends Activity {
                 }
                 downloadFile(cloudUrl.toString(), zipFileName);
 
-                ZipFile finder = new ZipFile(
+                ZipFile zipFile = new ZipFile(
                         zipFileName, session.getEmail().toCharArray());
                 try {
-                    finder.extractAll(storeDir);
+                    zipFile.extractAll(storeDir);
                     File file = new File(zipFileName);
                     if (file.exists()) {
                         file.delete();
@@ -2691,10 +2691,10 @@ public class DataSyncActivity extends Activity {
                 }
                 downloadFile(cloudUrl.toString(), zipFileName);
 
-                ZipFile finder = new ZipFile(
+                ZipFile zipFile = new ZipFile(
                         zipFileName, session.getEmail().toCharArray());
                 try {
-                    finder.extractAll(storeDir);
+                    zipFile.extractAll(storeDir);
                     File file = new File(zipFileName);
                     if (file.exists()) {
                         file.delete();
@@ -2819,10 +2819,10 @@ public class DataSyncActivity extends Activity {
                 }
                 downloadFile(cloudUrl.toString(), zipFileName);
 
-                ZipFile finder = new ZipFile(
+                ZipFile zipFile = new ZipFile(
                         zipFileName, session.getEmail().toCharArray());
                 try {
-                    finder.extractAll(storeDir);
+                    zipFile.extractAll(storeDir);
                     File file = new File(zipFileName);
                     if (file.exists()) {
                         file.delete();
@@ -3105,10 +3105,10 @@ public class DataSyncActivity extends Activity {
                 }
                 downloadFile(cloudUrl.toString(), zipFileName);
 
-                ZipFile finder = new ZipFile(
+                ZipFile zipFile = new ZipFile(
                         zipFileName, session.getEmail().toCharArray());
                 try {
-                    finder.extractAll(storeDir);
+                    zipFile.extractAll(storeDir);
                     File file = new File(zipFileName);
                     if (file.exists()) {
                         file.delete();
@@ -3382,10 +3382,10 @@ public class DataSyncActivity extends Activity {
                 }
                 downloadFile(cloudUrl.toString(), zipFileName);
 
-                ZipFile finder = new ZipFile(
+                ZipFile zipFile = new ZipFile(
                         zipFileName, session.getEmail().toCharArray());
                 try {
-                    finder.extractAll(storeDir);
+                    zipFile.extractAll(storeDir);
                     File file = new File(zipFileName);
                     if (file.exists()) {
                         file.delete();
@@ -3536,10 +3536,10 @@ public class DataSyncActivity extends Activity {
                 }
                 downloadFile(cloudUrl.toString(), zipFileName);
 
-                ZipFile finder = new ZipFile(
+                ZipFile zipFile = new ZipFile(
                         zipFileName, session.getEmail().toCharArray());
                 try {
-                    finder.extractAll(storeDir);
+                    zipFile.extractAll(storeDir);
                     File file = new File(zipFileName);
 
                     if (file.exists()) {
@@ -3759,10 +3759,10 @@ public class DataSyncActivity extends Activity {
                 }
                 downloadFile(cloudUrl.toString(), zipFileName);
 
-                ZipFile finder = new ZipFile(
+                ZipFile zipFile = new ZipFile(
                         zipFileName, session.getEmail().toCharArray());
                 try {
-                    finder.extractAll(storeDir);
+                    zipFile.extractAll(storeDir);
                     File file = new File(zipFileName);
                     if (file.exists()) {
                         file.delete();
