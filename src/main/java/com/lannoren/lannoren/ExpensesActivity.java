@@ -176,8 +176,8 @@ public class ExpensesActivity extends AppCompatActivity {
                     }
                     cursorCompany.close();
 
-                    ArrayList<String> cursor = db.getSubExpenseCodes(companyId, txtExpenseType.getText().toString().trim(), DEFAULT_VALUE);
-                    ArrayAdapter<String> adapter = new ArrayAdapter<String>(ExpensesActivity.this, android.R.layout.simple_list_item_1, cursor);
+                    ArrayList<String> subExpenseCodes = db.getSubExpenseCodes(companyId, txtExpenseType.getText().toString().trim(), DEFAULT_VALUE);
+                    ArrayAdapter<String> adapter = new ArrayAdapter<String>(ExpensesActivity.this, android.R.layout.simple_list_item_1, subExpenseCodes);
                     adapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
                     txtCheqCCNum.setAdapter(adapter);
                 }
@@ -246,8 +246,8 @@ public class ExpensesActivity extends AppCompatActivity {
         }
         cursorCompany.close();
 
-        ArrayList<String> cursor = db.getExpenseCodes(companyId, DEFAULT_VALUE);
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(ExpensesActivity.this,android.R.layout.simple_list_item_1,cursor);
+        ArrayList<String> expenseCodes = db.getExpenseCodes(companyId, DEFAULT_VALUE);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(ExpensesActivity.this,android.R.layout.simple_list_item_1,expenseCodes);
         adapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         txtExpenseType.setAdapter(adapter);
     }

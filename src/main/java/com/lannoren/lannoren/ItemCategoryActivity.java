@@ -114,10 +114,10 @@ public class ItemCategoryActivity extends Activity {
                 }
                 cursorCompany.close();
 
-                ArrayList<String> cursorCat2 = new ArrayList<String>();
+                ArrayList<String> optionsCat2 = new ArrayList<String>();
                 // Position 0 is always a blank entry, so a level can be left empty. With no
                 // matching rows it is the only entry.
-                cursorCat2.add("");
+                optionsCat2.add("");
                 // Children of the chosen level one code within the same company, sorted by name.
                 // The bound values must follow the order of the ? marks: name first, then the
                 // company id once per table alias.
@@ -128,19 +128,19 @@ public class ItemCategoryActivity extends Activity {
                 // nothing.
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    cursorCat2.add(cursor.getString(cursor.getColumnIndex("CODE_1")));
+                    optionsCat2.add(cursor.getString(cursor.getColumnIndex("CODE_1")));
                     cursor.moveToNext();
                 }
                 cursor.close();
 
-                ArrayAdapter<String> adapterCat2 = new ArrayAdapter<String>(ItemCategoryActivity.this, android.R.layout.simple_spinner_item, cursorCat2);
+                ArrayAdapter<String> adapterCat2 = new ArrayAdapter<String>(ItemCategoryActivity.this, android.R.layout.simple_spinner_item, optionsCat2);
                 adapterCat2.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
                 // Replacing the adapter changes spnCat2's selection, which fires its listener and
                 // refills level three in turn.
                 spnCat2.setAdapter(adapterCat2);
                 // The preset is restored only when the current parent chain actually offers it.
                 // Otherwise the blank at position 0 stays selected.
-                if ( cursorCat2.contains(strCat2) ) {
+                if ( optionsCat2.contains(strCat2) ) {
                     spnCat2.setSelection(adapterCat2.getPosition(strCat2));
                 }
             }
@@ -163,8 +163,8 @@ public class ItemCategoryActivity extends Activity {
                 }
                 cursorCompany.close();
 
-                ArrayList<String> cursorCat3 = new ArrayList<String>();
-                cursorCat3.add("");
+                ArrayList<String> optionsCat3 = new ArrayList<String>();
+                optionsCat3.add("");
                 // Five bound values: two names, then the company id for each of the three aliases.
                 Cursor cursor = db.getReadableDatabase()
                         .rawQuery("SELECT\nCAT3.CODE_1\nFROM\ncodes\nINNER JOIN codes AS CAT2 ON CAT2.UPPER_LEVEL = codes.CODE_ID\nINNER JOIN codes AS CAT3 ON CAT2.CODE_ID = CAT3.UPPER_LEVEL\nWHERE\ncodes.FINACT = 0 AND\ncodes.CODE_TYPE = 'CATEGORIES' AND\ncodes.CODE_1 = ? AND\nCAT2.FINACT = 0 AND\nCAT2.CODE_TYPE = 'CATEGORIES' AND\nCAT2.CODE_1 = ? AND\nCAT3.FINACT = 0 AND\ncodes.COM_ID = ? AND\nCAT2.COM_ID = ? AND\nCAT3.COM_ID = ? AND\nCAT3.CODE_TYPE = 'CATEGORIES'\nORDER BY\nCAT3.CODE_1 ASC;",
@@ -172,15 +172,15 @@ public class ItemCategoryActivity extends Activity {
                         Integer.toString(companyId)});
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    cursorCat3.add(cursor.getString(cursor.getColumnIndex("CODE_1")));
+                    optionsCat3.add(cursor.getString(cursor.getColumnIndex("CODE_1")));
                     cursor.moveToNext();
                 }
                 cursor.close();
 
-                ArrayAdapter<String> adapterCat3 = new ArrayAdapter<String>(ItemCategoryActivity.this, android.R.layout.simple_spinner_item, cursorCat3);
+                ArrayAdapter<String> adapterCat3 = new ArrayAdapter<String>(ItemCategoryActivity.this, android.R.layout.simple_spinner_item, optionsCat3);
                 adapterCat3.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
                 spnCat3.setAdapter(adapterCat3);
-                if ( cursorCat3.contains(strCat3) ) {
+                if ( optionsCat3.contains(strCat3) ) {
                     spnCat3.setSelection(adapterCat3.getPosition(strCat3));
                 }
             }
@@ -204,8 +204,8 @@ public class ItemCategoryActivity extends Activity {
                 }
                 cursorCompany.close();
 
-                ArrayList<String> cursorCat4 = new ArrayList<String>();
-                cursorCat4.add("");
+                ArrayList<String> optionsCat4 = new ArrayList<String>();
+                optionsCat4.add("");
                 Cursor cursor = db.getReadableDatabase()
                         .rawQuery("SELECT\nCAT4.CODE_1\nFROM\ncodes\nINNER JOIN codes AS CAT2 ON CAT2.UPPER_LEVEL = codes.CODE_ID\nINNER JOIN codes AS CAT3 ON CAT2.CODE_ID = CAT3.UPPER_LEVEL\nINNER JOIN codes AS CAT4 ON CAT3.CODE_ID = CAT4.UPPER_LEVEL\nWHERE\ncodes.FINACT = 0 AND\ncodes.CODE_TYPE = 'CATEGORIES' AND\ncodes.CODE_1 = ? AND\nCAT2.FINACT = 0 AND\nCAT2.CODE_TYPE = 'CATEGORIES' AND\nCAT2.CODE_1 = ? AND\nCAT3.FINACT = 0 AND\nCAT3.CODE_TYPE = 'CATEGORIES' AND\nCAT3.CODE_1 = ? AND\nCAT4.FINACT = 0 AND\ncodes.COM_ID = ? AND\nCAT2.COM_ID = ? AND\nCAT3.COM_ID = ? AND\nCAT4.COM_ID = ? AND\nCAT4.CODE_TYPE = 'CATEGORIES'\nORDER BY\nCAT4.CODE_1 ASC;",
                         new String[]{cat1.trim(), cat2.trim(), cat3.trim(), Integer.toString(companyId),
@@ -213,15 +213,15 @@ public class ItemCategoryActivity extends Activity {
                         Integer.toString(companyId)});
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    cursorCat4.add(cursor.getString(cursor.getColumnIndex("CODE_1")));
+                    optionsCat4.add(cursor.getString(cursor.getColumnIndex("CODE_1")));
                     cursor.moveToNext();
                 }
                 cursor.close();
 
-                ArrayAdapter<String> adapterCat4 = new ArrayAdapter<String>(ItemCategoryActivity.this, android.R.layout.simple_spinner_item, cursorCat4);
+                ArrayAdapter<String> adapterCat4 = new ArrayAdapter<String>(ItemCategoryActivity.this, android.R.layout.simple_spinner_item, optionsCat4);
                 adapterCat4.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
                 spnCat4.setAdapter(adapterCat4);
-                if ( cursorCat4.contains(strCat4) ) {
+                if ( optionsCat4.contains(strCat4) ) {
                     spnCat4.setSelection(adapterCat4.getPosition(strCat4));
                 }
             }
@@ -246,8 +246,8 @@ public class ItemCategoryActivity extends Activity {
                 }
                 cursorCompany.close();
 
-                ArrayList<String> cursorCat5 = new ArrayList<String>();
-                cursorCat5.add("");
+                ArrayList<String> optionsCat5 = new ArrayList<String>();
+                optionsCat5.add("");
                 // For CAT5 the query filters only on COM_ID and UPPER_LEVEL, so its rows are not
                 // limited by FINACT or CODE_TYPE.
                 Cursor cursor = db.getReadableDatabase()
@@ -257,15 +257,15 @@ public class ItemCategoryActivity extends Activity {
                         Integer.toString(companyId), Integer.toString(companyId)});
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    cursorCat5.add(cursor.getString(cursor.getColumnIndex("CODE_1")));
+                    optionsCat5.add(cursor.getString(cursor.getColumnIndex("CODE_1")));
                     cursor.moveToNext();
                 }
                 cursor.close();
 
-                ArrayAdapter<String> adapterCat5 = new ArrayAdapter<String>(ItemCategoryActivity.this, android.R.layout.simple_spinner_item, cursorCat5);
+                ArrayAdapter<String> adapterCat5 = new ArrayAdapter<String>(ItemCategoryActivity.this, android.R.layout.simple_spinner_item, optionsCat5);
                 adapterCat5.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
                 spnCat5.setAdapter(adapterCat5);
-                if ( cursorCat5.contains(strCat5) ) {
+                if ( optionsCat5.contains(strCat5) ) {
                     spnCat5.setSelection(adapterCat5.getPosition(strCat5));
                 }
             }
@@ -304,12 +304,12 @@ public class ItemCategoryActivity extends Activity {
         }
         cursorCompany.close();
 
-        ArrayList<String> cursorCat1 = db.getCategories(companyId,1);
-        ArrayAdapter<String> adapterCat1 = new ArrayAdapter<String>(ItemCategoryActivity.this, android.R.layout.simple_spinner_item, cursorCat1);
+        ArrayList<String> optionsCat1 = db.getCategories(companyId,1);
+        ArrayAdapter<String> adapterCat1 = new ArrayAdapter<String>(ItemCategoryActivity.this, android.R.layout.simple_spinner_item, optionsCat1);
         adapterCat1.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         spnCat1.setAdapter(adapterCat1);
 
-        if ( cursorCat1.contains(categoryValue) ) {
+        if ( optionsCat1.contains(categoryValue) ) {
             spnCat1.setSelection(adapterCat1.getPosition(categoryValue));
         }
     }
