@@ -474,22 +474,22 @@ public class DataSyncActivity extends Activity {
                 trans_no.appendChild(document.createTextNode(transactions.getEmail()));
                 trans.appendChild(trans_no);
 
-                String referenceNumberSuffix = "";
+                String referenceNumberPrefix = "";
                 if (referenceNumberLength != 0) {
-                    int strPhoneLen = transactions.getPhone().length();
-                    if (strPhoneLen < referenceNumberLength) {
-                        for (int x = 0; x < referenceNumberLength - strPhoneLen; x++) {
-                            referenceNumberSuffix += "0";
+                    int refNoLength = transactions.getPhone().length();
+                    if (refNoLength < referenceNumberLength) {
+                        for (int x = 0; x < referenceNumberLength - refNoLength; x++) {
+                            referenceNumberPrefix += "0";
                         }
                     }
                 }
                 // Check whether to use bill date as prefix
                 if (referenceNumberBasedOnDate == 1) {
-                    referenceNumberSuffix = transactions.getCode().substring(2, 10).replace("-", "") + referenceNumberSuffix;
+                    referenceNumberPrefix = transactions.getCode().substring(2, 10).replace("-", "") + referenceNumberPrefix;
                 }
 
                 Element bill_no = document.createElement("BILL_NO");
-                bill_no.appendChild(document.createTextNode(referenceNumberSuffix + transactions.getPhone()));
+                bill_no.appendChild(document.createTextNode(referenceNumberPrefix + transactions.getPhone()));
                 trans.appendChild(bill_no);
 
                 Element trans_type = document.createElement("TRANS_TYPE");
@@ -777,22 +777,22 @@ public class DataSyncActivity extends Activity {
                 trans_no.appendChild(document.createTextNode(transactions.getEmail()));
                 trans.appendChild(trans_no);
 
-                String referenceNumberSuffix = "";
+                String referenceNumberPrefix = "";
                 if (referenceNumberLength != 0) {
-                    int strPhoneLen = transactions.getPhone().length();
-                    if (strPhoneLen < referenceNumberLength) {
-                        for (int x = 0; x < referenceNumberLength - strPhoneLen; x++) {
-                            referenceNumberSuffix += "0";
+                    int refNoLength = transactions.getPhone().length();
+                    if (refNoLength < referenceNumberLength) {
+                        for (int x = 0; x < referenceNumberLength - refNoLength; x++) {
+                            referenceNumberPrefix += "0";
                         }
                     }
                 }
                 // Check whether to use bill date as prefix
                 if (referenceNumberBasedOnDate == 1) {
-                    referenceNumberSuffix = transactions.getCode().substring(2, 10).replace("-", "") + referenceNumberSuffix;
+                    referenceNumberPrefix = transactions.getCode().substring(2, 10).replace("-", "") + referenceNumberPrefix;
                 }
 
                 Element bill_no = document.createElement("BILL_NO");
-                bill_no.appendChild(document.createTextNode(referenceNumberSuffix + transactions.getPhone()));
+                bill_no.appendChild(document.createTextNode(referenceNumberPrefix + transactions.getPhone()));
                 trans.appendChild(bill_no);
 
                 Element trans_type = document.createElement("TRANS_TYPE");

@@ -60,9 +60,9 @@ public class ReportsActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        Toolbar toolbar2 = (Toolbar) findViewById(R.id.my_toolbar);
-        toolbar2.setTitle("Reports");
-        toolbar2.setNavigationIcon(R.drawable.ic_menu_back_arrow_24dp);
+        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        myToolbar.setTitle("Reports");
+        myToolbar.setNavigationIcon(R.drawable.ic_menu_back_arrow_24dp);
 
         RecyclerView recyclerView = (RecyclerView) this.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -99,7 +99,7 @@ public class ReportsActivity extends AppCompatActivity {
         // Taps reach ReportsMenuClickListener with the position of the touched card.
         recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(getApplicationContext(), recyclerView, new ReportsMenuClickListener(this)));
 
-        toolbar2.setNavigationOnClickListener(new NavigationClickListener(this, 1));
+        myToolbar.setNavigationOnClickListener(new NavigationClickListener(this, 1));
     }
 
     /**
