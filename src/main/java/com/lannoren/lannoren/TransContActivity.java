@@ -2507,8 +2507,7 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
         String arr[] = text.split("\\s+"); // Split text into words
         int sum = 0;
 
-        int index = 0;
-        for (int i = index; i <= arr.length - 1; ++i) {
+        for (int i = 0; i <= arr.length - 1; ++i) {
             String word = arr[i].trim();
             sum += (word.length());
             if (sum <= width) {
