@@ -16,7 +16,7 @@ import com.lannoren.lannoren.R;
 
 import java.util.ArrayList;
 
-import app.menu.MenuItem2;
+import app.menu.ReportMenuItem;
 
 /**
  * Menu cards whose icon is chosen by title. At most one card carries the grey selected background,
@@ -26,9 +26,9 @@ public final class MenuCardAdapter extends RecyclerView.Adapter<MenuCardAdapter.
 
     public final Context context;
 
-    public final ArrayList<MenuItem2> items;
+    public final ArrayList<ReportMenuItem> items;
 
-    public MenuCardAdapter(Context context, ArrayList<MenuItem2> items) {
+    public MenuCardAdapter(Context context, ArrayList<ReportMenuItem> items) {
         this.context = context;
         this.items = items;
     }
@@ -42,7 +42,7 @@ public final class MenuCardAdapter extends RecyclerView.Adapter<MenuCardAdapter.
         public final LinearLayout container;
         public final ImageView logoView;
         public final TextView nameText;
-        public final TextView distanceText;
+        public final TextView descriptionText;
 
         /**
          * A non-static inner class, so each holder reaches this adapter's selection state. This
@@ -55,7 +55,7 @@ public final class MenuCardAdapter extends RecyclerView.Adapter<MenuCardAdapter.
             container = view.findViewById(R.id.llMain);
             logoView = view.findViewById(R.id.imgViewBusinessLogo);
             nameText = view.findViewById(R.id.txtName);
-            distanceText = view.findViewById(R.id.txtDistance);
+            descriptionText = view.findViewById(R.id.txtDistance);
         }
     }
 
@@ -70,10 +70,10 @@ public final class MenuCardAdapter extends RecyclerView.Adapter<MenuCardAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull CardViewHolder holder, int position) {
-        MenuItem2 item = items.get(position);
+        ReportMenuItem item = items.get(position);
 
         holder.nameText.setText(item.name);
-        holder.distanceText.setText(item.distance);
+        holder.descriptionText.setText(item.description);
 
         // The icon is picked by the card's title. A title with no branch leaves the icon from the
         // layout or from whatever row this holder last showed.

@@ -20,6 +20,6 @@ public final class ResetPasswordStartListener implements DialogInterface.OnClick
         this.activity.progressDialog.setIndeterminate(false);
         this.activity.progressDialog.setCancelable(false);
         this.activity.progressDialog.show();
-        new Thread(new ServerConnectionChecker2(this.activity)).start();
+        new Thread(new ResetPasswordStep2ServerCheck(this.activity)).start();
     }
 }

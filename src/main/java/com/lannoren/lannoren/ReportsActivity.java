@@ -21,7 +21,7 @@ import com.lannoren.lannoren.activities.UserLoginActivity;
 
 import java.util.ArrayList;
 
-import app.menu.MenuItem2;
+import app.menu.ReportMenuItem;
 
 /**
  * Menu of reports. The order in which items are added below fixes the positions that
@@ -34,7 +34,7 @@ public class ReportsActivity extends AppCompatActivity {
     public AppDatabaseHelper database;
     public CompanyPrefs session;
 
-    public ArrayList<MenuItem2> reportItems;
+    public ArrayList<ReportMenuItem> reportItems;
     public MenuCardAdapter adapter;
 
     @Override
@@ -72,26 +72,26 @@ public class ReportsActivity extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
 
         // prepare the Data for the RecyclerView
-        MenuItem2 item1 = new MenuItem2("Desktop POS Summary", "Last synced update of the desktop POS system\n(Desktop)");
+        ReportMenuItem item1 = new ReportMenuItem("Desktop POS Summary", "Last synced update of the desktop POS system\n(Desktop)");
         // Cards take positions 0 to 8 in this order. Inserting, removing or reordering an entry
         // shifts every report after it in ReportsMenuClickListener. The bracketed tag in each
         // subtitle is display text only.
         reportItems.add(item1);
-        MenuItem2 item2 = new MenuItem2("Customer Outstanding", "Customer outstanding received from last data sync\n(APP + Desktop)");
+        ReportMenuItem item2 = new ReportMenuItem("Customer Outstanding", "Customer outstanding received from last data sync\n(APP + Desktop)");
         reportItems.add(item2);
-        MenuItem2 item3 = new MenuItem2("Current Stock", "Stock details received from last data sync\n(APP)");
+        ReportMenuItem item3 = new ReportMenuItem("Current Stock", "Stock details received from last data sync\n(APP)");
         reportItems.add(item3);
-        MenuItem2 item4 = new MenuItem2("Expenses", "Expenses by date and categories\n(APP)");
+        ReportMenuItem item4 = new ReportMenuItem("Expenses", "Expenses by date and categories\n(APP)");
         reportItems.add(item4);
-        MenuItem2 item5 = new MenuItem2("Billing Summary", "Your daily invoicing and quotation summary by value\n(APP)");
+        ReportMenuItem item5 = new ReportMenuItem("Billing Summary", "Your daily invoicing and quotation summary by value\n(APP)");
         reportItems.add(item5);
-        MenuItem2 item6 = new MenuItem2("Billing Item Summary", "Your daily invoicing and quotation item summary\n(APP)");
+        ReportMenuItem item6 = new ReportMenuItem("Billing Item Summary", "Your daily invoicing and quotation item summary\n(APP)");
         reportItems.add(item6);
-        MenuItem2 item7 = new MenuItem2("Collection Details", "Your daily payment collection details\n(APP)");
+        ReportMenuItem item7 = new ReportMenuItem("Collection Details", "Your daily payment collection details\n(APP)");
         reportItems.add(item7);
-        MenuItem2 item8 = new MenuItem2("Item List", "List-up all registered products\n(APP + Desktop)");
+        ReportMenuItem item8 = new ReportMenuItem("Item List", "List-up all registered products\n(APP + Desktop)");
         reportItems.add(item8);
-        MenuItem2 item9 = new MenuItem2("Invoicing Summary", "Your total daily invoicing summary by value\n(Desktop)");
+        ReportMenuItem item9 = new ReportMenuItem("Invoicing Summary", "Your total daily invoicing summary by value\n(Desktop)");
         reportItems.add(item9);
 
         adapter.notifyDataSetChanged();

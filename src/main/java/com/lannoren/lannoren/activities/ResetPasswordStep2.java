@@ -19,7 +19,7 @@ import app.data.RequestQueueManager;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.handlers.ErrorToastCallback;
-import app.handlers.ResetPasswordResponseHandler2;
+import app.handlers.ResetPasswordStep2ResponseHandler;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -63,7 +63,7 @@ public class ResetPasswordStep2 extends AppCompatActivity {
         JsonObjectRequest request = new JsonObjectRequest(
             url,
             jsonRequest,
-            new ResetPasswordResponseHandler2(step),
+            new ResetPasswordStep2ResponseHandler(step),
             new ErrorToastCallback(step, UNSET_VALUE)
         );
         RequestQueueManager.getInstance(step).addToRequestQueue(request);

@@ -12,10 +12,10 @@ import org.json.JSONObject;
 import app.toast.ToastUtils;
 import com.android.volley.Response;
 
-public final class ResetPasswordResponseHandler2 implements Response.Listener {
+public final class ResetPasswordStep2ResponseHandler implements Response.Listener {
     public final ResetPasswordStep2 activity;
 
-    public ResetPasswordResponseHandler2(ResetPasswordStep2 activity) {
+    public ResetPasswordStep2ResponseHandler(ResetPasswordStep2 activity) {
         this.activity = activity;
     }
 

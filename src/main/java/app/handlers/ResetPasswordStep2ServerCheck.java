@@ -10,10 +10,10 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public final class ServerConnectionChecker2 implements Runnable {
+public final class ResetPasswordStep2ServerCheck implements Runnable {
     public final ResetPasswordStep2 activity;
 
-    public ServerConnectionChecker2(ResetPasswordStep2 activity) {
+    public ResetPasswordStep2ServerCheck(ResetPasswordStep2 activity) {
         this.activity = activity;
     }
 
