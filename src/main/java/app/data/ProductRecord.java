@@ -141,7 +141,7 @@ public final class ProductRecord {
         return volume;
     }
 
-    public String getRowId() {
+    public String getDescription() {
         return description;
     }
 
@@ -153,10 +153,7 @@ public final class ProductRecord {
         return notes;
     }
 
-    /**
-     * The integer rowId is exposed through this accessor.
-     */
-    public Integer getRowId2() {
+    public Integer getRowId() {
         return rowId;
     }
 

@@ -1034,7 +1034,7 @@ public class DataSyncActivity extends Activity {
                 root.appendChild(reg);
 
                 Element finact = document.createElement("FINACT");
-                finact.appendChild(document.createTextNode(register.getRowId2().toString()));
+                finact.appendChild(document.createTextNode(register.getRowId().toString()));
                 reg.appendChild(finact);
 
                 Element reg_type = document.createElement("REG_TYPE");
@@ -1090,7 +1090,7 @@ public class DataSyncActivity extends Activity {
                 reg.appendChild(p5);
 
                 Element address = document.createElement("ADDRESS");
-                address.appendChild(document.createTextNode(register.getRowId()));
+                address.appendChild(document.createTextNode(register.getDescription()));
                 reg.appendChild(address);
 
                 Element mob_1 = document.createElement("MOB_1");
