@@ -143,23 +143,23 @@ public final class ActionClickListener5 implements View.OnClickListener {
                     e.printStackTrace();
                 }
 
-                login.userName = login.companySpinner.getSelectedItem().toString().toLowerCase();
-                login.password = login.userNameInput.getText().toString().trim();
-                login.companyName = login.passwordInput.getText().toString().trim();
+                login.companyEmail = login.companySpinner.getSelectedItem().toString().toLowerCase();
+                login.userName = login.userNameInput.getText().toString().trim();
+                login.password = login.passwordInput.getText().toString().trim();
 
                 boolean valid = true;
-                if ("".equals(login.password)) {
+                if ("".equals(login.userName)) {
                     ToastUtils.error(login, "Please enter user-name", Toast.LENGTH_LONG, false).show();
                     login.userNameInput.requestFocus();
                     valid = false;
-                } else if ("".equals(login.companyName)) {
+                } else if ("".equals(login.password)) {
                     ToastUtils.error(login, "Please enter password", Toast.LENGTH_LONG, false).show();
                     login.passwordInput.requestFocus();
                     valid = false;
                 }
                 if (valid) {
                     int companyId = 0;
-                    Cursor cursor = login.dbHelper.getCompanyId(login.userName);
+                    Cursor cursor = login.dbHelper.getCompanyId(login.companyEmail);
                     while (cursor.moveToNext()) {
                         companyId = cursor.getInt(0);
                     }
@@ -171,9 +171,9 @@ public final class ActionClickListener5 implements View.OnClickListener {
                             .rawQuery(
                                     "SELECT users.MAS_USER_ID\nFROM company INNER JOIN\nusers ON company.MAS_COM_ID = users.COM_ID\nWHERE (users.UN = ?) AND (users.PASS = ?)\nAND (company.NICK_NAME = ?) AND (users.COM_ID = ?) AND (users.FINACT = 0) AND (company.FINACT = 0)",
                                     new String[]{
+                                            AppDatabaseHelper.md5Hex(login.userName),
                                             AppDatabaseHelper.md5Hex(login.password),
-                                            AppDatabaseHelper.md5Hex(login.companyName),
-                                            login.userName,
+                                            login.companyEmail,
                                             Integer.toString(companyId)
                                     }
                             );
@@ -188,9 +188,9 @@ public final class ActionClickListener5 implements View.OnClickListener {
                             .rawQuery(
                                     "SELECT company.REG_EMAIL\nFROM company INNER JOIN\nusers ON company.MAS_COM_ID = users.COM_ID\nWHERE (users.UN = ?) AND (users.PASS = ?)\nAND (company.NICK_NAME = ?) AND (users.FINACT = 0) AND (company.FINACT = 0)",
                                     new String[]{
+                                            AppDatabaseHelper.md5Hex(login.userName),
                                             AppDatabaseHelper.md5Hex(login.password),
-                                            AppDatabaseHelper.md5Hex(login.companyName),
-                                            login.userName
+                                            login.companyEmail
                                     }
                             );
                     while (cursor.moveToNext()) {
@@ -302,7 +302,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                             timer.cancel();
                             login.loginTimer.purge();
                         }
-                        if ("admin".equals(login.password.toLowerCase())) {
+                        if ("admin".equals(login.userName.toLowerCase())) {
                             login.session.save(0, companyId, userId, regEmail, comName, comAddress, phoneNumbers, slogan, website, whatsapp);
                             login.session.editor.commit();
                             login.startAutoSync();

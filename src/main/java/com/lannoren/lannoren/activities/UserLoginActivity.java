@@ -37,7 +37,7 @@ public class UserLoginActivity extends AppCompatActivity
     public CompanyPrefs session, sessionPrefs;
     public Spinner companySpinner;
     public EditText userNameInput, passwordInput;
-    public String userName, password, companyName;
+    public String companyEmail, userName, password;
     public Timer loginTimer, syncTimer;
 
     @Override
