@@ -100,21 +100,21 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 // Input values are copied into the activity's pending fields, and the save below
                 // reads those copies.
                 gao.currentDate = gao.dateText.getText().toString().trim();
-                gao.pendingSearch = gao.supplierInvoiceInput.getText().toString().trim();
-                gao.pendingFilter = gao.agentInput.getText().toString().trim();
-                gao.pendingNote = gao.distributorInput.getText().toString().trim();
-                gao.pendingReference = gao.storeLocationSpinner.getSelectedItem().toString();
+                gao.pendingSupplierInvoiceNo = gao.supplierInvoiceInput.getText().toString().trim();
+                gao.pendingAgent = gao.agentInput.getText().toString().trim();
+                gao.pendingDistributor = gao.distributorInput.getText().toString().trim();
+                gao.pendingStoreLocation = gao.storeLocationSpinner.getSelectedItem().toString();
 
                 // Only the supplier invoice number and the supplier are required, checked in that
                 // order. The first empty one shows a non-cancelable dialog and nothing is saved.
                 int formReady = 0;
-                if ("".equals(gao.pendingSearch)) {
+                if ("".equals(gao.pendingSupplierInvoiceNo)) {
                     AlertDialog.Builder supplierSerialEmptyDialog = new AlertDialog.Builder(gao)
                             .setTitle("Message")
                             .setMessage("Please Enter Supplier Invoice Number")
                             .setCancelable(false);
                     supplierSerialEmptyDialog.setPositiveButton("ok", new GrnFocusListener(gao)).show();
-                } else if ("".equals(gao.pendingFilter)) {
+                } else if ("".equals(gao.pendingAgent)) {
                     AlertDialog.Builder supplierTextEmptyDialog = new AlertDialog.Builder(gao)
                             .setTitle("Message")
                             .setMessage("Please Enter Supplier Information")
@@ -126,10 +126,10 @@ public final class ActionClickListener3 implements View.OnClickListener {
 
                 if (formReady != 0) {
 
-                    String supplier_invoice_no = gao.pendingSearch;
-                    String filter = gao.pendingFilter;
-                    String note = gao.pendingNote;
-                    String store_code = gao.pendingReference;
+                    String supplier_invoice_no = gao.pendingSupplierInvoiceNo;
+                    String filter = gao.pendingAgent;
+                    String note = gao.pendingDistributor;
+                    String store_code = gao.pendingStoreLocation;
                     // The date input holds only the day, so midnight is appended to store a full
                     // timestamp.
                     String date = gao.currentDate + " 00:00:00";

@@ -74,8 +74,8 @@ public final class ActionDialogClickListener implements View.OnClickListener {
                 ItemsActivity itemsActivity = (ItemsActivity) activity;
                 itemsActivity.codeDefault = itemsActivity.codeInput.getText().toString().trim();
                 itemsActivity.descriptionDefault = itemsActivity.descriptionInput.getText().toString().trim();
-                itemsActivity.costDefault = itemsActivity.categorySpinner.getSelectedItem().toString();
-                itemsActivity.sellingDefault = itemsActivity.unitSpinner.getSelectedItem().toString();
+                itemsActivity.categoryDefault = itemsActivity.categorySpinner.getSelectedItem().toString();
+                itemsActivity.unitDefault = itemsActivity.unitSpinner.getSelectedItem().toString();
                 // Prices are read only when filled in, so a blank field keeps the value held
                 // before. A price that is not a number is refused.
                 try {

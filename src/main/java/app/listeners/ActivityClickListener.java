@@ -96,8 +96,8 @@ public final class ActivityClickListener implements DialogInterface.OnClickListe
 
                 String f_item_code = itemsActivity.codeDefault.trim();
                 String f_item_descriptipn = itemsActivity.descriptionDefault.trim();
-                String f_item_category = itemsActivity.costDefault;
-                String f_item_unit = itemsActivity.sellingDefault.trim();
+                String f_item_category = itemsActivity.categoryDefault;
+                String f_item_unit = itemsActivity.unitDefault.trim();
 
                 Double costPrice = itemsActivity.costPriceValue;
                 Double sellingPrice = itemsActivity.sellingPriceValue;

@@ -139,15 +139,15 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                             && (customerCode.contains("]")) && (customerCode.lastIndexOf("]") > customerCode.lastIndexOf("["))) ? customerCode.substring(customerCode.lastIndexOf("[") + 1, customerCode.lastIndexOf("]")) : "";
                 }
 
-                // unusedCount takes the id from the last matching row. 0 is treated as no customer
+                // selectedCustomerId takes the id from the last matching row. 0 is treated as no customer
                 // selected and stops the save.
-                tr.unusedCount = 0;
+                tr.selectedCustomerId = 0;
                 Cursor cursor = tr.dbHelper.getRegisterId(tr.userId, 0, customerCode);
                 while (cursor.moveToNext()) {
-                    tr.unusedCount = cursor.getInt(0);
+                    tr.selectedCustomerId = cursor.getInt(0);
                 }
                 cursor.close();
-                if (tr.unusedCount == 0) {
+                if (tr.selectedCustomerId == 0) {
                     adb = new AlertDialog.Builder(tr)
                             .setTitle("Message")
                             .setMessage("Please select customer")

@@ -178,7 +178,7 @@ public class TransActivity extends AppCompatActivity {
 	public int customerId = 0;
 	public RadioButton quotationRadio;
 	public RadioButton invoiceRadio;
-	public int unusedCount = 0;
+	public int selectedCustomerId = 0;
 	public AppDatabaseHelper dbHelper;
 	public int userId = 0;
 	// Transaction type: 9 for quotations, 2 for invoices.

@@ -61,7 +61,7 @@ public class DownloadDataActivity extends Activity
 {
     public static final int DEFAULT_MODE = 0;
 
-    public String email, password, pendingMessage = "", downloadFileUrl = "";
+    public String email, password, archiveUrl = "", downloadFileUrl = "";
     public CompanyPrefs session;
     public Integer initialMode = 0, addBusinessMode = 0;
     public Button btnSignUp, btnStartDownloadData;

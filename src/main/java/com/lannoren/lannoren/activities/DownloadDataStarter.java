@@ -52,7 +52,7 @@ public final class DownloadDataStarter implements Runnable {
                 this.activity.dialog.dismiss();
 
                 // Build the download URL of the archive
-                this.activity.pendingMessage =
+                this.activity.archiveUrl =
                         resources.getString(R.string.web_url) +
                                 "files/" +
                                 this.activity.companyFolder +
@@ -63,7 +63,7 @@ public final class DownloadDataStarter implements Runnable {
                                 "_6.zip";
 
                 // Start downloading the file asynchronously
-                this.activity.new SyncCompanyTask().execute(new String[]{this.activity.pendingMessage});
+                this.activity.new SyncCompanyTask().execute(new String[]{this.activity.archiveUrl});
 
             } else {
                 // Show a Snackbar with an error message

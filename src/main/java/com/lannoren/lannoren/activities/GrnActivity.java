@@ -63,7 +63,7 @@ public class GrnActivity extends AppCompatActivity {
     public Spinner storeLocationSpinner;
 
     public String currentDate = "";
-    public String pendingSearch = "", pendingFilter = "", pendingNote = "", pendingReference = "";
+    public String pendingSupplierInvoiceNo = "", pendingAgent = "", pendingDistributor = "", pendingStoreLocation = "";
 
     public Integer showCancelled = 0, unicodeSearchFlag = 0;
 

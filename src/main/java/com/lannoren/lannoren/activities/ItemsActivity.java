@@ -44,8 +44,8 @@ public class ItemsActivity extends AppCompatActivity implements View.OnClickList
     public Integer itemId = 0;
     public String codeDefault = "";
     public String descriptionDefault = "";
-    public String costDefault = "";
-    public String sellingDefault = "";
+    public String categoryDefault = "";
+    public String unitDefault = "";
     public Double costPriceValue = 0.00D;
     public Double sellingPriceValue = 0.00D;
 
