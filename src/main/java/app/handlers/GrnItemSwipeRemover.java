@@ -107,7 +107,6 @@ public final class GrnItemSwipeRemover extends SwipeToDeleteCallback {
 
         Snackbar snackbar = Snackbar
                 .make(activity.findViewById(R.id.txtGRNItemCode), "Item was removed from the list.", Snackbar.LENGTH_LONG);
-        // Undo receives companyId in its position slot and position as the index.
         snackbar.setAction("UNDO", new UndoRemoveItemClickListener(this, companyId, orderItem, position, filterId));
         snackbar.setActionTextColor(Color.YELLOW);
         snackbar.show();

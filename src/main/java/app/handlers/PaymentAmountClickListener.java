@@ -8,24 +8,24 @@ import java.util.Locale;
 import app.data.PaymentRecord;
 
 public final class PaymentAmountClickListener implements View.OnClickListener {
-    public final int index;
+    public final int companyId;
     public final PaymentRecord item;
-    public final int methodId;
+    public final int position;
     public final RemovePaymentSwipeCallback parent;
 
-    public PaymentAmountClickListener(RemovePaymentSwipeCallback parent, int index, PaymentRecord item, int position) {
+    public PaymentAmountClickListener(RemovePaymentSwipeCallback parent, int companyId, PaymentRecord item, int position) {
         this.parent = parent;
-        this.index = index;
+        this.companyId = companyId;
         this.item = item;
-        this.methodId = position;
+        this.position = position;
     }
 
     @Override
     public final void onClick(View view) {
         RemovePaymentSwipeCallback parent = this.parent;
-        int companyId = this.index;
+        int companyId = this.companyId;
         PaymentRecord item = this.item;
-        int position = this.methodId;
+        int position = this.position;
         int paymentId = item.id;
         int creditInvoice = parent.activity.creditInvoice;
         parent.activity.database.deletePayment(companyId, paymentId, creditInvoice);

@@ -15,27 +15,25 @@ import app.listeners.MoneyMath;
  */
 public final class UndoRemoveItemClickListener implements View.OnClickListener {
     public final GrnItemSwipeRemover adapter;
-    public final int position;
+    public final int companyId;
     public final InvoiceRecord item;
-    public final int index;
+    public final int position;
     public final Integer filterId;
 
-    public UndoRemoveItemClickListener(GrnItemSwipeRemover adapter, int position, InvoiceRecord item, int index, Integer filterId) {
+    public UndoRemoveItemClickListener(GrnItemSwipeRemover adapter, int companyId, InvoiceRecord item, int position, Integer filterId) {
         this.adapter = adapter;
-        this.position = position;
+        this.companyId = companyId;
         this.item = item;
-        this.index = index;
+        this.position = position;
         this.filterId = filterId;
     }
 
     @Override
     public void onClick(View view) {
         GrnItemSwipeRemover remover = adapter;
-        // The remover passes its company id as position, so it is used for every database call.
-        // The list slot is index.
-        int companyId = position;
+        int companyId = this.companyId;
         InvoiceRecord orderItem = item;
-        int index = this.index;
+        int index = position;
         Integer filterId = this.filterId;
 
         remover.activity.db.reactivateTransactionContent(companyId, orderItem.orderId);
