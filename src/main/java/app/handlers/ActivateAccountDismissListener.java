@@ -2,7 +2,6 @@ package app.handlers;
 
 import android.content.DialogInterface;
 
-import com.lannoren.lannoren.activities.ActivateAccount;
 
 public final class ActivateAccountDismissListener implements DialogInterface.OnClickListener {
 
@@ -13,6 +12,5 @@ public final class ActivateAccountDismissListener implements DialogInterface.OnC
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int state = ActivateAccount.dialogState;
     }
 }

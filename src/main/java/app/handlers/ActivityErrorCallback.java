@@ -7,7 +7,6 @@ import com.lannoren.lannoren.activities.NoInternetActivity;
 import com.lannoren.lannoren.activities.SelectAndDownloadDataActivity;
 import com.lannoren.lannoren.reports.DailySummaryActivity;
 
-import java.util.Timer;
 
 import androidx.appcompat.app.AppCompatActivity;
 import app.toast.ToastUtils;
@@ -53,7 +52,6 @@ public final class ActivityErrorCallback implements Response.ErrorListener {
      * Shows the server's message as a short toast; the screen stays open.
      */
     private void onSummaryError(DailySummaryActivity dailySummaryActivity, VolleyError serverError) {
-        Timer t = DailySummaryActivity.reportTimer;
         ToastUtils.error(dailySummaryActivity.getApplicationContext(), serverError.getMessage(), Toast.LENGTH_SHORT, true).show();
     }
 

@@ -5,7 +5,6 @@ import com.lannoren.lannoren.reports.DailySummaryActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Timer;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -42,7 +41,6 @@ public final class JsonSummaryCallback implements Response.Listener {
 
 
     private void onDownloadResponse(SelectAndDownloadDataActivity s, JSONObject response) {
-        int int_ERROR_CONNECTION_URL_MISMATCH = SelectAndDownloadDataActivity.DEFAULT_VALUE;
         try {
             // Without an "ID" key nothing is read and the progress dialog is not dismissed here.
             if (response.has("ID")) {
@@ -66,7 +64,6 @@ public final class JsonSummaryCallback implements Response.Listener {
     }
 
     private void onSummaryResponse(DailySummaryActivity dailySummaryActivity, JSONArray response) {
-        Timer t = DailySummaryActivity.reportTimer;
 
 
         try {

@@ -23,8 +23,6 @@ public final class ResetPasswordStep2ResponseHandler implements Response.Listene
     public final void onResponse(Object obj) {
         ResetPasswordStep2 activity = this.activity;
         JSONObject response = (JSONObject) obj;
-        int i = ResetPasswordStep2.UNSET_VALUE;
-        activity.getClass();
         String errorCode = "";
         try {
             if (response.has("S")) {

@@ -48,7 +48,6 @@ public final class ActionClickListener6 implements View.OnClickListener {
             case 0: {
                 // Adds the selected item to the current transaction
                 final TransContActivity self = (TransContActivity) host;
-                int qesAplEntId = TransContActivity.NO_SELECTION;
                 self.hideKeyboard();
                 // TRANS_ID arrives as a string extra. A missing or non-numeric value makes
                 // parseInt throw before anything is saved.
@@ -465,7 +464,6 @@ public final class ActionClickListener6 implements View.OnClickListener {
                 // Goes back to the GRN screen. finish() drops this screen from the back stack, so
                 // Back does not return to it.
                 final GrnContActivity self = (GrnContActivity) host;
-                int qesAplEntId = GrnContActivity.NO_SELECTION;
                 Objects.requireNonNull(self);
                 final Intent intent = new Intent(self.getApplicationContext(), GrnActivity.class);
                 self.startActivity(intent);

@@ -63,7 +63,6 @@ public final class ActionDialogClickListener implements View.OnClickListener {
                 return;
             case 1:
                 SendEmailActivity sendEmailActivity = (SendEmailActivity) activity;
-                int flag = SendEmailActivity.DEFAULT_INDEX;
                 sendEmailActivity.hideKeyboard();
                 Intent intent = new Intent();
                 intent.setType("image/*");

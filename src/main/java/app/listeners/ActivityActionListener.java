@@ -32,7 +32,6 @@ public final class ActivityActionListener implements View.OnClickListener {
         switch (type) {
             case 0:
                 DataSyncActivity typedActivity = (DataSyncActivity) activity;
-                int defaultFlag = DataSyncActivity.DEFAULT_REQUEST_CODE;
                 Objects.requireNonNull(typedActivity);
                 Intent intent = new Intent(typedActivity.getApplicationContext(), RenewSubscriptionActivity.class);
                 // These keys and values must match what RenewSubscriptionActivity reads.
@@ -44,7 +43,6 @@ public final class ActivityActionListener implements View.OnClickListener {
                 break;
             case 1:
                 SendEmailActivity typedActivity1 = (SendEmailActivity) activity;
-                int defaultIndex = SendEmailActivity.DEFAULT_INDEX;
                 typedActivity1.hideKeyboard();
                 // The stored path and the preview are cleared together so they stay in step.
                 typedActivity1.imagePath = "";
@@ -53,7 +51,6 @@ public final class ActivityActionListener implements View.OnClickListener {
                 break;
             default:
                 ItemsActivity typedActivity2 = (ItemsActivity) activity;
-                int defaultIndex2 = ItemsActivity.DEFAULT_INDEX;
                 Objects.requireNonNull(typedActivity2);
                 Intent intent1 = new Intent(typedActivity2.getApplicationContext(), CodesActivity.class);
                 // The return key here is "backTo", unlike "back_to" above. Each target reads its

@@ -13,7 +13,6 @@ import com.lannoren.lannoren.TransContActivity;
 import com.lannoren.lannoren.activities.ItemsActivity;
 import com.lannoren.lannoren.reports.DailySummaryActivity;
 
-import java.util.Timer;
 
 /**
  * Runs the confirmed action of a dialog. The action value selects the branch, and the activity
@@ -39,7 +38,6 @@ public final class ActivityClickListener implements DialogInterface.OnClickListe
 
                 DataSyncActivity dataSync = (DataSyncActivity) activity;
 
-                int x = DataSyncActivity.DEFAULT_REQUEST_CODE;
                 // The dialog is assigned to the activity's field and shown before the upload
                 // thread starts, so it already exists when the runnable runs. Being
                 // non-cancelable, Back or an outside touch cannot dismiss it.
@@ -58,7 +56,6 @@ public final class ActivityClickListener implements DialogInterface.OnClickListe
 
                 SendEmailActivity sendEmail = (SendEmailActivity) activity;
 
-                int y = SendEmailActivity.DEFAULT_INDEX;
                 // Same order as the upload: a non-cancelable dialog is in place before the send
                 // thread starts.
                 sendEmail.progressDialog = new ProgressDialog(sendEmail);
@@ -209,7 +206,6 @@ public final class ActivityClickListener implements DialogInterface.OnClickListe
 
             default:
                 DailySummaryActivity sale_report = (DailySummaryActivity) activity;
-                Timer timer = DailySummaryActivity.reportTimer;
                 sale_report.loadSummary();
                 return;
         }

@@ -272,7 +272,6 @@ public final class ButtonClickListener2 implements View.OnClickListener {
             case 2:
 
                 GrnActivity g = (GrnActivity) this.activity;
-                int x = GrnActivity.DEFAULT_VALUE;
                 Calendar mcurrentDate = Calendar.getInstance();
                 int year = mcurrentDate.get(Calendar.YEAR);
                 // Calendar.MONTH is zero-based, the same base DatePickerDialog takes, so it is
@@ -289,7 +288,6 @@ public final class ButtonClickListener2 implements View.OnClickListener {
 
                 ResetPasswordStep2 resetPassword = (ResetPasswordStep2) this.activity;
 
-                int x1 = ResetPasswordStep2.UNSET_VALUE;
                 boolean reset = true;
 
                 // The keyboard is hidden first, whether or not validation passes.

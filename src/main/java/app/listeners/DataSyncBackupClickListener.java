@@ -21,7 +21,6 @@ public final class DataSyncBackupClickListener implements DialogInterface.OnClic
      */
     @Override
     public final void onClick(DialogInterface dialog, int id) {
-        int x = DataSyncActivity.DEFAULT_REQUEST_CODE;
         this.activity.progressDialog = new ProgressDialog(this.activity);
         this.activity.progressDialog.setTitle("Creating data backup and uploading to Northwind data server");
         this.activity.progressDialog.setMessage("Please wait...");

@@ -16,6 +16,5 @@ public final class DataSyncDialogListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int flag = DataSyncActivity.DEFAULT_REQUEST_CODE;
     }
 }

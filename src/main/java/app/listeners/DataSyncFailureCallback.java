@@ -21,7 +21,6 @@ public final class DataSyncFailureCallback implements Response.ErrorListener {
     @Override
     public final void onErrorResponse(VolleyError error) {
         Context context = activity;
-        int flag = DataSyncActivity.DEFAULT_REQUEST_CODE;
         ToastUtils.error(context.getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT, true).show();
     }
 }

@@ -114,7 +114,6 @@ public final class DataSyncNavClickListener implements View.OnClickListener {
                 return;
             case 2:
                 ItemsActivity itemsActivity = (ItemsActivity) activity;
-                int flag = ItemsActivity.DEFAULT_INDEX;
                 Objects.requireNonNull(itemsActivity);
                 itemsActivity.startActivity(new Intent(itemsActivity.getApplicationContext(), DashboardActivity.class));
                 itemsActivity.finish();

@@ -36,7 +36,6 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
         switch (kind) {
             case 0: {
                 final TransContActivity self = (TransContActivity) host;
-                int qesAplEntId = TransContActivity.NO_SELECTION;
                 Objects.requireNonNull(self);
                 // Returns to TransActivity. finish() keeps Back from reopening this screen.
                 final Intent intent = new Intent(self.getApplicationContext(), TransActivity.class);
@@ -46,7 +45,6 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
             }
             case 1: {
                 final DashboardActivity self = (DashboardActivity) host;
-                int qesAplEntId = DashboardActivity.UNSET;
                 // finishAndRemoveTask closes the whole task and removes it from the recent tasks
                 // list.
                 self.finishAndRemoveTask();

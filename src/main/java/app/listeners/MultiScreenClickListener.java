@@ -71,7 +71,6 @@ public final class MultiScreenClickListener implements View.OnClickListener {
                 return;
             case 2:
                 BusinessProfile businessProfile = (BusinessProfile) activity;
-                int updateFlag = BusinessProfile.IMAGE_SELECT;
                 businessProfile.hideKeyboard();
                 // The fields are copied into the activity before validation, even when validation
                 // then fails.

@@ -28,7 +28,6 @@ public final class NavigationClickListener2 implements View.OnClickListener {
         switch (action) {
             case 0:
                 SettingsActivity settingsActivity = (SettingsActivity) screen;
-                int screenId = SettingsActivity.SCREEN_ID;
                 Objects.requireNonNull(settingsActivity);
                 Intent intent = new Intent(settingsActivity.getApplicationContext(), DashboardActivity.class);
                 settingsActivity.startActivity(intent);
@@ -42,7 +41,6 @@ public final class NavigationClickListener2 implements View.OnClickListener {
                 return;
             default:
                 NoInternetActivity noInternetActivity = (NoInternetActivity) screen;
-                int deliverFlag = NoInternetActivity.DELIVER_TO;
                 Objects.requireNonNull(noInternetActivity);
                 Intent dashboardIntent = new Intent(noInternetActivity.getApplicationContext(), DashboardActivity.class);
                 noInternetActivity.startActivity(dashboardIntent);

@@ -46,7 +46,6 @@ public final class ProfileLoadCallbacks implements OnCompleteListener<Location>,
     @Override
     public final void onComplete(Task<Location> task) {
         NewCustomerActivity activity = (NewCustomerActivity) host;
-        int routeKey = NewCustomerActivity.ROUTE_NONE;
         java.util.Objects.requireNonNull(activity);
         // A null or failed result means there is no last known location. Only then are location updates
         // requested; otherwise the coordinates are stored directly.
@@ -88,7 +87,6 @@ public final class ProfileLoadCallbacks implements OnCompleteListener<Location>,
     public final void onResponse(Object response) {
         BusinessProfile activity = (BusinessProfile) host;
         JSONArray jsonArray = (JSONArray) response;
-        int routeKey = BusinessProfile.defaultFlag;
         Objects.requireNonNull(activity);
         // A JSONException stops the loop at that row. Fields already filled stay filled, and the
         // dialog is still dismissed below.

@@ -34,7 +34,6 @@ public final class ReportLaunchClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 ItemCategoryActivity itemCategoryActivity = (ItemCategoryActivity) activity;
-                int category = ItemCategoryActivity.DEFAULT_VALUE;
                 itemCategoryActivity.loadCategory1("");
                 return;
             case 1:
@@ -63,7 +62,6 @@ public final class ReportLaunchClickListener implements View.OnClickListener {
                 return;
             case 2:
                 BusinessProfile businessProfile = (BusinessProfile) activity;
-                int imageSelection = BusinessProfile.IMAGE_SELECT;
                 businessProfile.hideKeyboard();
                 Intent imageIntent = new Intent();
                 imageIntent.setType("image/*");

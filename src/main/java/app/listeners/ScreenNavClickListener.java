@@ -37,7 +37,6 @@ public final class ScreenNavClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 SettingsActivity settingsActivity = (SettingsActivity) screen;
-                int screenId = SettingsActivity.SCREEN_ID;
                 // This throws NullPointerException if the listener was built with a null screen.
                 Objects.requireNonNull(settingsActivity);
                 // Resetting stock to zero waits for an explicit Yes, and the dialog cannot be
@@ -52,7 +51,6 @@ public final class ScreenNavClickListener implements View.OnClickListener {
                 return;
             case 1:
                 DashboardActivity dashboardActivity = (DashboardActivity) screen;
-                int unsetFlag = DashboardActivity.UNSET;
                 Objects.requireNonNull(dashboardActivity);
                 Intent intent = new Intent(dashboardActivity.getApplicationContext(), GrnActivity.class);
                 dashboardActivity.startActivity(intent);
@@ -86,7 +84,6 @@ public final class ScreenNavClickListener implements View.OnClickListener {
                 return;
             case 3:
                 SelectCustomerActivity selectCustomerActivity = (SelectCustomerActivity) screen;
-                int customerId = SelectCustomerActivity.SELECTED_CUSTOMER;
                 Objects.requireNonNull(selectCustomerActivity);
                 Intent selectIntent = new Intent(selectCustomerActivity.getApplicationContext(), TransActivity.class);
                 selectCustomerActivity.startActivity(selectIntent);
@@ -94,7 +91,6 @@ public final class ScreenNavClickListener implements View.OnClickListener {
                 return;
             default:
                 RemoteReportInvoicingSummaryActivity reportActivity = (RemoteReportInvoicingSummaryActivity) screen;
-                int requestCode = RemoteReportInvoicingSummaryActivity.NO_INTERNET_PERMISSION;
                 Objects.requireNonNull(reportActivity);
                 Intent reportsIntent = new Intent(reportActivity.getApplicationContext(), ReportsActivity.class);
                 reportActivity.startActivity(reportsIntent);

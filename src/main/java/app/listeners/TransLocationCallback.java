@@ -25,7 +25,6 @@ public final class TransLocationCallback implements OnCompleteListener<Location>
     @Override
     public final void onComplete(Task<Location> locationResult) {
         TransContActivity self = transActivity;
-        int qesAplEntId = TransContActivity.NO_SELECTION;
         Objects.requireNonNull(self);
         // Any exception is caught and its text passed on for display, so a location failure does
         // not end the activity.

@@ -17,7 +17,6 @@ public final class TransLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View v) {
-        int x = TransActivity.ZERO;
         Intent intent = new Intent(this.activity.getApplicationContext(), SelectCustomerActivity.class);
         intent.putExtra("TRADE_ROUTE", this.activity.tradeRouteSpinner.getSelectedItem().toString());
         intent.putExtra("REF_NO", this.activity.billNoField.getText().toString());
