@@ -68,76 +68,74 @@ public final class ClickHandler implements View.OnClickListener {
                     boolean bValidate = true;
                     TextView errorField;
 
-                    // A blank input leaves its slot unchanged rather than zeroing it, so the slot
-                    // keeps whatever value it already held. Slot numbering puts min before max:
-                    // retail uses 2 (price), 3 (min) and 4 (max), and each later group uses the
-                    // next three numbers. Slot 1 is cost.
+                    // A blank input leaves its price unchanged rather than zeroing it, so the
+                    // field keeps whatever value it already held.
                     try {
                     if (!priceUpdateActivity.costInput.getText().toString().equals("")) {
-                        priceUpdateActivity.priceSlot1 = Double.parseDouble(priceUpdateActivity.costInput.getText().toString());
+                        priceUpdateActivity.cost = Double.parseDouble(priceUpdateActivity.costInput.getText().toString());
                     }
                     if (!priceUpdateActivity.retailInput.getText().toString().equals("")) {
-                        priceUpdateActivity.priceSlot2 = Double.parseDouble(priceUpdateActivity.retailInput.getText().toString());
+                        priceUpdateActivity.retail = Double.parseDouble(priceUpdateActivity.retailInput.getText().toString());
                     }
                     if (!priceUpdateActivity.retailMaxInput.getText().toString().equals("")) {
-                        priceUpdateActivity.priceSlot4 = Double.parseDouble(priceUpdateActivity.retailMaxInput.getText().toString());
+                        priceUpdateActivity.retailMax = Double.parseDouble(priceUpdateActivity.retailMaxInput.getText().toString());
                     }
                     if (!priceUpdateActivity.retailMinInput.getText().toString().equals("")) {
-                        priceUpdateActivity.priceSlot3 = Double.parseDouble(priceUpdateActivity.retailMinInput.getText().toString());
+                        priceUpdateActivity.retailMin = Double.parseDouble(priceUpdateActivity.retailMinInput.getText().toString());
                     }
                     if (!priceUpdateActivity.wholesaleInput.getText().toString().equals("")) {
-                        priceUpdateActivity.priceSlot5 = Double.parseDouble(priceUpdateActivity.wholesaleInput.getText().toString());
+                        priceUpdateActivity.wholesale = Double.parseDouble(priceUpdateActivity.wholesaleInput.getText().toString());
                     }
                     if (!priceUpdateActivity.wholesaleMaxInput.getText().toString().equals("")) {
-                        priceUpdateActivity.priceSlot7 = Double.parseDouble(priceUpdateActivity.wholesaleMaxInput.getText().toString());
+                        priceUpdateActivity.wholesaleMax = Double.parseDouble(priceUpdateActivity.wholesaleMaxInput.getText().toString());
                     }
                     if (!priceUpdateActivity.wholesaleMinInput.getText().toString().equals("")) {
-                        priceUpdateActivity.priceSlot6 = Double.parseDouble(priceUpdateActivity.wholesaleMinInput.getText().toString());
+                        priceUpdateActivity.wholesaleMin = Double.parseDouble(priceUpdateActivity.wholesaleMinInput.getText().toString());
                     }
                     if (!priceUpdateActivity.price1Input.getText().toString().equals("")) {
-                        priceUpdateActivity.priceSlot8 = Double.parseDouble(priceUpdateActivity.price1Input.getText().toString());
+                        priceUpdateActivity.price1 = Double.parseDouble(priceUpdateActivity.price1Input.getText().toString());
                     }
                     if (!priceUpdateActivity.price1MaxInput.getText().toString().equals("")) {
-                        priceUpdateActivity.priceSlot10 = Double.parseDouble(priceUpdateActivity.price1MaxInput.getText().toString());
+                        priceUpdateActivity.price1Max = Double.parseDouble(priceUpdateActivity.price1MaxInput.getText().toString());
                     }
                     if (!priceUpdateActivity.price1MinInput.getText().toString().equals("")) {
-                        priceUpdateActivity.priceSlot9 = Double.parseDouble(priceUpdateActivity.price1MinInput.getText().toString());
+                        priceUpdateActivity.price1Min = Double.parseDouble(priceUpdateActivity.price1MinInput.getText().toString());
                     }
                     if (!priceUpdateActivity.price2Input.getText().toString().equals("")) {
-                        priceUpdateActivity.priceSlot11 = Double.parseDouble(priceUpdateActivity.price2Input.getText().toString());
+                        priceUpdateActivity.price2 = Double.parseDouble(priceUpdateActivity.price2Input.getText().toString());
                     }
                     if (!priceUpdateActivity.price2MaxInput.getText().toString().equals("")) {
-                        priceUpdateActivity.priceSlot13 = Double.parseDouble(priceUpdateActivity.price2MaxInput.getText().toString());
+                        priceUpdateActivity.price2Max = Double.parseDouble(priceUpdateActivity.price2MaxInput.getText().toString());
                     }
                     if (!priceUpdateActivity.price2MinInput.getText().toString().equals("")) {
-                        priceUpdateActivity.priceSlot12 = Double.parseDouble(priceUpdateActivity.price2MinInput.getText().toString());
+                        priceUpdateActivity.price2Min = Double.parseDouble(priceUpdateActivity.price2MinInput.getText().toString());
                     }
                     if (!priceUpdateActivity.price3Input.getText().toString().equals("")) {
-                        priceUpdateActivity.priceSlot14 = Double.parseDouble(priceUpdateActivity.price3Input.getText().toString());
+                        priceUpdateActivity.price3 = Double.parseDouble(priceUpdateActivity.price3Input.getText().toString());
                     }
                     if (!priceUpdateActivity.price3MaxInput.getText().toString().equals("")) {
-                        priceUpdateActivity.priceSlot16 = Double.parseDouble(priceUpdateActivity.price3MaxInput.getText().toString());
+                        priceUpdateActivity.price3Max = Double.parseDouble(priceUpdateActivity.price3MaxInput.getText().toString());
                     }
                     if (!priceUpdateActivity.price3MinInput.getText().toString().equals("")) {
-                        priceUpdateActivity.priceSlot15 = Double.parseDouble(priceUpdateActivity.price3MinInput.getText().toString());
+                        priceUpdateActivity.price3Min = Double.parseDouble(priceUpdateActivity.price3MinInput.getText().toString());
                     }
                     if (!priceUpdateActivity.price4Input.getText().toString().equals("")) {
-                        priceUpdateActivity.priceSlot17 = Double.parseDouble(priceUpdateActivity.price4Input.getText().toString());
+                        priceUpdateActivity.price4 = Double.parseDouble(priceUpdateActivity.price4Input.getText().toString());
                     }
                     if (!priceUpdateActivity.price4MaxInput.getText().toString().equals("")) {
-                        priceUpdateActivity.priceSlot19 = Double.parseDouble(priceUpdateActivity.price4MaxInput.getText().toString());
+                        priceUpdateActivity.price4Max = Double.parseDouble(priceUpdateActivity.price4MaxInput.getText().toString());
                     }
                     if (!priceUpdateActivity.price4MinInput.getText().toString().equals("")) {
-                        priceUpdateActivity.priceSlot18 = Double.parseDouble(priceUpdateActivity.price4MinInput.getText().toString());
+                        priceUpdateActivity.price4Min = Double.parseDouble(priceUpdateActivity.price4MinInput.getText().toString());
                     }
                     if (!priceUpdateActivity.price5Input.getText().toString().equals("")) {
-                        priceUpdateActivity.priceSlot20 = Double.parseDouble(priceUpdateActivity.price5Input.getText().toString());
+                        priceUpdateActivity.price5 = Double.parseDouble(priceUpdateActivity.price5Input.getText().toString());
                     }
                     if (!priceUpdateActivity.price5MaxInput.getText().toString().equals("")) {
-                        priceUpdateActivity.priceSlot22 = Double.parseDouble(priceUpdateActivity.price5MaxInput.getText().toString());
+                        priceUpdateActivity.price5Max = Double.parseDouble(priceUpdateActivity.price5MaxInput.getText().toString());
                     }
                     if (!priceUpdateActivity.price5MinInput.getText().toString().equals("")) {
-                        priceUpdateActivity.priceSlot21 = Double.parseDouble(priceUpdateActivity.price5MinInput.getText().toString());
+                        priceUpdateActivity.price5Min = Double.parseDouble(priceUpdateActivity.price5MinInput.getText().toString());
                     }
                     } catch (NumberFormatException e) {
                         ToastUtils.error(priceUpdateActivity.getApplicationContext(), "Price Invalid", Toast.LENGTH_SHORT, true).show();
@@ -151,7 +149,7 @@ public final class ClickHandler implements View.OnClickListener {
                         errorField = priceUpdateActivity.searchInput;
                         errorField.setError("No item selected");
                         bValidate = false;
-                    } else if (View.VISIBLE == priceUpdateActivity.retailInput.getVisibility() && (priceUpdateActivity.priceSlot2 <= 0 || priceUpdateActivity.priceSlot3 > priceUpdateActivity.priceSlot2 || priceUpdateActivity.priceSlot4 < priceUpdateActivity.priceSlot2 || priceUpdateActivity.priceSlot3 > priceUpdateActivity.priceSlot4)) {
+                    } else if (View.VISIBLE == priceUpdateActivity.retailInput.getVisibility() && (priceUpdateActivity.retail <= 0 || priceUpdateActivity.retailMin > priceUpdateActivity.retail || priceUpdateActivity.retailMax < priceUpdateActivity.retail || priceUpdateActivity.retailMin > priceUpdateActivity.retailMax)) {
                         // The groups are checked in a fixed order: retail, wholesale, then price 1
                         // to 5. Only the first failing visible group gets an error, and later
                         // groups are not checked on this click. Hidden groups are skipped
@@ -161,83 +159,83 @@ public final class ClickHandler implements View.OnClickListener {
                         // positive marks the price field, min above price marks the min field, and
                         // anything else marks the max field.
                         errorField = priceUpdateActivity.retailInput;
-                        if (priceUpdateActivity.priceSlot2 <= 0) {
+                        if (priceUpdateActivity.retail <= 0) {
                             errorField = priceUpdateActivity.retailInput;
-                        } else if (priceUpdateActivity.priceSlot3 > priceUpdateActivity.priceSlot2) {
+                        } else if (priceUpdateActivity.retailMin > priceUpdateActivity.retail) {
                             errorField = priceUpdateActivity.retailMinInput;
-                        } else if (priceUpdateActivity.priceSlot4 < priceUpdateActivity.priceSlot2 || priceUpdateActivity.priceSlot3 > priceUpdateActivity.priceSlot4) {
+                        } else if (priceUpdateActivity.retailMax < priceUpdateActivity.retail || priceUpdateActivity.retailMin > priceUpdateActivity.retailMax) {
                             errorField = priceUpdateActivity.retailMaxInput;
                         }
                         errorField.setError("Price Invalid");
 
                         bValidate = false;
-                    } else if (View.VISIBLE == priceUpdateActivity.wholesaleInput.getVisibility() && (priceUpdateActivity.priceSlot5 <= 0 || priceUpdateActivity.priceSlot6 > priceUpdateActivity.priceSlot5 || priceUpdateActivity.priceSlot7 < priceUpdateActivity.priceSlot5 || priceUpdateActivity.priceSlot6 > priceUpdateActivity.priceSlot7)) {
+                    } else if (View.VISIBLE == priceUpdateActivity.wholesaleInput.getVisibility() && (priceUpdateActivity.wholesale <= 0 || priceUpdateActivity.wholesaleMin > priceUpdateActivity.wholesale || priceUpdateActivity.wholesaleMax < priceUpdateActivity.wholesale || priceUpdateActivity.wholesaleMin > priceUpdateActivity.wholesaleMax)) {
                         errorField = priceUpdateActivity.wholesaleInput;
-                        if (priceUpdateActivity.priceSlot5 <= 0) {
+                        if (priceUpdateActivity.wholesale <= 0) {
                             errorField = priceUpdateActivity.wholesaleInput;
-                        } else if (priceUpdateActivity.priceSlot6 > priceUpdateActivity.priceSlot5) {
+                        } else if (priceUpdateActivity.wholesaleMin > priceUpdateActivity.wholesale) {
                             errorField = priceUpdateActivity.wholesaleMinInput;
-                        } else if (priceUpdateActivity.priceSlot7 < priceUpdateActivity.priceSlot5 || priceUpdateActivity.priceSlot6 > priceUpdateActivity.priceSlot7) {
+                        } else if (priceUpdateActivity.wholesaleMax < priceUpdateActivity.wholesale || priceUpdateActivity.wholesaleMin > priceUpdateActivity.wholesaleMax) {
                             errorField = priceUpdateActivity.wholesaleMaxInput;
                         }
                         errorField.setError("Price Invalid");
 
                         bValidate = false;
-                    } else if (View.VISIBLE == priceUpdateActivity.price1Input.getVisibility() && (priceUpdateActivity.priceSlot8 <= 0 || priceUpdateActivity.priceSlot9 > priceUpdateActivity.priceSlot8 || priceUpdateActivity.priceSlot10 < priceUpdateActivity.priceSlot8 || priceUpdateActivity.priceSlot9 > priceUpdateActivity.priceSlot10)) {
+                    } else if (View.VISIBLE == priceUpdateActivity.price1Input.getVisibility() && (priceUpdateActivity.price1 <= 0 || priceUpdateActivity.price1Min > priceUpdateActivity.price1 || priceUpdateActivity.price1Max < priceUpdateActivity.price1 || priceUpdateActivity.price1Min > priceUpdateActivity.price1Max)) {
                         errorField = priceUpdateActivity.price1Input;
-                        if (priceUpdateActivity.priceSlot8 <= 0) {
+                        if (priceUpdateActivity.price1 <= 0) {
                             errorField = priceUpdateActivity.price1Input;
-                        } else if (priceUpdateActivity.priceSlot9 > priceUpdateActivity.priceSlot8) {
+                        } else if (priceUpdateActivity.price1Min > priceUpdateActivity.price1) {
                             errorField = priceUpdateActivity.price1MinInput;
-                        } else if (priceUpdateActivity.priceSlot10 < priceUpdateActivity.priceSlot8 || priceUpdateActivity.priceSlot9 > priceUpdateActivity.priceSlot10) {
+                        } else if (priceUpdateActivity.price1Max < priceUpdateActivity.price1 || priceUpdateActivity.price1Min > priceUpdateActivity.price1Max) {
                             errorField = priceUpdateActivity.price1MaxInput;
                         }
                         errorField.setError("Price Invalid");
 
                         bValidate = false;
-                    } else if (View.VISIBLE == priceUpdateActivity.price2Input.getVisibility() && (priceUpdateActivity.priceSlot11 <= 0 || priceUpdateActivity.priceSlot12 > priceUpdateActivity.priceSlot11 || priceUpdateActivity.priceSlot13 < priceUpdateActivity.priceSlot11 || priceUpdateActivity.priceSlot12 > priceUpdateActivity.priceSlot13)) {
+                    } else if (View.VISIBLE == priceUpdateActivity.price2Input.getVisibility() && (priceUpdateActivity.price2 <= 0 || priceUpdateActivity.price2Min > priceUpdateActivity.price2 || priceUpdateActivity.price2Max < priceUpdateActivity.price2 || priceUpdateActivity.price2Min > priceUpdateActivity.price2Max)) {
                         errorField = priceUpdateActivity.price2Input;
-                        if (priceUpdateActivity.priceSlot11 <= 0) {
+                        if (priceUpdateActivity.price2 <= 0) {
                             errorField = priceUpdateActivity.price2Input;
-                        } else if (priceUpdateActivity.priceSlot12 > priceUpdateActivity.priceSlot11) {
+                        } else if (priceUpdateActivity.price2Min > priceUpdateActivity.price2) {
                             errorField = priceUpdateActivity.price2MinInput;
-                        } else if (priceUpdateActivity.priceSlot13 < priceUpdateActivity.priceSlot11 || priceUpdateActivity.priceSlot12 > priceUpdateActivity.priceSlot13) {
+                        } else if (priceUpdateActivity.price2Max < priceUpdateActivity.price2 || priceUpdateActivity.price2Min > priceUpdateActivity.price2Max) {
                             errorField = priceUpdateActivity.price2MaxInput;
                         }
                         errorField.setError("Price Invalid");
 
                         bValidate = false;
-                    } else if (View.VISIBLE == priceUpdateActivity.price3Input.getVisibility() && (priceUpdateActivity.priceSlot14 <= 0 || priceUpdateActivity.priceSlot15 > priceUpdateActivity.priceSlot14 || priceUpdateActivity.priceSlot16 < priceUpdateActivity.priceSlot14 || priceUpdateActivity.priceSlot15 > priceUpdateActivity.priceSlot16)) {
+                    } else if (View.VISIBLE == priceUpdateActivity.price3Input.getVisibility() && (priceUpdateActivity.price3 <= 0 || priceUpdateActivity.price3Min > priceUpdateActivity.price3 || priceUpdateActivity.price3Max < priceUpdateActivity.price3 || priceUpdateActivity.price3Min > priceUpdateActivity.price3Max)) {
                         errorField = priceUpdateActivity.price3Input;
-                        if (priceUpdateActivity.priceSlot14 <= 0) {
+                        if (priceUpdateActivity.price3 <= 0) {
                             errorField = priceUpdateActivity.price3Input;
-                        } else if (priceUpdateActivity.priceSlot15 > priceUpdateActivity.priceSlot14) {
+                        } else if (priceUpdateActivity.price3Min > priceUpdateActivity.price3) {
                             errorField = priceUpdateActivity.price3MinInput;
-                        } else if (priceUpdateActivity.priceSlot16 < priceUpdateActivity.priceSlot14 || priceUpdateActivity.priceSlot15 > priceUpdateActivity.priceSlot16) {
+                        } else if (priceUpdateActivity.price3Max < priceUpdateActivity.price3 || priceUpdateActivity.price3Min > priceUpdateActivity.price3Max) {
                             errorField = priceUpdateActivity.price3MaxInput;
                         }
                         errorField.setError("Price Invalid");
 
                         bValidate = false;
-                    } else if (View.VISIBLE == priceUpdateActivity.price4Input.getVisibility() && (priceUpdateActivity.priceSlot17 <= 0 || priceUpdateActivity.priceSlot18 > priceUpdateActivity.priceSlot17 || priceUpdateActivity.priceSlot19 < priceUpdateActivity.priceSlot17 || priceUpdateActivity.priceSlot18 > priceUpdateActivity.priceSlot19)) {
+                    } else if (View.VISIBLE == priceUpdateActivity.price4Input.getVisibility() && (priceUpdateActivity.price4 <= 0 || priceUpdateActivity.price4Min > priceUpdateActivity.price4 || priceUpdateActivity.price4Max < priceUpdateActivity.price4 || priceUpdateActivity.price4Min > priceUpdateActivity.price4Max)) {
                         errorField = priceUpdateActivity.price4Input;
-                        if (priceUpdateActivity.priceSlot17 <= 0) {
+                        if (priceUpdateActivity.price4 <= 0) {
                             errorField = priceUpdateActivity.price4Input;
-                        } else if (priceUpdateActivity.priceSlot18 > priceUpdateActivity.priceSlot17) {
+                        } else if (priceUpdateActivity.price4Min > priceUpdateActivity.price4) {
                             errorField = priceUpdateActivity.price4MinInput;
-                        } else if (priceUpdateActivity.priceSlot19 < priceUpdateActivity.priceSlot17 || priceUpdateActivity.priceSlot18 > priceUpdateActivity.priceSlot19) {
+                        } else if (priceUpdateActivity.price4Max < priceUpdateActivity.price4 || priceUpdateActivity.price4Min > priceUpdateActivity.price4Max) {
                             errorField = priceUpdateActivity.price4MaxInput;
                         }
                         errorField.setError("Price Invalid");
 
                         bValidate = false;
-                    } else if (View.VISIBLE == priceUpdateActivity.price5Input.getVisibility() && (priceUpdateActivity.priceSlot20 <= 0 || priceUpdateActivity.priceSlot21 > priceUpdateActivity.priceSlot20 || priceUpdateActivity.priceSlot22 < priceUpdateActivity.priceSlot20 || priceUpdateActivity.priceSlot21 > priceUpdateActivity.priceSlot22)) {
+                    } else if (View.VISIBLE == priceUpdateActivity.price5Input.getVisibility() && (priceUpdateActivity.price5 <= 0 || priceUpdateActivity.price5Min > priceUpdateActivity.price5 || priceUpdateActivity.price5Max < priceUpdateActivity.price5 || priceUpdateActivity.price5Min > priceUpdateActivity.price5Max)) {
                         errorField = priceUpdateActivity.price5Input;
-                        if (priceUpdateActivity.priceSlot20 <= 0) {
+                        if (priceUpdateActivity.price5 <= 0) {
                             errorField = priceUpdateActivity.price5Input;
-                        } else if (priceUpdateActivity.priceSlot21 > priceUpdateActivity.priceSlot20) {
+                        } else if (priceUpdateActivity.price5Min > priceUpdateActivity.price5) {
                             errorField = priceUpdateActivity.price5MinInput;
-                        } else if (priceUpdateActivity.priceSlot22 < priceUpdateActivity.priceSlot20 || priceUpdateActivity.priceSlot21 > priceUpdateActivity.priceSlot22) {
+                        } else if (priceUpdateActivity.price5Max < priceUpdateActivity.price5 || priceUpdateActivity.price5Min > priceUpdateActivity.price5Max) {
                             errorField = priceUpdateActivity.price5MaxInput;
                         }
                         errorField.setError("Price Invalid");
@@ -262,13 +260,13 @@ public final class ClickHandler implements View.OnClickListener {
                         //check the updates of changed prices
                         while (prices.moveToNext()) {
                             // An update is allowed only if no stored row matches all 22 values.
-                            // Columns 0-6 are the max slots, 7-13 the min slots, 14-20 the prices,
+                            // Columns 0-6 are the maximums, 7-13 the minimums, 14-20 the prices,
                             // and 21 the cost, in the order retail, wholesale, price 1 to price 5.
                             // The comparison is exact double equality. For example, stored 100.0
                             // against entered 100.00 counts as unchanged, while 100.0 against
                             // 100.01 counts as a change. If getRegisterPrices returns no rows,
                             // update stays true.
-                            if (prices.getDouble(0) == priceUpdateActivity.priceSlot4 && prices.getDouble(1) == priceUpdateActivity.priceSlot7 && prices.getDouble(2) == priceUpdateActivity.priceSlot10 && prices.getDouble(3) == priceUpdateActivity.priceSlot13 && prices.getDouble(4) == priceUpdateActivity.priceSlot16 && prices.getDouble(5) == priceUpdateActivity.priceSlot19 && prices.getDouble(6) == priceUpdateActivity.priceSlot22 && prices.getDouble(7) == priceUpdateActivity.priceSlot3 && prices.getDouble(8) == priceUpdateActivity.priceSlot6 && prices.getDouble(9) == priceUpdateActivity.priceSlot9 && prices.getDouble(10) == priceUpdateActivity.priceSlot12 && prices.getDouble(11) == priceUpdateActivity.priceSlot15 && prices.getDouble(12) == priceUpdateActivity.priceSlot18 && prices.getDouble(13) == priceUpdateActivity.priceSlot21 && prices.getDouble(14) == priceUpdateActivity.priceSlot2 && prices.getDouble(15) == priceUpdateActivity.priceSlot5 && prices.getDouble(16) == priceUpdateActivity.priceSlot8 && prices.getDouble(17) == priceUpdateActivity.priceSlot11 && prices.getDouble(18) == priceUpdateActivity.priceSlot14 && prices.getDouble(19) == priceUpdateActivity.priceSlot17 && prices.getDouble(20) == priceUpdateActivity.priceSlot20 && prices.getDouble(21) == priceUpdateActivity.priceSlot1) {
+                            if (prices.getDouble(0) == priceUpdateActivity.retailMax && prices.getDouble(1) == priceUpdateActivity.wholesaleMax && prices.getDouble(2) == priceUpdateActivity.price1Max && prices.getDouble(3) == priceUpdateActivity.price2Max && prices.getDouble(4) == priceUpdateActivity.price3Max && prices.getDouble(5) == priceUpdateActivity.price4Max && prices.getDouble(6) == priceUpdateActivity.price5Max && prices.getDouble(7) == priceUpdateActivity.retailMin && prices.getDouble(8) == priceUpdateActivity.wholesaleMin && prices.getDouble(9) == priceUpdateActivity.price1Min && prices.getDouble(10) == priceUpdateActivity.price2Min && prices.getDouble(11) == priceUpdateActivity.price3Min && prices.getDouble(12) == priceUpdateActivity.price4Min && prices.getDouble(13) == priceUpdateActivity.price5Min && prices.getDouble(14) == priceUpdateActivity.retail && prices.getDouble(15) == priceUpdateActivity.wholesale && prices.getDouble(16) == priceUpdateActivity.price1 && prices.getDouble(17) == priceUpdateActivity.price2 && prices.getDouble(18) == priceUpdateActivity.price3 && prices.getDouble(19) == priceUpdateActivity.price4 && prices.getDouble(20) == priceUpdateActivity.price5 && prices.getDouble(21) == priceUpdateActivity.cost) {
                                 update = false;
                             }
                         }

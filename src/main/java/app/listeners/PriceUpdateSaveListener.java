@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.view.View;
 
 import com.lannoren.lannoren.PriceUpdateActivity;
 
@@ -24,48 +25,48 @@ public final class PriceUpdateSaveListener implements DialogInterface.OnClickLis
         PriceUpdateActivity act = this.activity;
 
         // Only the price groups whose inputs are visible get written back
-        Boolean retailStatus = act.retailInput.getVisibility() == 0;
+        Boolean retailStatus = act.retailInput.getVisibility() == View.VISIBLE;
 
-        // A result of 0 is View.VISIBLE, so both INVISIBLE and GONE count as hidden here.
-        Boolean wholesaleStatus = act.wholesaleInput.getVisibility() == 0;
+        // Both INVISIBLE and GONE count as hidden here.
+        Boolean wholesaleStatus = act.wholesaleInput.getVisibility() == View.VISIBLE;
 
-        Boolean price1Status = act.price1Input.getVisibility() == 0;
+        Boolean price1Status = act.price1Input.getVisibility() == View.VISIBLE;
 
-        Boolean price2Status = act.price2Input.getVisibility() == 0;
+        Boolean price2Status = act.price2Input.getVisibility() == View.VISIBLE;
 
-        Boolean price3Status = act.price3Input.getVisibility() == 0;
+        Boolean price3Status = act.price3Input.getVisibility() == View.VISIBLE;
 
-        Boolean price4Status = act.price4Input.getVisibility() == 0;
+        Boolean price4Status = act.price4Input.getVisibility() == View.VISIBLE;
 
-        Boolean price5Status = act.price5Input.getVisibility() == 0;
+        Boolean price5Status = act.price5Input.getVisibility() == View.VISIBLE;
 
-        Boolean costStatus = act.costInput.getVisibility() == 0;
+        Boolean costStatus = act.costInput.getVisibility() == View.VISIBLE;
 
 
         SQLiteOpenHelper dbHelper = act.dbHelper;
         String selectedItemCode = act.selectedItemCode;
-        Double priceSlot1 = act.priceSlot1;
-        Double priceSlot2 = act.priceSlot2;
-        Double priceSlot3 = act.priceSlot3;
-        Double priceSlot4 = act.priceSlot4;
-        Double priceSlot5 = act.priceSlot5;
-        Double priceSlot6 = act.priceSlot6;
-        Double priceSlot7 = act.priceSlot7;
-        Double priceSlot8 = act.priceSlot8;
-        Double priceSlot9 = act.priceSlot9;
-        Double priceSlot10 = act.priceSlot10;
-        Double priceSlot11 = act.priceSlot11;
-        Double priceSlot12 = act.priceSlot12;
-        Double priceSlot13 = act.priceSlot13;
-        Double priceSlot14 = act.priceSlot14;
-        Double priceSlot15 = act.priceSlot15;
-        Double priceSlot16 = act.priceSlot16;
-        Double priceSlot17 = act.priceSlot17;
-        Double priceSlot18 = act.priceSlot18;
-        Double priceSlot19 = act.priceSlot19;
-        Double priceSlot20 = act.priceSlot20;
-        Double priceSlot21 = act.priceSlot21;
-        Double priceSlot22 = act.priceSlot22;
+        Double cost = act.cost;
+        Double retail = act.retail;
+        Double retailMin = act.retailMin;
+        Double retailMax = act.retailMax;
+        Double wholesale = act.wholesale;
+        Double wholesaleMin = act.wholesaleMin;
+        Double wholesaleMax = act.wholesaleMax;
+        Double price1 = act.price1;
+        Double price1Min = act.price1Min;
+        Double price1Max = act.price1Max;
+        Double price2 = act.price2;
+        Double price2Min = act.price2Min;
+        Double price2Max = act.price2Max;
+        Double price3 = act.price3;
+        Double price3Min = act.price3Min;
+        Double price3Max = act.price3Max;
+        Double price4 = act.price4;
+        Double price4Min = act.price4Min;
+        Double price4Max = act.price4Max;
+        Double price5 = act.price5;
+        Double price5Min = act.price5Min;
+        Double price5Max = act.price5Max;
 
 
         SQLiteDatabase dbObj = dbHelper.getWritableDatabase();
@@ -73,52 +74,49 @@ public final class PriceUpdateSaveListener implements DialogInterface.OnClickLis
         ContentValues columnValueList = new ContentValues();
 
         if ( costStatus ) {
-            columnValueList.put("COST", priceSlot1);
+            columnValueList.put("COST", cost);
         }
 
-        // Slot layout: slot 1 is cost, then three slots per group in the order price, minimum,
-        // maximum. Retail uses 2, 3 and 4 and P5 uses 20, 21 and 22; each MA column takes the
-        // higher slot of its group.
         if ( retailStatus ) {
-            columnValueList.put("RT", priceSlot2);
-            columnValueList.put("RTMA", priceSlot4);
-            columnValueList.put("RTMI", priceSlot3);
+            columnValueList.put("RT", retail);
+            columnValueList.put("RTMA", retailMax);
+            columnValueList.put("RTMI", retailMin);
         }
 
         if ( wholesaleStatus ) {
-            columnValueList.put("WH", priceSlot5);
-            columnValueList.put("WHMA", priceSlot7);
-            columnValueList.put("WHMI", priceSlot6);
+            columnValueList.put("WH", wholesale);
+            columnValueList.put("WHMA", wholesaleMax);
+            columnValueList.put("WHMI", wholesaleMin);
         }
 
         if ( price1Status ) {
-            columnValueList.put("P1", priceSlot8);
-            columnValueList.put("P1MA", priceSlot10);
-            columnValueList.put("P1MI", priceSlot9);
+            columnValueList.put("P1", price1);
+            columnValueList.put("P1MA", price1Max);
+            columnValueList.put("P1MI", price1Min);
         }
 
         if ( price2Status ) {
-            columnValueList.put("P2", priceSlot11);
-            columnValueList.put("P2MA", priceSlot13);
-            columnValueList.put("P2MI", priceSlot12);
+            columnValueList.put("P2", price2);
+            columnValueList.put("P2MA", price2Max);
+            columnValueList.put("P2MI", price2Min);
         }
 
         if ( price3Status ) {
-            columnValueList.put("P3", priceSlot14);
-            columnValueList.put("P3MA", priceSlot16);
-            columnValueList.put("P3MI", priceSlot15);
+            columnValueList.put("P3", price3);
+            columnValueList.put("P3MA", price3Max);
+            columnValueList.put("P3MI", price3Min);
         }
 
         if ( price4Status ) {
-            columnValueList.put("P4", priceSlot17);
-            columnValueList.put("P4MA", priceSlot19);
-            columnValueList.put("P4MI", priceSlot18);
+            columnValueList.put("P4", price4);
+            columnValueList.put("P4MA", price4Max);
+            columnValueList.put("P4MI", price4Min);
         }
 
         if ( price5Status ) {
-            columnValueList.put("P5", priceSlot20);
-            columnValueList.put("P5MA", priceSlot22);
-            columnValueList.put("P5MI", priceSlot21);
+            columnValueList.put("P5", price5);
+            columnValueList.put("P5MA", price5Max);
+            columnValueList.put("P5MI", price5Min);
         }
 
         // The sync columns are written on every save, even when no price group is visible, so
@@ -132,9 +130,9 @@ public final class PriceUpdateSaveListener implements DialogInterface.OnClickLis
         dbObj.update("register", columnValueList, " REG_CODE = ? ", new String[] {selectedItemCode});
 
 
-        // After the write, the selection and all 22 slots return to their empty state, ready for
+        // After the write, the selection and all 22 prices return to their empty state, ready for
         // the next item.
-        act.selectedItemCode = ""; act.priceSlot1 = 0.00d; act.priceSlot2 = 0.00d; act.priceSlot3 = 0.00d; act.priceSlot4 = 0.00d; act.priceSlot5 = 0.00d; act.priceSlot6 = 0.00d; act.priceSlot7 = 0.00d; act.priceSlot8 = 0.00d; act.priceSlot9 = 0.00d; act.priceSlot10 = 0.00d; act.priceSlot11 = 0.00d; act.priceSlot12 = 0.00d; act.priceSlot13 = 0.00d; act.priceSlot14 = 0.00d; act.priceSlot15 = 0.00d; act.priceSlot16 = 0.00d; act.priceSlot17 = 0.00d; act.priceSlot18 = 0.00d; act.priceSlot19 = 0.00d; act.priceSlot20 = 0.00d; act.priceSlot21 = 0.00d; act.priceSlot22 = 0.00d;
+        act.selectedItemCode = ""; act.cost = 0.00d; act.retail = 0.00d; act.retailMin = 0.00d; act.retailMax = 0.00d; act.wholesale = 0.00d; act.wholesaleMin = 0.00d; act.wholesaleMax = 0.00d; act.price1 = 0.00d; act.price1Min = 0.00d; act.price1Max = 0.00d; act.price2 = 0.00d; act.price2Min = 0.00d; act.price2Max = 0.00d; act.price3 = 0.00d; act.price3Min = 0.00d; act.price3Max = 0.00d; act.price4 = 0.00d; act.price4Min = 0.00d; act.price4Max = 0.00d; act.price5 = 0.00d; act.price5Min = 0.00d; act.price5Max = 0.00d;
 
         act.itemNameLabel.setText("ITEM NAME");
 

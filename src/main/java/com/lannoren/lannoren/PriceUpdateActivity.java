@@ -43,10 +43,10 @@ public class PriceUpdateActivity extends AppCompatActivity {
     public ArrayList<HashMap<String, String>> itemRows;
     public String categoryFilter1 = "", categoryFilter2 = "", categoryFilter3 = "", categoryFilter4 = "",categoryFilter5 = "", destination = "";
     public String  selectedItemCode = "";
-    public Double priceSlot1 = 0.00, priceSlot2 = 0.00, priceSlot3 = 0.00, priceSlot4 = 0.00, priceSlot5 = 0.00, priceSlot6 = 0.00,
-            priceSlot7 = 0.00, priceSlot8 = 0.00, priceSlot9 = 0.00, priceSlot10 = 0.00,priceSlot11 = 0.00, priceSlot12 = 0.00,
-            priceSlot13 = 0.00, priceSlot14 = 0.00, priceSlot15 = 0.00, priceSlot16 = 0.00,priceSlot17 = 0.00, priceSlot18 = 0.00,
-            priceSlot19 = 0.00, priceSlot20 = 0.00, priceSlot21 = 0.00, priceSlot22 = 0.00;
+    public Double cost = 0.00, retail = 0.00, retailMin = 0.00, retailMax = 0.00, wholesale = 0.00, wholesaleMin = 0.00,
+            wholesaleMax = 0.00, price1 = 0.00, price1Min = 0.00, price1Max = 0.00,price2 = 0.00, price2Min = 0.00,
+            price2Max = 0.00, price3 = 0.00, price3Min = 0.00, price3Max = 0.00,price4 = 0.00, price4Min = 0.00,
+            price4Max = 0.00, price5 = 0.00, price5Min = 0.00, price5Max = 0.00;
     public TextView itemNameLabel;
     public Button updatePriceButton;
 
