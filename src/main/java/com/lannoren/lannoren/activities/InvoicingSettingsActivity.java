@@ -639,192 +639,192 @@ public class InvoicingSettingsActivity extends AppCompatActivity {
         // as "1" during load, while a switch that stays off writes nothing.
         Integer currentIntValue = 0;
         // Later rows overwrite earlier ones, so only the last stored value for a key counts.
-        Cursor c164 = database.getSettingValue1(currentStoreId, "settings_print_logo_in_invoice");
-        while (c164.moveToNext()) {
-            currentIntValue = c164.getInt(0);
+        Cursor rsPrintLogoInInvoice = database.getSettingValue1(currentStoreId, "settings_print_logo_in_invoice");
+        while (rsPrintLogoInInvoice.moveToNext()) {
+            currentIntValue = rsPrintLogoInInvoice.getInt(0);
         }
-        c164.close();
+        rsPrintLogoInInvoice.close();
         printLogoSwitch.setChecked(currentIntValue == 1);
 
         currentIntValue = 0;
-        Cursor c166 = database.getSettingValue1(currentStoreId, "settings_search_in_unicode");
-        while (c166.moveToNext()) {
-            currentIntValue = c166.getInt(0);
+        Cursor rsSearchInUnicode = database.getSettingValue1(currentStoreId, "settings_search_in_unicode");
+        while (rsSearchInUnicode.moveToNext()) {
+            currentIntValue = rsSearchInUnicode.getInt(0);
         }
-        c166.close();
+        rsSearchInUnicode.close();
         searchInUnicodeSwitch.setChecked(currentIntValue == 1);
 
         currentIntValue = 0;
-        Cursor c190 = database.getSettingValue1(currentStoreId, "settings_disable_invoice_payments");
-        while (c190.moveToNext()) {
-            currentIntValue = c190.getInt(0);
+        Cursor rsDisableInvoicePayments = database.getSettingValue1(currentStoreId, "settings_disable_invoice_payments");
+        while (rsDisableInvoicePayments.moveToNext()) {
+            currentIntValue = rsDisableInvoicePayments.getInt(0);
         }
-        c190.close();
+        rsDisableInvoicePayments.close();
         disableInvoicePaymentsSwitch.setChecked(currentIntValue == 1);
 
         currentIntValue = 0;
-        Cursor c192 = database.getSettingValue1(currentStoreId, "settings_disable_delivery_charges");
-        while (c192.moveToNext()) {
-            currentIntValue = c192.getInt(0);
+        Cursor rsDisableDeliveryCharges = database.getSettingValue1(currentStoreId, "settings_disable_delivery_charges");
+        while (rsDisableDeliveryCharges.moveToNext()) {
+            currentIntValue = rsDisableDeliveryCharges.getInt(0);
         }
-        c192.close();
+        rsDisableDeliveryCharges.close();
         disableDeliveryChargesSwitch.setChecked(currentIntValue == 1);
 
         currentIntValue = 0;
-        Cursor c194 = database.getSettingValue1(currentStoreId, "settings_disable_invoice_discounts");
-        while (c194.moveToNext()) {
-            currentIntValue = c194.getInt(0);
+        Cursor rsDisableInvoiceDiscounts = database.getSettingValue1(currentStoreId, "settings_disable_invoice_discounts");
+        while (rsDisableInvoiceDiscounts.moveToNext()) {
+            currentIntValue = rsDisableInvoiceDiscounts.getInt(0);
         }
-        c194.close();
+        rsDisableInvoiceDiscounts.close();
         disableInvoiceDiscountsSwitch.setChecked(currentIntValue == 1);
 
         currentIntValue = 0;
-        Cursor c196 = database.getSettingValue1(currentStoreId, "settings_enable_promotional_discounts");
-        while (c196.moveToNext()) {
-            currentIntValue = c196.getInt(0);
+        Cursor rsEnablePromotionalDiscounts = database.getSettingValue1(currentStoreId, "settings_enable_promotional_discounts");
+        while (rsEnablePromotionalDiscounts.moveToNext()) {
+            currentIntValue = rsEnablePromotionalDiscounts.getInt(0);
         }
-        c196.close();
+        rsEnablePromotionalDiscounts.close();
         enablePromotionalDiscountsSwitch.setChecked(currentIntValue == 1);
 
         currentIntValue = 0;
-        Cursor c198 = database.getSettingValue1(currentStoreId, "settings_disable_bill_type_change");
-        while (c198.moveToNext()) {
-            currentIntValue = c198.getInt(0);
+        Cursor rsDisableBillTypeChange = database.getSettingValue1(currentStoreId, "settings_disable_bill_type_change");
+        while (rsDisableBillTypeChange.moveToNext()) {
+            currentIntValue = rsDisableBillTypeChange.getInt(0);
         }
-        c198.close();
+        rsDisableBillTypeChange.close();
         disableBillTypeChangeSwitch.setChecked(currentIntValue == 1);
 
         currentIntValue = 0;
-        Cursor c200 = database.getSettingValue1(currentStoreId, "settings_disable_invoicing_price_change");
-        while (c200.moveToNext()) {
-            currentIntValue = c200.getInt(0);
+        Cursor rsDisableInvoicingPriceChange = database.getSettingValue1(currentStoreId, "settings_disable_invoicing_price_change");
+        while (rsDisableInvoicingPriceChange.moveToNext()) {
+            currentIntValue = rsDisableInvoicingPriceChange.getInt(0);
         }
-        c200.close();
+        rsDisableInvoicingPriceChange.close();
         disableInvoicingPriceChangeSwitch.setChecked(currentIntValue == 1);
 
         currentIntValue = 0;
-        Cursor c202 = database.getSettingValue1(currentStoreId, "settings_use_physical_stock_to_invoice");
-        while (c202.moveToNext()) {
-            currentIntValue = c202.getInt(0);
+        Cursor rsUsePhysicalStockToInvoice = database.getSettingValue1(currentStoreId, "settings_use_physical_stock_to_invoice");
+        while (rsUsePhysicalStockToInvoice.moveToNext()) {
+            currentIntValue = rsUsePhysicalStockToInvoice.getInt(0);
         }
-        c202.close();
+        rsUsePhysicalStockToInvoice.close();
         usePhysicalStockSwitch.setChecked(currentIntValue == 1);
 
         currentIntValue = 0;
         // Reference number length is read as a number even though the listener stores raw text. A
         // missing row gives 0.
-        Cursor c204 = database.getSettingValue1(currentStoreId, "settings_ref_number_length");
-        while (c204.moveToNext()) {
-            currentIntValue = c204.getInt(0);
+        Cursor rsRefNumberLength = database.getSettingValue1(currentStoreId, "settings_ref_number_length");
+        while (rsRefNumberLength.moveToNext()) {
+            currentIntValue = rsRefNumberLength.getInt(0);
         }
-        c204.close();
+        rsRefNumberLength.close();
         // setText notifies the TextWatcher attached above, so loading saves the shown number back
         // at once. With no stored row it writes "0", and a stored "" comes back as "0".
         refNumLengthField.setText(currentIntValue.toString());
 
         currentIntValue = 0;
-        Cursor c206 = database.getSettingValue1(currentStoreId, "settings_use_yymmdd_suffix_to_ref_number");
-        while (c206.moveToNext()) {
-            currentIntValue = c206.getInt(0);
+        Cursor rsUseYymmddSuffixToRefNumber = database.getSettingValue1(currentStoreId, "settings_use_yymmdd_suffix_to_ref_number");
+        while (rsUseYymmddSuffixToRefNumber.moveToNext()) {
+            currentIntValue = rsUseYymmddSuffixToRefNumber.getInt(0);
         }
-        c206.close();
+        rsUseYymmddSuffixToRefNumber.close();
         addYmdSuffixSwitch.setChecked(currentIntValue == 1);
 
         currentIntValue = 0;
-        Cursor c208 = database.getSettingValue1(currentStoreId, "settings_dont_add_return_items_to_billing_stock");
-        while (c208.moveToNext()) {
-            currentIntValue = c208.getInt(0);
+        Cursor rsDontAddReturnItemsToBillingStock = database.getSettingValue1(currentStoreId, "settings_dont_add_return_items_to_billing_stock");
+        while (rsDontAddReturnItemsToBillingStock.moveToNext()) {
+            currentIntValue = rsDontAddReturnItemsToBillingStock.getInt(0);
         }
-        c208.close();
+        rsDontAddReturnItemsToBillingStock.close();
         dontAddReturnItemsSwitch.setChecked(currentIntValue == 1);
 
         currentIntValue = 0;
-        Cursor c210 = database.getSettingValue1(currentStoreId, "settings_auto_settle_new_invoices_with_a_cash_payment");
-        while (c210.moveToNext()) {
-            currentIntValue = c210.getInt(0);
+        Cursor rsAutoSettleNewInvoicesWithACashPayment = database.getSettingValue1(currentStoreId, "settings_auto_settle_new_invoices_with_a_cash_payment");
+        while (rsAutoSettleNewInvoicesWithACashPayment.moveToNext()) {
+            currentIntValue = rsAutoSettleNewInvoicesWithACashPayment.getInt(0);
         }
-        c210.close();
+        rsAutoSettleNewInvoicesWithACashPayment.close();
         autoSettleNewInvoicesWithCashPaymentSwitch.setChecked(currentIntValue == 1);
 
         currentIntValue = 0;
-        Cursor c212 = database.getSettingValue1(currentStoreId, "settings_add_customer_signature_to_credit_invoices");
-        while (c212.moveToNext()) {
-            currentIntValue = c212.getInt(0);
+        Cursor rsAddCustomerSignatureToCreditInvoices = database.getSettingValue1(currentStoreId, "settings_add_customer_signature_to_credit_invoices");
+        while (rsAddCustomerSignatureToCreditInvoices.moveToNext()) {
+            currentIntValue = rsAddCustomerSignatureToCreditInvoices.getInt(0);
         }
-        c212.close();
+        rsAddCustomerSignatureToCreditInvoices.close();
         addCustomerSignatureSwitch.setChecked(currentIntValue == 1);
 
         currentIntValue = 0;
-        Cursor c214 = database.getSettingValue1(currentStoreId, "settings_add_payment_breakdown_to_invoice_print");
-        while (c214.moveToNext()) {
-            currentIntValue = c214.getInt(0);
+        Cursor rsAddPaymentBreakdownToInvoicePrint = database.getSettingValue1(currentStoreId, "settings_add_payment_breakdown_to_invoice_print");
+        while (rsAddPaymentBreakdownToInvoicePrint.moveToNext()) {
+            currentIntValue = rsAddPaymentBreakdownToInvoicePrint.getInt(0);
         }
-        c214.close();
+        rsAddPaymentBreakdownToInvoicePrint.close();
         addPaymentBreakdownSwitch.setChecked(currentIntValue == 1);
 
         currentIntValue = 0;
-        Cursor c216 = database.getSettingValue1(currentStoreId, "settings_disable_duplicate_item_invoicing");
-        while (c216.moveToNext()) {
-            currentIntValue = c216.getInt(0);
+        Cursor rsDisableDuplicateItemInvoicing = database.getSettingValue1(currentStoreId, "settings_disable_duplicate_item_invoicing");
+        while (rsDisableDuplicateItemInvoicing.moveToNext()) {
+            currentIntValue = rsDisableDuplicateItemInvoicing.getInt(0);
         }
-        c216.close();
+        rsDisableDuplicateItemInvoicing.close();
         disableDuplicateItemSwitch.setChecked(currentIntValue == 1);
 
         currentIntValue = 0;
-        Cursor c218 = database.getSettingValue1(currentStoreId, "settings_disable_cash_invoicing");
-        while (c218.moveToNext()) {
-            currentIntValue = c218.getInt(0);
+        Cursor rsDisableCashInvoicing = database.getSettingValue1(currentStoreId, "settings_disable_cash_invoicing");
+        while (rsDisableCashInvoicing.moveToNext()) {
+            currentIntValue = rsDisableCashInvoicing.getInt(0);
         }
-        c218.close();
+        rsDisableCashInvoicing.close();
         disableCashInvoicingSwitch.setChecked(currentIntValue == 1);
 
         currentIntValue = 0;
-        Cursor c220 = database.getSettingValue1(currentStoreId, "settings_disable_free_item_billing");
-        while (c220.moveToNext()) {
-            currentIntValue = c220.getInt(0);
+        Cursor rsDisableFreeItemBilling = database.getSettingValue1(currentStoreId, "settings_disable_free_item_billing");
+        while (rsDisableFreeItemBilling.moveToNext()) {
+            currentIntValue = rsDisableFreeItemBilling.getInt(0);
         }
-        c220.close();
+        rsDisableFreeItemBilling.close();
         disableFreeItemBillingSwitch.setChecked(currentIntValue == 1);
 
         currentIntValue = 0;
-        Cursor c222 = database.getSettingValue1(currentStoreId, "settings_disable_bill_cancellation");
-        while (c222.moveToNext()) {
-            currentIntValue = c222.getInt(0);
+        Cursor rsDisableBillCancellation = database.getSettingValue1(currentStoreId, "settings_disable_bill_cancellation");
+        while (rsDisableBillCancellation.moveToNext()) {
+            currentIntValue = rsDisableBillCancellation.getInt(0);
         }
-        c222.close();
+        rsDisableBillCancellation.close();
         disableBillCancellationSwitch.setChecked(currentIntValue == 1);
 
         currentIntValue = 0;
-        Cursor c224 = database.getSettingValue1(currentStoreId, "settings_disable_invoiced_item_remove");
-        while (c224.moveToNext()) {
-            currentIntValue = c224.getInt(0);
+        Cursor rsDisableInvoicedItemRemove = database.getSettingValue1(currentStoreId, "settings_disable_invoiced_item_remove");
+        while (rsDisableInvoicedItemRemove.moveToNext()) {
+            currentIntValue = rsDisableInvoicedItemRemove.getInt(0);
         }
-        c224.close();
+        rsDisableInvoicedItemRemove.close();
         disableInvoicedItemRemoveSwitch.setChecked(currentIntValue == 1);
 
         currentIntValue = 0;
-        Cursor c226 = database.getSettingValue1(currentStoreId, "settings_disable_item_list_view");
-        while (c226.moveToNext()) {
-            currentIntValue = c226.getInt(0);
+        Cursor rsDisableItemListView = database.getSettingValue1(currentStoreId, "settings_disable_item_list_view");
+        while (rsDisableItemListView.moveToNext()) {
+            currentIntValue = rsDisableItemListView.getInt(0);
         }
-        c226.close();
+        rsDisableItemListView.close();
         disableItemListViewSwitch.setChecked(currentIntValue == 1);
 
         currentIntValue = 0;
-        Cursor c228 = database.getSettingValue1(currentStoreId, "settings_disable_item_wise_discounts");
-        while (c228.moveToNext()) {
-            currentIntValue = c228.getInt(0);
+        Cursor rsDisableItemWiseDiscounts = database.getSettingValue1(currentStoreId, "settings_disable_item_wise_discounts");
+        while (rsDisableItemWiseDiscounts.moveToNext()) {
+            currentIntValue = rsDisableItemWiseDiscounts.getInt(0);
         }
-        c228.close();
+        rsDisableItemWiseDiscounts.close();
         disableItemWiseDiscountsSwitch.setChecked(currentIntValue == 1);
 
         // The note starts as "", so with no stored row the field is shown empty.
         String currentString = "";
-        Cursor c230 = database.getSettingValue1(currentStoreId, "settings_invoice_note");
-        while (c230.moveToNext()) {
-            currentString = c230.getString(0);
+        Cursor rsInvoiceNote = database.getSettingValue1(currentStoreId, "settings_invoice_note");
+        while (rsInvoiceNote.moveToNext()) {
+            currentString = rsInvoiceNote.getString(0);
         }
-        c230.close();
+        rsInvoiceNote.close();
         // This also triggers the note's TextWatcher, which saves the loaded text straight back, or
         // "" when no row exists.
         invoiceNoteField.setText(currentString);
