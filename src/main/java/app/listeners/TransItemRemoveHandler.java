@@ -38,13 +38,13 @@ public final class TransItemRemoveHandler extends SwipeToDeleteCallback {
         Integer itemIndex = position;
         InvoiceRecord item = adapter.items.get(itemIndex);
         Cursor cursor = activity.db.getCompanyId(activity.session.getEmail());
-        int softwareId = 0;
+        int companyId = 0;
         while (cursor.moveToNext()) {
-            softwareId = cursor.getInt(0);
+            companyId = cursor.getInt(0);
         }
         cursor.close();
         // The unit is looked up from the item's receiptNumber before the line is deactivated.
-        cursor = activity.db.getRegisterUnit(softwareId, 2, item.receiptNumber);
+        cursor = activity.db.getRegisterUnit(companyId, 2, item.receiptNumber);
         int unitId = 0;
         while (cursor.moveToNext()) {
             unitId = cursor.getInt(0);
@@ -52,7 +52,7 @@ public final class TransItemRemoveHandler extends SwipeToDeleteCallback {
         cursor.close();
         // The line is deactivated in the database before it leaves the adapter. UndoRemoveListener
         // reverses both steps.
-        activity.db.deactivateTransactionContent(softwareId, item.orderId);
+        activity.db.deactivateTransactionContent(companyId, item.orderId);
         adapter = activity.cartAdapter;
         adapter.items.remove(position);
         adapter.notifyItemRemoved(position);
@@ -63,18 +63,18 @@ public final class TransItemRemoveHandler extends SwipeToDeleteCallback {
             Double pricingequation = 0.0;
             Double quantityAvailable = 0.0;
             Double priceAmount = "CT".equals(activity.billType) ? item.unitPrice : "RT".equals(activity.billType) ? item.itemPrice : "WH".equals(activity.billType) ? item.lineTotal : "P1".equals(activity.billType) ? item.changeAmount : "P2".equals(activity.billType) ? item.discountAmount : "P3".equals(activity.billType) ? item.taxAmount : "P4".equals(activity.billType) ? item.shippingFee : "P5".equals(activity.billType) ? item.roundingAdjust : pricingequation;
-            Cursor cursorLocation = activity.db.getSettingValue1(softwareId, "settings_default_store_location");
+            Cursor cursorLocation = activity.db.getSettingValue1(companyId, "settings_default_store_location");
             while (cursorLocation.moveToNext()) {
                 s_Location2 = cursorLocation.getString(0);
             }
             cursorLocation.close();
-            Cursor cursorLocID = activity.db.getCodeIdByTypeAndCode1(softwareId, "STOCK LOCATIONS", s_Location2);
+            Cursor cursorLocID = activity.db.getCodeIdByTypeAndCode1(companyId, "STOCK LOCATIONS", s_Location2);
             int i_Location = 0;
             while (cursorLocID.moveToNext()) {
                 i_Location = Integer.parseInt(cursorLocID.getString(0));
             }
             cursorLocID.close();
-            cursor = activity.db.queryStock(softwareId, item.serviceId, i_Location, unitId, activity.billType, priceAmount, item.issueDate, item.postedDate, item.dueDate, item.voidReason);
+            cursor = activity.db.queryStock(companyId, item.serviceId, i_Location, unitId, activity.billType, priceAmount, item.issueDate, item.postedDate, item.dueDate, item.voidReason);
             while (cursor.moveToNext()) {
                 quantityAvailable = cursor.getDouble(0);
             }
@@ -82,12 +82,12 @@ public final class TransItemRemoveHandler extends SwipeToDeleteCallback {
             // The undo recomputes this value with MoneyMath.subtract, which gives currentStock
             // minus subTotal.
             Double newStock = MoneyMath.add(orderAmount, quantityAvailable);
-            activity.db.updateStock(softwareId, item.serviceId, i_Location, unitId, newStock, pricingequation, item.unitPrice, item.itemPrice, item.lineTotal, item.changeAmount, item.discountAmount, item.taxAmount, item.shippingFee, item.roundingAdjust, item.issueDate, item.postedDate, item.dueDate, item.voidReason);
+            activity.db.updateStock(companyId, item.serviceId, i_Location, unitId, newStock, pricingequation, item.unitPrice, item.itemPrice, item.lineTotal, item.changeAmount, item.discountAmount, item.taxAmount, item.shippingFee, item.roundingAdjust, item.issueDate, item.postedDate, item.dueDate, item.voidReason);
             activity.clearItemInputs(0);
         }
         // Totals are recomputed from the database after deactivation, so the removed line is
         // already excluded.
-        ArrayList<InvoiceRecord> transactionItems = activity.db.queryTransactionItems(softwareId, categoryId, Integer.parseInt(activity.getIntent().getStringExtra("TRANS_ID")));
+        ArrayList<InvoiceRecord> transactionItems = activity.db.queryTransactionItems(companyId, categoryId, Integer.parseInt(activity.getIntent().getStringExtra("TRANS_ID")));
         double totalPayment = 0.0;
         for (int i = 0; i < transactionItems.size(); i = i + 1) {
             InvoiceRecord orderRow = transactionItems.get(i);
@@ -97,12 +97,10 @@ public final class TransItemRemoveHandler extends SwipeToDeleteCallback {
         activity.transTotalInput.setText(String.format(Locale.US, "%.2f", totalPayment));
         activity.calculateDiscount();
         activity.refreshTotals();
-        activity.db.updateTransTotals(softwareId, Integer.parseInt(activity.getIntent().getStringExtra("TRANS_ID")), 0.0, Double.parseDouble(activity.transTotalInput.getText().toString()), activity.discountType, TransContActivity.parseAmount(activity.discountRateInput.getText().toString()), Double.parseDouble(activity.discountPriceInput.getText().toString()), Double.parseDouble(activity.transportInput.getText().toString()), Double.parseDouble(activity.totalPaymentInput.getText().toString()));
-        activity.db.saveSetting(softwareId, "data_auto_sync_flag", "1");
+        activity.db.updateTransTotals(companyId, Integer.parseInt(activity.getIntent().getStringExtra("TRANS_ID")), 0.0, Double.parseDouble(activity.transTotalInput.getText().toString()), activity.discountType, TransContActivity.parseAmount(activity.discountRateInput.getText().toString()), Double.parseDouble(activity.discountPriceInput.getText().toString()), Double.parseDouble(activity.transportInput.getText().toString()), Double.parseDouble(activity.totalPaymentInput.getText().toString()));
+        activity.db.saveSetting(companyId, "data_auto_sync_flag", "1");
         Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.txtItemCode), "Item was removed from the list.", Snackbar.LENGTH_LONG);
-        // softwareId goes into the undo's position slot, and the list position goes in as its
-        // index.
-        snackbar.setAction("UNDO", new UndoRemoveListener(this, softwareId, item, position, categoryId));
+        snackbar.setAction("UNDO", new UndoRemoveListener(this, companyId, item, position, categoryId));
         snackbar.setActionTextColor(Color.YELLOW);
         snackbar.show();
     }

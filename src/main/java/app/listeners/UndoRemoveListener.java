@@ -16,36 +16,32 @@ import app.data.InvoiceRecord;
  * and recalculates stock and totals.
  */
 public final class UndoRemoveListener implements View.OnClickListener {
-    /**
-     * Built by TransItemRemoveHandler. position receives softwareId, not a list position; index is
-     * the row's former slot in the list.
-     */
     public final TransItemRemoveHandler parent;
-    public final int position;
+    public final int companyId;
     public final InvoiceRecord item;
-    public final int index;
+    public final int position;
     public final Integer categoryId;
 
-    public UndoRemoveListener(TransItemRemoveHandler parent, int position, InvoiceRecord item, int index, Integer categoryId) {
+    public UndoRemoveListener(TransItemRemoveHandler parent, int companyId, InvoiceRecord item, int position, Integer categoryId) {
         this.parent = parent;
-        this.position = position;
+        this.companyId = companyId;
         this.item = item;
-        this.index = index;
+        this.position = position;
         this.categoryId = categoryId;
     }
     @Override
     public final void onClick(View view) {
         // Reverses the swipe: the line is reactivated in the database, then put back into the
         // adapter.
-        parent.activity.db.reactivateTransactionContent(position, item.orderId);
+        parent.activity.db.reactivateTransactionContent(companyId, item.orderId);
         TransactionLineAdapter adapter = parent.activity.cartAdapter;
-        // Re-inserting at index restores the original order only if the list has not changed since
+        // Re-inserting at position restores the original order only if the list has not changed since
         // the swipe.
-        adapter.items.add(index, item);
-        adapter.notifyItemInserted(index);
-        parent.activity.cartRecyclerView.scrollToPosition(index);
+        adapter.items.add(position, item);
+        adapter.notifyItemInserted(position);
+        parent.activity.cartRecyclerView.scrollToPosition(position);
         // TRANS_ID must be a numeric string extra. A missing or non-numeric value throws.
-        ArrayList<InvoiceRecord> transactionItems = parent.activity.db.queryTransactionItems(position, categoryId, Integer.parseInt(parent.activity.getIntent().getStringExtra("TRANS_ID")));
+        ArrayList<InvoiceRecord> transactionItems = parent.activity.db.queryTransactionItems(companyId, categoryId, Integer.parseInt(parent.activity.getIntent().getStringExtra("TRANS_ID")));
         double totalPayment = 0.0;
         Double pricingequation = 0.0;
         for (int i = 0; i < transactionItems.size(); i = i + 1) {
@@ -59,25 +55,25 @@ public final class UndoRemoveListener implements View.OnClickListener {
             Double orderAmount = item.subTotal;
             // Same billType-to-price mapping as the swipe handlers. An unknown type uses 0.0.
             Double priceAmount = "CT".equals(parent.activity.billType) ? item.unitPrice : "RT".equals(parent.activity.billType) ? item.itemPrice : "WH".equals(parent.activity.billType) ? item.lineTotal : "P1".equals(parent.activity.billType) ? item.changeAmount : "P2".equals(parent.activity.billType) ? item.discountAmount : "P3".equals(parent.activity.billType) ? item.taxAmount : "P4".equals(parent.activity.billType) ? item.shippingFee : "P5".equals(parent.activity.billType) ? item.roundingAdjust : pricingequation;
-            Cursor cursorLocation = parent.activity.db.getSettingValue1(position, "settings_default_store_location");
+            Cursor cursorLocation = parent.activity.db.getSettingValue1(companyId, "settings_default_store_location");
             String s_Location = "";
             while (cursorLocation.moveToNext()) {
                 s_Location = cursorLocation.getString(0);
             }
             cursorLocation.close();
-            Cursor cursorLocID = parent.activity.db.getCodeIdByTypeAndCode1(position, "STOCK LOCATIONS", s_Location);
+            Cursor cursorLocID = parent.activity.db.getCodeIdByTypeAndCode1(companyId, "STOCK LOCATIONS", s_Location);
             int i_Location = 0;
             while (cursorLocID.moveToNext()) {
                 i_Location = Integer.parseInt(cursorLocID.getString(0));
             }
             cursorLocID.close();
-            Cursor cursorRegUnit = parent.activity.db.getRegisterUnit(position, 2, item.receiptNumber);
+            Cursor cursorRegUnit = parent.activity.db.getRegisterUnit(companyId, 2, item.receiptNumber);
             Integer unitId = 0;
             while (cursorRegUnit.moveToNext()) {
                 unitId = cursorRegUnit.getInt(0);
             }
             cursorRegUnit.close();
-            Cursor stockCursor = parent.activity.db.queryStock(position, item.serviceId, i_Location, unitId, parent.activity.billType, priceAmount, item.issueDate, item.postedDate, item.dueDate, item.voidReason);
+            Cursor stockCursor = parent.activity.db.queryStock(companyId, item.serviceId, i_Location, unitId, parent.activity.billType, priceAmount, item.issueDate, item.postedDate, item.dueDate, item.voidReason);
             Double currentStock = pricingequation;
             while (stockCursor.moveToNext()) {
                 currentStock = stockCursor.getDouble(0);
@@ -86,7 +82,7 @@ public final class UndoRemoveListener implements View.OnClickListener {
             // currentStock minus subTotal: restoring the line takes its subTotal back out of
             // stock. For example, 10.0 minus 3.0 gives 7.0.
             Double newStock = MoneyMath.subtract(orderAmount, currentStock);
-            parent.activity.db.updateStock(position, item.serviceId, i_Location, unitId, newStock, pricingequation, item.unitPrice, item.itemPrice, item.lineTotal, item.changeAmount, item.discountAmount, item.taxAmount, item.shippingFee, item.roundingAdjust, item.issueDate, item.postedDate, item.dueDate, item.voidReason);
+            parent.activity.db.updateStock(companyId, item.serviceId, i_Location, unitId, newStock, pricingequation, item.unitPrice, item.itemPrice, item.lineTotal, item.changeAmount, item.discountAmount, item.taxAmount, item.shippingFee, item.roundingAdjust, item.issueDate, item.postedDate, item.dueDate, item.voidReason);
             parent.activity.clearItemInputs(0);
         }
         // calculateDiscount and refreshTotals run before the inputs are read back, so the stored
@@ -94,7 +90,7 @@ public final class UndoRemoveListener implements View.OnClickListener {
         parent.activity.transTotalInput.setText(String.format(Locale.US, "%.2f", totalPayment));
         parent.activity.calculateDiscount();
         parent.activity.refreshTotals();
-        parent.activity.db.updateTransTotals(position, Integer.parseInt(parent.activity.getIntent().getStringExtra("TRANS_ID")), pricingequation, Double.parseDouble(parent.activity.transTotalInput.getText().toString()), parent.activity.discountType, TransContActivity.parseAmount(parent.activity.discountRateInput.getText().toString()), Double.parseDouble(parent.activity.discountPriceInput.getText().toString()), Double.parseDouble(parent.activity.transportInput.getText().toString()), Double.parseDouble(parent.activity.totalPaymentInput.getText().toString()));
-        parent.activity.db.saveSetting(position, "data_auto_sync_flag", "1");
+        parent.activity.db.updateTransTotals(companyId, Integer.parseInt(parent.activity.getIntent().getStringExtra("TRANS_ID")), pricingequation, Double.parseDouble(parent.activity.transTotalInput.getText().toString()), parent.activity.discountType, TransContActivity.parseAmount(parent.activity.discountRateInput.getText().toString()), Double.parseDouble(parent.activity.discountPriceInput.getText().toString()), Double.parseDouble(parent.activity.transportInput.getText().toString()), Double.parseDouble(parent.activity.totalPaymentInput.getText().toString()));
+        parent.activity.db.saveSetting(companyId, "data_auto_sync_flag", "1");
     }
 }
