@@ -184,11 +184,11 @@ public final class ActionClickListener6 implements View.OnClickListener {
                 // itemPrice throws while unboxing.
                 parameters.add(Double.toString(qesPrice));
                 final Cursor selectCursor = database.rawQuery(sql, parameters.toArray(new String[parameters.size()]));
-                int xtotal = 0;
+                int regId = 0;
                 String univCode = "";
                 String unitName = "";
-                String sku = "";
-                String itemName = "";
+                String regName = "";
+                String regNameUnicode = "";
                 double cost = 0;
                 double xqty = 0;
                 double xfree = 0;
@@ -210,10 +210,10 @@ public final class ActionClickListener6 implements View.OnClickListener {
                 // moveToFirst on an empty result leaves the cursor after last, so the loop body
                 // never runs.
                 while (!selectCursor.isAfterLast()) {
-                    xtotal = selectCursor.getInt(selectCursor.getColumnIndex("REG_ID"));
+                    regId = selectCursor.getInt(selectCursor.getColumnIndex("REG_ID"));
                     univCode = selectCursor.getString(selectCursor.getColumnIndex("REG_CODE"));
-                    sku = selectCursor.getString(selectCursor.getColumnIndex("REG_NAME"));
-                    itemName = selectCursor.getString(selectCursor.getColumnIndex("REG_NAME_UNICODE"));
+                    regName = selectCursor.getString(selectCursor.getColumnIndex("REG_NAME"));
+                    regNameUnicode = selectCursor.getString(selectCursor.getColumnIndex("REG_NAME_UNICODE"));
                     unitName = selectCursor.getString(selectCursor.getColumnIndex("UNIT"));
                     cost = CursorUtils.getDoubleColumn(selectCursor, "COST");
                     xqty = Double.parseDouble(df.format(selectCursor.getDouble(selectCursor.getColumnIndex("STOCK"))));
@@ -231,10 +231,10 @@ public final class ActionClickListener6 implements View.OnClickListener {
                     im = selectCursor.getString(selectCursor.getColumnIndex("IM"));
                     cat1 = selectCursor.getString(selectCursor.getColumnIndex("CAT1"));
                     final ItemRecord item = new ItemRecord(
-                            xtotal,
+                            regId,
                             univCode,
-                            sku,
-                            itemName,
+                            regName,
+                            regNameUnicode,
                             unitName,
                             cost,
                             xqty,
