@@ -50,8 +50,8 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 ((NewCustomerActivity) owner).firstNameInput.requestFocus();
                 return;
             case 1: {
-                final TransActivity tao = (TransActivity) owner;
-                String customerInfo = tao.customerCodeInput.getText().toString();
+                final TransActivity transActivity = (TransActivity) owner;
+                String customerInfo = transActivity.customerCodeInput.getText().toString();
                 String customerCodeFinal = "";
                 // The customer code is the text inside the last brackets, so "Jane [C042]" gives
                 // "C042". Without both brackets the code stays empty and the query looks for an
@@ -62,7 +62,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                     customerCodeFinal = customerInfo.substring(start_pos + 1, end_pos);
                 }
 
-                Cursor company_result = tao.dbHelper.getCompanyId(tao.session.getCompany());
+                Cursor company_result = transActivity.dbHelper.getCompanyId(transActivity.session.getCompany());
                 int company_id = 0;
                 // Keeps the id from the last row; 0 when no company matches.
                 while (company_result.moveToNext()) {
@@ -71,7 +71,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 company_result.close();
                 // Longitude is concatenated before latitude, so a stored pair like "79.86,6.92"
                 // yields latitude 6.92 and longitude 79.86 below.
-                Cursor result_cursor = tao.dbHelper.getReadableDatabase().rawQuery("select LOC_LOG || ',' || LOC_LAT AS GEO_LOC from register where REG_TYPE = ? AND REG_CODE = ? AND COM_ID = ?", new String[]{Integer.toString(0), customerCodeFinal, Integer.toString(company_id)});
+                Cursor result_cursor = transActivity.dbHelper.getReadableDatabase().rawQuery("select LOC_LOG || ',' || LOC_LAT AS GEO_LOC from register where REG_TYPE = ? AND REG_CODE = ? AND COM_ID = ?", new String[]{Integer.toString(0), customerCodeFinal, Integer.toString(company_id)});
                 String customer_geo_loc = "";
                 while (result_cursor.moveToNext()) {
                     customer_geo_loc = result_cursor.getString(0);
@@ -91,65 +91,65 @@ public final class ActionClickListener3 implements View.OnClickListener {
                     String uri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?daddr=%f,%f (%s)", customer_lat, customer_lng, customerCodeFinal);
                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
                     intent.setPackage("com.google.android.apps.maps");
-                    tao.startActivity(intent);
+                    transActivity.startActivity(intent);
                 }
                 return;
             }
             case 2: {
-                final GrnActivity gao = (GrnActivity) owner;
+                final GrnActivity grnActivity = (GrnActivity) owner;
                 // Input values are copied into the activity's pending fields, and the save below
                 // reads those copies.
-                gao.currentDate = gao.dateText.getText().toString().trim();
-                gao.pendingSupplierInvoiceNo = gao.supplierInvoiceInput.getText().toString().trim();
-                gao.pendingAgent = gao.agentInput.getText().toString().trim();
-                gao.pendingDistributor = gao.distributorInput.getText().toString().trim();
-                gao.pendingStoreLocation = gao.storeLocationSpinner.getSelectedItem().toString();
+                grnActivity.currentDate = grnActivity.dateText.getText().toString().trim();
+                grnActivity.pendingSupplierInvoiceNo = grnActivity.supplierInvoiceInput.getText().toString().trim();
+                grnActivity.pendingAgent = grnActivity.agentInput.getText().toString().trim();
+                grnActivity.pendingDistributor = grnActivity.distributorInput.getText().toString().trim();
+                grnActivity.pendingStoreLocation = grnActivity.storeLocationSpinner.getSelectedItem().toString();
 
                 // Only the supplier invoice number and the supplier are required, checked in that
                 // order. The first empty one shows a non-cancelable dialog and nothing is saved.
                 int formReady = 0;
-                if ("".equals(gao.pendingSupplierInvoiceNo)) {
-                    AlertDialog.Builder supplierSerialEmptyDialog = new AlertDialog.Builder(gao)
+                if ("".equals(grnActivity.pendingSupplierInvoiceNo)) {
+                    AlertDialog.Builder supplierSerialEmptyDialog = new AlertDialog.Builder(grnActivity)
                             .setTitle("Message")
                             .setMessage("Please Enter Supplier Invoice Number")
                             .setCancelable(false);
-                    supplierSerialEmptyDialog.setPositiveButton("ok", new GrnFocusListener(gao)).show();
-                } else if ("".equals(gao.pendingAgent)) {
-                    AlertDialog.Builder supplierTextEmptyDialog = new AlertDialog.Builder(gao)
+                    supplierSerialEmptyDialog.setPositiveButton("ok", new GrnFocusListener(grnActivity)).show();
+                } else if ("".equals(grnActivity.pendingAgent)) {
+                    AlertDialog.Builder supplierTextEmptyDialog = new AlertDialog.Builder(grnActivity)
                             .setTitle("Message")
                             .setMessage("Please Enter Supplier Information")
                             .setCancelable(false);
-                    supplierTextEmptyDialog.setPositiveButton("ok", new GrnFocusDialogListener(gao)).show();
+                    supplierTextEmptyDialog.setPositiveButton("ok", new GrnFocusDialogListener(grnActivity)).show();
                 } else {
                     formReady = 1;
                 }
 
                 if (formReady != 0) {
 
-                    String supplier_invoice_no = gao.pendingSupplierInvoiceNo;
-                    String filter = gao.pendingAgent;
-                    String note = gao.pendingDistributor;
-                    String store_code = gao.pendingStoreLocation;
+                    String supplier_invoice_no = grnActivity.pendingSupplierInvoiceNo;
+                    String filter = grnActivity.pendingAgent;
+                    String note = grnActivity.pendingDistributor;
+                    String store_code = grnActivity.pendingStoreLocation;
                     // The date input holds only the day, so midnight is appended to store a full
                     // timestamp.
-                    String date = gao.currentDate + " 00:00:00";
+                    String date = grnActivity.currentDate + " 00:00:00";
                     int supplier_id = 0;
 
-                    Cursor company_result = gao.database.getCompanyId(gao.session.getCompany());
+                    Cursor company_result = grnActivity.database.getCompanyId(grnActivity.session.getCompany());
                     int company_id = 0;
                     while (company_result.moveToNext()) {
                         company_id = company_result.getInt(0);
                     }
                     company_result.close();
 
-                    Cursor user_rs = gao.database.getUserIdByMasterUser(gao.session.getModUser());
+                    Cursor user_rs = grnActivity.database.getUserIdByMasterUser(grnActivity.session.getModUser());
                     int user_id = 0;
                     while (user_rs.moveToNext()) {
                         user_id = user_rs.getInt(0);
                     }
                     user_rs.close();
 
-                    Cursor supplier_result = gao.database.getRegisterId(company_id, 1, filter);
+                    Cursor supplier_result = grnActivity.database.getRegisterId(company_id, 1, filter);
                     while (supplier_result.moveToNext()) {
                         supplier_id = supplier_result.getInt(0);
                     }
@@ -158,10 +158,10 @@ public final class ActionClickListener3 implements View.OnClickListener {
                     // A supplier not found above is inserted as a new type 1 register from the
                     // typed text.
                     if (supplier_id == 0 && !"".equals(filter.trim())) {
-                        supplier_id = Integer.parseInt(Long.toString(gao.database.insertRegisterDetailed(company_id, 0, 0, 1, filter, filter, "", 0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, "", "", "", "", "", "", 0, 0, 0, 0, 0, 1, 0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, "", "", 0, "", "", "", "", "")));
+                        supplier_id = Integer.parseInt(Long.toString(grnActivity.database.insertRegisterDetailed(company_id, 0, 0, 1, filter, filter, "", 0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, "", "", "", "", "", "", 0, 0, 0, 0, 0, 1, 0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, "", "", 0, "", "", "", "", "")));
                     }
 
-                    SQLiteDatabase db = gao.database.getReadableDatabase();
+                    SQLiteDatabase db = grnActivity.database.getReadableDatabase();
                     String[] params = new String[4];
                     params[0] = Integer.toString(company_id);
                     params[1] = Integer.toString(company_id);
@@ -198,10 +198,10 @@ public final class ActionClickListener3 implements View.OnClickListener {
                     // A non-empty agent name with no match is inserted as a type 12 register, with
                     // supplier_id passed in.
                     if (agent_id == 0 && !"".equals(note.trim())) {
-                        agent_id = Integer.parseInt(Long.toString(gao.database.insertRegisterDetailed(company_id, 0, supplier_id, 12, note, note, "", 0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, "", "", "", "", "", "", 0, 0, 0, 0, 0, 1, 0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, "", "", 0, "", "", "", "", "")));
+                        agent_id = Integer.parseInt(Long.toString(grnActivity.database.insertRegisterDetailed(company_id, 0, supplier_id, 12, note, note, "", 0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, "", "", "", "", "", "", 0, 0, 0, 0, 0, 1, 0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, "", "", 0, "", "", "", "", "")));
                     }
 
-                    Cursor location_result = gao.database.getCodeIdByTypeAndCode1(company_id, "STOCK LOCATIONS", store_code);
+                    Cursor location_result = grnActivity.database.getCodeIdByTypeAndCode1(company_id, "STOCK LOCATIONS", store_code);
                     int location_id = 0;
                     while (location_result.moveToNext()) {
                         // The location id comes back as text and is parsed. It stays 0 when the
@@ -216,7 +216,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                     String dateTime_rs = dfDate_rs.format(new Date()), last_trans_date = dfDate_rs.format(new Date());
 
                     int trDepartment = 1;
-                    Cursor rs = gao.database.getTransactionCount(company_id, trDepartment, last_trans_date, dateTime_rs);
+                    Cursor rs = grnActivity.database.getTransactionCount(company_id, trDepartment, last_trans_date, dateTime_rs);
 
                     Integer last_running_number = 0;
                     while (rs.moveToNext()) {
@@ -231,19 +231,19 @@ public final class ActionClickListener3 implements View.OnClickListener {
                     String trans_no = sdf.format(new Date());
                     trans_no += "-" + last_running_number.toString();
                     rs.close();
-                    long line_id = gao.database.insertTransaction(company_id, 0, location_id, supplier_invoice_no, 1, Integer.parseInt(Long.toString(supplier_id)), Integer.parseInt(Long.toString(agent_id)), date, "0.0", "0.0", 0, 0, trans_no, 0, user_id);
+                    long line_id = grnActivity.database.insertTransaction(company_id, 0, location_id, supplier_invoice_no, 1, Integer.parseInt(Long.toString(supplier_id)), Integer.parseInt(Long.toString(agent_id)), date, "0.0", "0.0", 0, 0, trans_no, 0, user_id);
 
 
                     // A zero id counts as not saved. On success the id is passed as text under
                     // TRANS_ID, and this screen is finished so Back does not reopen the header
                     // form.
                     if (line_id != 0) {
-                        Intent goEntryForm = new Intent(gao.getApplicationContext(), GrnContActivity.class);
+                        Intent goEntryForm = new Intent(grnActivity.getApplicationContext(), GrnContActivity.class);
                         goEntryForm.putExtra("TRANS_ID", Long.toString(line_id));
-                        gao.startActivity(goEntryForm);
-                        gao.finish();
+                        grnActivity.startActivity(goEntryForm);
+                        grnActivity.finish();
                     } else {
-                        ToastUtils.error(gao, "Not Saved", Toast.LENGTH_LONG, true).show();
+                        ToastUtils.error(grnActivity, "Not Saved", Toast.LENGTH_LONG, true).show();
                     }
                 }
                 return;
@@ -251,10 +251,10 @@ public final class ActionClickListener3 implements View.OnClickListener {
             // Any other action code is the reset-password step 2 screen, which goes back to step 1
             // and closes itself.
             default:
-                ResetPasswordStep2 rp2o = (ResetPasswordStep2) owner;
-                rp2o.hideKeyboard();
-                rp2o.startActivity(new Intent(rp2o.getApplicationContext(), ResetPasswordStep1.class));
-                rp2o.finish();
+                ResetPasswordStep2 resetPassword = (ResetPasswordStep2) owner;
+                resetPassword.hideKeyboard();
+                resetPassword.startActivity(new Intent(resetPassword.getApplicationContext(), ResetPasswordStep1.class));
+                resetPassword.finish();
                 return;
         }
     }
