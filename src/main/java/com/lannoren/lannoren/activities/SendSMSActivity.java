@@ -302,7 +302,6 @@ public class SendSMSActivity extends AppCompatActivity {
                 BufferedReader reader = null;
                 OutputStreamWriter wr = null;
                 try {
-                    getResources();
                     String urlTxt = getString(R.string.sms_gateway_url) + "/api/v2/send.php";
                     URL url = new URL(urlTxt);
                     URLConnection connection = url.openConnection();
