@@ -163,7 +163,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                     // Must stay between the insert and the read of paymentTotalText below, since
                     // paidAmount is computed from that text.
                     paymentsActivity.refreshPaymentTotals();
-                    Double paidAmount = Double.valueOf(0.0);
+                    Double paidAmount = 0.0;
                     // For credit invoices a non-zero INV_PAYMENT is subtracted: total 500.00 with
                     // INV_PAYMENT 200.00 gives paidAmount 300.0.
                     if (paymentsActivity.creditInvoice == 1) {

@@ -44,8 +44,8 @@ public final class PaymentAmountClickListener implements View.OnClickListener {
             currentPaid += allPayments.get(j).amount;
         }
 
-        parent.activity.paymentTotalText.setText(String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(currentPaid)}));
-        parent.activity.balanceText.setText(String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(billingTotal - currentPaid)}));
+        parent.activity.paymentTotalText.setText(String.format(Locale.US, "%.2f", currentPaid));
+        parent.activity.balanceText.setText(String.format(Locale.US, "%.2f", billingTotal - currentPaid));
 
         double invoicePayment = 0.0d;
         if (parent.activity.creditInvoice == 1) {

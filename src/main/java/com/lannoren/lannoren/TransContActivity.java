@@ -1315,7 +1315,7 @@ public class TransContActivity extends AppCompatActivity implements View.OnClick
         cartAdapter.notifyDataSetChanged();
 
         // Written before calculateDiscount and refreshTotals, both of which read this field.
-        transTotalInput.setText(String.format(Locale.US, "%.2f", Double.valueOf(transTotal)));
+        transTotalInput.setText(String.format(Locale.US, "%.2f", transTotal));
 
         calculateDiscount();
         refreshTotals();

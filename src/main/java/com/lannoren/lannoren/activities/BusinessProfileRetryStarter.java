@@ -51,7 +51,7 @@ public final class BusinessProfileRetryStarter implements Runnable {
             if (code == 200) {
 
                 // Creates and executes a RetryProfileTask for the BusinessProfile object.
-                profile.new RetryProfileTask().execute(new Void[0]);
+                profile.new RetryProfileTask().execute();
             } else {
 
                 // If the connection is not successful, shows a Snackbar with a message.

@@ -38,7 +38,7 @@ public final class BusinessProfileSyncStarter implements Runnable {
             // Check if the connection response code is 200 (HTTP OK)
             if (urlc.getResponseCode() == 200) {
                 // If the connection is successful, start the sync task in the BusinessProfile class
-                profile.new SyncProfileTask().execute(new Void[0]);
+                profile.new SyncProfileTask().execute();
             } else {
                 // If the connection is unsuccessful, show a message in a Snackbar
                 Snackbar snackbar = Snackbar.make(profile.findViewById(R.id.btnBPUpdate), "Server not connected", Snackbar.LENGTH_SHORT);

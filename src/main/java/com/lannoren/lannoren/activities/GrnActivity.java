@@ -312,7 +312,7 @@ public class GrnActivity extends AppCompatActivity {
         addStoreLocationButton.setOnClickListener(new NavigationClickListener4(GrnActivity.this, 1));
 
         // Both terms come from the date text, so the list is limited to the shown date.
-        loadGrns(Integer.valueOf(1), showCancelled, dateText.getText().toString().trim(), dateText.getText().toString().trim());
+        loadGrns(1, showCancelled, dateText.getText().toString().trim(), dateText.getText().toString().trim());
         // loadGrns only changes grnList, so the adapter has to be told to redraw.
         adapter.refresh();
 
@@ -346,10 +346,10 @@ public class GrnActivity extends AppCompatActivity {
                 // The switch maps to 1 or 0 and is passed as the showDeleted argument.
                 if (isChecked) {
                     showCancelled = 1;
-                    loadGrns(Integer.valueOf(1), showCancelled, dateText.getText().toString().trim(), dateText.getText().toString().trim());
+                    loadGrns(1, showCancelled, dateText.getText().toString().trim(), dateText.getText().toString().trim());
                 } else {
                     showCancelled = 0;
-                    loadGrns(Integer.valueOf(1), showCancelled, dateText.getText().toString().trim(), dateText.getText().toString().trim());
+                    loadGrns(1, showCancelled, dateText.getText().toString().trim(), dateText.getText().toString().trim());
                 }
                 adapter.refresh();
             }
