@@ -50,7 +50,7 @@ public final class PaymentAmountClickListener implements View.OnClickListener {
         double invoicePayment = 0.0d;
         if (parent.activity.creditInvoice == 1) {
             if (Double.parseDouble(parent.activity.getIntent().getStringExtra("INV_PAYMENT")) != 0.0d) {
-                invoicePayment = Double.parseDouble(parent.activity.paymentTotalText.getText().toString()) - Double.parseDouble(parent.activity.getIntent().getStringExtra("INV_PAYMENT")) + Double.parseDouble(parent.activity.amountInput.getText().toString());
+                invoicePayment = Double.parseDouble(parent.activity.paymentTotalText.getText().toString()) - Double.parseDouble(parent.activity.getIntent().getStringExtra("INV_PAYMENT"));
             } else {
                 invoicePayment = Double.parseDouble(parent.activity.paymentTotalText.getText().toString());
             }

@@ -78,8 +78,7 @@ public final class RemovePaymentSwipeCallback extends SwipeToDeleteCallback {
         if (activity.creditInvoice == 1) {
             if (Double.parseDouble(activity.getIntent().getStringExtra("INV_PAYMENT")) != 0) {
                 invoicePaymentTotal = (Double.parseDouble(activity.paymentTotalText.getText().toString())
-                        - Double.parseDouble(activity.getIntent().getStringExtra("INV_PAYMENT")))
-                        - Double.parseDouble(activity.amountInput.getText().toString());
+                        - Double.parseDouble(activity.getIntent().getStringExtra("INV_PAYMENT")));
 
             } else {
                 invoicePaymentTotal = Double.parseDouble(activity.paymentTotalText.getText().toString());

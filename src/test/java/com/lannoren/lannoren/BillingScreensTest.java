@@ -199,6 +199,25 @@ public class BillingScreensTest {
         undo(a);
         assertEquals("8.00", text(a, R.id.txtBalance));
         assertEquals(30, f.num("select PAY_TOT from trans where TRANS_ID = ?", transId), 0.001);
+
+        // a credit invoice with 30 paid before import and 20 paid here
+        f.db.insertImportedCreditInvoice(COM, 502, f.customer, 9002, "B-2", 3, "2026-12-02 00:00:00", 100, 0, 0, 30, 0);
+        f.db.insertPayment(COM, 502, 7, 1, "2026-12-17 10:05:00", 20, 5, "", "", 0, 0.0, 0.0, 0, 0);
+        a = start(PaymentsActivity.class, "TRANS_ID", "502", "TRANS_AMOUNT", "100.00", "INV_PAYMENT", "30.00",
+                "IS_CREDIT_INVOICE", "1", "CUS_ID", "" + f.customer);
+        list = a.findViewById(R.id.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        String appPayment = "select APP_PAYMENT from importedcreditinvoices where TRANS_ID = 502";
+        new RemovePaymentSwipeCallback(a, a).onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
+        assertEquals(2, list.getAdapter().getItemCount());   // the row paid before import stays
+        assertEquals(20, f.num(appPayment), 0.001);
+        list.layout(0, 0, 480, 800);
+        new RemovePaymentSwipeCallback(a, a).onSwiped(list.findViewHolderForAdapterPosition(1), ItemTouchHelper.LEFT);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, f.num(appPayment), 0.001);
+        undo(a);
+        assertEquals(20, f.num(appPayment), 0.001);
     }
 
     @Test
