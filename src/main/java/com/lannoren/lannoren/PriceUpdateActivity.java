@@ -89,6 +89,7 @@ public class PriceUpdateActivity extends AppCompatActivity {
         while (cursorCompanyId.moveToNext()) {
             companyId = cursorCompanyId.getInt(0);
         }
+        cursorCompanyId.close();
         itemList = (ListView) findViewById(R.id.listViewItemListForPriceUpdate);
         searchInput = (EditText) findViewById(R.id.txtSearchItemByName);
         itemNameLabel = (TextView) findViewById(R.id.lblPriceChangeItemName);
@@ -278,6 +279,7 @@ public class PriceUpdateActivity extends AppCompatActivity {
                 while (cursorCompanyId.moveToNext()) {
                     itemCompanyId = cursorCompanyId.getInt(0);
                 }
+                cursorCompanyId.close();
                 // If no row comes back, the inputs keep the values of the previously selected
                 // item.
                 Cursor cursorGetPrices = dbHelper.getRegisterPrices(itemCompanyId, selectedItemCode);
@@ -363,6 +365,7 @@ public class PriceUpdateActivity extends AppCompatActivity {
         while (cursorCompanyId.moveToNext()) {
             companyId = cursorCompanyId.getInt(0);
         }
+        cursorCompanyId.close();
 
         ArrayList<HashMap<String, String>> rows = new ArrayList<>();
         SQLiteDatabase db = dbHelper.getReadableDatabase();
