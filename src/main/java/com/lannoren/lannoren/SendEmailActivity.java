@@ -145,11 +145,14 @@ public class SendEmailActivity extends AppCompatActivity {
                 }
                 ArrayList<String> response = multipart.getResponses();
                 // Each response line is parsed on its own. A line that is not JSON, or lacks "S",
-                // is logged and the loop moves on to the next line.
+                // is logged and the loop moves on to the next line. An S other than 1 marks the send
+                // as failed.
                 for (String line : response) {
                     try {
                         JSONObject output = new JSONObject(line);
-                        output.getInt("S");
+                        if (output.getInt("S") != 1) {
+                            sendFailed = true;
+                        }
                     }
                     catch (JSONException e) {
                         e.printStackTrace();
